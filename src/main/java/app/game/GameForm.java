@@ -1,0 +1,385 @@
+package app.game;
+
+import java.io.IOException;
+
+import game.state.GameEngine;
+import app.menu.CompositeSprite;
+import app.menu.EffectPool;
+import app.menu.MainScreen;
+import app.menu.MenuScene;
+import ralrarex.android.layer.Layer;
+import ralrarex.android.task.Task;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.ScreenManager;
+import ralrarex.android.ui.SoundPlayer;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.util.StringUtil;
+
+public class GameForm extends Task
+{
+    private static String formatNumber(long l)
+    {
+        boolean parseError = false;
+        if(l < 0L)
+        {
+            parseError = true;
+            l = Math.abs(l);
+        }
+        String s1 = String.valueOf(l);
+
+        String result = "";
+        for(int k = s1.length() - 1, s = 0; k >= 0; k--)
+        {
+            if(s > 0 && s % 3 == 0)
+                result = "," + result;
+            result = s1.charAt(k) + result;
+            s++;
+        }
+
+        if(parseError)
+            result = "-" + result;
+
+        return result;
+    }
+
+    /** 通貨書式に変換します。**/
+    private static String formatCurrency(String unitStr, long l)
+    {
+        String num;
+
+        boolean isD1 = GameEngine.getInstance().systemData.values[20] == 1;
+        if(unitStr.equals("万円") || unitStr.equals("万"))
+        {
+            num = "";
+            if(isD1)
+                num = "$" + formatNumber(l / 10L) + "." + l % 10L + "k";
+            else if(!LocaleUtil.isJapanese())
+                num = "¥" + formatNumber(l * 10L) + "k";
+            else
+                num = GameForm.formatNumber(l) + unitStr;
+        }else
+        if(unitStr.equals("円"))
+        {
+            num = "";
+            if (isD1)
+                num = "$" + formatNumber(l / 100L);
+            else if (!LocaleUtil.isJapanese())
+                num = "¥" + formatNumber(l);
+            else
+                num = GameForm.formatNumber(l) + unitStr;
+
+        }else
+        if(unitStr.equals("\\"))
+        {
+            num = "";
+            if (isD1)
+                num = "$" + formatNumber(l / 100L);
+            else if (!LocaleUtil.isJapanese())
+                num = "¥" + formatNumber(l);
+            else
+                num = "\\" + formatNumber(l);
+        }else
+        {
+            num = "";
+            if (isD1)
+                num = formatNumber(l / 100L) + unitStr;
+            else
+                num = formatNumber(l) + unitStr;
+        }
+        return num;
+    }
+
+    private int[] layout2;
+
+    private int[] layoutPanel(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowDir, int flags)
+    {
+        if(layout2 == null)
+            layout2 = new int[12];
+        int by = 0;
+        int panelBottom = g.getTranslateY() + panelH + 16 + 6;
+        if(panelBottom > screen.scaledY())
+            by = screen.scaledY() - panelBottom;
+
+        gameState.drawPanel(g, panelW, panelH, by, title);
+        if(GameEngine.canShow(this))
+        {
+            blinkTick = (blinkTick + 1) % 0x7fffffff;
+            int arrowLeftX = 120 - arrowDir - 6 - blinkTick % 20 / 5;
+            int arrowRightX = (120 + arrowDir) + 3 + blinkTick % 20 / 5;
+            if(arrowDir == -1)
+            {
+                arrowLeftX = 120 - panelW / 2 + 15 - frameCount % 20 / 5;
+                arrowRightX = (120 + panelW / 2) - 15 + frameCount % 20 / 5 - 5;
+            }
+            if(BitUtil.isSet(flags, 1))
+                MenuScene.drawIcon(g, arrowLeftX, (240 - panelH) / 2 + 7 + by, gameState.sprites.values[9], 3, 16);
+            if(BitUtil.isSet(flags, 2))
+                MenuScene.drawIcon(g, arrowRightX, (240 - panelH) / 2 + 7 + by, gameState.sprites.values[9], 1, 18);
+        }
+        layout2[0] = 120 - panelH / 2 + 16 + by;
+        layout2[3] = 120 - panelW / 2;
+        layout2[1] = layout2[3] + panelW;
+        layout2[2] = layout2[0] + panelH - 16;
+        layout2[4] = layout2[1] - layout2[3] + 1;
+        layout2[5] = layout2[2] - layout2[0] + 1;
+        // 左右の余白はどちらも left を使う
+        layout2[9] = layout2[3] + left;
+        layout2[7] = layout2[1] - left;
+        layout2[6] = layout2[0] + top;
+        layout2[8] = layout2[2] - bottom;
+        layout2[10] = layout2[7] - layout2[9] + 1;
+        layout2[11] = layout2[8] - layout2[6] + 1;
+        if(BitUtil.isSet(flags, 4))
+            gameState.drawInner(g, layout2[9], layout2[6], layout2[7], layout2[8]);
+        return layout2;
+    }
+
+    /** このフォームが現在のフォームで、アプリが動作中の場合trueを返します。**/
+    protected final boolean isCurrentForm()
+    {
+        return this == FrameLimiter.getInstance().getCurrentForm() && app.isActive();
+    }
+
+    /** 座標から16を引いた値を返します。**/
+    public static int getInnerLeft(int innerLeft)
+    {
+        return innerLeft - 8 * 2;
+    }
+
+    /** 座標に4を加えた値を返します。**/
+    public static int getOuterOffset(int outerLeft)
+    {
+        return outerLeft + 4;
+    }
+
+    /** 整数値に整数値をくっつけて一つの整数値に変換します。**/
+    public static int packValue(int id, int value)
+    {
+        return id | (short)value & 0xFFFF;
+    }
+
+    /** 設定項目の現在値を返します。**/
+    @Override
+    public int getSettingValue(int id, int defVal)
+    {
+        switch(0xFFFF0000 & id)
+        {
+            case 0x60000:
+                return gameState.settings.values[10];
+            case 0x70000:
+                return gameState.settings.values[11];
+            
+            case 0x80000:
+            {
+                return gameState.systemData.values[3];
+            }
+            
+            case 0x90000:
+                return gameState.systemData.values[4];
+                
+            case 0x0a0000:
+                return gameState.systemData.values[20];
+                
+            case 0x0b0000:
+                return gameState.systemData.values[19];
+        }
+        return 0;
+    }
+
+    protected CompositeSprite imageSet;
+    protected GameEngine gameState;
+    protected FrameLimiter frameLimiter;
+    protected IApplication app;
+    protected ScreenManager uiManager;
+    protected MenuScene screen;
+
+    protected FacilityScreen dialog;
+
+    public boolean canOpen(Layer page)
+    {
+        return true;
+    }
+
+    @Override
+    public boolean markUsed() throws IOException
+    {
+        this.app = IApplication.getInstance();
+        this.gameState = GameEngine.getInstance();
+        this.uiManager = ScreenManager.getInstance();
+        this.frameLimiter = FrameLimiter.getInstance();
+        this.screen = MainScreen.boardPanel;
+        this.imageSet = MainScreen.infoPanel;
+        cursor = -1;
+        uiManager.reset();
+        // この画面を開く前にエフェクトを排除する。
+        EffectPool.getInstance().removeFor(screen);
+
+        return true;
+    }
+
+    @Override
+    public boolean getWidth()
+    {
+        // この画面を閉じる時にエフェクトを排除する。
+        EffectPool.getInstance().removeFor(screen);
+        return true;
+    }
+
+    @Override
+    public void draw(Graphics g)
+    {
+        frameCount = (frameCount + 1) % 0x7fffffff;
+    }
+
+    /** 設定項目の値を変更します。 **/
+    @Override
+    public void onOption(int id, int value)
+    {
+        final SoundPlayer player = SoundPlayer.getInstance();        
+        switch(0xFFFF0000 & id)
+        {
+            case 0x60000:
+                gameState.settings.values[10] = value;
+                uiManager.setActive(value == 1);
+                gameState.statsCollection.reset();
+                frameLimiter.refresh();
+                break;
+            case 0x70000:
+            {
+                gameState.settings.values[11] = value;
+                break;
+            }
+            case 0x80000:
+            {
+                if(gameState.systemData.values[3] != value)
+                {
+                    gameState.systemData.values[3] = value;
+                    // ボリュームを変更したらすぐに反映させる。
+                    player.setVolume(0, gameState.systemData.values[3] * 51);
+                    player.setMute(0, gameState.systemData.values[3] == 0);
+                    player.apply();
+                }
+                break;
+            }
+            case 0x90000:
+            {
+                if(gameState.systemData.values[4] != value)
+                {
+                    gameState.systemData.values[4] = value;
+                    // ボリュームを変更したらすぐに反映させる。
+                    player.setVolume(1, gameState.systemData.values[4] * 51);
+                    player.setMute(1, gameState.systemData.values[4] == 0);
+                    player.apply();
+                    player.play(gameState.uiSheet.palette[6]);
+                }
+                break;
+            }
+            case 0x10000:
+            {
+                uiManager.setFlag((1 << value));  
+                break;
+            }
+                
+            case 0xa0000:
+            {
+                // 通貨表示の切り替え。選択状態はクリアする。
+                gameState.systemData.values[20] = value;
+                gameState.statsCollection.slotA = -1;
+                gameState.statsCollection.slotB = -1;
+                gameState.statsCollection.slotC = -1;
+                gameState.statsCollection.lastTime = -1L;
+                gameState.statsCollection.lastIndex = -1;
+                frameLimiter.refresh();
+                break;
+            }
+        }
+    }
+    
+    protected final boolean showDialog2(String m, String template)
+    {
+        dialog = FacilityScreen.createWithText(m, template);
+        return this.canOpen(dialog);
+    }
+    
+    /** パネルのレイアウト設定を行います。 **/
+    protected final int[] layoutDefaultPanel(Graphics g, int panelW, int panelH, String title)
+    {
+        return layoutPanel(g, panelW, panelH, title, 8, 24, 21, -1, 4);
+    }
+
+    /** パネルのレイアウト設定を行います。細かく変更できます。 **/
+    protected final int[] layoutPanelWith(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowDir, int flags)
+    {
+        return layoutPanel(g, panelW, panelH, title, left, top, bottom, arrowDir, flags);
+    }
+
+    protected int blinkTick;
+
+    public static String formatCount(String unitStr, int n)
+    {
+        return StringUtil.format(GameForm.translate(unitStr), String.valueOf(n));
+    }
+
+    public static String formatYen(long l)
+    {
+        return formatCurrency("円", l);
+    }
+
+    public static String formatMoney(String unitStr, long l)
+    {
+        return formatCurrency(unitStr, l);
+    }
+
+    public static String formatAmount(String unitStr, long l)
+    {
+        if(LocaleUtil.isJapanese())
+            return formatNumber(l) + unitStr;
+        int index = unitStr.indexOf("万");
+        if(index >= 0)
+            return GameForm.formatNumber(l * 10L) + "k";
+        return String.valueOf(formatNumber(l));
+
+    }
+
+    public static String formatTemplate(String unitStr, String unitStr2)
+    {
+        return StringUtil.format(GameForm.translate(unitStr), unitStr2);
+    }
+
+    /**文字列を適用します。LocaleUtil.localizeのショートカットです。**/
+    public static String translate(String str)
+    {
+        return LocaleUtil.localize(str);
+    }
+
+    protected static boolean isLocaleJapan()
+    {
+        return LocaleUtil.isJapanese();
+    }
+
+    protected int frameCount;
+
+    protected GameForm(int id)
+    {
+        super(id);
+    }
+
+    @Override
+    public boolean getIncome() throws IOException, InterruptedException
+    {
+        tickCount = (tickCount + 1) % 0x7fffffff;
+        return true;
+    }
+
+    public static Font loadFont(String str)
+    {
+        return Font.create(str);
+    }
+
+    protected int cursor;
+    protected int tickCount;
+
+}

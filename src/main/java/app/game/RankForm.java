@@ -1,0 +1,170 @@
+package app.game;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import game.state.GameEngine;
+import app.menu.MenuScene;
+import ralrarex.android.config.ScreenConfig;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.Screen;
+import ralrarex.android.ui.TextMetrics;
+
+public final class RankForm extends GameForm
+{
+    private int blinkFrame;
+    private static final int[][] PAGE_RANGES = {{0, 2},};
+
+    public RankForm()
+    {
+        super(3);
+    }
+
+    @Override
+    public boolean markUsed() throws IOException
+    {
+        super.markUsed();
+        Vector v = new Vector();
+        for(int i = 0; i < gameState.systemData.unlocks[0].length; i++)
+        {
+            if(gameState.systemData.unlocks[0][i] > 0 && gameState.characters[i].hasFlag(1) && !gameState.characters[i].hasFlag(16))
+                v.addElement(new Integer(i));
+        }
+
+        this.highlightIndex = -1;
+        if(v.size() > 0)
+        {
+            this.highlightIndex = ((Integer)v.elementAt(GameEngine.randomBelow(v.size()))).intValue();
+        }
+
+        this.rankSprite = new Screen("img2.inf", "seb2.inf");
+        this.rankSprite.setConfig(ScreenConfig.get(1, 3));       
+        
+        this.viewMode = 0;
+        int[] r = PAGE_RANGES[this.viewMode];
+        if(r != null)
+        {
+            setLabels(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
+        }
+
+        return true;
+    }
+    
+    
+    @Override
+    public void draw(Graphics g)
+    {
+        super.draw(g);
+
+        g.setOrigin((screen.scaledX() - 240) / 2 + 0, (screen.scaledY() - 240) / 2 + 2 + 11);
+        try
+        {
+            TextMetrics tm = g.getTextMetrics();
+            gameState.currentGold();
+            long amt1 = gameState.currentGoldB();
+            if(pageIndex == 1)
+            {
+                gameState.currentScoreB();
+                amt1 = gameState.currentScore();
+            }
+
+            if(viewMode == 0)
+            {
+                gameState.drawPanel(g, 200, 170, 0, "ハイスコア" + " " + (pageIndex + 1) + "/" + 2);
+                MenuScene.drawIcon(g, 44 - animTick % 20 / 5, 40 + 2, gameState.sprites.values[9], 3, 16);
+                MenuScene.drawIcon(g, 193 + animTick % 20 / 5, 40 + 2, gameState.sprites.values[9], 1, 18);
+
+                String title = "最高クリアポイント";
+                if(pageIndex == 1)
+                {
+                    title = "15年までの最高資金";
+
+                }
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString(title, 120.0F - tm.stringWidth(title) / 2.0F, 57.0F + 2);
+                rankSprite.draw(g, 28.0F + 1, 76.0F + 2, 0);
+                rankSprite.draw(g, 28.0F + 1, 76.0F + 2, 2, blinkFrame);
+                blinkFrame = (blinkFrame + 1) % rankSprite.values[2].getFrameCount();
+                String name = gameState.systemData.names[0 + pageIndex];
+                if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]))
+                {
+                    int frameCount = gameState.spriteSheet.values[2].getFrameCount();
+                    int y = highlightIndex == 53 ? 74 : 76;
+                    gameState.drawCard(g, 120, y + 81, 2, animTick % frameCount, gameState.characters[highlightIndex]);
+                    gameState.drawValue(g, 120, (y + 81) - 30, 4, animTick);
+                }
+
+                g.setColor(Graphics.rgb(0, 0, 60));
+                g.drawString(name, 120.0F - tm.stringWidth(name) / 2.0F, 164.0F + 2);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("ﾊｲｽｺｱ", 34.0F + 24, 186.0F);
+                String amountText = "";
+                if(pageIndex == 0)
+                    amountText = GameForm.formatAmount("P", amt1);
+                else if(pageIndex == 1)
+                    amountText = GameForm.formatYen(amt1);
+                
+                g.setColor(Graphics.rgb(200, 100, 60));
+                g.drawString(amountText, 186.0F - tm.stringWidth(amountText), 186.0F);
+            }
+        } finally
+        {
+            g.setOrigin(0, 0);
+        }
+    }
+
+    @Override
+    public void onOption(int id, int value)
+    {
+    }
+
+    private Screen rankSprite;
+
+    private int pageIndex;
+
+    private int highlightIndex;
+
+    private int viewMode;
+
+    private int animTick;
+    
+    @Override
+    public int getSettingValue(int id, int defVal)
+    {
+        return 0;
+    }
+
+    @Override
+    public boolean getIncome() throws IOException, InterruptedException
+    {
+        super.getIncome();
+        animTick = (animTick + 1) % 0x7fffffff;
+        if(this.viewMode == 0)
+        {
+            if(uiManager.isPressed(0x10000))
+                pageIndex = (pageIndex - 1 + 2) % 2;
+            else if(uiManager.isPressed(0x40000))
+                pageIndex = (pageIndex + 1) % 2;
+            else if(GameEngine.checkFlag(2))
+                return frameLimiter.advance();
+
+        }
+        return true;
+    }
+
+    @Override
+    public boolean getWidth()
+    {
+        super.getWidth();
+        if(rankSprite != null)
+            rankSprite.release();
+        rankSprite = null;
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "RankForm:"+this.viewMode;
+    }
+}

@@ -1,0 +1,492 @@
+package app.menu;
+
+import android.graphics.Matrix;
+
+import game.state.GameEngine;
+import ralrarex.android.control.Channel;
+import ralrarex.android.display.SoftKey;
+import ralrarex.android.layer.FrameHooks;
+import ralrarex.android.resource.FileStore;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.Image;
+import ralrarex.android.ui.ScreenManager;
+import ralrarex.android.util.StreamReader;
+import app.map.Tile;
+import map.Unit;
+import model.Building;
+import app.game.FrameLimiter;
+
+public final class MainScreen extends FrameHooks {
+
+    protected static MainScreen instance;
+
+    public static MenuScene boardPanel;
+
+    public static GameState infoPanel;
+
+    protected boolean inverted;
+
+    private MainScreen() {
+    }
+
+    public static void init() {
+
+        if (instance == null) {
+            instance = new MainScreen();
+
+            IApplication app = IApplication.getInstance();
+
+            if (!app.isRotated()) {
+                instance.inverted = app.getDisplayWidth() > app.getDisplayHeight();
+            } else {
+                instance.inverted = app.getDisplayWidth() < app.getDisplayHeight();
+            }
+
+            ScreenManager.getInstance().attach(instance);
+
+            StreamReader in = null;
+            try {
+                in = new StreamReader(FileStore.open("system.dat"));
+
+                MenuScene.loadImages(in);
+
+                GameState.load(in);
+            } catch (Exception e) {
+                // load errors are ignored
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
+
+            instance.children.add(boardPanel = MenuScene.getInstance());
+            instance.children.add(infoPanel = GameState.getInstance());
+        }
+    }
+
+    @Override
+    public final void layout() {
+
+        GameEngine gameState = GameEngine.getInstance();
+        ScreenManager manager = ScreenManager.getInstance();
+        EffectPool ePool = EffectPool.getInstance();
+        FrameLimiter timer = FrameLimiter.getInstance();
+        Channel channel = timer.getChannel(0);
+
+        if (!manager.isBarMeasured()) {
+            manager.getBarHeight();
+        }
+        if (!manager.isInsetMeasured()) {
+            manager.measureInset();
+        }
+        // application state might have changed
+        IApplication app = IApplication.getInstance();
+        int sWidth = app.getDisplayWidth();
+        int sHeight = app.getDisplayHeight();
+
+        // get the size of the view
+        int slateWidth = ScreenManager.getViewWidth();
+        int slateHeight = manager.getViewHeight();
+
+        /// respect orientation
+        int actualWidth, actualHeight;
+
+        // orientation changed?
+        if ((!inverted && ((!app.isRotated() && sWidth > sHeight) || (app.isRotated() && sWidth < sHeight))) ||
+                (inverted && ((!app.isRotated() && sWidth < sHeight) || (app.isRotated() && sWidth > sHeight)))) {
+            slateHeight = slateWidth;
+            actualHeight = sWidth;
+            actualWidth = sHeight;
+        } else {
+            actualHeight = sHeight;
+            actualWidth = sWidth;
+        }
+
+        // is height larger
+        if (actualHeight > actualWidth) {
+            // get softkey size
+            actualHeight -= SoftKey.getSize();
+            slateHeight -= SoftKey.getSize();
+        }
+
+        int dpi = app.getDensity();
+        int fontSize = (240 * dpi) / 100;
+        boardPanel.setScale(dpi);
+        infoPanel.setScale((fontSize * 100) / 320);
+
+        // get previous panel sizes
+        int pWidth = boardPanel.getWidth();
+        int pHeight = boardPanel.getHeight();
+        int iWidth = infoPanel.getWidth();
+        int iHeight = infoPanel.getHeight();
+
+        int sb = boardPanel.getScale();
+        int bh = infoPanel.getScale();
+
+        boardPanel.setSize((sb * 240) / 100, (sb * 240) / 100);
+
+        infoPanel.setSize(boardPanel.getWidth(), slateHeight);
+
+        // height thresholds for the info panel
+        int hih = (bh * 160) / 100;
+        int hmh = (bh * 65) / 100;
+        int hlh = (bh * 40) / 100;
+
+
+        // remaining height
+        int s = actualHeight;
+
+        // include the board panel
+        s -= boardPanel.getHeight();
+
+        int mode;
+
+        infoPanel.getMode();
+
+        if (s < hlh) {
+            mode = 2;
+        } else if (s < hih) {
+            mode = 1;
+        } else if (gameState.settings != null && gameState.settings.values != null) {
+            mode = gameState.settings.values[21];
+        } else {
+            mode = 0;
+        }
+        // mode changed?
+        if (mode != infoPanel.getMode()) {
+            // then set new mode
+            infoPanel.setMode(mode);
+        }
+
+        // selected mode
+        int pos = hih;
+
+        switch (mode) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                // get remaining spare room
+                pos = s - manager.getBarHeight();
+
+                // need to limit it?
+                if (pos >= hmh) {
+                    pos = hmh;
+                }
+                break;
+            }
+            default: {
+                pos = 0;
+                break;
+            }
+        }
+        // set the info panel height
+        infoPanel.setHeight(pos);
+
+        // do we need to limit
+        boolean f = false;
+
+        if (mode == 2
+                || (pos + boardPanel.getHeight() + manager.getBarHeight()) > actualHeight) {
+            f = true;
+        }
+        if (timer.isBusy()) {
+            f = true;
+        }
+        // need to limit?
+        if (f != manager.isLimited()) {
+            manager.setLimited(f);
+        }
+
+        // refreshed view size
+        slateWidth = ScreenManager.getViewWidth();
+        slateHeight = manager.getViewHeight();
+
+        // is height larger
+        if (actualHeight > actualWidth) {
+            // get softkey size
+            slateHeight -= SoftKey.getSize();
+        }
+
+        if (mode == 2) {
+            // fill the view with the game board
+            boardPanel.setSize(slateWidth, slateHeight);
+
+            // set position
+            boardPanel.setPosition(0, 0);
+        } else {
+            // lowest position
+            int lpos2 = (sb * 310) / 100;
+
+            // get the highest position allowed
+            int lpos1 = slateHeight - pos;
+
+            boardPanel.setHeight(lpos1);
+
+            if (channel.getState() != 2
+                    && (boardPanel.getHeight()) > lpos2) {
+                boardPanel.setHeight(lpos2);
+            }
+            // center the game board on the screen horizontally
+            boardPanel.setPosition((slateWidth - boardPanel.getWidth()) / 2, (lpos1 - boardPanel.getHeight()));
+        }
+
+        // center the label
+        infoPanel.setSize(slateWidth, slateHeight);
+        infoPanel.setPosition(((slateWidth - infoPanel.getWidth()) / 2), 0);
+
+        // board above the top?
+        if (boardPanel.getY() < 0) {
+            // then move it back to the top
+            boardPanel.setPosition(boardPanel.getX(), 0);
+        }
+
+
+        // size has changed?
+        if (iWidth != infoPanel.getWidth()
+                || iHeight != infoPanel.getHeight()) {
+            // then remove old effects
+            ePool.removeFor(infoPanel);
+        }
+        // size has changed?
+        if (pWidth != boardPanel.getWidth()
+                || pHeight != boardPanel.getHeight()) {
+            // then remove old effects
+            ePool.removeFor(boardPanel);
+        }
+    }
+
+
+    @Override
+    public final void paint(Graphics g) {
+        ScreenManager manager = ScreenManager.getInstance();
+        EffectPool ePool = EffectPool.getInstance();
+
+        g.setColor(0, 0, 0);
+        g.fillRect(0.0f, 0.0f, manager.getWidth(), manager.getHeight());
+
+        super.paint(g);
+
+        for (int i = 0; i < ePool.active.size; i++) {
+            try {
+                Effect e = (Effect) ePool.active.items[i];
+                float zoomFactor = e.target.getScale() / 100f;
+                int steps = (int) (System.currentTimeMillis() - e.startTime) / 50;
+                Object[] ev;
+                if (e.kind == 0) {
+                    ev = (Object[]) e.payload;
+                    Image refSprite = (Image) ev[0];
+                    float intensifications[] = (float[]) ev[1];
+
+                    int alpha = 160 - steps * 18;
+                    if (alpha <= 0) {
+                        continue;
+                    }
+
+                    float zoom = 2.5f * steps * zoomFactor;
+
+                    float px = e.target.getX()
+                            + (e.posX * zoomFactor) - (zoom / 2f);
+                    float py = e.target.getY()
+                            + (e.posY * zoomFactor) - (zoom / 2f);
+
+                    float ex = intensifications[0] * zoomFactor;
+                    float ey = intensifications[1] * zoomFactor;
+
+                    g.setBlend(1,
+                            alpha, 255 - alpha);
+
+                    g.drawImage(refSprite,
+                            px, py, (ex + zoom), (ey + zoom),
+                            (int) (intensifications[2] + 0.5f),
+                            (int) (intensifications[3] + 0.5f),
+                            (int) (intensifications[4] + 0.5f),
+                            (int) (intensifications[5] + 0.5f));
+
+                    g.setBlend(0, 255, 0);
+                } else if (e.kind == 1) {
+                    GameEngine gameState = GameEngine.getInstance();
+                    int[] coords = gameState.sprites.animations[4].getFrame(1, 0);
+
+                    int alpha = 180 - (steps * 20);
+                    if (alpha <= 0) {
+                        continue;
+                    }
+
+                    float zoom = (3 * steps) * zoomFactor;
+
+                    float px = (e.target.getX()
+                            + ((e.posX + coords[6]) * zoomFactor) - (zoom / 2f));
+                    float py = (e.target.getY()
+                            + ((e.posY + coords[7]) * zoomFactor) - (zoom / 2f));
+
+                    float ex = coords[4] * zoomFactor;
+                    float ey = coords[5] * zoomFactor;
+
+                    g.setBlend(1,
+                            alpha, 255 - alpha);
+
+                    g.drawImage(gameState.sprites.images[coords[1]],
+                            px, py, (ex + zoom), (ey + zoom),
+                            coords[2],
+                            coords[3],
+                            coords[4],
+                            coords[5]
+                    );
+
+                    g.setBlend(0, 255, 0);
+                } else if (e.kind == 2) {
+                    GameEngine gameState = GameEngine.getInstance();
+                    Unit unit = (Unit) e.payload;
+
+                    if (unit.isVisible() && gameState.characterList.indexOf(unit) != -1) {
+                        if (unit.drawLayer > 0) {
+                            // find the slot of type 1
+                            int[] coords = null;
+                            for (int j = 0; j < unit.drawLayer; j++) {
+                                if (unit.hudSlots[j][0] == 1) {
+                                    coords = unit.hudSlots[j];
+                                    break;
+                                }
+                            }
+                            if (coords != null) {
+                                int alpha = 128 - (steps * 15);
+                                if (alpha <= 0) {
+                                    continue;
+                                }
+                                int[] coords2 = unit.getFrameRect();
+
+                                if (coords2 != null) {
+
+                                    Matrix oTransformation = g.getMatrix();
+                                    boolean oAntialiasEnabled = g.isAntiAlias();
+
+                                    float ez = 2f + (steps * 0.3f);
+
+                                    try {
+                                        float dpi = gameState.camera.zoom / 100f;
+
+                                        Matrix transformation = new Matrix();
+                                        transformation.postScale(zoomFactor, zoomFactor);
+                                        transformation.postTranslate(
+                                                e.target.getX(),
+                                                e.target.getY());
+                                        transformation.postScale(ez, ez,
+                                                e.target.getX() + (int) (coords[5] * zoomFactor),
+                                                e.target.getY() + (int) ((coords[6] - coords2[3] / 2) * zoomFactor));
+
+                                        transformation.postScale(dpi, dpi,
+                                                e.target.getX(),
+                                                e.target.getY());
+                                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - dpi)));
+
+                                        g.setMatrix(transformation);
+                                        g.setBlend(1,
+                                                alpha, 255 - alpha);
+                                        g.setAntiAlias(true);
+
+                                        gameState.drawUnit(g,
+                                                coords[5],
+                                                coords[6],
+                                                coords[3],
+                                                coords[4],
+                                                unit);
+
+                                        g.setBlend(0, 255, 0);
+                                    } finally {
+                                        g.setAntiAlias(oAntialiasEnabled);
+                                        g.setMatrix(oTransformation);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (e.kind == 3) {
+                    GameEngine gameState = GameEngine.getInstance();
+
+                    int[] pos = (int[]) e.payload;
+                    // get tile
+                    int tilex = pos[0];
+                    int tiley = pos[1];
+                    // get building
+                    Building proto = gameState.shopItems[pos[2]];
+                    // position the building on the screen
+                    int x = GameEngine.tileToScreenX(tilex, tiley) + gameState.camera.getScrollX();
+                    int y = GameEngine.tileToScreenY(tilex, tiley) + gameState.camera.getScrollY();
+
+                    int x2 = x + 30 + ((-(proto.getColumns() - 1) + (proto.getRows() - 1)) * 30) / 2;
+                    int y2 = y + 15 + ((-(proto.getColumns() - 1) - (proto.getRows() - 1)) * 15) / 2 - proto.offsetY;
+
+
+                    int alpha = 128 - (steps * 15);
+                    if (alpha <= 0) {
+                        continue;
+                    }
+
+                    Matrix oTransformation = g.getMatrix();
+                    boolean oAntialiasEnabled = g.isAntiAlias();
+
+                    float ez = 1f + (steps * 0.05f);
+
+                    try {
+                        float dpi = gameState.camera.zoom / 100f;
+
+                        Matrix transformation = new Matrix();
+                        transformation.postScale(zoomFactor, zoomFactor);
+                        transformation.postTranslate(
+                                e.target.getX(),
+                                e.target.getY());
+                        transformation.postScale(ez, ez,
+                                e.target.getX() + (int) (x2 * zoomFactor),
+                                e.target.getY() + (int) (y2 * zoomFactor));
+
+                        transformation.postScale(dpi, dpi,
+                                e.target.getX(),
+                                e.target.getY());
+                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - dpi)));
+
+                        g.setMatrix(transformation);
+                        g.setBlend(1,
+                                alpha, 255 - alpha);
+                        g.setAntiAlias(true);
+
+                        gameState.drawBuilding(g, proto, x,
+                                y
+                                        // on the tile
+                                        - gameState.mapData.tiles[tiley][tilex].getHeightOffset());
+
+                        Tile t = gameState.mapData.tiles[tiley][tilex];
+                        gameState.iconSheet.draw(g,
+                                (t.drawX) + gameState.camera.getScrollX(),
+                                t.drawY + gameState.camera.getScrollY()
+                                        - proto.offsetY,
+                                        0,
+                                        0
+                        );
+
+                        g.setBlend(0, 255, 0);
+                    } finally {
+                        g.setAntiAlias(oAntialiasEnabled);
+                        g.setMatrix(oTransformation);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        for (int i = ePool.active.size - 1; i >= 0; i--) {
+            if (((Effect) ePool.active.items[i]).advance()) {
+                ePool.active.remove(i);
+            }
+        }
+    }
+
+    @Override
+    public final void paintOverlay(Graphics g) {
+        if (infoPanel.enabled
+                && (infoPanel.isActive() || boardPanel.isActive())) {
+            super.paintOverlay(g);
+        }
+    }
+}

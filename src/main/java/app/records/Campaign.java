@@ -1,0 +1,40 @@
+package app.records;
+
+import game.state.GameEngine;
+import ralrarex.android.util.StringUtil;
+
+public final class Campaign extends Entity {
+  public String campaignName;
+  public int campaignRound;
+  public int[][] targets;
+  public int[][] conditions;
+  public int[][] rewards;
+  public String banner;
+  public int[][] schedule;
+  public int status;
+  public boolean active;
+
+  public Campaign(int index, String line) {
+    this.index = index;
+    String[] fields = StringUtil.split(line, "\t", true);
+    this.campaignName = fields[0];
+    this.campaignRound = Integer.parseInt(fields[1]);
+    this.targets = GameEngine.parseIntGrid(fields[2]);
+    this.conditions = IntTable.parseGrid(fields[3]);
+    this.rewards = GameEngine.parseIntGrid(fields[4]);
+    this.banner = fields[5];
+    this.schedule = IntTable.parseGrid(fields[6]);
+    this.flags = Integer.parseInt(fields[7]);
+  }
+
+  public final void setStatus(int status) {
+    GameEngine engine = GameEngine.getInstance();
+    if (this.status == 0 && status == 1) {
+      if (engine.saveData != null) {
+        engine.postEvent(this.conditions, engine.saveData.names[0] + "\t" + this.campaignName, null, 0);
+      }
+    }
+
+    this.status = status;
+  }
+}

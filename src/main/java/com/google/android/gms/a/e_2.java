@@ -1,0 +1,4 @@
+package com.google.android.gms.a;
+
+public interface e_2 {
+}

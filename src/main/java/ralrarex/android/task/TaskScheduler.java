@@ -1,0 +1,645 @@
+package ralrarex.android.task;
+
+import android.app.KeyguardManager;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import ralrarex.android.debug.Profiler;
+import ralrarex.android.scene.Effect;
+import ralrarex.android.scene.FrameHooks;
+import ralrarex.android.ui.Dialog;
+import ralrarex.android.ui.Feedback;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.ScreenManager;
+import ralrarex.android.ui.SoundPlayer;
+import ralrarex.android.util.ObjectList;
+
+public class TaskScheduler implements Runnable {
+	protected Task pendingTask;
+	protected Task activeTask;
+	protected Task screenTask;
+	protected Thread runningThread;
+	protected Thread loopThread;
+
+	protected boolean stopped;
+	protected boolean suspended;
+	protected boolean lastKeyguard;
+	protected boolean lastForeground = true;
+	protected ObjectList taskQueue = new ObjectList();
+
+	protected boolean pauseRequested;
+	protected boolean removeRequested = false;
+	protected boolean dirty = true;
+
+	protected boolean skipFrame = false;
+	protected boolean menuVisible = true;
+	protected long lastGcMillis;
+	protected long gcCostMillis;
+
+	protected int slowLevel;
+	protected int slowFrameCount;
+	protected long lastSlowCheckMillis;
+	protected boolean forceRedraw;
+	protected boolean lockRequested;
+	protected boolean lockGranted;
+
+	protected boolean transitionPending;
+
+	protected TaskScheduler() {
+	}
+
+	// Waits until the tick thread has acknowledged the lock request.
+	private void waitForLock() {
+		while (this.lockRequested || this.lockGranted) {
+			try {
+				Thread.sleep(1L);
+			} catch (Exception e) {
+			}
+		}
+		this.lockGranted = false;
+		this.lockRequested = true;
+		while (!this.lockGranted) {
+			try {
+				Thread.sleep(1L);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private void drawOverlayTask(Graphics g) {
+		g.a(0, 0);
+		g.c();
+		try {
+			Dialog.a(g);
+		} catch (Exception e) {
+		}
+	}
+
+	public static boolean isActive(Task task) {
+		return task.state != 4;
+	}
+
+	public final void drawAll(Graphics g) {
+		try {
+			for (int i = 0; i < this.taskQueue.b; i++) {
+				Task task = (Task) this.taskQueue.c[i];
+				if (this.dirty || i == this.taskQueue.b - 1) {
+					try {
+						this.activeTask = task;
+						if (task.state != 0 && task.state != 4) {
+							task.draw(g);
+						}
+					} finally {
+						this.activeTask = null;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		dirty = false;
+	}
+
+	public final boolean pushTask(Task task) {
+		if (!this.stopped) {
+			boolean otherThread = this.runningThread == null ? false
+					: this.runningThread != Thread.currentThread();
+			if (otherThread)
+				waitForLock();
+			try {
+				int index = this.taskQueue.c(task);
+				if (index != -1) {
+					this.taskQueue.a(index);
+				}
+				for (int i = 0; i < this.taskQueue.b; i++) {
+					((Task) this.taskQueue.c[i]).state = 4;
+				}
+				if (index == -1) {
+					insertAfter(null, task);
+				} else {
+					this.taskQueue.a(task);
+					ScreenManager.a().a(task.title, task.message);
+				}
+			} finally {
+				if (otherThread) {
+					this.lockRequested = false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public final boolean addAfter(Task prev, Task dest) {
+		return insertAfter(prev, dest);
+	}
+
+	public final Task getTask(int index) {
+		return (Task) this.taskQueue.c[index];
+	}
+
+	public void pause() {
+		this.removeRequested = true;
+		ScreenManager screenManager = ScreenManager.a();
+		FrameHooks hooks = screenManager.p();
+		if (hooks != null)
+			hooks.c();
+		screenManager.l();
+	}
+
+	public final boolean append(Task task) {
+		return insertAfter(null, task);
+	}
+
+	public final boolean insertAfter(Task prev, Task dest) {
+		if (!this.stopped) {
+			boolean otherThread = this.runningThread == null ? false
+					: this.runningThread != Thread.currentThread();
+			if (otherThread)
+				waitForLock();
+			try {
+				int startIdx = this.taskQueue.c(dest);
+				if (startIdx != -1) {
+					this.taskQueue.a(startIdx);
+				}
+				int insertIdx = (prev == null || prev.state == 0 || prev.state == 4) ? -1
+						: this.taskQueue.c(prev);
+				if (startIdx == -1)
+					dest.state = 0;
+				if (insertIdx != -1) {
+					this.taskQueue.a(dest, insertIdx + 1);
+				} else {
+					this.taskQueue.a(dest);
+				}
+				this.dirty = true;
+				if (this.taskQueue.b == 1
+						|| ((Task) this.taskQueue.c[0]).state == 4) {
+					ScreenManager.a().a("", "");
+				}
+				Task task = peekTask();
+				ScreenManager.a().a(task.title, task.message);
+				dest.owner = this;
+			} finally {
+				if (otherThread) {
+					this.lockRequested = false;
+				}
+			}
+		}
+		return true;
+	}
+
+	protected void onBegin() {
+	}
+
+	public final boolean cancelTask(Task task) {
+		if (this.taskQueue.b != 0) {
+			boolean otherThread = this.runningThread == null ? false
+					: this.runningThread != Thread.currentThread();
+			if (otherThread)
+				waitForLock();
+			try {
+				Task target = task == null ? (Task) this.taskQueue.a() : task;
+				target.state = 4;
+				this.dirty = true;
+				if (this.taskQueue.b > 1) {
+					ScreenManager screen = ScreenManager.a();
+					for (int i = this.taskQueue.b - 1; i >= 0; i--) {
+						Task below = (Task) this.taskQueue.c[i];
+						if (below.state != 4) {
+							screen.a(below.title, below.message);
+							if (below.state == 3) {
+								below.state = 1;
+							}
+							break;
+						}
+					}
+				}
+			} finally {
+				if (otherThread) {
+					this.lockRequested = false;
+				}
+			}
+		}
+		return true;
+	}
+
+	protected void collectIfNeeded() {
+		ScreenManager screenManager = ScreenManager.a();
+		if (this.menuVisible) {
+			screenManager.g();
+		}
+		this.menuVisible = true;
+		ScreenManager.n();
+		screenManager.j();
+		long currentTimeMillis = System.currentTimeMillis();
+		long elapsedSec = (currentTimeMillis - this.lastGcMillis) / 1000;
+		long gcAllowance = (this.gcCostMillis * 100) / 1000;
+		if (elapsedSec < 0 || elapsedSec > 20 + gcAllowance
+				|| (elapsedSec > 5 + (gcAllowance / 2) && Runtime.getRuntime().freeMemory() < 2097152L)) {
+			long gcStartMillis = System.currentTimeMillis();
+			System.gc();
+			this.gcCostMillis = System.currentTimeMillis() - gcStartMillis;
+			this.lastGcMillis = currentTimeMillis;
+		}
+	}
+
+	public final void switchTo(Task task) {
+		this.taskQueue.d(task);
+		this.taskQueue.a(task);
+		ScreenManager.a().a(task.title, task.message);
+		this.skipFrame = true;
+		this.dirty = true;
+		this.menuVisible = false;
+	}
+
+	public final void restartWith(Task task) {
+		this.taskQueue.d(task);
+		this.taskQueue.a(task, 0);
+		ScreenManager screenManager = ScreenManager.a();
+		Task top = (Task) this.taskQueue.a();
+		screenManager.a(top.title, top.message);
+		this.skipFrame = true;
+		this.dirty = true;
+		this.menuVisible = false;
+	}
+
+	protected boolean confirmExit() {
+		Dialog mZenkakuDialog = new Dialog(3, "確認");
+		mZenkakuDialog.a("ゲームを終了します");
+		return mZenkakuDialog.a() == 4;
+	}
+
+	public final boolean cancelTop() {
+		return cancelTask(null);
+	}
+
+	public final boolean tick() throws IOException, InterruptedException {
+		Profiler profiler = Profiler.a();
+		try {
+			this.runningThread = Thread.currentThread();
+			ScreenManager lcdui = ScreenManager.a();
+			IApplication mobile = IApplication.a();
+			if (this.taskQueue.b == 0) {
+				return true;
+			}
+			if (mobile.i()) {
+				this.taskQueue.b();
+				return true;
+			}
+			SoundPlayer soundPlayerInterface = SoundPlayer.a();
+			Feedback vibratorInterface = Feedback.a();
+			boolean isKeyguardRestrictedInputMode = ((KeyguardManager) mobile
+					.getSystemService("keyguard"))
+					.inKeyguardRestrictedInputMode();
+			boolean foreground = mobile.j();
+			if (vibratorInterface != null) {
+				if (isKeyguardRestrictedInputMode != this.lastKeyguard
+						&& isKeyguardRestrictedInputMode) {
+					vibratorInterface.a(2);
+				}
+				if (foreground != this.lastForeground && !foreground) {
+					vibratorInterface.a(1);
+				}
+			}
+			this.lastKeyguard = isKeyguardRestrictedInputMode;
+			this.lastForeground = foreground;
+			if (isKeyguardRestrictedInputMode || !foreground) {
+				soundPlayerInterface.d();
+				IApplication.b(100);
+				return true;
+			} else if (!mobile.hasWindowFocus()) {
+				IApplication.b(100);
+				return true;
+			} else {
+				soundPlayerInterface.c();
+				FrameHooks hooks = lcdui.p();
+				if (vibratorInterface != null)
+					vibratorInterface.c();
+				if (this.removeRequested) {
+					Task task = (Task) this.taskQueue.a();
+					try {
+						this.activeTask = task;
+						this.removeRequested = false;
+					} finally {
+						this.activeTask = null;
+					}
+					return false;
+				} else {
+					for (int i = this.taskQueue.b - 1; i >= 0; i--) {
+						Task disposed = (Task) this.taskQueue.c[i];
+						if (disposed.state == 4) {
+							try {
+								this.activeTask = disposed;
+								disposed.getWidth();
+								if (disposed.state == 4) {
+									this.taskQueue.a(i);
+								}
+							} finally {
+								this.activeTask = null;
+							}
+							if (hooks != null) {
+								Vector<Effect> pending = hooks.a();
+								for (int k = 0; k < pending.size(); k++) {
+									Effect drawTarget = pending.elementAt(k);
+									if (drawTarget.e()) {
+										drawTarget.a();
+									}
+								}
+							}
+							lcdui.l();
+							return false;
+						}
+					}
+					for (int i = 0; i < this.taskQueue.b; i++) {
+						Task created = (Task) this.taskQueue.c[i];
+						if (created.state == 0) {
+							mobile.a(false);
+							try {
+								this.activeTask = created;
+								created.markUsed();
+								if (created.state == 0) {
+									created.state = 1;
+								}
+							} finally {
+								mobile.a(true);
+								this.activeTask = null;
+							}
+							if (hooks != null) {
+								Vector<Effect> pending = hooks.a();
+								for (int k = 0; k < pending.size(); k++) {
+									Effect drawTarget = pending.elementAt(k);
+									if (drawTarget.e()) {
+										drawTarget.a();
+									}
+								}
+							}
+							lcdui.l();
+							return false;
+						}
+					}
+					if (this.pendingTask != null) {
+						if (this.loopThread == null && this.pendingTask != null) {
+							try {
+								this.pendingTask.getWidth();
+							} catch (Exception e) {
+							}
+						}
+						this.pendingTask = null;
+						if (this.pendingTask != null) {
+							try {
+								this.pendingTask.markUsed();
+							} catch (Exception e) {
+							}
+						}
+					}
+					if (mobile.i()) {
+						this.taskQueue.b();
+						return true;
+					}
+					if (this.pauseRequested) {
+						this.pauseRequested = false;
+						if (confirmExit()) {
+							if (vibratorInterface != null) {
+								vibratorInterface.a(8);
+							}
+							this.stopped = true;
+							cancelAll();
+							return true;
+						}
+					}
+					if (hooks != null) {
+						hooks.e();
+					}
+					if (hooks != null) {
+						hooks.d();
+					}
+					if (hooks != null) {
+						hooks.e();
+					}
+					if (!this.suspended) {
+						if (!this.transitionPending) {
+							this.transitionPending = true;
+							Task peekTask = peekTask();
+							if (profiler != null) {
+								profiler.c();
+							}
+							if (peekTask != peekTask()) {
+								return true;
+							}
+						}
+						for (int i = 0; i < this.taskQueue.b - 1; i++) {
+							((Task) this.taskQueue.c[i]).stepCount = 0;
+						}
+						Task top = (Task) this.taskQueue.a();
+						if (top.state == 1) {
+							onBegin();
+							top.state = 2;
+						}
+						if (top.state == 2) {
+							try {
+								this.activeTask = top;
+								if (top.getIncome() && top.state == 2) {
+									top.state = 3;
+								}
+							} finally {
+								this.activeTask = null;
+							}
+							top.stepCount++;
+							return false;
+						}
+					}
+					if (vibratorInterface != null)
+						vibratorInterface.a(true);
+					collectIfNeeded();
+					this.transitionPending = false;
+					if (hooks != null) {
+						hooks.e();
+					}
+					// Hand the lock to a thread waiting in waitForLock() until it releases it.
+					while (this.lockRequested) {
+						this.lockGranted = true;
+						while (this.lockRequested) {
+							try {
+								Thread.sleep(1L);
+							} catch (Exception e) {
+							}
+						}
+						this.lockGranted = false;
+						try {
+							Thread.yield();
+							Thread.sleep(10L);
+						} catch (Exception e) {
+						}
+					}
+					for (int i = 0; i < this.taskQueue.b; i++) {
+						if (((Task) this.taskQueue.c[i]).state == 0) {
+							return true;
+						}
+					}
+					if (hooks != null) {
+						hooks.c();
+					}
+					if (!this.skipFrame) {
+						if (hooks != null) {
+							hooks.b();
+						}
+						long currentTimeMillis = System.currentTimeMillis();
+						Graphics startScreenTransform = lcdui
+								.b();
+						if (startScreenTransform != null) {
+							if (this.forceRedraw) {
+								this.dirty = true;
+								this.forceRedraw = false;
+							}
+							if (hooks != null) {
+								hooks
+										.a(startScreenTransform);
+							}
+							if (hooks != null) {
+								hooks.c(startScreenTransform);
+							}
+							if (this.screenTask != null) {
+								drawOverlayTask(startScreenTransform);
+							}
+							if (hooks != null) {
+								hooks.b(startScreenTransform);
+							}
+							if (hooks != null) {
+								hooks.d(startScreenTransform);
+							}
+							lcdui.d();
+							long frameEndMillis = System.currentTimeMillis();
+							long frameMillis = frameEndMillis - currentTimeMillis;
+							if (frameMillis < 100) {
+								this.slowLevel = 0;
+							}
+							// Slow frames repeatedly: reset the drawing cache and collect garbage.
+							if (frameEndMillis - this.lastSlowCheckMillis > (this.slowLevel >= 2 ? 60000L
+									: 4000L)) {
+								if (frameMillis >= 100) {
+									this.slowFrameCount++;
+									if (this.slowFrameCount >= 3) {
+										try {
+											lcdui.setDrawingCacheEnabled(false);
+											lcdui.setDrawingCacheEnabled(true);
+											lcdui.buildDrawingCache();
+											lcdui.destroyDrawingCache();
+											lcdui.setDrawingCacheEnabled(false);
+											System.gc();
+											Thread.sleep(50L);
+											Thread.yield();
+										} catch (Exception e) {
+										}
+										this.lastSlowCheckMillis = frameEndMillis;
+										this.slowLevel++;
+										this.slowFrameCount = 0;
+									}
+								} else {
+									this.slowFrameCount = 0;
+								}
+							}
+						}
+					}
+					Task top = (Task) this.taskQueue.a();
+					if (top.state != 0 && top.state != 4) {
+						top.state = 1;
+					}
+					this.skipFrame = false;
+					if (mobile.i()) {
+						this.taskQueue.b();
+					}
+					if (hooks != null) {
+						hooks.e();
+					}
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			if (profiler != null && !profiler.c) {
+				profiler.c = true;
+			}
+			throw e;
+		} catch (Error e) {
+			if (profiler != null && !profiler.c) {
+				profiler.c = true;
+			}
+			throw e;
+		} finally {
+			if (profiler != null && profiler.c) {
+				int i = profiler.b;
+				if (i != 0) {
+					i = profiler.b;
+					profiler.b = 0;
+				}
+			}
+		}
+	}
+
+	public final void invalidate() {
+		this.dirty = true;
+	}
+
+	public final int size() {
+		return this.taskQueue.b;
+	}
+
+	public final Task peekTask() {
+		return this.taskQueue.b == 0 ? null : (Task) this.taskQueue.a();
+	}
+
+	public final boolean cancelAll() {
+		for (int i = 0; i < this.taskQueue.b; i++) {
+			((Task) this.taskQueue.c[i]).state = 4;
+		}
+		Feedback vibratorInterface = Feedback.a();
+		if (vibratorInterface != null) {
+			vibratorInterface.a(8);
+		}
+		return true;
+	}
+
+	public final Task getCurrentTask() {
+		return this.activeTask == null ? peekTask() : this.activeTask;
+	}
+
+	public final void requestPause() {
+		this.pauseRequested = true;
+	}
+
+	public final boolean isPauseRequested() {
+		return this.pauseRequested;
+	}
+
+	public final boolean isSuspended() {
+		return this.suspended;
+	}
+
+	public final void requestRedraw() {
+		this.forceRedraw = true;
+	}
+
+	@Override
+	public void run() {
+	    Task pending = this.pendingTask;
+	    while (this.pendingTask != null) {
+	        try {
+	            ScreenManager lcdui = ScreenManager.a();
+	            Graphics g = lcdui.b();
+	            this.pendingTask.draw(g);
+	            if (this.screenTask != null) {
+	                drawOverlayTask(g);
+	            }
+	            lcdui.d();
+	            Thread.sleep(50L);
+	        } catch (Exception e) {
+	        }
+	    }
+	    if (pending != null) {
+	        try {
+	            pending.getWidth();
+	        } catch (Exception e) {
+	        }
+	    }
+	    this.loopThread = null;
+	}
+}
