@@ -31,7 +31,7 @@ public final class Campaign extends Entity {
     GameEngine engine = GameEngine.getInstance();
     if (this.status == 0 && status == 1) {
       if (engine.saveData != null) {
-        engine.postEvent(this.conditions, engine.saveData.names[0] + "\t" + this.campaignName, null, 0);
+        engine.showEventForm(this.conditions, engine.saveData.texts[0] + "\t" + this.campaignName, null, 0);
       }
     }
 

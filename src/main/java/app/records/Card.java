@@ -176,7 +176,7 @@ public final class Card extends Entity {
     }
 
     if (this.phase == 1) {
-      catalog.systemData.seenFlags[0][this.index] = 1;
+      catalog.systemData.byteData[0][this.index] = 1;
     }
 
   }
@@ -194,7 +194,7 @@ public final class Card extends Entity {
     int mask = 0;
     if (this.isKindSix()) {
       for (int i = 0; i < this.colors.length; ++i) {
-        mask |= 1 << catalog.characters[this.colors[i]].color;
+        mask |= 1 << catalog.characters[this.colors[i]].colorIndex;
       }
     } else {
       mask |= 1 << this.colorIndex;

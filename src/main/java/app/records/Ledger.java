@@ -123,7 +123,7 @@ public final class Ledger extends Entity {
 
     String label = structure.label;
     if (!structure.showBare) {
-      label = structure.getTerrainType().name + " " + label;
+      label = structure.getTerrainType().unitName + " " + label;
     }
 
     // Keeps only the ten highest entries, sorted by points.

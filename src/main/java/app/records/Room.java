@@ -25,11 +25,11 @@ public final class Room extends Entity {
 
   public final String getRoomName() {
     GameEngine engine = GameEngine.getInstance();
-    return this.typeIds.length == 1 ? engine.costTable[this.typeIds[0]].unitName : LocaleUtil.localize("\u5ba2\u5ba4");
+    return this.typeIds.length == 1 ? engine.shopItems[this.typeIds[0]].unitName : LocaleUtil.translate("\u5ba2\u5ba4");
   }
 
   public final String getLabel() {
-    return this.hasFlag(1) ? LocaleUtil.localize("お互いに") : GameForm.formatTemplate("<0>\u5074\u306e", this.getRoomName());
+    return this.hasFlag(1) ? LocaleUtil.translate("お互いに") : GameForm.formatTemplate("<0>\u5074\u306e", this.getRoomName());
   }
 
   public final void setSelected(int selectedIndex) {

@@ -34,7 +34,7 @@ public final class Track extends Entity {
     // 入参: index=记录序号，spec=分隔文本。
     public Track(int index, String spec) {
         if (gameEngine == null) {
-            gameEngine = GameEngine.create();
+            gameEngine = GameEngine.getInstance();
         }
         this.index = index;
         String[] parts = StringUtil.split(spec, "\t", true);
@@ -44,16 +44,16 @@ public final class Track extends Entity {
         period = Integer.parseInt(parts[3]);
         offset = Integer.parseInt(parts[4]);
         duration = Integer.parseInt(parts[5]);
-        startValues = GameEngine.parseInts(parts[6]);
-        endValues = GameEngine.parseInts(parts[7]);
+        startValues = GameEngine.parseIntArray(parts[6]);
+        endValues = GameEngine.parseIntArray(parts[7]);
         grid = IntTable.parseGrid(parts[8]);
-        indexes = GameEngine.parseInts(parts[9]);
+        indexes = GameEngine.parseIntArray(parts[9]);
         String[] frameTexts = StringUtil.split(parts[10], "@", true);
         frames = new int[frameTexts.length][][];
         for (int i = 0; i < frames.length; i++) {
-            frames[i] = GameEngine.parseRows(frameTexts[i]);
+            frames[i] = GameEngine.parseIntGrid(frameTexts[i]);
         }
-        mask = GameEngine.parseRows(parts[11]);
+        mask = GameEngine.parseIntGrid(parts[11]);
         forward = IntTable.parseGrid(parts[12]);
         backward = IntTable.parseGrid(parts[13]);
         title = parts[14];

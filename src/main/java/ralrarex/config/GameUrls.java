@@ -40,7 +40,7 @@ public final class GameUrls {
 		homeUrl = rootDir + "?uid=1&sid=PL91&from=gm32";
 		saveUrl = baseDir + "save.php?uid=1&sid=PL91&pid=32";
 
-		final boolean isJapanese = LocaleUtil.a();
+		final boolean isJapanese = LocaleUtil.isJapanese();
 
 		jarUrl = base + jarName + ".jar";
 		homeUrl = isJapanese ? "http://games.example/android/?pid=32&from=on50"
@@ -49,6 +49,6 @@ public final class GameUrls {
 
 	// Maps legacy asset extensions to the ones bundled with the Android build.
 	public static String mapAssetExtension(String name) {
-		return StringUtil.a(StringUtil.a(name, ".gif", ".png"), ".mld", ".ogg");
+		return StringUtil.format(StringUtil.format(name, ".gif", ".png"), ".mld", ".ogg");
 	}
 }

@@ -1,0 +1,39 @@
+package ralrarex.android.util;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.records.IntTable;
+
+/** The device language, and the English text of the game's Japanese strings from the string table. */
+public final class LocaleUtil {
+	private static String[] source;
+	private static HashMap<String, String> table = new HashMap<String, String>();
+
+	public static boolean isJapanese() {
+		return "ja".equals(Locale.getDefault().getLanguage());
+	}
+
+	public static boolean isEnglish() {
+		return !isJapanese();
+	}
+
+	/** The text in the device's language: strtbl.txt lines are "Japanese\tEnglish". */
+	public static String translate(String text) {
+		if (isJapanese() || text == null || IntTable.nameTable == null) {
+			return text;
+		}
+		if (source != IntTable.nameTable) {
+			table.clear();
+			for (String line : IntTable.nameTable) {
+				String[] pair = StringUtil.split(line, "\t", true);
+				if (pair.length > 1) {
+					table.put(pair[0], pair[1]);
+				}
+			}
+			source = IntTable.nameTable;
+		}
+		String english = table.get(text);
+		return english != null ? english : text;
+	}
+}
