@@ -11,12 +11,31 @@ import app.records.Track;
 import app.records.Unit;
 import game.state.GameEngine;
 import java.util.Vector;
-import ralrarex.android.data.ArgPacker;
+import ralrarex.android.menu.Cell;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Label;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.StringUtil;
+import ralrarex.android.task.Task;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Skin;
+import app.map.Structure;
+import app.records.Room;
+import java.io.IOException;
+import ralrarex.android.config.ScreenConfig;
+import app.records.Option;
+import ralrarex.android.calc.Calc;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.ui.Browser;
+import ralrarex.config.GameUrls;
+import ralrarex.android.ui.SoundPlayer;
+import net.kairosoft.android.onsen_enL.Main;
+import app.filename.FileNameInputDialog;
+import app.menu.Effect;
+import ralrarex.android.menu.Event;
+import ralrarex.android.menu.Item;
+import ralrarex.android.util.SaveRecord;
 
 public final class FacilityScreen extends GameForm
 {
@@ -163,7 +182,7 @@ public final class FacilityScreen extends GameForm
 			value = 0;
 		}
 
-		Card[] cards = engine.cards;
+		Card[] cards = engine.characters;
 		FacilityScreen form = new FacilityScreen();
 		form.key = arg;
 		form.screenId = 0;
@@ -237,7 +256,7 @@ public final class FacilityScreen extends GameForm
 				++frame;
 			}
 
-			GameEngine.drawPanelFrame(gfx, left + 1, top + 1 + 25 * row, this.gameState.sprites.parts[26], this.gameState.sprites.atlas, frame, scale, scale);
+			GameEngine.drawScaled(gfx, left + 1, top + 1 + 25 * row, this.gameState.sprites.animations[26], this.gameState.sprites.images, frame, scale, scale);
 			int iconX = left + 10;
 			if (style == 0)
 			{
@@ -291,7 +310,7 @@ public final class FacilityScreen extends GameForm
 					pressOffset = 0;
 				}
 
-				GameEngine.drawIcon(gfx, iconX - 16, rowTop - pressOffset, this.gameState.sprites.parts[15], iconIndex, 19, 19);
+				GameEngine.drawIcon(gfx, iconX - 16, rowTop - pressOffset, this.gameState.sprites.animations[15], iconIndex, 19, 19);
 				textX = width / 2 + left + 9;
 				MenuScene.createCursor(gfx, 8, left, top + 25 * row, width, 25, 131072 | row);
 			}
@@ -329,7 +348,7 @@ public final class FacilityScreen extends GameForm
 
 			if (this.screenId == 2)
 			{
-				gfx.drawAlignedString(menuLabels[entry[0]], textX, textY, 2);
+				gfx.drawString(menuLabels[entry[0]], textX, textY, 2);
 			}
 			else
 			{
@@ -353,11 +372,11 @@ public final class FacilityScreen extends GameForm
 
 			if (labelId == 13)
 			{
-				for (i = 0; i < this.gameState.cards.length && !marked; ++i)
+				for (i = 0; i < this.gameState.characters.length && !marked; ++i)
 				{
-					if (this.gameState.cards[i] != null && this.gameState.cards[i].canAttack())
+					if (this.gameState.characters[i] != null && this.gameState.characters[i].canAttack())
 					{
-						marked = this.gameState.cards[i].armed;
+						marked = this.gameState.characters[i].armed;
 					}
 				}
 			}
@@ -368,7 +387,7 @@ public final class FacilityScreen extends GameForm
 				{
 					if (this.gameState.buildings[i] != null)
 					{
-						if (this.gameState.buildings[i].locked && this.gameState.buildings[i].delay > 0)
+						if (this.gameState.buildings[i].active && this.gameState.buildings[i].timer > 0)
 						{
 							marked = true;
 						}
@@ -397,7 +416,7 @@ public final class FacilityScreen extends GameForm
 				{
 					if (this.gameState.goodsTypes[i] != null)
 					{
-						marked = this.gameState.goodsTypes[i].cost;
+						marked = this.gameState.goodsTypes[i].reserved;
 					}
 				}
 			}
@@ -410,7 +429,7 @@ public final class FacilityScreen extends GameForm
 					{
 						if (this.gameState.facilitySlots[i] != null)
 						{
-							marked = this.gameState.facilitySlots[i].unitPower;
+							marked = this.gameState.facilitySlots[i].frozen;
 						}
 					}
 				}
@@ -418,7 +437,7 @@ public final class FacilityScreen extends GameForm
 
 			if (marked)
 			{
-				this.gameState.sprites.drawAt(gfx, iconX - 18, rowTop - 1, 45);
+				this.gameState.sprites.draw(gfx, iconX - 18, rowTop - 1, 45);
 			}
 
 			if (row == this.cursor3)
@@ -433,11 +452,11 @@ public final class FacilityScreen extends GameForm
 
 					if (left < 120)
 					{
-						this.gameState.sprites.parts[0].draw(gfx, i + (left + 1 + width + 1), rowTop + 8, this.gameState.sprites.atlas);
+						this.gameState.sprites.animations[0].draw(gfx, i + (left + 1 + width + 1), rowTop + 8, this.gameState.sprites.images);
 					}
 					else
 					{
-						this.gameState.sprites.parts[1].draw(gfx, left - 2, rowTop + 8, this.gameState.sprites.atlas);
+						this.gameState.sprites.animations[1].draw(gfx, left - 2, rowTop + 8, this.gameState.sprites.images);
 					}
 				}
 			}
@@ -447,7 +466,7 @@ public final class FacilityScreen extends GameForm
 
 	private static void drawBadge(Graphics gfx, int[] bounds, int first, int second, int third)
 	{
-		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2 + 0, 262144, ArgPacker.pack(new int[] { first, second, third }));
+		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2 + 0, 262144, Cell.of(new int[] { first, second, third }));
 	}
 
 	private int[] drawLabel(Graphics gfx, String text, int x, int y, int width, int height, boolean framed)
@@ -457,7 +476,7 @@ public final class FacilityScreen extends GameForm
 
 	public static FacilityScreen createSummary(int index, String arg)
 	{
-		String text = StringUtil.format(GameEngine.getInstance().summaryTexts[index], arg);
+		String text = StringUtil.format(GameEngine.getInstance().mapTexts[index], arg);
 		FacilityScreen form = new FacilityScreen();
 		form.screenId = 9;
 		form.caption_0 = 0;
@@ -492,5 +511,5621 @@ public final class FacilityScreen extends GameForm
 
 		grown[grown.length - 1] = new int[] { labelId, 1 };
 		this.frames = grown;
+	}
+
+
+   private void drawContent(Graphics g) {
+      if(!this.dirty && this.kind <= 0) {
+         if(!this.isInMenu()) {
+            if(!GameEngine.canOpen(this)) {
+               // Only draw when every form stacked above this one is an open menu
+               Task top = this.frameLimiter.peekTask();
+               if(top.getPriority() != 4) {
+                  return;
+               }
+
+               FacilityScreen topScreen = (FacilityScreen)top;
+               if(!topScreen.isInMenu() && topScreen.screenId != this.screenId) {
+                  return;
+               }
+
+               for(int index = this.frameLimiter.size() - 2; index >= 0; --index) {
+                  Task task = this.frameLimiter.getTask(index);
+                  if(task == this) {
+                     break;
+                  }
+
+                  if(task.getPriority() != 4 || !((FacilityScreen)task).isInMenu()) {
+                     return;
+                  }
+               }
+            }
+         }
+
+         if(!this.isInMenu() || this.screenId == 2 || this.isCurrentForm()) {
+            Font font = g.getFont();
+            if(this.screenId != 1 && this.screenId != 8 && this.screenId != 13) {
+               if(this.screenId == 2) {
+                  if(this.isCurrentForm()) {
+                     int highlightRow = -1;
+                     for(int row = 0; row < this.frames.length; ++row) {
+                        highlightRow = this.frames[row][0] == 15 ? row : highlightRow;
+                     }
+
+                     int x = 85;
+                     if(this.screen.getWidth() > 240) {
+                        x = 90;
+                     }
+
+                     int width = GameEngine.minInt(161, this.screen.getWidth() - x - 8);
+                     int rowHeight = this.maxRows - 1;
+                     if(highlightRow != -1) {
+                        int closest = Integer.MAX_VALUE;
+                        int closestIndex = -1;
+                        for(int index = 0; index < this.gameState.facilities.length; ++index) {
+                           if(this.gameState.facilities[index].state == 2) {
+                              int remaining = this.gameState.facilities[index].level - this.gameState.facilities[index].counter;
+                              if(remaining < closest) {
+                                 closest = remaining;
+                                 closestIndex = index;
+                              }
+                           }
+                        }
+
+                        if(closestIndex != -1) {
+                           int y = rowHeight * highlightRow + 8;
+                           GameEngine.drawBar(g, x, y - 4, this.gameState.sprites.animations[49], 0, width, -1);
+                           this.gameState.drawIcon(g, x + 2, y - 2, this.gameState.facilities[closestIndex].minCount);
+                           x += 18;
+                           width -= 18;
+                           g.setColor(Graphics.rgb(255, 255, 255));
+                           Label.drawWrapped(this.loadFont("10"), g, this.gameState.facilities[closestIndex].name + " " + this.gameState.facilities[closestIndex].counter * 100 / this.gameState.facilities[closestIndex].level + "%", x, y, width, 12.0F, g.getColor(), 0, 34);
+                        }
+                     }
+                  }
+
+                  this.drawRows(g, 0);
+                  if(this.isCurrentForm()) {
+                     int marginX = this.screen.getOffsetX();
+                     int fullWidth = GameEngine.max(this.screen.getWidth(), marginX * 2 + 240);
+                     float scale = (marginX + fullWidth - marginX * 2 - marginX) / 240.0F;
+                     int screenHeight = this.screen.getHeight();
+                     int overlayHeight = BitUtil.isSet(this.gameState.saveData.values[6], 8) ? 44 : 22;
+                     int originX = g.getOriginX();
+                     int originY = g.getOriginY();
+                     g.setOrigin(0, 0);
+                     Graphics overlay = this.gameState.beginOverlay(g);
+                     GameEngine.drawBar(overlay, marginX, screenHeight, this.gameState.sprites.animations[12], 0, fullWidth - marginX * 2, -1);
+                     int busyCount = 0;
+                     for(int index = 0; index < this.gameState.characterList.size(); ++index) {
+                        app.map.Unit member = (app.map.Unit)this.gameState.characterList.elementAt(index);
+                        if(member.side == 1) {
+                           if(member.homeSite != null) {
+                              ++busyCount;
+                           } else if(member.stage == 0 && BitUtil.isSet(member.flags, 4096)) {
+                              BitUtil.isSet(member.flags, 512);
+                           }
+                        }
+                     }
+
+                     int emptyCount = 0;
+                     for(int index = 0; index < this.gameState.mapData.units.size(); ++index) {
+                        emptyCount = ((Structure)this.gameState.mapData.units.elementAt(index)).getTerrain().unitKind == 0 ? emptyCount + 1 : emptyCount;
+                     }
+
+                     int barY = screenHeight - 17;
+                     int firstX = marginX + (int)(65.0F * scale);
+                     this.gameState.sprites.draw(overlay, firstX - 56, barY + 2, 80);
+                     this.gameState.drawNumber(overlay, 11, (long)busyCount, firstX - 13, barY + 4);
+                     this.gameState.sprites.draw(overlay, firstX - 10, barY + 6, 56);
+                     int secondX = marginX + (int)(125.0F * scale);
+                     this.gameState.sprites.drawFrame(overlay, secondX - 52, barY + 1, 15, 13);
+                     this.gameState.drawNumber(overlay, 11, (long)emptyCount, secondX - 13, barY + 4);
+                     this.gameState.sprites.draw(overlay, secondX - 10, barY + 6, 79);
+                     this.gameState.sprites.draw(overlay, marginX + (int)(152.0F * scale) - (this.isLocaleJapan() ? 0 : 3), barY + 3, 81);
+                     this.gameState.drawNumber(overlay, 82, (long)this.gameState.countAchievements(), (int)(240.0F * scale) + marginX - 6, barY + 2);
+                     if(BitUtil.isSet(this.gameState.saveData.values[6], 8)) {
+                        GameEngine.drawBar(overlay, marginX, barY, this.gameState.sprites.animations[12], 0, fullWidth - marginX * 2, -1);
+                        int voteY = barY - 13;
+                        int candidateIndex = this.gameState.currentContestIndex();
+                        Ledger leader = this.gameState.facilitySlots[candidateIndex];
+                        overlay.setColor(Graphics.rgb(255, 255, 255));
+                        overlay.drawString(this.loadFont("10,,+1"), this.formatTemplate("<0> \u6295\u7968\u4e2d", leader.ledgerName), (int)(5.0F * scale) + marginX, voteY);
+                        if(this.gameState.saveData.values[1] != this.gameState.saveData.values[38] && this.gameState.saveData.values[1] != (this.gameState.saveData.values[38] - 1 + 12) % 12) {
+                           this.gameState.sprites.drawFrame(overlay, (int)(160.0F * scale) + marginX, voteY - 4, 88, this.columnCount / 14 % 3);
+                           this.gameState.drawNumber(overlay, 31, leader.total, (int)(234.0F * scale) + marginX, voteY + 3);
+                        } else {
+                           String announcement = this.gameState.saveData.values[1] == this.gameState.saveData.values[38] ? "\u4eca\u6708\u767a\u8868" : "\u6765\u6708\u767a\u8868";
+                           overlay.setColor(Graphics.rgb(128, 128, 128));
+                           overlay.drawString(this.loadFont("10,,+1"), announcement, marginX + (int)(216.0F * scale), voteY, 4);
+                        }
+                     }
+
+                     this.gameState.endOverlay(overlay, overlayHeight).setOrigin(originX, originY);
+                  }
+
+                  MenuScene.createMenuCursor(Cell.of(2));
+               } else if(this.screenId == 3) {
+                  this.drawRows(g, 1);
+                  MenuScene.createMenuCursor(Cell.of(2));
+               } else if(this.screenId == 4) {
+                  this.drawRows(g, 1);
+                  MenuScene.createMenuCursor(Cell.of(2));
+               } else if(this.screenId == 14) {
+                  this.drawRows(g, 1);
+                  MenuScene.createMenuCursor(Cell.of(2));
+               } else if(this.screenId == 43) {
+                  this.drawRows(g, 2);
+                  MenuScene.createMenuCursor(Cell.of(2));
+               } else if(this.screenId == 0) {
+                  Card speaker = this.gameState.characters[this.cursor2];
+                  this.gameState.drawWindow(g, 204, 132, 0, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
+                  this.gameState.drawPanel(g, 26, 81, 213, 158);
+                  this.gameState.sprites.animations[7].draw(g, 170.0F, 155.0F, this.gameState.sprites.images);
+                  this.panel.draw(g, 36.0F, 90.0F);
+                  if(this.panel.isFinished()) {
+                     this.gameState.sprites.animations[8].draw(g, 201.0F, 151.0F, this.gameState.sprites.images);
+                  }
+
+                  g.setColor(Graphics.rgb(28, 61, 25));
+                  g.drawString(speaker.name, 104.0F, 166.0F, 2);
+                  if(speaker.figureId == -1) {
+                     this.gameState.drawCharacter(g, 186, 179, 2, 0, speaker);
+                  } else {
+                     this.gameState.drawCharacter(g, 186, 179, 0, this.columnCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.figureId);
+                  }
+
+                  MenuScene.createDefaultCursor();
+               } else if(this.screenId == 5) {
+                  if(GameEngine.canOpen(this)) {
+                     this.gameState.drawWindow(g, 200, 170, 0, "\u30a4\u30d9\u30f3\u30c8");
+                     this.gameState.drawPanel(g, 26, 54, 212, 199);
+                     int animIndex = this.animOrder[this.tab];
+                     this.animations[animIndex].animations[0].draw(g, 29.0F, 58.0F, this.animations[animIndex].images, this.spriteFrame);
+                     this.spriteFrame = (this.spriteFrame + 1) % this.animations[animIndex].animations[0].frameCount();
+                     ++this.animFrame;
+                     // The text area is revealed a little more on every frame
+                     int revealHeight = this.animFrame * 3;
+                     g.setClip(28.0F, 146.0F, 182.0F, revealHeight >= 49 ? 49 : revealHeight);
+                     Label.drawWrapped(g, this.labels2[this.tab], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4);
+                     g.setClip(30.0F, 59.0F, 178.0F, 79.0F);
+                     if(animIndex == 0 || animIndex == 1) {
+                        int[] offsets;
+                        if(animIndex == 0) {
+                           offsets = new int[]{10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 4, 3, 2, 1, 0};
+                        } else {
+                           offsets = new int[]{0, 0, 1, 1, 2, 2, 3, 4, 4, 5, 5, 6, 6, 7, 7, 6, 5, 4, 3, 2, 1, 1, 1, 2, 3};
+                        }
+
+                        for(int index = 0; index < this.charFrames.length; ++index) {
+                           int offset = offsets[0];
+                           if(this.charFrames[index] >= 0) {
+                              if(offsets.length > this.charFrames[index] / 2) {
+                                 offset = offsets[this.charFrames[index] / 2];
+                              } else {
+                                 offset = offsets[offsets.length - 1];
+                              }
+                           }
+
+                           Skin sprite = this.animations[animIndex].animations[1];
+                           offset += 138;
+                           sprite.draw(g, index * 46 + 74, offset, this.animations[animIndex].images, index);
+                           ++this.charFrames[index];
+                        }
+                     }
+
+                     g.clearClip();
+                     if(this.animFrame >= 17) {
+                        this.gameState.sprites.animations[8].draw(g, 203.0F, 201.0F, this.gameState.sprites.images);
+                     }
+
+                     MenuScene.createDefaultCursor();
+                  }
+               } else if(this.screenId == 6) {
+                  int[] frame = this.layoutPanelWith(g, 210, 210, "\u8a2d\u5b9a", 4, 4, 39, 80, 4);
+                  int labelX = frame[9] + 10;
+                  int rowY = frame[6] + 10;
+                  int leftX = labelX + 65;
+                  int rightX = frame[7] - 15;
+                  int option = 0;
+                  while(option < optionLabels.length) {
+                     int highlightWidth = 36;
+                     if(option != 2 && option != 3) {
+                        if(option == 4 || option == 5) {
+                           highlightWidth = 48;
+                        }
+                     } else {
+                        highlightWidth = 54;
+                     }
+
+                     if(this.cursor3 == option) {
+                        g.setRgb(159, 189, 255);
+                        if(this.isLocaleJapan()) {
+                           highlightWidth += 2;
+                           g.fillRect(labelX - 1, rowY - 1, highlightWidth, 14.0F);
+                        } else {
+                           g.fillRect(labelX - 1, rowY - 1, 56.0F, 14.0F);
+                        }
+                     }
+
+                     int choiceX = labelX + 30;
+                     MenuScene.createCursor(g, 6, -120, rowY - 6, choiceX + 120, 24, 0x20000 | option);
+                     g.setRgb(30, 30, 30);
+                     g.drawString(optionLabels[option], labelX, rowY);
+                     int value = this.getSettingValue(menuCodes[option], 0);
+                     if(menuToggles[option]) {
+                        ++value;
+                        value %= 2;
+                     }
+
+                     if(option != 2 && option != 3) {
+                        for(int choice = 0; choice < optionChoices[option].length; ++choice) {
+                           int[] bounds = this.gameState.drawRowBox(leftX, rightX, 2, choice, GameEngine.max(optionChoices[option].length, 2));
+                           boolean selected = false;
+                           if(option == 5) {
+                              if(choice == 0 && value == -1) {
+                                 selected = true;
+                              }
+
+                              if(choice == 1 && value != -1) {
+                                 selected = true;
+                              }
+                           } else if(value == choice) {
+                              selected = true;
+                           }
+
+                           if(selected) {
+                              int boxWidth = 48;
+                              if(optionChoices[option].length == 3) {
+                                 boxWidth = 24;
+                              }
+
+                              g.setRgb(159, 189, 255);
+                              float boxX = bounds[0] + (bounds[1] - bounds[0]) / 2 - (boxWidth + 4) / 2 - 1;
+                              boxWidth += 4;
+                              g.fillRect(boxX, rowY - 1, boxWidth + 2, 14.0F);
+                           }
+
+                           g.setRgb(30, 30, 30);
+                           if(option == 1 && choice == 0 && this.gameState.systemData.values[11] == 0) {
+                              g.setRgb(128, 128, 128);
+                           }
+
+                           if(option == 5 && choice == 0) {
+                              g.setRgb(128, 128, 128);
+                           }
+
+                           g.drawString(optionChoices[option][choice], bounds[0] + (bounds[1] - bounds[0]) / 2, rowY, 2);
+                           if(option != 1 || choice != 0 || this.gameState.systemData.values[11] != 0) {
+                              int settingValue;
+                              if(option == 5) {
+                                 if(choice == 0) {
+                                    settingValue = -1;
+                                 } else {
+                                    settingValue = this.app.getRotation();
+                                 }
+                              } else if(menuToggles[option]) {
+                                 settingValue = (choice + 1) % 2;
+                              } else {
+                                 settingValue = choice;
+                              }
+
+                              if(choice == 0) {
+                                 MenuScene.createCursor(g, 6, choiceX, rowY - 6, bounds[1] + 2 - choiceX, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                              } else if(choice == optionChoices[option].length - 1) {
+                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, 240, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                              } else {
+                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, bounds[1] - bounds[0] + 4, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                              }
+                           }
+                        }
+
+                        this.gameState.sprites.drawFrame(g, leftX - 7 - this.columnCount % 20 / 5, rowY + 4, 9, 3);
+                        this.gameState.sprites.drawFrame(g, rightX + 0 + this.columnCount % 20 / 5, rowY + 4, 9, 1);
+                     } else {
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawNumber((long)value, (float)(leftX - 12), (float)rowY);
+                        MenuScene.createCursor(g, 21, choiceX, rowY - 6, leftX + 20 - choiceX, 24, 0x20000 | option, new Cell().withId(65552));
+                        MenuScene.createCursor(g, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option, new Cell().withId(65554));
+                        MenuScene.createCursor(g, 19, leftX + 25, rowY - 6, rightX - leftX - 50, 24, menuCodes[option], Cell.slider(g.getOriginX() + leftX + 25, g.getOriginY(), rightX - leftX - 50).withStep(4).withId(0x20000 | option));
+                     }
+
+                     ++option;
+                     rowY += 24;
+                  }
+
+                  int textY = this.getOuterOffset(frame[8]);
+                  if(this.cursor3 == 0) {
+                     g.setColor(Graphics.rgb(30, 30, 30));
+                     g.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084", frame[9] + 15, textY, 17);
+                     float textX = frame[9] + 15;
+                     textY += 18;
+                     g.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", textX, textY, 17);
+                  } else if(this.cursor3 == 1) {
+                     g.setColor(Graphics.rgb(30, 30, 30));
+                     g.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059", frame[9] + 15, textY, 17);
+                     g.setColor(Graphics.rgb(200, 0, 0));
+                     float textX = frame[9] + 15;
+                     textY += 18;
+                     g.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059", textX, textY);
+                  } else if(this.cursor3 != 2 && this.cursor3 != 3) {
+                     if(this.cursor3 == 4) {
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", frame[9] + 15, textY, 17);
+                        float textX = frame[9] + 15;
+                        textY += 18;
+                        g.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", textX, textY, 17);
+                     } else if(this.cursor3 == 5) {
+                        g.setColor(Graphics.rgb(200, 0, 0));
+                        g.drawString("\u6a2a\u753b\u9762\u30e2\u30fc\u30c9\u306f", frame[9] + 15, textY, 17);
+                        float textX = frame[9] + 15;
+                        textY += 18;
+                        g.drawString("\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!", textX, textY, 17);
+                     }
+                  } else {
+                     g.setColor(Graphics.rgb(30, 30, 30));
+                     g.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[9] + 15, textY, 17);
+                     float textX = frame[9] + 15;
+                     textY += 18;
+                     g.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", textX, textY, 17);
+                  }
+               } else if(this.screenId == 7) {
+                  int shift;
+                  if(!this.isLocaleJapan()) {
+                     shift = 40;
+                  } else {
+                     shift = 0;
+                  }
+
+                  this.gameState.drawWindow(g, shift + 180, 180, 0, "\u904a\u3073\u65b9 " + (this.tab + 1) + "/" + this.gameState.salesTotal.length);
+                  MenuScene.placeItem(g, 44 - this.animFrame % 20 / 5 - shift / 2, 37, this.gameState.sprites.animations[9], 3, 16);
+                  int arrowX = this.animFrame % 20 / 5 + 193;
+                  MenuScene.placeItem(g, shift / 2 + arrowX, 37, this.gameState.sprites.animations[9], 1, 18);
+                  this.gameState.drawPanel(g, 37 - shift / 2, 55, shift / 2 + 203, 202);
+                  if(this.tab == this.gameState.salesTotal.length - 1) {
+                     g.setColor(Graphics.rgb(30, 30, 30));
+                     g.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
+                     this.gameState.drawFacility(g, this.gameState.shopItems[69], 90, 120);
+                     this.gameState.drawCharacter(g, 120, 130, 6, this.gameState.characters[57], 16);
+                     this.gameState.iconSheet.draw(g, 120.0F, 121.0F, 11);
+                     this.gameState.drawEffect(g, 120, 110, 11, 0);
+                     this.gameState.sprites.drawFrame(g, 70.0F, 140.0F, 87, this.columnCount / 2 % 2 + 1);
+                     this.gameState.sprites.drawFrame(g, 170.0F, 140.0F, 87, this.columnCount / 12 % 2 + 6);
+                     g.drawString("\u3086\u3051\u3080\u308a\u6e29\u6cc9\u90f7 Lite\u7248", 120.0F, 162.0F, 2);
+                     g.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, 2);
+                  } else {
+                     this.panel.draw(g, 48 - shift / 2, 70.0F);
+                  }
+
+                  MenuScene.createCursor(Cell.of(2));
+               } else if(this.screenId == 9) {
+                  this.gameState.drawWindow(g, 180, 180, 0, "\u3086\u3051\u3080\u308a\u901a\u4fe1 " + (this.tab + 1) + "/" + this.commCount);
+                  if(this.commCount > 1) {
+                     MenuScene.placeItem(g, 44 - this.animFrame % 20 / 5, 37, this.gameState.sprites.animations[9], 3, 16);
+                     MenuScene.placeItem(g, this.animFrame % 20 / 5 + 193, 37, this.gameState.sprites.animations[9], 1, 18);
+                  }
+
+                  g.setColor(Graphics.rgb(30, 30, 30));
+                  String date = this.formatTemplate("<0>\u6708 <1>\u9031", this.gameState.saveData.values[1] + 1 + "\t" + (this.gameState.saveData.values[2] + 1));
+                  g.drawString(this.loadFont("10,+3,+5"), date, 165.0F, 57.0F, 4);
+                  this.gameState.drawPanel(g, 37, 73, 203, 202);
+                  this.gameState.sprites.animations[17].draw(g, 40.0F, 72.0F, this.gameState.sprites.images, 0);
+                  this.gameState.sprites.animations[17].draw(g, 200.0F, 72.0F, this.gameState.sprites.images, 1);
+                  this.panel.draw(g, 47.0F, 85.0F, this.tab * 18 * 6);
+                  MenuScene.createCursor(Cell.of(2));
+               } else if(this.screenId != 10) {
+                  if(this.screenId == 11) {
+                     this.gameState.drawWindow(g, 228, 166, 11, "\u30af\u30ea\u30a2\u30dd\u30a4\u30f3\u30c8");
+                     this.gameState.drawPanel(g, 13, 85, 223, 195);
+                     g.setColor(Graphics.rgb(30, 30, 30));
+                     g.drawString(this.translate("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97") + " " + (char)(this.tab + 65), 120.0F, 70.0F, 2);
+                     int line = 0;
+                     int index = 0;
+                     if(this.tab > 0) {
+                        index = bonusLoopCounts[this.tab - 1];
+                     }
+
+                     for(; index <= this.cursor3 && index < bonusLoopCounts[this.tab]; ++index) {
+                        if(index == bonusLoopCounts[this.tab] - 1) {
+                           g.setColor(Graphics.rgb(30, 30, 30));
+                           g.drawString(this.labels[index], 120.0F, 198.0F, 2);
+                           break;
+                        }
+
+                        g.setColor(Graphics.rgb(60, 100, 200));
+                        g.drawString(this.labels[index], 26.0F, line * 16 + 94);
+                        if(lineBreaks[index] == 2) {
+                           ++line;
+                        }
+
+                        if(index == 8) {
+                           g.setColor(Graphics.rgb(0, 0, 60));
+                           g.drawString(this.gameState.saveData.texts[4], 38.0F, line * 16 + 94);
+                        }
+
+                        if(index == 9) {
+                           g.setColor(Graphics.rgb(0, 0, 60));
+                           g.drawString(this.gameState.saveData.texts[5], 38.0F, line * 16 + 94);
+                        }
+
+                        g.setColor(Graphics.rgb(0, 0, 60));
+                        g.drawString(this.formatTemplate("= + <0>P", GameEngine.formatYen(this.currentValues[index])), 214.0F, line * 16 + 94, 4);
+                        ++line;
+                     }
+
+                     if(this.cursor3 == bonusLoopCounts[this.tab]) {
+                        this.drawLabel(g, "\u6b21\u3078", 223, 198, 4, 1, false);
+                     }
+
+                     MenuScene.createDefaultCursor();
+                     return;
+                  }
+
+                  if(this.screenId != 12) {
+                     if(this.screenId == 15) {
+                        ++this.animFrame;
+                        if(this.animFrame > 3) {
+                           this.animFrame = 3;
+                        }
+
+                        g.setColor(Graphics.rgb(51, 25, 18));
+                        g.drawRect(38.0F, 28.0F, (this.animFrame + 0) * 164 / 3, (this.animFrame + 0) * 187 / 3);
+                        g.setColor(Graphics.rgb(51, 25, 18));
+                        g.drawRect(38.0F, 28.0F, (this.animFrame + 0) * 163 / 3, (this.animFrame + 0) * 186 / 3);
+                        g.setColor(Graphics.rgb(168, 95, 80));
+                        g.drawRect(39.0F, 29.0F, (this.animFrame + 0) * 162 / 3, (this.animFrame + 0) * 185 / 3);
+                        g.setColor(Graphics.rgb(168, 95, 80));
+                        g.drawRect(39.0F, 29.0F, (this.animFrame + 0) * 161 / 3, (this.animFrame + 0) * 184 / 3);
+                        String[] tabNames = new String[]{"\u74b0\u5883", "\u65bd\u8a2d", "\u304a\u5e97"};
+                        int[] categories = new int[]{0, 1, 2};
+
+                        for(int tabIndex = 0; tabIndex < 3; ++tabIndex) {
+                           int zoom = this.animFrame * 1000 / 3;
+                           int tabX = tabIndex * 53 + 40;
+                           GameEngine.drawScaled(g, tabX, 30, this.gameState.sprites.animations[4], this.gameState.sprites.images, 0, zoom, zoom);
+                           if(tabIndex == this.boardIndex) {
+                              GameEngine.drawScaled(g, tabX, 30, this.gameState.sprites.animations[4], this.gameState.sprites.images, 1, zoom, zoom);
+                              g.setColor(Graphics.rgb(0, 0, 0));
+                           } else {
+                              g.setColor(Graphics.rgb(102, 102, 102));
+                           }
+
+                           g.drawString(tabNames[tabIndex], tabX + 26 + 1, 34.0F, 2);
+                           boolean hasNew = false;
+                           for(int item = 0; item < this.gameState.shopItems.length; ++item) {
+                              if(this.gameState.shopItems[item] != null && this.gameState.shopItems[item].open && this.gameState.shopItems[item].unitTier == categories[tabIndex]) {
+                                 hasNew = true;
+                                 break;
+                              }
+                           }
+
+                           if(hasNew) {
+                              tabX += 3;
+                              this.gameState.sprites.draw(g, tabX, 28.0F, 45);
+                           }
+                        }
+
+                        for(int cell = 0; cell < 6; ++cell) {
+                           int col = cell % 2;
+                           int row = cell / 2;
+                           g.setColor(Graphics.rgb(168, 95, 80));
+                           g.fillRect(col * 78 + 40, row * 54 + 50, (this.animFrame + 0) * 79 / 3, (this.animFrame + 0) * 56 / 3);
+                           g.setColor(Graphics.rgb(108, 57, 46));
+                           g.drawRect(col * 78 + 41, row * 54 + 51, (this.animFrame + 0) * 76 / 3, (this.animFrame + 0) * 53 / 3);
+                           g.setColor(Graphics.rgb(35, 26, 13));
+                           g.drawRect(col * 78 + 42, row * 54 + 52, (this.animFrame + 0) * 74 / 3, (this.animFrame + 0) * 51 / 3);
+                           g.setColor(Graphics.rgb(62, 40, 42));
+                           g.fillRect(col * 78 + 43, row * 54 + 53, (this.animFrame + 0) * 73 / 3, (this.animFrame + 0) * 50 / 3);
+                           if(this.cursor3 == this.scrollOffset * 2 + cell) {
+                              this.gameState.sprites.draw(g, col * 78 + 43 - 1, row * 54 + 53 - 1, 43);
+                           }
+
+                           MenuScene.createCursor(g, 11, col * 78 + 40, row * 54 + 50, (this.animFrame + 0) * 79 / 3, (this.animFrame + 0) * 56 / 3, this.scrollOffset * 2 + cell | 0x20000, Cell.of(16).withMargin(col == 0 ? 10 : 0, 0, 0, 0));
+                           g.setColor(Graphics.rgb(41, 43, 83));
+                           int itemIndex = this.scrollOffset * 2 + cell;
+                           if(itemIndex < this.gridLayout[this.boardIndex].length) {
+                              g.setClip((float)(col * 78 + 43), (float)(cell / 2 * 54 + 53), (float)((this.animFrame + 0) * 73 / 3), (float)((this.animFrame + 0) * 50 / 3));
+                              int iconX = col * 78 + 43 + 9 - 2;
+                              int iconY = row * 54 + 53 + 44 - 2 - 25;
+                              int[] entry = this.gridLayout[this.boardIndex][itemIndex];
+                              if(entry[0] == -1) {
+                                 this.gameState.iconSheet.animations[2].draw(g, iconX, iconY, this.gameState.iconSheet.images);
+                              } else {
+                                 Unit item = this.gameState.shopItems[entry[1]];
+                                 int widthCells = item.getWidth() - 1;
+                                 int heightCells = item.getHeight() - 1;
+                                 int drawX = iconX - (-widthCells + heightCells) * 30 / 2;
+                                 int drawY = iconY - (-widthCells - heightCells) * 15 / 4;
+                                 if(item.index == 66 || item.index == 65) {
+                                    drawX -= 30;
+                                 }
+
+                                 this.gameState.drawFacility(g, item, drawX, drawY);
+                                 if(this.gameState.shopItems[item.index].open) {
+                                    this.gameState.sprites.draw(g, col * 78 + 43 + 2, cell / 2 * 54 + 53 + 3, 45);
+                                 }
+
+                                 if(item.hasFlag(64)) {
+                                    int labelY = cell / 2 * 54 + 49 + 4;
+                                    this.gameState.drawLabeledNumber(g, 71, ":", entry[0], "", col * 78 + 43 + 73 - 2, labelY + 3, 2, 4);
+                                 }
+                              }
+
+                              g.clearClip();
+                           }
+                        }
+
+                        for(int tabIndex = 0; tabIndex < 3; ++tabIndex) {
+                           MenuScene.createCursor(g, 3, tabIndex * 53 + 40, 30, 54, 20, 0x50000 | tabIndex, new Cell().withMargin(0, 0, 30, 0));
+                        }
+
+                        MenuScene.createCursor(g, 14, 197, 51, 3, 163, 262144, Cell.of(new int[]{(this.gridLayout[this.boardIndex].length + 1) / 2, 3, 131072}));
+                        MenuScene.placeItem(g, 18, 48 - this.columnCount % 20 / 5 - 5, 39, this.gameState.sprites.animations[9], 3, 16, new Cell().withMargin(50, 5, 20, 5));
+                        MenuScene.placeItem(g, 18, this.columnCount % 20 / 5 + 192, 39, this.gameState.sprites.animations[9], 1, 18, new Cell().withMargin(5, 50, 20, 5));
+                        int cursorCol = (this.cursor3 - this.scrollOffset * 2) % 2;
+                        int cursorRow = (this.cursor3 - this.scrollOffset * 2) / 2;
+                        this.gameState.sprites.animations[0].draw(g, cursorCol * 78 + 109, cursorRow * 54 + 80 - 2, this.gameState.sprites.images);
+                        g.setOrigin(0, 0);
+                        int footerX = 0;
+                        if(this.imageSet.getMode() == 2) {
+                           footerX = this.screen.getOffsetX() + 0;
+                        }
+
+                        int fullWidth = GameEngine.max(this.screen.getWidth(), this.screen.getOffsetX() * 2 + 240);
+                        Graphics overlay = this.gameState.beginOverlay(g);
+                        GameEngine.drawBar(overlay, footerX, this.screen.getHeight() - 22 - menuSpecs[this.screenId][2], this.gameState.sprites.animations[39], 0, fullWidth - this.screen.getOffsetX() * 2, -1);
+                        if(this.cursor3 < this.gridLayout[this.boardIndex].length) {
+                           int[] entry = this.gridLayout[this.boardIndex][this.cursor3];
+                           int price = -1;
+                           String name;
+                           if(entry[0] == -1) {
+                              name = "\u64a4\u53bb";
+                           } else {
+                              Unit item = this.gameState.shopItems[entry[1]];
+                              name = item.unitName;
+                              price = item.unitCost;
+                              int upkeep = item.unitBonus;
+                           }
+
+                           overlay.setColor(Graphics.rgb(255, 255, 255));
+                           footerX += 8;
+                           overlay.drawString(name, footerX, this.screen.getHeight() - 17 + 1 - menuSpecs[this.screenId][2]);
+                           if(price != -1) {
+                              int priceY = this.screen.getHeight() - 17 + 1;
+                              overlay.setColor(Graphics.rgb(255, 255, 255));
+                              if(price > this.gameState.saveData.funds[0]) {
+                                 overlay.setColor(Graphics.rgb(200, 0, 0));
+                              }
+
+                              overlay.drawString(this.formatMoney("\u5186", (long)price), fullWidth - this.screen.getOffsetX() - 8, priceY - menuSpecs[this.screenId][2], 4);
+                           }
+                        }
+
+                        this.gameState.endOverlay(overlay, 30);
+                     } else {
+                        this.drawPage(g);
+                     }
+                  }
+               }
+            } else {
+               this.gameState.drawWindow(g, 210, 110, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8");
+               this.gameState.drawPanel(g, 26, 90, 213, 148);
+               Label.drawWrapped(g, this.caption, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6);
+               if(this.screenId != 8 || this.menuMode == 2) {
+                  float maxWidth = 0.0F;
+                  for(int index = 0; index < this.messageLines.length; ++index) {
+                     float lineWidth = font.stringWidth(this.messageLines[index]);
+                     if(maxWidth < lineWidth) {
+                        maxWidth = lineWidth;
+                     }
+                  }
+
+                  float buttonWidth = maxWidth + 2.0F;
+                  for(int index = 0; index < this.messageLines.length; ++index) {
+                     int centerX = 120 - (this.messageLines.length - 1) * 65 / 2 + index * 65;
+                     if(index == this.cursor3) {
+                        g.setColor(Graphics.rgb(255, 157, 187));
+                        g.fillRect(centerX - buttonWidth / 2.0F - 5.0F - 4.0F, 153.0F, 10.0F + buttonWidth + 8.0F, 16.0F);
+                     }
+
+                     g.setColor(Graphics.rgb(37, 35, 54));
+                     g.drawString(this.messageLines[index], centerX, 155.0F, 2);
+                     if(this.messageLines.length == 1) {
+                        MenuScene.createDefaultCursor();
+                     } else {
+                        MenuScene.createCursor(g, 2, (int)(centerX - buttonWidth / 2.0F - 5.0F), 154, (int)(10.0F + buttonWidth), 14, 0x20000 | index);
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public static FacilityScreen create(String message) {
+      return createWithText(message, "");
+   }
+
+   public static FacilityScreen createWithText(String message, String options) {
+      FacilityScreen dialog = new FacilityScreen();
+      dialog.screenId = 1;
+      dialog.initText(message, options);
+      return dialog;
+   }
+
+
+	// Draws the pages of the inn, guest, item and investment screens.
+	private void drawPage(Graphics g) {
+		int[] r;
+		int tx; // x of main content
+		int by; // baseline y (below title)
+		String s;
+
+		if ((screenId == 17) || (screenId == 35) || (screenId == 41)) {
+			if (!GameEngine.canOpen(this)) {
+				return;
+			}
+			if (screenId == 17) {
+				s = "\u65b0\u3057\u3044\u65bd\u8a2d";
+			} else {
+				s = "";
+			}
+			if (screenId == 35) {
+				s = "\u65b0\u3057\u3044\u5ba2\u5c64";
+			}
+			if (screenId == 41) {
+				s = "\u65b0\u3057\u3044\u52b9\u80fd";
+			}
+			gameState.drawWindow(g, 200, 170, 0, s);
+			gameState.drawPanel(g, 26, 54, 212, 199);
+			int c = animOrder[tab];
+
+			animations[c].animations[0].draw(g, 29, 58, animations[c].images, 0);
+			if ((screenId == 17) || (screenId == 41)) {
+				animations[c].animations[2].draw(g, 29, 58, animations[c].images, spriteFrame);
+				spriteFrame = (spriteFrame + 1) % animations[c].animations[2].frameCount();
+			} else {
+				if (screenId == 35) {
+					int row = 13;
+					if ((columnCount % 32) < 16) {
+						row = 21;
+					}
+					gameState.drawCharacter(g, 100, 137, row, columnCount % gameState.spriteSheet.animations[row].frameCount(),
+							gameState.characters[2]);
+				}
+			}
+			animFrame++;
+			// the message box opens a little more each frame
+			int height = animFrame * 3;
+			if (height >= 49) {
+				height = 49;
+			}
+			if (screenId == 17) {
+				Screen banner = gameState.spriteSetA;
+				if (unit.unitCost >= 100) {
+					Screen largeBanner = gameState.cachedStrings;
+				}
+				animations[c].draw(g, 120, 98, 1);
+
+				g.setClip(84, 66, 72, 64);
+				gameState.drawUnit(g, unit, 90, 97, false, GameEngine.max(unit.minCount, 0));
+				g.clearClip();
+			} else {
+				if (screenId == 35) {
+					if (busyFlag == 1) {
+						for (int x = 0; x < choiceIndices.length; x++) {
+							gameState.drawCharacter(g, (x * 20) + 140, 137, 1,
+									columnCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
+						}
+						gameState.drawEffect(g, 140, 107, 15, columnCount);
+					} else {
+						for (int x = 0; x < choiceIndices.length; x++) {
+							gameState.drawCharacter(g, (x * 20) + 140, 137, 2,
+									columnCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
+						}
+					}
+				} else {
+					if (screenId == 41) {
+						animations[c].draw(g, 120, 98, 1);
+
+						g.setClip(84, 66, 72, 64);
+						gameState.drawUnit(g, gameState.shopItems[69], 90, 97, false, 0);
+						int row = (columnCount + 1) % 24 < 15 || 23 <= (columnCount + 1) % 24 ? 32 : 6;
+						gameState.drawCharacter(g, 120, 105, row, gameState.characters[2], 8);
+						g.clearClip();
+					}
+				}
+			}
+			g.setClip(28, 146, 182, height);
+			if (screenId == 17) {
+				s = new StringBuilder().append((!unit.hasFlag(64)) ? translate("\u65b0\u305f\u306b") : "")
+						.append(formatTemplate(
+								"<co=3c64c8><0></co>\u304c<br>\u5efa\u7bc9\u51fa\u6765\u308b\u3088\u3046\u306b\u306a\u308a\u307e\u3057\u305f!!",
+								unit.unitName))
+						.toString();
+			} else {
+				s = null;
+			}
+			if (screenId == 35) {
+				if (choiceIndices.length == 1) {
+					s = formatTemplate(
+							"\u65b0\u305f\u306b<co=3c64c8><0></co>\u3055\u3093\u304c<br>\u5ba2\u5c64\u306b\u8ffd\u52a0\u3055\u308c\u307e\u3057\u305f!!",
+							gameState.characters[choiceIndices[0]].name);
+				} else {
+					s = formatCount(
+							"\u65b0\u305f\u306b<0>\u4eba\u306e\u304a\u5ba2\u69d8\u304c<br>\u5ba2\u5c64\u306b\u8ffd\u52a0\u3055\u308c\u307e\u3057\u305f!!",
+							choiceIndices.length);
+				}
+			}
+			if (screenId == 41) {
+				s = formatTemplate(
+						"\u6e29\u6cc9\u306b\u65b0\u3057\u3044\u52b9\u80fd<br><co=3c64c8><0></co>\u304c<br>\u898b\u3064\u304b\u308a\u307e\u3057\u305f!!",
+						amenityInfo.campaignName);
+			}
+			Label.drawWrapped(g, s, 28, 146, 182, 44, Graphics.rgb(37, 35, 54), 4);
+			g.clearClip();
+			if (animFrame >= 17) {
+				gameState.sprites.animations[8].draw(g, 203, 201, gameState.sprites.images);
+				MenuScene.createDefaultCursor();
+			}
+			return;
+		}
+
+		// ============================================================
+		// 旅館情報
+		// ============================================================
+		if (screenId == 18) {
+			r = layoutPanelWith(g, 218, 202, "\u65c5\u9928\u60c5\u5831 " + (tab + 1) + "/3", 8, 24, 21, 80, 7);
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			if (tab == 0) {
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(gameState.saveData.texts[0], 120, by, 2);
+
+				int yy = r[6] + 7 + 6;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u7372\u5f97\u30c8\u30ed\u30d5\u30a3\u30fc", tx, yy);
+				int iconY = yy + 50;
+				int iconX = tx + 6;
+				for (int i = 0; i < gameState.facilitySlots.length; i++) {
+					int x = iconX + i * 24;
+					if (gameState.facilitySlots[i].flagged) {
+						gameState.drawLedgerMark(g, gameState.facilitySlots[i], x, iconY, columnCount);
+					} else {
+						// trophy not yet earned
+						g.setBlend(0, 0, 0);
+						int top = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].spriteIndex, 0)[5];
+						int[] part = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].spriteIndex, 2);
+						g.drawRegion(gameState.sprites.images[part[1]], part[6] + x, part[7] + iconY + top, part[2],
+								part[3] + top, part[4], part[5] - top);
+						g.setBlend(0, 255, 0);
+					}
+				}
+				int row = iconY + 6;
+				int valueX = 150;
+				int boxX = 90;
+				int boxW = 122;
+				if (!isLocaleJapan()) {
+					valueX = 155;
+					boxX = 100;
+					boxW = 112;
+				}
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u6700\u9ad8\u666f\u8272 ", tx, row);
+				if (cursor3 == 0) {
+					g.setColor(Graphics.rgb(255, 157, 187));
+					g.fillRect(boxX, row - 1, boxW, 14);
+				}
+				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131072);
+				int best = 0;
+				for (int i = 0; i < gameState.mapData.units.size(); i++) {
+					Structure facility = (Structure) gameState.mapData.units.elementAt(i);
+					best = facility.hasFlag(131072) && facility.hasFlag(32768) && best < facility.strength
+							? facility.strength
+							: best;
+				}
+				if (best == 0) {
+					g.setColor(Graphics.rgb(30, 30, 30));
+					g.drawString("--", valueX, row, 2);
+				} else {
+					gameState.drawNumber(g, 74, String.valueOf(best), valueX, row, 2);
+				}
+				if (cursor3 == 0) {
+					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+				}
+				row += 16;
+				int guests = 0;
+				for (int i = 0; i < gameState.characterList.size(); i++) {
+					app.map.Unit guest = (app.map.Unit) gameState.characterList.elementAt(i);
+					if (guest.side == 1 && (guest.homeSite != null)) {
+						guests++;
+					}
+				}
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u5bbf\u6cca\u5ba2", tx, row);
+				if (cursor3 == 1) {
+					g.setColor(Graphics.rgb(255, 157, 187));
+					g.fillRect(boxX, row - 1, boxW, 14);
+				}
+				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131073);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(formatCount("<0>\u4eba", guests), valueX, row, 2);
+				if (cursor3 == 1) {
+					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+				}
+				row += 16;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u7dad\u6301\u8cbb", tx, row);
+				if (cursor3 == 2) {
+					g.setColor(Graphics.rgb(255, 157, 187));
+					g.fillRect(boxX, row - 1, boxW, 14);
+				}
+				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131074);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.totalChips())), valueX, row, 2);
+				if (cursor3 == 2) {
+					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+				}
+				row += 16 + 4;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u6765\u5ba2", tx, row);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(formatCount("<0>\u4eba", gameState.saveData.values[22]), 115, row, 4);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u9069\u7528\u76f8\u6027", 125, row);
+				int matches = 0;
+				for (int i = 0; i < gameState.goodsTypes.length; i++) {
+					if (gameState.goodsTypes[i].selectedIndex == 1) {
+						matches += gameState.mapData.tileCounts[i];
+					}
+				}
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(formatCount("<0>\u500b", matches), r[7] - 10, row, 4);
+
+				int fy = getOuterOffset(r[8]);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				s = "";
+				if (cursor3 == 0) {
+					s += "\u65c5\u9928\u5185\u306e\u65bd\u8a2d\u3067\u6700\u3082\u826f\u3044\u666f\u8272\u3067\u3059";
+				}
+				if (cursor3 == 1) {
+					s += "\u73fe\u5728\u5bbf\u6cca\u3057\u3066\u3044\u308b\u4eba\u6570\u3067\u3059";
+				}
+				if (cursor3 == 2) {
+					s += "\u6bce\u6708\u5f15\u304b\u308c\u308b\u7dad\u6301\u8cbb\u306e\u5408\u8a08\u3067\u3059";
+				}
+				g.drawString(s, 120, fy, 2);
+			} else {
+				if (tab == 1) {
+					int lx = tx - 10;
+					String[] ss = new String[] { "\u5e74\u9593\u53ce\u652f", "\u6708\u9593\u53ce\u652f" };
+					g.setColor(Graphics.rgb(60, 100, 200));
+					g.drawString(ss[cursor3], lx + 10, by);
+					g.drawString("\u53ce\u5165", lx + 88, by);
+					g.drawString("\u652f\u51fa", lx + 166, by);
+
+					drawBadge(g, r, 2, 1, 131072);
+
+					int x = r[9] + 10;
+					int top = r[6];
+					long[][] ixs = gameState.monthlyCounters[(cursor3 + 1) % 2];
+					long incomeTotal = 0L;
+					long spendingTotal = 0L;
+					for (int i = 0; i <= 7; i++) {
+						int cur = top + 9 + i * 16;
+						long income;
+						long spending;
+						if (i == 7) {
+							s = "\u5408\u8a08";
+							income = incomeTotal;
+							spending = spendingTotal;
+						} else {
+							s = GameEngine.expenseNames[i];
+							income = ixs[0][i];
+							spending = ixs[1][i];
+							incomeTotal += income;
+							spendingTotal += spending;
+						}
+						int shift;
+						if (!isLocaleJapan()) {
+							shift = 20;
+						} else {
+							shift = 0;
+						}
+						g.setColor(Graphics.rgb(60, 100, 200));
+						g.drawString(loadFont("10,,+1"), s, x + 36 + shift, cur, 4);
+						int[] incomeColumn = gameState.drawRowBox(x + 36 + 5 + shift, r[7] - 10, 5, 0, 2);
+						if (BitUtil.isSet(GameEngine.expenseKinds[i], 1)) {
+							g.setColor(Graphics.rgb(30, 30, 230));
+							g.drawString(loadFont("10,,+1"), formatMoney("\\", income), incomeColumn[1], cur, 4);
+						}
+						int[] spendingColumn = gameState.drawRowBox(x + 43, r[7] - 10, 5, 1, 2);
+						if (BitUtil.isSet(GameEngine.expenseKinds[i], 2)) {
+							g.setColor(Graphics.rgb(230, 30, 30));
+							g.drawString(loadFont("10,,+1"), formatMoney("\\", spending), spendingColumn[1], cur, 4);
+						}
+						g.setColor(Graphics.rgb(240, 240, 255));
+						g.drawLine(x + 24, cur + 12, r[7] - 6, cur + 12);
+					}
+					int fy = getOuterOffset(r[8]);
+					g.setColor(Graphics.rgb(30, 30, 30));
+					g.drawString("\u6765\u5ba2", x + 100, fy);
+					g.drawString("\u4eba", r[7] - 10, fy, 4);
+					g.setColor(Graphics.rgb(30, 30, 230));
+					g.drawString(String.valueOf(ixs[0][7]), r[7] - 10 - 14, fy, 4);
+				} else {
+					if (tab == 2) {
+						g.setColor(Graphics.rgb(60, 100, 200));
+						g.drawString("\u5bbf\u6cca\u8a18\u9332", tx, by);
+						g.drawString("\u4f7f\u7528\u91d1\u984d", r[7] - 10, by, 4);
+
+						drawBadge(g, r, gameState.logEntries.size() + 1, 7, -1);
+
+						int yy = r[6] + 7 + 4;
+						g.setColor(Graphics.rgb(206, 187, 153));
+						g.drawLine(tx + 30 + 3, r[6] + 2, tx + 30 + 3, r[8] - 3);
+						for (int i = 0; i < 7; i++) {
+							int index = scrollOffset + i;
+							int[] entry;
+							if (((index - 1) >= 0) && ((index - 1) < gameState.logEntries.size())) {
+								entry = (int[]) gameState.logEntries.elementAt(index - 1);
+							} else {
+								entry = null;
+							}
+							if ((index == 0) || (entry != null)) {
+								if ((index != 0) && (entry[2] != 3)) {
+									int who = entry[1];
+									int hour = entry[0] / 60;
+									int minute = entry[0] % 60;
+									if (entry[2] == 0) {
+										g.setColor(Graphics.rgb(255, 220, 128));
+										g.fillRect(tx, yy - 1, 30, 14);
+									}
+									if (entry[2] == 1) {
+										g.setColor(Graphics.rgb(128, 160, 255));
+										g.fillRect(tx, yy - 1, 30, 14);
+									}
+									g.setColor(Graphics.rgb(30, 30, 30));
+									g.drawString(hour + ":" + StringUtil.pad(String.valueOf(minute), '0'), tx + 30, yy, 4);
+									gameState.drawCharacter(g, tx + 40 + 6, yy + 12, 28, gameState.characters[who], 0);
+									g.setColor(Graphics.rgb(30, 30, 30));
+									g.drawString(loadFont("10,,+1"), gameState.characters[who].name, tx + 40 + 20, yy);
+									if (entry[2] == 0) {
+										g.drawString(loadFont("10,,+1"), "\uff81\uff6a\uff6f\uff78\uff72\uff9d", r[7] - 10, yy, 4);
+									}
+									if (entry[2] == 1) {
+										g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) entry[3]), r[7] - 10,
+												yy, 4);
+									}
+									if (entry[2] == 2) {
+										g.drawString(loadFont("10,,+1"),
+												formatCount("\u9023\u6cca <0>\u65e5\u76ee", entry[3]), r[7] - 10, yy, 4);
+									}
+								} else {
+									// month header row
+									g.setColor(Graphics.rgb(60, 100, 200));
+									g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14);
+									int month = gameState.saveData.values[1];
+									if (index != 0) {
+										month = entry[3];
+									}
+									g.setColor(Graphics.rgb(255, 255, 255));
+									month++;
+									g.drawString(formatCount("<0>\u6708", month), tx + 6, yy);
+								}
+								yy += 18;
+							}
+						}
+						int fy = getOuterOffset(r[8]);
+						g.setColor(Graphics.rgb(60, 100, 200));
+						g.drawString(formatCount(
+								"\u5bbf\u6cca\u8a18\u9332\u3092\u6700\u5927 <0>\u4ef6\u8868\u793a\u3057\u307e\u3059",
+								60), 120, fy, 2);
+					}
+				}
+			}
+			return;
+		}
+
+		// ============================================================
+		// ターゲット客層
+		// ============================================================
+		if (screenId == 20) {
+			r = layoutPanelWith(g, 218, 154, "\uff80\uff70\uff79\uff9e\uff6f\uff84\u5ba2\u5c64", 8, 24, 21, 80, 0);
+			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
+
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			gameState.drawCharacter(g, tx + 6, by + 12, 1, 0, gameState.characters[4].figureId);
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u5ba3\u4f1d\u3092\u884c\u3046\u5ba2\u5c64\u3092\u5909\u66f4\u51fa\u6765\u307e\u3059", tx + 20, by, 1);
+
+			int yy = (r[6] + 7) - 10;
+			g.setColor(Graphics.rgb(206, 187, 153));
+			g.drawLine(tx + 25, r[6] + 2, tx + 25, r[8] - 3);
+			g.setColor(Graphics.rgb(0, 0, 255));
+			gameState.sprites.drawFrame(g, tx + 5 - 3, yy + 11, 69, 0);
+			gameState.sprites.drawFrame(g, (tx + 5) - 10, yy + 75, 68, 0);
+			for (int i = 0; i < gameState.cardSlots.length; i++) {
+				int index = gameState.cardSlots[i];
+				Card card;
+				if (index != -1) {
+					card = gameState.characters[index];
+				} else {
+					card = null;
+				}
+				int[] column = gameState.drawRowBox(tx + 25 + 5, r[7] - 5, 2, i, gameState.cardSlots.length);
+				int x = column[0] + (column[1] - column[0]) / 2;
+				int row = yy + 80 - 19;
+				int frame = 0;
+				if (cursor3 == i) {
+					frame = columnCount % gameState.spriteSheet.animations[2].frameCount();
+					g.setColor(Graphics.rgb(128, 200, 255));
+					g.fillRect(x - 23, row - 32, 46, 40);
+				}
+				MenuScene.createCursor(g, 3, x - 23 - 10, row - 32 - 60, 66, 160, 0x20000 | i);
+				if (card != null) {
+					gameState.drawCharacter(g, x, row + 2, 2, frame, card);
+				}
+				int gaugeY = row - 48;
+				GameEngine.drawGauge(g, x - 23, gaugeY, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 46);
+				gameState.sprites.drawFrame(g, x + 23, gaugeY, 66, 1);
+				if (card != null) {
+					int fill = GameEngine.minInt(card.bonusLeft * 40 / (card.getCost() - 1), 40);
+					if (fill > 0) {
+						gaugeY += 3;
+						GameEngine.drawGauge(g, x - 23 + 3, gaugeY, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
+								1000, fill);
+					}
+				}
+				int textY = row + 5;
+				GameEngine.drawTick(g, (x - 23) - 1, textY + 10 - 1);
+				if (card != null) {
+					s = String.valueOf(card.startLevel);
+					textY += 10;
+					gameState.drawNumber(g, 29, s, x, textY + 1, 2);
+				}
+				if (cursor3 == i) {
+					gameState.sprites.draw(g, x - 28, row - 26, 1);
+				}
+			}
+
+			int fy = getOuterOffset(r[8]);
+
+			int index = gameState.cardSlots[cursor3];
+			Card card;
+			if (index != -1) {
+				card = gameState.characters[index];
+			} else {
+				card = null;
+			}
+			g.setColor(Graphics.rgb(30, 30, 30));
+			if (card != null) {
+				g.drawString(card.name, tx, fy);
+			} else {
+				g.drawString("\u672a\u8a2d\u5b9a", tx, fy);
+			}
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u6240\u6301\u91d1", 146, fy, 4);
+			g.setColor(Graphics.rgb(30, 30, 30));
+			g.drawString(card != null ? formatMoney("\u5186", (long) card.rangeLeft) : "", r[7] - 10, fy, 4);
+			return;
+		}
+
+		// ============================================================
+		// 宿泊客の情報
+		// ============================================================
+		if (screenId == 21) {
+			int panelFlags = gameCard != null ? 7 : 4;
+			r = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831 " + (tab + 1) + "/2", 8, 24, 21, 80,
+					panelFlags);
+			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
+			Card card = roomType;
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			if (tab == 0) {
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(card.name, 100, by, 2);
+				s = "";
+				if ((gameCard.generation == 0) && BitUtil.isSet(gameCard.flags, 4096)) {
+					s = "\u65e5\u5e30\u308a";
+				}
+				if (gameCard.generation == 1) {
+					s = "\u5bbf\u6cca";
+				}
+				if (gameCard.generation >= 2) {
+					s = formatCount("\u9023\u6cca <0>\u65e5\u76ee", gameCard.generation);
+				}
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(s, r[7] - 10, by, 4);
+				int cy = r[6] + 7 + 8;
+				int xStart = tx + (95 - tx) / 2;
+
+				gameState.drawCharacter(g, xStart, cy + 48 + 12, 2,
+						columnCount % gameState.spriteSheet.animations[2].frameCount(), card);
+
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, cy);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.kind].optionName, r[7] - 10, cy, 4);
+				cy = cy + 16;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(loadFont("10,,+1"), "\u5bbf\u6cca ", 100, cy);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), formatCount("<0>\u56de", card.cooldown), r[7] - 10, cy, 4);
+				cy = cy + 16;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(loadFont("10,,+1"), "\u6240\u6301\u91d1", 100, cy);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) gameCard.funds), r[7] - 10, cy, 4);
+				cy = cy + 16;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, cy);
+				cy = cy + 16;
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), GameEngine.formatYen((long) card.startLevel), r[7] - 10, cy - 2 - 16, 4);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, cy);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), card.bonusLeft + "/" + card.getCost(), r[7] - 10, cy - 2, 4);
+
+				int yy = r[8] - 38 + 10;
+				gameState.sprites.draw(g, r[9] + 10, yy, 69);
+				int x = (r[9] + 10) + 15;
+				int row = yy + 2;
+				GameEngine.drawGauge(g, x - 1, row, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 168);
+				gameState.sprites.drawFrame(g, (x + 168) - 1, row, 66, 1);
+				int fill = GameEngine.minInt(card.bonusLeft * 162 / (card.getCost() - 1), 162);
+				if (fill > 0) {
+					GameEngine.drawGauge(g, x + 3 - 1, row + 3, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
+							1000, fill);
+				}
+				int fy = getOuterOffset(r[8]);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831\u3067\u3059", 120, fy, 2);
+			} else if (tab == 1) {
+				Vector vec = gameCard.combatLog;
+				int total = vec.size() + 1;
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u65bd\u8a2d", tx, by);
+				g.drawString("\u6599\u91d1", r[7] - 10, by, 4);
+				g.drawString("\u6e80\u8db3", r[7] - 80, by, 4);
+				drawBadge(g, r, total, 7, -1);
+				int yy = r[6] + 7;
+				for (int d = scrollOffset; d < (scrollOffset + 7) && d < total; d++) {
+					if (d == vec.size()) {
+						// totals row
+						g.setColor(Graphics.rgb(206, 187, 153));
+						g.drawLine(r[9] + 2, yy, r[7] - 3, yy);
+						yy = yy + 4;
+						g.setColor(Graphics.rgb(60, 100, 200));
+						g.drawString("\u5408\u8a08", tx, yy);
+						int a = 0;
+						int b = 0;
+						for (int i = 0; i < vec.size(); i++) {
+							int[] v = (int[]) ((Object[]) vec.elementAt(i))[1];
+							if (v[1] != -1) {
+								a += v[1];
+							}
+							b = v[2] != -1 ? v[2] + b : b;
+						}
+						g.setColor(Graphics.rgb(30, 30, 30));
+						g.drawString(formatMoney("\u5186", (long) a), r[7] - 10, yy, 4);
+						s = formatCount("<0>P", b);
+					} else {
+						Object[] pr = (Object[]) vec.elementAt(d);
+						int[] v = (int[]) pr[1];
+						g.setColor(Graphics.rgb(30, 30, 30));
+						g.drawString((String) pr[0], tx, yy);
+						g.drawString(v[1] == -1 ? "" : formatMoney("\u5186", (long) v[1]), r[7] - 10, yy, 4);
+						s = v[2] == -1 ? "" : formatCount("<0>P", v[2]);
+					}
+					g.drawString(s, r[7] - 80, yy, 4);
+					yy += 16;
+				}
+				int fy = getOuterOffset(r[8]);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u5229\u7528\u3057\u305f\u65bd\u8a2d\u306e\u5c65\u6b74\u3067\u3059", 120, fy, 2);
+			}
+			return;
+		}
+
+		// ============================================================
+		// ターゲット客層の変更
+		// ============================================================
+		if (screenId == 23) {
+			r = layoutPanelWith(g, 218, 186,
+					"\u30bf\u30fc\u30b2\u30c3\u30c8\u5ba2\u5c64\u306e\u5909\u66f4 " + (tab + 1) + "/2", 8, 24, 21, 80, 7);
+			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			if (tab == 0) {
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u5408\u8a08", tx, by);
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(formatCount("<0>\u7a2e\u985e", choiceIndices.length - 1), tx + 65, by, 4);
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u6240\u6301\u91d1", r[7] - 10, by, 4);
+			} else {
+				if (isLocaleJapan()) {
+					gameState.sprites.drawFrame(g, 54, by - 1, 32, 1);
+				} else {
+					gameState.sprites.drawFrame(g, 86, by - 1, 32, 1);
+				}
+				g.setColor(Graphics.rgb(60, 100, 200));
+				g.drawString("\u304c\u591a\u3044\u307b\u3069\u6e80\u8db3\u3057\u96e3\u3044", 130, by, 2);
+			}
+			drawBadge(g, r, choiceIndices.length, 5, 131072);
+			int x = tx;
+			int cy = (r[6] + 7) + 3;
+			for (int d = 0; d < 5; d++) {
+				int cur = scrollOffset + d;
+				if (cur < choiceIndices.length) {
+					Card card;
+					if (choiceIndices[cur] != -1) {
+						card = gameState.characters[choiceIndices[cur]];
+					} else {
+						card = null;
+					}
+					if (GameEngine.indexOf(gameState.cardSlots, choiceIndices[cur]) != -1) {
+						g.setColor(Graphics.rgb(200, 255, 200));
+						g.fillRect(x - 1, cy - 1, (r[7] - 10) - x + 1, 19);
+					}
+					if (cursor3 == cur) {
+						g.setColor(Graphics.rgb(200, 200, 255));
+						g.fillRect(x - 1, cy - 1, (r[7] - 10) - x + 1, 19);
+					}
+					MenuScene.createCursor(g, 11, x - 1, cy - 1, (r[7] - 10) - x + 1, 19, 0x20000 | cur, Cell.of(16));
+					if (card == null) {
+						g.setColor(Graphics.rgb(30, 30, 30));
+						g.drawString("[  \u8a2d\u5b9a\u3092\u89e3\u9664\u3059\u308b  ]", (((r[7] - 10) - x) / 2) + x, cy + 2, 2);
+					} else {
+						gameState.drawCharacter(g, x + 8, cy + 12 + 5, 28, 0, card);
+						if (card.armed) {
+							gameState.sprites.draw(g, x - 4, cy, 45);
+						}
+						if (tab == 0) {
+							g.setColor(Graphics.rgb(30, 30, 30));
+							g.drawString(card.name, x + 30, cy);
+							g.setColor(Graphics.rgb(30, 30, 30));
+							g.drawString(formatMoney("\u5186", (long) card.rangeLeft), r[7] - 10, cy, 4);
+						} else {
+							// difficulty level from the threshold
+							int row;
+							if (card.threshold <= 0) {
+								row = 1;
+							} else if (card.threshold <= 2) {
+								row = 2;
+							} else if (card.threshold <= 5) {
+								row = 3;
+							} else if (card.threshold <= 8) {
+								row = 4;
+							} else if (card.threshold <= 10) {
+								row = 5;
+							} else if (card.threshold <= 20) {
+								row = 6;
+							} else {
+								row = 0;
+							}
+							for (int i = 0; i < 5; i++) {
+								gameState.sprites.drawFrame(g, x + 30 + (i * 14), cy - 1, 32, (i < row) ? 1 : 0);
+							}
+							String[] ss = new String[] { "\u975e\u5e38\u306b\u7c21\u5358", "\u7c21\u5358",
+									"\u3084\u3084\u96e3\u3057\u3044", "\u96e3\u3057\u3044",
+									"\u975e\u5e38\u306b\u96e3\u3057\u3044", "\u81f3\u96e3\u306e\u696d" };
+							g.setColor(Graphics.rgb(30, 30, 30));
+							g.drawString(ss[row - 1], x + 30 + 56 + 13 + 6, cy);
+						}
+					}
+					if (cursor3 == cur) {
+						gameState.sprites.animations[1].draw(g, x - 10, cy + 9, gameState.sprites.images);
+					}
+					cy += 13;
+					if (card != null) {
+						g.setColor(Graphics.rgb(128, 128, 128));
+						g.fillRect(x + 30, cy, ((r[7] - 10) - (x + 30)), 3);
+						int barWidth = ((r[7] - 10) - (x + 30)) - 2;
+						g.setColor(Graphics.rgb(188, 210, 249));
+						g.fillRect((x + 30) + 1, cy + 1, barWidth, 1);
+						int fill = GameEngine.minInt(card.bonusLeft * barWidth / (card.getCost() - 1), barWidth);
+						g.setColor(Graphics.rgb(255, 135, 0));
+						g.fillRect((x + 30) + 1, cy + 1, fill, 1);
+					}
+					cy += 9;
+					if (card != null && card.armed) {
+						counts[cur]++;
+					}
+				}
+			}
+			int fy = getOuterOffset(r[8]);
+			Card card;
+			if (choiceIndices[cursor3] != -1) {
+				card = gameState.characters[choiceIndices[cursor3]];
+			} else {
+				card = null;
+			}
+			if (tab == 0) {
+				g.setColor(Graphics.rgb(30, 30, 30));
+				if ((card != null) && (card.weight != -1)) {
+					g.drawString(Card.effectNames[card.weight], (135 - tx) / 2 + tx, fy, 2);
+				}
+			} else {
+				gameState.sprites.drawFrame(g, tx - 10, fy - 1, 68, 0);
+				x = tx + 20;
+				GameEngine.drawTick(g, x, fy - 1);
+				if (card != null) {
+					gameState.drawNumber(g, 29, String.valueOf(card.startLevel), x + 23, fy + 1, 2);
+				}
+			}
+
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u5bbf\u6cca ", 145, fy);
+			g.setColor(Graphics.rgb(30, 30, 30));
+			g.drawString(card != null ? formatCount("<0> \u56de", card.cooldown) : "", r[7] - 5, fy, 4);
+			return;
+		}
+
+		// ============================================================
+		// アイテムの購入
+		// ============================================================
+		if (screenId == 22) {
+			r = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u8cfc\u5165", 8, 24, 21, 80, 4);
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			drawBadge(g, r, itemList.size(), 5, 131072);
+
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u4fa1\u683c", r[7] - 10, by, 4);
+			g.drawString("\u5728\u5eab", r[7] - 80 + 9, by, 4);
+			g.drawString("\u5408\u8a08", tx, by);
+			g.setColor(Graphics.rgb(30, 30, 30));
+			g.drawString(formatCount("<0>\u7a2e\u985e", itemList.size()), tx + 65, by, 4);
+
+			int yy = r[6] + 7;
+			for (int d = scrollOffset; (d < (scrollOffset + 5)) && (d < itemList.size()); d++) {
+				int row = (Integer) itemList.elementAt(d);
+				Track track = gameState.buildings[row];
+				if (cursor3 == d) {
+					g.setColor(Graphics.rgb(200, 200, 255));
+					g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14);
+				}
+				MenuScene.createCursor(g, 11, tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14, 0x20000 | d, Cell.of(16));
+
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), track.code, tx + 20, yy);
+				int price = track.value();
+
+				g.setColor(Graphics.rgb(30, 30, 30));
+				if (gameState.saveData.funds[0] < price) {
+					g.setColor(Graphics.rgb(200, 0, 0));
+				}
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) price), r[7] - 10, yy, 4);
+				gameState.drawIcon(g, tx, yy - 3, track.count);
+				if (track.active) {
+					gameState.sprites.draw(g, tx - 6, yy - 2, 45);
+				}
+				if ((track.timer != -1) && !track.hasFlag(2)) {
+					gameState.drawNumber(g, 31, String.valueOf(track.timer), r[7] - 80, yy + 2, 4);
+				}
+				if (cursor3 == d) {
+					gameState.sprites.animations[1].draw(g, tx - 10, yy + 6, gameState.sprites.images);
+				}
+				yy += 16;
+				if (track.active) {
+					counts[track.index]++;
+				}
+			}
+			if (itemList.size() == 0) {
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString("\u5728\u5eab\u5207\u308c\u3067\u3059", 120, yy, 2);
+			}
+			int cy = r[8] - 21 - 16;
+			g.setColor(Graphics.rgb(206, 187, 153));
+			g.drawLine(r[9] + 2, cy, r[7] - 3, cy);
+			cy = cy + 4;
+			Track track;
+			if (cursor3 < itemList.size()) {
+				track = gameState.buildings[((Integer) itemList.elementAt(cursor3)).intValue()];
+			} else {
+				track = null;
+			}
+			if (track != null) {
+				int itemKind = track.index2;
+				Label.drawWrapped(loadFont("10,,+1"), g, track.title, r[9] + 10, cy, r[7] - r[9] - 20, 32,
+						Graphics.rgb(30, 30, 30), 4);
+				if (!track.hasFlag(2)) {
+					g.setColor(Graphics.rgb(60, 100, 200));
+					g.drawString(loadFont("-1,+10"), "\u6240\u6709\u6570", 130, cy + 16);
+					int owned = gameState.itemCounts[track.index];
+					int shown = track.index2 == 1 ? gameState.visitCounts[track.grid[0][1]] : owned;
+					g.setColor(Graphics.rgb(30, 30, 30));
+					g.drawString(formatCount("<0>\u500b", shown), r[7] - 10, cy + 16, 4);
+				}
+			}
+
+			int fy = getOuterOffset(r[8]);
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u8cfc\u5165\u3057\u307e\u3059", 120, fy, 2);
+			return;
+		}
+
+		// ============================================================
+		// 投資計画の一覧
+		// ============================================================
+		if (screenId == 29) {
+			r = layoutPanelWith(g, 218, 186, "\u6295\u8cc7\u8a08\u753b\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
+			tx = r[9] + 10;
+			by = getInnerLeft(r[6]);
+			drawBadge(g, r, choiceIndices.length, 6, 131072);
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawString("\u3069\u306e\u6295\u8cc7\u3092\u5b9f\u65bd\u3057\u307e\u3059\u304b", 120, by, 2);
+			int yy = (r[6] + 7) + 2;
+			if (choiceIndices.length == 0) {
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString("\u5b9f\u884c\u51fa\u6765\u308b\u6295\u8cc7\u304c\u3042\u308a\u307e\u305b\u3093", 120, yy, 2);
+			}
+			for (int d = scrollOffset; (d < (scrollOffset + 6)) && (d < choiceIndices.length); d++) {
+				int row = choiceIndices[d];
+				ScheduledItem item = gameState.facilities[row];
+				if (cursor3 == d) {
+					g.setColor(Graphics.rgb(200, 200, 255));
+					g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 1, 14);
+				}
+				MenuScene.createCursor(g, 11, tx - 1, yy - 1, (r[7] - 10) - tx + 1, 14, 0x20000 | d, Cell.of(16));
+
+				gameState.drawIcon(g, tx, yy - 3, item.minCount);
+				if (item.pending) {
+					gameState.sprites.draw(g, tx - 6, yy - 2, 45);
+				}
+
+				g.setColor(Graphics.rgb(30, 30, 30));
+				g.drawString(loadFont("10,,+1"), item.name, tx + 20, yy);
+				if (item.state == 2) {
+					g.drawString(loadFont("10,,+1"), item.counter * 100 / item.level + "%", r[7] - 10, yy, 4);
+
+					int barWidth = (r[7] - 10) - (tx + 20);
+					g.setColor(Graphics.rgb(0, 0, 0));
+					g.fillRect(tx + 20, yy + 13, barWidth, 3);
+					g.setColor(Graphics.rgb(16, 48, 16));
+					g.fillRect(tx + 20 + 1, yy + 13 + 1, barWidth - 2, 1);
+					int fill = ((barWidth - 2) * item.counter) / item.level;
+					if (fill > 0) {
+						g.setColor(Graphics.rgb(100, 255, 100));
+						g.fillRect(tx + 20 + 1, yy + 13 + 1, fill, 1);
+					}
+				} else {
+					if (item.state == 1) {
+						if (gameState.saveData.funds[0] >= item.cost) {
+							g.setColor(Graphics.rgb(0, 0, 200));
+						} else {
+							g.setColor(Graphics.rgb(200, 0, 0));
+						}
+						g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) item.cost), r[7] - 10, yy, 4);
+					} else {
+						if (item.state == 3) {
+							g.setColor(Graphics.rgb(128, 128, 128));
+							g.drawString(loadFont("10,,+1"), "\u5b8c\u4e86", r[7] - 10, yy, 4);
+						} else {
+							if (item.state == 4) {
+								g.drawString(loadFont("10,,+1"), "\u5b9f\u884c\u4e2d", r[7] - 10, yy, 4);
+							}
+						}
+					}
+				}
+				if (cursor3 == d) {
+					gameState.sprites.animations[1].draw(g, tx - 10, yy + 1, gameState.sprites.images);
+				}
+				yy += 18;
+				if (item.pending) {
+					counts[item.index]++;
+				}
+			}
+			int fy = getOuterOffset(r[8]);
+			if (choiceIndices.length > 0) {
+				if (gameState.facilities[choiceIndices[cursor3]].state == 3) {
+					g.setColor(Graphics.rgb(60, 100, 200));
+					g.drawString("\u305d\u306e\u6295\u8cc7\u8a08\u753b\u306f\u5b8c\u4e86\u3057\u307e\u3057\u305f", 120, fy, 2);
+				} else {
+					int done = 0;
+					for (int i = 1; i < gameState.facilities.length; i++) {
+						if (gameState.facilities[i].state == 3) {
+							done++;
+						}
+					}
+					g.setColor(Graphics.rgb(30, 30, 30));
+					g.drawString(formatCount("<0>\u500b \u5b8c\u4e86", done), r[7], fy, 4);
+				}
+			}
+			return;
+		}
+		drawScreen(g);
+	}
+
+	public static FacilityScreen create(String text, String param) {
+		if (param != null) {
+			text = StringUtil.format(text, param);
+		}
+
+		FacilityScreen screen = new FacilityScreen();
+		screen.key = param;
+		screen.screenId = 0;
+		screen.caption_0 = 0;
+		screen.caption_1 = 0;
+		screen.cursor3 = 0;
+		screen.cursor2 = 0;
+		screen.lastIndex = -1;
+		screen.lines = StringUtil.split(text, "\t", true);
+		screen.lineIndex = 0;
+		screen.panel = new Label();
+		screen.panel.setSize(172, 60);
+		screen.panel.setMultiline();
+		screen.panel.setColor(Graphics.rgb(37, 35, 54));
+		screen.panel.setLineSpacing(4);
+		screen.panel.setText(screen.lines[screen.lineIndex]);
+		Label.refreshAll();
+		return screen;
+	}
+
+
+    private void drawScreen(Graphics g) {
+        if (this.screenId == 24) {
+            int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u3000<1>\u6708\u53f7", this.cache.ledgerName + "\t" + (this.gameState.saveData.values[1] + 1)), 8, 8, 21, 0, 4);
+            if (this.itemCount == 1 && !this.active) {
+                drawBadge(g, area, 2, 1, 131072);
+            }
+            int x = area[9] + 10;
+            int y = area[6] + 7 + 18;
+            if (this.cursor3 == 0) {
+                g.setColor(Graphics.rgb(255, 255, 255));
+                g.drawOutlinedString(this.gameState.saveData.texts[0], 120.0F, y - 5, Graphics.rgb(60, 200, 100), 2);
+                y += 4;
+                this.gameState.sprites.drawFrame(g, (104 - x) / 2 + x, y + 96, 57, 0);
+                if (this.itemCount != 0 && this.cache.prevTotal < this.cache.lastTotal) {
+                    this.gameState.sprites.drawFrame(g, x + 30, y + 94, 87, this.animFrame / 2 % 2 + 1);
+                    this.gameState.sprites.drawFrame(g, x + 48, y + 94, 87, this.animFrame / 14 % 2 + 4);
+                } else {
+                    this.gameState.sprites.drawFrame(g, x + 30, y + 94, 87, 0);
+                    this.gameState.sprites.drawFrame(g, x + 48, y + 94, 87, 3);
+                }
+                int rankY = y + 24;
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u7dcf\u5408\u9806\u4f4d", 114.0F, rankY);
+                if (this.itemCount == 1) {
+                    String rankText = String.valueOf(this.cache.lastRank);
+                    int iconX = area[7] - 10 - 14 - 4 - (rankText.length() - 1) * 5;
+                    this.gameState.sprites.drawFrame(g, iconX, rankY + 4, 85, GameEngine.minInt(this.animFrame * 2, this.gameState.sprites.animations[85].frameCount() - 1));
+                    this.gameState.drawNumber(g, 24, rankText, area[7] - 10 - 14, rankY, 4);
+                }
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString("\u4f4d", area[7] - 10, rankY, 4);
+                int lastRankY = rankY + 16;
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u524d\u56de", 138.0F, lastRankY);
+                g.setColor(Graphics.rgb(64, 64, 64));
+                g.drawString(this.cache.prevRank == -1 ? "--" : this.cache.prevRank + "\u3003", area[7] - 10, lastRankY, 4);
+                int scoreY = lastRankY + 20;
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u7372\u5f97\u70b9\u6570", 114.0F, scoreY);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString("\u70b9", area[7] - 10, scoreY, 4);
+                this.gameState.drawNumber(g, 31, String.valueOf(this.column / 100), area[7] - 10 - 13, scoreY + 1, 4);
+                int lastScoreY = scoreY + 16;
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u524d\u56de", 138.0F, lastScoreY);
+                g.setColor(Graphics.rgb(64, 64, 64));
+                g.drawString(this.cache.prevTotal == -1L ? "--" : this.cache.prevTotal + "\u3003", area[7] - 10, lastScoreY, 4);
+                int footerY = getOuterOffset(area[8]);
+                if (this.itemCount == 1 && !this.active) {
+                    g.setColor(Graphics.rgb(0, 0, 0));
+                    int[] bounds = drawLabel(g, "\u4e86\u89e3", 120, footerY, 2, 10, true);
+                    MenuScene.createCursor(g, bounds[0], bounds[1], bounds[2], bounds[3]);
+                }
+            } else {
+                int rowY = area[6] + 7 + 4 + 4;
+                int rank = 0;
+                while (rank < this.cache.entries.size() && rank < 3) {
+                    Object[] entry = (Object[]) this.cache.entries.elementAt(rank);
+                    String voterName = (String) entry[0];
+                    int[] vote = (int[]) entry[1];
+                    Card card = this.gameState.characters[vote[0]];
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(formatCount("<0>\u4f4d", rank + 1), x, rowY + 8 + 1);
+                    g.setClip(0.0F, rowY, 240.0F, 28.0F);
+                    this.gameState.drawCharacter(g, x + 37, rowY + 16 + 12, 22, 0, card);
+                    g.clearClip();
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawRichText(loadFont("10,,+1"), formatTemplate("<co=3c64c8><0></co>\u3067", voterName), x + 56, rowY);
+                    int nextY = rowY + 16;
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawRichText(loadFont("10,,+1"),
+                            formatTemplate("<co=3c64c8><0></co>\u304c<co=3c64c8><1>P</co>\u6295\u7968", card.name + "\t" + vote[1]),
+                            x + 56, nextY);
+                    rank++;
+                    rowY = nextY + 28;
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u9ad8\u5f97\u70b9\u306e\u6295\u7968\u8005TOP3", 120.0F, footerY, 2);
+            }
+        } else if (this.screenId == 26) {
+            if (GameEngine.canOpen(this)) {
+                int[] area = layoutPanelWith(g, 202, 154, this.facility.name, 8, 8, 8, 80, 4);
+                int spriteIndex = this.animOrder[this.tab];
+                int y = area[6] + 1;
+                this.animations[spriteIndex].animations[0].draw(g, 30.0F, y + 2, this.animations[spriteIndex].images, this.spriteFrame);
+                this.spriteFrame = (this.spriteFrame + 1) % this.animations[spriteIndex].animations[0].frameCount();
+                int baseY = y + 80;
+                this.gameState.drawCharacter(g, 140, baseY, 2, this.columnCount % this.gameState.spriteSheet.animations[2].frameCount(), this.roomType);
+                int anim = 13;
+                if (this.columnCount % 32 < 16) {
+                    anim = 21;
+                }
+                this.gameState.drawCharacter(g, 100, baseY, anim, this.columnCount % this.gameState.spriteSheet.animations[anim].frameCount(), this.gameState.characters[2]);
+                baseY -= 30;
+                this.gameState.drawEffect(g, 140, baseY, 6, this.columnCount);
+                int textY = area[8] - 34;
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString(formatTemplate("<0>\u3055\u3093\u304c", this.roomType.name), 120.0F, textY, 2);
+                g.drawString("\u3084\u3063\u3066\u6765\u307e\u3057\u305f", 120.0F, textY + 16, 2);
+                this.gameState.sprites.animations[8].draw(g, area[7] - 5, area[8] + 4, this.gameState.sprites.images);
+                MenuScene.createDefaultCursor();
+            }
+        } else if (this.screenId == 28) {
+            int[] area = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
+            int x = area[9] + 10;
+            int headerY = getInnerLeft(area[6]);
+            drawBadge(g, area, this.choiceIndices.length, 5, 131072);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString(this.unit.unitName, x, headerY);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u6240\u6709", area[7] - 10, headerY, 4);
+            int y = area[6] + 7;
+            int row = this.scrollOffset;
+            while (row < this.scrollOffset + 5 && row < this.choiceIndices.length) {
+                int unitIndex = this.choiceIndices[row];
+                Track entry = this.gameState.buildings[unitIndex];
+                if (this.cursor3 == row) {
+                    g.setColor(Graphics.rgb(200, 200, 255));
+                    g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                }
+                MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | row, Cell.of(16));
+                g.setColor(Graphics.rgb(30, 30, 30));
+                if (this.gameState.itemCounts[entry.index] <= 0) {
+                    g.setColor(Graphics.rgb(128, 128, 128));
+                }
+                g.drawString(entry.code, x + 20, y);
+                g.drawString(formatCount("<0>\u500b", this.gameState.itemCounts[entry.index]), area[7] - 10, y, 4);
+                this.gameState.drawIcon(g, x, y - 3, entry.count);
+                if (this.cursor3 == row) {
+                    this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                }
+                row++;
+                y += 16;
+            }
+            int lineY = area[8] - 21 - 16;
+            g.setColor(Graphics.rgb(206, 187, 153));
+            g.drawLine(area[9] + 2, lineY, area[7] - 3, lineY);
+            int textY = lineY + 4;
+            Track selected;
+            if (this.cursor3 < this.choiceIndices.length) {
+                selected = this.gameState.buildings[this.choiceIndices[this.cursor3]];
+            } else {
+                selected = null;
+            }
+            if (selected != null) {
+                Label.drawWrapped(loadFont("10,,+1"), g, selected.title, area[9] + 10, textY, area[7] - area[9] - 20, 32.0F, Graphics.rgb(30, 30, 30), 4);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u4f7f\u7528\u56de\u6570", area[7] - 10 - 42, textY + 16, 4);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("<0> \u56de", this.unit.flagBytes[selected.index]), area[7] - 10, textY + 16, 4);
+            }
+            int footerY = getOuterOffset(area[8]);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u4f7f\u7528\u3057\u307e\u3059", 120.0F, footerY, 2);
+        } else if (this.screenId == 30) {
+            int arrows = this.choiceIndices.length > 1 ? 7 : 4;
+            int[] area = layoutPanelWith(g, 218, 202, "\u6295\u8cc7\u8a08\u753b\u66f8 " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 8, 21, 80, arrows);
+            ScheduledItem item = this.gameState.facilities[this.choiceIndices[this.tab]];
+            int x = area[9] + 10;
+            int y = area[6] + 7 + 6;
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u300e " + item.name + " \u300f", 120.0F, y, 2);
+            if (item.pending) {
+                this.gameState.sprites.draw(g, x - 5, y + 2 - 10, 45);
+                this.counts[item.index]++;
+            }
+            y += 22;
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u6982\u8981", x, y);
+            int summaryY = y + 16;
+            Label.drawWrapped(g, item.label, x, summaryY, area[7] - 10 - x, 48.0F, Graphics.rgb(30, 30, 30));
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawString(this.gameState.characters[item.cardIndex].name, area[7] - 50, summaryY + 48 + 2, 4);
+            int figureX = area[7] - 10 - 20;
+            int figureY = summaryY + 48 + 12 + 2;
+            if (this.gameState.characters[item.cardIndex].figureId != -1) {
+                this.gameState.drawCharacter(g, figureX, figureY, 1, 0, this.gameState.characters[item.cardIndex].figureId);
+            } else {
+                this.gameState.drawCharacter(g, figureX, figureY, 28, 0, this.gameState.characters[item.cardIndex]);
+            }
+            int periodY = area[8] - 32 - 4;
+            if (item.kind == 0) {
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u671f\u9593", x, periodY);
+                String periodText = "";
+                int weeks = item.intervalSeconds / 86400;
+                if (weeks / 4 > 0 && weeks % 4 > 0) {
+                    periodText = formatTemplate("\u7d04 <0>\u30ab\u6708 \u3068 <1>\u9031\u9593", weeks / 4 + "\t" + weeks % 4);
+                } else if (weeks / 4 > 0 && weeks % 4 == 0) {
+                    periodText = formatCount("\u7d04 <0>\u30ab\u6708", weeks / 4);
+                } else if (weeks / 4 == 0 && weeks % 4 > 0) {
+                    periodText = formatCount("\u7d04 <0>\u9031\u9593", weeks % 4);
+                }
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(periodText, area[7] - 10, periodY, 4);
+            } else if (item.kind == 1) {
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5230\u7740\u4e88\u5b9a", x, periodY);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("\u7fcc\u65e5 AM<0>\u6642\u304b\u3089", 11), area[7] - 10, periodY, 4);
+            }
+            int costY = periodY + 16;
+            if (item.state != 2 && item.state != 4) {
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u8cbb\u7528", x, costY);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                if (this.gameState.saveData.funds[0] < item.cost) {
+                    g.setColor(Graphics.rgb(200, 0, 0));
+                }
+                g.drawString(formatMoney("\u5186", (long) item.cost), area[7] - 10, costY, 4);
+            } else {
+                costY++;
+                this.gameState.sprites.draw(g, 120.0F, costY + 2, 73);
+            }
+            int footerY = getOuterOffset(area[8]);
+            g.setColor(Graphics.rgb(0, 0, 0));
+            if (this.gameState.saveData.funds[0] < item.cost || item.state == 2 || item.state == 4) {
+                g.setColor(Graphics.rgb(128, 128, 128));
+            }
+            int[] bounds = drawLabel(g, "\u6295\u8cc7\u3092\u3059\u308b", 120, footerY, 2, 10, true);
+            MenuScene.createCursor(g, bounds[0], bounds[1], bounds[2], bounds[3]);
+        } else if (this.screenId == 31) {
+            int[] area = layoutPanelWith(g, 218, 186, "\u7dad\u6301\u8cbb\u306e\u8a73\u7d30", 8, 24, 21, 80, 4);
+            int x = area[9] + 10;
+            int headerY = getInnerLeft(area[6]);
+            drawBadge(g, area, this.itemList.size(), 7, -1);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u540d\u524d", area[9] + 10, headerY);
+            g.drawString("\u5efa\u7bc9", area[7] - 80, headerY, 4);
+            g.drawString("\u7dad\u6301\u8cbb", area[7] - 10, headerY, 4);
+            int y = area[6] + 7;
+            for (int row = 0; row < 7; row++) {
+                int index = this.scrollOffset + row;
+                if (index < this.itemList.size()) {
+                    int[] upkeep = (int[]) this.itemList.elementAt(index);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(loadFont("10,,+1"), this.gameState.shopItems[upkeep[0]].unitName, x, y);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(loadFont("10,,+1"), String.valueOf(upkeep[1]), area[7] - 86, y, 4);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) upkeep[2]), area[7] - 10, y, 4);
+                    y += 16;
+                }
+            }
+            int footerY = getOuterOffset(area[8]);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u5408\u8a08", area[9] + 10, footerY);
+            g.setColor(Graphics.rgb(0, 0, 0));
+            g.drawString(String.valueOf(this.column), area[7] - 86, footerY, 4);
+            g.drawString(formatMoney("\u5186", (long) this.extraCount), area[7] - 10, footerY, 4);
+        } else if (this.screenId != 32 && this.screenId != 33) {
+            if (this.screenId == 34) {
+                if (GameEngine.canOpen(this)) {
+                    this.gameState.drawWindow(g, 200, 170, 0, this.cache.ledgerName + translate("\u8868\u5f70\u5f0f"));
+                    this.gameState.drawPanel(g, 26, 54, 212, 199);
+                    int spriteIndex = this.animOrder[0];
+                    this.animations[spriteIndex].drawFrame(g, 29.0F, 58.0F, 0, this.itemCount == 1 && this.animTick > 0 ? 1 : 0);
+                    if (this.itemCount == 0) {
+                        int step = GameEngine.max(this.animTick - 20, 0);
+                        this.animations[spriteIndex].drawFrame(g, 120.0F, 117.0F, 3, GameEngine.clamp(step, 0, 3));
+                        g.setClip(0.0F, 0.0F, 240.0F, 117.0F);
+                        int riseY = GameEngine.max(60 - (step - 3) * 1, 0);
+                        this.animations[spriteIndex].drawFrame(g, 120.0F, riseY + 117, 2, 0);
+                        this.gameState.drawLedgerMark(g, this.cache, 120, riseY + 109, this.animTick);
+                        g.clearClip();
+                    } else {
+                        this.animations[spriteIndex].drawFrame(g, 120.0F, 117.0F, 2, 0);
+                        this.gameState.drawLedgerMark(g, this.cache, 120, 109, this.animTick);
+                    }
+                    int clapFrame = 0;
+                    if (this.itemCount == 1) {
+                        clapFrame = 1;
+                        if (1 <= this.animTick % 20 && this.animTick % 20 < 9) {
+                            clapFrame = 2;
+                        }
+                    }
+                    this.animations[spriteIndex].drawFrame(g, 38.0F, 117.0F, 6, clapFrame + 8);
+                    this.animations[spriteIndex].drawFrame(g, 53.0F, 117.0F, 6, clapFrame + 8);
+                    int cheerFrame;
+                    if (this.itemCount == 1) {
+                        cheerFrame = this.animTick / 2 % 2 + 1;
+                    } else {
+                        cheerFrame = 0;
+                    }
+                    this.animations[spriteIndex].drawFrame(g, 68.0F, 117.0F, 6, cheerFrame + 5);
+                    this.animations[spriteIndex].drawFrame(g, 163.0F, 118.0F, 6, cheerFrame + 11);
+                    int blinkFrame;
+                    if (this.itemCount == 1) {
+                        if (this.animTick % 120 > 104) {
+                            blinkFrame = 1;
+                        } else {
+                            blinkFrame = 0;
+                        }
+                        blinkFrame++;
+                    } else {
+                        blinkFrame = 0;
+                    }
+                    this.animations[spriteIndex].drawFrame(g, 172.0F, 119.0F, 6, blinkFrame + 2);
+                    if (this.itemCount == 0) {
+                        this.animations[spriteIndex].drawFrame(g, 97.0F, 119.0F, 4, 0);
+                        this.animations[spriteIndex].drawFrame(g, 142.0F, 119.0F, 6, 0);
+                    } else {
+                        this.animations[spriteIndex].drawFrame(g, 97.0F, 119.0F, 5, this.animTick % this.animations[spriteIndex].animations[5].frameCount());
+                        this.animations[spriteIndex].drawFrame(g, 142.0F, 119.0F, 6, 1);
+                    }
+                    if (this.items != null) {
+                        g.setClip(29.0F, 58.0F, 180.0F, 81.0F);
+                        for (int i = 0; i < this.items.size(); i++) {
+                            int[] pos = (int[]) this.items.elementAt(i);
+                            if (26 < pos[0] && pos[0] < 212 && 3 < pos[1] && pos[1] < 84) {
+                                this.animations[spriteIndex].drawFrame(g, pos[0], pos[1] + 58, 1, pos[2]);
+                            }
+                        }
+                        g.clearClip();
+                    }
+                    if (this.itemCount == 1 && this.animTick < 3) {
+                        g.setBlend(1, 255, 255);
+                        if (this.animTick == 0) {
+                            g.setColor(Graphics.rgb(200, 200, 200));
+                        }
+                        if (this.animTick == 1) {
+                            g.setColor(Graphics.rgb(164, 164, 164));
+                        }
+                        if (this.animTick == 2) {
+                            g.setColor(Graphics.rgb(64, 64, 64));
+                        }
+                        g.fillRect(29.0F, 58.0F, 180.0F, 81.0F);
+                        g.setBlend(0, 255, 0);
+                    }
+                    int clipHeight = this.animTick * 3;
+                    g.setClip(28.0F, 148.0F, 182.0F, clipHeight >= 49 ? 49 : clipHeight);
+                    Label.drawWrapped(g, (String) this.itemList.elementAt(this.tab), 28.0F, 148.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4);
+                    g.clearClip();
+                    if (this.itemCount == 0 && this.animTick >= 90) {
+                        this.gameState.sprites.animations[8].draw(g, 203.0F, 203.0F, this.gameState.sprites.images);
+                    }
+                    if (this.itemCount == 1 && this.animTick >= 17) {
+                        this.gameState.sprites.animations[8].draw(g, 203.0F, 203.0F, this.gameState.sprites.images);
+                    }
+                    MenuScene.createDefaultCursor();
+                }
+            } else if (this.screenId == 31) {
+                int[] area = layoutPanelWith(g, 218, 186, "\u7dad\u6301\u8cbb\u306e\u8a73\u7d30", 8, 24, 21, 80, 4);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.itemList.size(), 7, -1);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u540d\u524d", area[9] + 10, headerY);
+                g.drawString("\u5efa\u7bc9\u6570", area[7] - 80, headerY, 4);
+                g.drawString("\u7dad\u6301\u8cbb", area[7] - 10, headerY, 4);
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.itemList.size()) {
+                        int[] upkeep = (int[]) this.itemList.elementAt(index);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), this.gameState.shopItems[upkeep[0]].unitName, x, y);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), String.valueOf(upkeep[1]), area[7] - 86, y, 4);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) upkeep[2]), area[7] - 10, y, 4);
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5408\u8a08", area[9] + 10, footerY);
+                g.setColor(Graphics.rgb(0, 0, 0));
+                g.drawString(String.valueOf(this.column), area[7] - 86, footerY, 4);
+                g.drawString(formatMoney("\u5186", (long) this.extraCount), area[7] - 10, footerY, 4);
+            } else if (this.screenId == 36) {
+                int[] area = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u540d\u524d", area[9] + 10, headerY);
+                g.drawString("\u5efa\u7bc9", area[7] - 90, headerY, 4);
+                g.drawString("\u5148\u6708\u5229\u76ca", area[7] - 10, headerY, 4);
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.choiceIndices.length) {
+                        Unit type;
+                        if (this.choiceIndices[index] != -1) {
+                            type = this.gameState.shopItems[this.choiceIndices[index]];
+                        } else {
+                            type = null;
+                        }
+                        if (this.cursor3 == index) {
+                            g.setColor(Graphics.rgb(200, 200, 255));
+                            g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                        }
+                        MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | index);
+                        String name = "\u5168\u3066";
+                        if (type != null) {
+                            name = type.unitName;
+                        }
+                        if (type != null) {
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                        } else {
+                            g.setColor(Graphics.rgb(60, 100, 200));
+                        }
+                        g.drawString(loadFont("10,,+1"), name, x, y);
+                        int count = 0;
+                        int totalCount;
+                        int totalProfit;
+                        if (type == null) {
+                            int profit = 0;
+                            for (int i = 0; i < this.choiceIndices.length; i++) {
+                                int typeIndex = this.choiceIndices[i];
+                                if (typeIndex != -1) {
+                                    count += this.gameState.mapData.unitsByType[typeIndex].size();
+                                    profit += this.gameState.shopItems[typeIndex].score;
+                                }
+                            }
+                            totalCount = count + (this.gameState.mapData.unitsByType[102].size() + this.gameState.mapData.unitsByType[101].size());
+                            totalProfit = profit + (this.gameState.shopItems[102].score + this.gameState.shopItems[101].score);
+                        } else {
+                            totalCount = this.gameState.mapData.unitsByType[type.index].size();
+                            totalProfit = type.score;
+                            if (type.index == 63) {
+                                totalCount += this.gameState.mapData.unitsByType[101].size();
+                                totalProfit += this.gameState.shopItems[101].score;
+                            }
+                            if (type.index == 64) {
+                                totalCount += this.gameState.mapData.unitsByType[102].size();
+                                totalProfit += this.gameState.shopItems[102].score;
+                            }
+                        }
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), formatCount("<0>\u500b", totalCount), area[7] - 90, y, 4);
+                        if (totalProfit < 0) {
+                            g.setColor(Graphics.rgb(200, 0, 0));
+                        } else {
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                        }
+                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) totalProfit), area[7] - 10, y, 4);
+                        if (this.cursor3 == index) {
+                            this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                        }
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5408\u8a08", x, footerY);
+                int total = 0;
+                for (int i = 0; i < this.choiceIndices.length; i++) {
+                    if (this.choiceIndices[i] != -1) {
+                        Unit type = this.gameState.shopItems[this.choiceIndices[i]];
+                        if (type.score != -1) {
+                            total += type.score;
+                        }
+                        if (type.index == 63 && this.gameState.shopItems[101].score != -1) {
+                            total += this.gameState.shopItems[101].score;
+                        }
+                        if (type.index == 64 && this.gameState.shopItems[102].score != -1) {
+                            total += this.gameState.shopItems[102].score;
+                        }
+                    }
+                }
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("<0>\u7a2e\u985e", GameEngine.max(this.choiceIndices.length - 1, 0)), x + 65, footerY, 4);
+                if (total < 0) {
+                    g.setColor(Graphics.rgb(200, 0, 0));
+                } else {
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                }
+                g.drawString(formatMoney("\u5186", (long) total), area[7] - 10, footerY, 4);
+            } else if (this.screenId == 37) {
+                int[] area = layoutPanelWith(g, 218, 186,
+                        (this.unit != null ? this.unit.unitName : translate("\u5168\u3066\u306e\u65bd\u8a2d")) + translate("\u4e00\u89a7 ") + (this.tab + 1) + "/2",
+                        8, 24, 21, 80, 7);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.itemList.size(), 7, 131072);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                if (this.tab == 0) {
+                    g.drawString("\u540d\u524d", area[9] + 10, headerY);
+                    g.drawString("\u4eba\u6c17", area[7] - 100 + 3, headerY, 4);
+                    g.drawString("\u666f\u8272", area[7] - 65 + 2, headerY, 4);
+                    g.drawString("\u6599\u91d1", area[7] - 10, headerY, 4);
+                } else {
+                    g.drawString("\u540d\u524d", area[9] + 10, headerY);
+                    g.drawString("\u5e74\u9593\u5229\u7528", area[7] - 90, headerY, 4);
+                    g.drawString("\u5148\u6708\u5229\u76ca", area[7] - 10, headerY, 4);
+                }
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.itemList.size()) {
+                        Structure structure = (Structure) this.itemList.elementAt(index);
+                        String name = structure.label;
+                        if (this.cursor3 == index) {
+                            g.setColor(Graphics.rgb(200, 200, 255));
+                            g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                        }
+                        MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | index);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), name, x, y);
+                        if (this.tab == 0) {
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                            g.drawString(loadFont("10,,+1"), String.valueOf(structure.getMaxDefenseTotal()), area[7] - 100, y, 4);
+                            if (structure.strength == 0) {
+                                g.drawString(loadFont("10,,+1"), "--", area[7] - 65, y, 4);
+                            } else {
+                                this.gameState.drawNumber(g, 74, String.valueOf(structure.strength), area[7] - 65, y, 4);
+                            }
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.getCostBase()), area[7] - 10, y, 4);
+                        } else {
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                            g.drawString(loadFont("10,,+1"), formatCount("<0>\u4eba", structure.countUnits()), area[7] - 90, y, 4);
+                            if (structure.totalPoints < 0) {
+                                g.setColor(Graphics.rgb(200, 0, 0));
+                            }
+                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.totalPoints), area[7] - 10, y, 4);
+                        }
+                        if (this.cursor3 == index) {
+                            if (GameEngine.canOpen(this)) {
+                                this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                            }
+                        }
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                if (this.unit != null) {
+                    g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u305d\u306e\u65bd\u8a2d\u3078\u79fb\u52d5\u3057\u307e\u3059",
+                            120.0F, footerY, 2);
+                } else {
+                    Structure structure = (Structure) this.itemList.elementAt(this.cursor3);
+                    g.drawString(structure.getTerrainType().unitName, x, footerY);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(formatTemplate("\u4f4f\u6240(<0>,<1>)", structure.col + "\t" + structure.row), area[7] - 10, footerY, 4);
+                }
+            } else if (this.screenId == 38) {
+                int[] area = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u540d\u524d", area[9] + 10 + 30, headerY);
+                this.gameState.sprites.draw(g, area[7] - 50 - 24, headerY - 1, 68);
+                g.drawString("\u4eba\u6570", area[7] - 10, headerY, 4);
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.choiceIndices.length) {
+                        Card card = this.gameState.characters[this.choiceIndices[index]];
+                        if (this.cursor3 == index) {
+                            g.setColor(Graphics.rgb(200, 200, 255));
+                            g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                        }
+                        MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | index);
+                        this.gameState.drawCharacter(g, x + 8, y + 12, 28, card, 0);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(card.name, x + 30, y);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(formatCount("<0>\u4eba", this.counts[index]), area[7] - 10, y, 4);
+                        this.gameState.drawNumber(g, 29, String.valueOf(card.startLevel), area[7] - 50, y, 4);
+                        if (this.cursor3 == index) {
+                            this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                        }
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5408\u8a08", x, footerY);
+                int total = 0;
+                for (int i = 0; i < this.choiceIndices.length; i++) {
+                    total += this.counts[i];
+                }
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("<0>\u7a2e\u985e", this.choiceIndices.length), x + 65, footerY, 4);
+                g.drawString(formatCount("<0>\u4eba", total), area[7] - 10, footerY, 4);
+            } else if (this.screenId == 39) {
+                int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u4e00\u89a7", this.roomType.name), 8, 24, 21, 80, 4);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u90e8\u5c4b", area[9] + 10, headerY);
+                g.drawString("\u6ede\u5728", area[7] - 75, headerY, 4);
+                g.drawString("\u6240\u6301\u91d1", area[7] - 10, headerY, 4);
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.choiceIndices.length) {
+                        app.map.Unit visitor = (app.map.Unit) this.gameState.characterList.elementAt(this.choiceIndices[index]);
+                        if (this.cursor3 == index) {
+                            g.setColor(Graphics.rgb(200, 200, 255));
+                            g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                        }
+                        MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | index);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        if (visitor.homeSite != null) {
+                            g.drawString(visitor.homeSite.label, x, y);
+                        }
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(formatCount("<0>\u65e5\u76ee", visitor.generation), area[7] - 75, y, 4);
+                        g.drawString(formatMoney("\u5186", (long) visitor.funds), area[7] - 10, y, 4);
+                        if (this.cursor3 == index) {
+                            this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                        }
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u305d\u306e\u4eba\u3092\u8ffd\u8de1\u3057\u307e\u3059", 120.0F, footerY,
+                        2);
+            } else if (this.screenId == 40) {
+                int[] area = layoutPanelWith(g, 218, 186, "\u666f\u8272\uff97\uff9d\uff77\uff9d\uff78\uff9e", 8, 24, 21, 80, 4);
+                int x = area[9] + 10;
+                int headerY = getInnerLeft(area[6]);
+                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u65bd\u8a2d\u306e\u666f\u8272TOP10", 120.0F, headerY, 2);
+                int y = area[6] + 7;
+                for (int row = 0; row < 7; row++) {
+                    int index = this.scrollOffset + row;
+                    if (index < this.choiceIndices.length) {
+                        Structure structure = (Structure) this.gameState.mapData.units.elementAt(this.choiceIndices[index]);
+                        String name = structure.label;
+                        String label = !structure.showBare ? structure.getTerrainType().unitName + " " + name : name;
+                        if (this.cursor3 == index) {
+                            g.setColor(Graphics.rgb(200, 200, 255));
+                            g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
+                        }
+                        MenuScene.createCursor(g, 11, x - 1, y - 1, area[7] - 10 - x + 1, 14, 0x20000 | index);
+                        g.setColor(Graphics.rgb(60, 100, 200));
+                        g.drawString(formatCount("<0>\u4f4d", index + 1), x, y);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(label, x + 24, y);
+                        if (structure.strength == 0) {
+                            g.drawString("--", area[7] - 10, y, 4);
+                        } else {
+                            this.gameState.drawNumber(g, 74, String.valueOf(structure.strength), area[7] - 10, y, 4);
+                        }
+                        if (this.cursor3 == index) {
+                            this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
+                        }
+                        y += 16;
+                    }
+                }
+                int footerY = getOuterOffset(area[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u305d\u306e\u65bd\u8a2d\u3078\u79fb\u52d5\u3057\u307e\u3059",
+                        120.0F, footerY, 2);
+            } else if (this.screenId == 42) {
+                int arrows = this.choiceIndices.length > 1 ? 7 : 4;
+                int[] area = layoutPanelWith(g, 218, 154, translate("\u76f8\u6027\u8f9e\u5178 ") + " " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 24, 21,
+                        80, arrows);
+                int headerY = getInnerLeft(area[6]);
+                Room combination = this.gameState.goodsTypes[this.choiceIndices[this.tab]];
+                String title = combination.getRoomName();
+                for (int i = 0; i < combination.groupIds.length; i++) {
+                    title = title + translate(" \u3068 ") + this.gameState.shopItems[combination.groupIds[i]].unitName;
+                }
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(title, 120.0F, headerY, 2);
+                if (combination.reserved) {
+                    this.gameState.sprites.draw(g, area[9] + 10, area[6] + 5, 45);
+                }
+                int y = area[6] + 7;
+                int columnTotal = combination.groupIds.length + 1;
+                for (int i = 0; i < columnTotal; i++) {
+                    int[] bounds = this.gameState.drawRowBox(area[9] + 10, area[7] - 10, 10, i, columnTotal);
+                    int typeIndex = -1;
+                    if (this.column != -1) {
+                        typeIndex = combination.typeIds[this.column];
+                    }
+                    if (i > 0) {
+                        typeIndex = combination.groupIds[i - 1];
+                    }
+                    g.setClip(bounds[0], y, bounds[1] - bounds[0], 60.0F);
+                    if (typeIndex == -1) {
+                        g.setColor(Graphics.rgb(60, 100, 200));
+                        int left = bounds[0];
+                        g.drawString("\u307e\u305f\u306f", (bounds[1] - bounds[0]) / 2 + left, y + 60 - 29, 2);
+                    } else {
+                        Unit type = this.gameState.shopItems[typeIndex];
+                        int left = bounds[0];
+                        this.gameState.drawFacility(g, type, (bounds[1] - bounds[0]) / 2 + left - 30, y + 60 - 29);
+                    }
+                    g.clearClip();
+                }
+                int effectY = area[8] - 20;
+                String effect = "<co=3c64c8>" + combination.getLabel() + "</co> " + combination.roomName;
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawRichText(effect, 120.0F, effectY, 2);
+                int footerY = getOuterOffset(area[8]);
+                // 1 while the base types and every partner type can be built
+                int buildable = 0;
+                for (int i = 0; i < combination.typeIds.length; i++) {
+                    if (this.gameState.shopItems[combination.typeIds[i]].state == 1) {
+                        buildable = 1;
+                    }
+                }
+                for (int i = 0; i < combination.groupIds.length && buildable != 0; i++) {
+                    if (this.gameState.shopItems[combination.groupIds[i]].state == 1) {
+                        buildable = 1;
+                    } else {
+                        buildable = 0;
+                    }
+                }
+                if (buildable == 0) {
+                    g.setColor(Graphics.rgb(200, 0, 0));
+                    g.drawString("\u307e\u3060\u4f5c\u308c\u307e\u305b\u3093", 120.0F, footerY, 2);
+                } else {
+                    int existing = this.gameState.mapData.tileCounts[this.choiceIndices[this.tab]];
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    if (existing <= 0) {
+                        g.drawString("\u65c5\u9928\u5185\u306b\u5b58\u5728\u3057\u3066\u3044\u307e\u305b\u3093", 120.0F, footerY, 2);
+                    } else {
+                        g.drawString(formatCount("\u65c5\u9928\u5185\u306b <0>\u500b\u5b58\u5728\u3057\u3066\u3044\u307e\u3059", existing),
+                                120.0F, footerY, 2);
+                    }
+                }
+                this.counts[combination.index]++;
+            } else {
+                drawScreen2(g);
+            }
+        } else {
+            int arrows = this.choiceIndices.length > 1 ? 7 : 4;
+            int[] area = layoutPanelWith(g, 218, 176, "\u30ac\u30a4\u30c9\u30d6\u30c3\u30af " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 24, 21,
+                    80, arrows);
+            Ledger book = this.gameState.facilitySlots[this.choiceIndices[this.tab]];
+            int x = area[9] + 10;
+            int headerY = getInnerLeft(area[6]);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString(book.ledgerName, 120.0F, headerY, 2);
+            int y = area[6] + 7 + 10;
+            this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.coverFrame);
+            if (book.flagged) {
+                this.gameState.drawLedgerMark(g, book, x + 5 + 10, y - 2 + 46, this.columnCount);
+            }
+            if (book.frozen) {
+                this.gameState.sprites.draw(g, x + 5, y - 2, 45);
+            }
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.drawString("\u767a\u884c", 110.0F, y);
+            g.drawString("\u63b2\u8f09", 110.0F, y + 17);
+            g.drawString("\u9806\u4f4d", 110.0F, y + 34);
+            g.setColor(Graphics.rgb(30, 30, 30));
+            if (isLocaleJapan()) {
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation), area[7] - 15, y, 4);
+            } else {
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation * 10), area[7] - 15, y, 4);
+            }
+            g.drawString(formatCount("<0>\u5e97\u8217", book.storeCount), area[7] - 15, y + 17, 4);
+            String rankText = formatCount("<0> \u4f4d ", book.lastRank);
+            if (book.lastRank == -1) {
+                rankText = "\u672a\u63b2\u8f09";
+                g.setColor(Graphics.rgb(128, 128, 128));
+            }
+            g.drawString(rankText, area[7] - 15, y + 34, 4);
+            Label.drawWrapped(loadFont("10,,+1"), g, book.memo, area[9] + 10, y + 50, area[7] - 10 - (area[9] + 10), 48.0F, Graphics.rgb(30, 30, 30), 6);
+            int footerY = getOuterOffset(area[8]);
+            if (this.screenId == 33) {
+                g.setColor(Graphics.rgb(0, 0, 0));
+                int[] bounds = drawLabel(g, "\u30a8\u30f3\u30c8\u30ea\u30fc\u3059\u308b", 120, footerY, 2, 10, true);
+                MenuScene.createCursor(g, bounds[0], bounds[1], bounds[2], bounds[3]);
+            } else {
+                g.setColor(Graphics.rgb(60, 100, 200));
+                if (book.closed) {
+                    g.drawString("\u73fe\u5728\u30a8\u30f3\u30c8\u30ea\u30fc\u4e2d\u3067\u3059", 120.0F, footerY, 2);
+                }
+            }
+            this.counts[this.tab]++;
+        }
+    }
+
+    // Builds the screen from tab-separated "index&label" entries.
+    public static FacilityScreen create2(String text, String key) {
+        String[] entries = StringUtil.split(StringUtil.format(text, key), "\t", true);
+        FacilityScreen screen = new FacilityScreen();
+        screen.animOrder = new int[entries.length];
+        screen.labels2 = new String[entries.length];
+
+        for (int i = 0; i < entries.length; i++) {
+            String[] segments = StringUtil.split(entries[i], "&", false);
+            screen.animOrder[i] = Integer.parseInt(segments[0]);
+            screen.labels2[i] = segments[1];
+        }
+
+        screen.screenId = 5;
+        screen.caption_0 = 0;
+        screen.caption_1 = 0;
+        screen.cursor3 = 0;
+        screen.charFrames = new int[4];
+        return screen;
+    }
+
+    private void loadSprite(int index) throws IOException {
+        int spriteIndex = this.animOrder[index];
+        if (this.animations[spriteIndex] == null) {
+            for (int i = 0; i < this.animations.length; i++) {
+                if (this.animations[i] != null) {
+                    this.animations[i].dispose();
+                }
+
+                this.animations[i] = null;
+            }
+
+            this.animations[spriteIndex] = new Screen("img" + spriteIndex + ".inf", "seb" + spriteIndex + ".inf");
+            this.animations[spriteIndex].setConfig(ScreenConfig.get(1, 3));
+            this.animFrame = 0;
+            if (this.charFrames != null) {
+                for (int i = 0; i < this.charFrames.length; i++) {
+                    this.charFrames[i] = 0;
+                }
+            }
+
+            if (spriteIndex == 0) {
+                this.animDelay = 4;
+            }
+
+            if (spriteIndex == 1) {
+                this.animDelay = 5;
+            }
+
+            if (spriteIndex == 2) {
+                this.animDelay = 4;
+            }
+        }
+    }
+
+    // Keeps the cursor row inside the visible page of a list.
+    private void adjustScroll(int total, int pageSize) {
+        int newCursor = this.cursor3;
+        if (total > 0) {
+            if (newCursor >= this.scrollOffset + pageSize) {
+                this.scrollOffset = newCursor - (pageSize - 1);
+            }
+
+            if (newCursor < this.scrollOffset) {
+                this.scrollOffset = newCursor;
+            }
+
+            while (this.scrollOffset > 0 && total < this.scrollOffset + pageSize) {
+                this.scrollOffset--;
+            }
+        }
+    }
+
+
+    public int fieldId;
+
+    private void drawScreen2(Graphics g) {
+        if (screenId == 16) {
+            int base = unit.unitBase;
+            boolean full = unit.hasFlag(32768);
+            Structure cursorUnit = null;
+            if (cursorTarget != null) {
+                cursorUnit = cursorTarget.getStructure();
+            }
+            int tabCount = 4;
+            String tabLabel = translate("\u65bd\u8a2d\u60c5\u5831");
+            if (full) {
+                tabCount = 7;
+                tabLabel = tabLabel + " " + (tab + 1) + "/" + counts2.length;
+            }
+            int[] ib = layoutPanelWith(g, 218, 186, tabLabel, 8, 24, 21, 80, tabCount);
+            int cw = ib[9] + 10;
+            int innerLeft = getInnerLeft(ib[6]);
+            int kind = counts2[tab];
+            if (kind == 0) {
+                String nameLabel = unit.unitName;
+                String namePrint = nameLabel;
+                if (cursorTarget != null) {
+                    namePrint = cursorTarget.getName();
+                }
+                g.setColor(Graphics.rgb(0, 0, 0));
+                g.drawString(namePrint, 120.0F, innerLeft, 2);
+                int xBase = cw + 70;
+                int y = ib[6] + 7 + 5;
+                // rowY moves down past the rows drawn; y keeps the top of the block
+                int rowY = y;
+                if (base > 0) {
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u7dad\u6301/\u6708", xBase, y);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", base), ib[7] - 10, y, 4);
+                    rowY += 16;
+                }
+                if (full) {
+                    rowY += 8;
+                    int col1x = xBase + 34;
+                    int col2x = col1x + 28;
+                    int colW = ib[7] - 10 - (xBase - 2) + 5;
+                    g.setColor(Graphics.rgb(206, 187, 153));
+                    g.drawRect(xBase - 5, rowY + 12 + 1, colW - 1 + 2, 16);
+                    g.drawRect(xBase - 5, rowY + 12 + 1 + 16, colW - 1 + 2, 16);
+                    g.drawRect(xBase + 32, rowY - 3, 31, 48);
+                    g.drawRect(xBase + 32 + 31, rowY - 3, colW - 67, 48);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", col1x + 14, rowY, 2);
+                    int col2center = col2x + (ib[7] - 10 - col2x) / 2 + 2;
+                    g.drawString(loadFont("10,,+1"), "\u6599\u91d1", col2center, rowY, 2);
+                    rowY += 16;
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u57fa\u672c", xBase, rowY);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), String.valueOf(unit.unitMaxLevel), col2x - 2, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", unit.unitMinLevel), ib[7] - 10, rowY, 4);
+                    rowY += 16;
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\uff8e\uff9e\uff70\uff85\uff7d", xBase, rowY);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    int pop = (cursorUnit != null ? cursorUnit.baseY + cursorUnit.computeHealth() : 0)
+                            + unit.buyCount;
+                    g.drawString(loadFont("10,,+1"), String.valueOf(pop), col2x - 2, rowY, 4);
+                    int price = (cursorUnit != null ? cursorUnit.baseX + cursorUnit.computeDamage() : 0)
+                            + unit.salesTotal;
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", price), ib[7] - 10, rowY, 4);
+                    rowY += 20;
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u5408\u8a08", xBase, rowY);
+                    int pt = unit.unitMaxLevel;
+                    int pr = unit.buyCount + pt;
+                    int phrase = unit.unitMinLevel + unit.salesTotal;
+                    if (cursorTarget != null) {
+                        pr += cursorUnit.baseY + cursorUnit.computeHealth();
+                        phrase += cursorUnit.baseX + cursorUnit.computeDamage();
+                    }
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(loadFont("10,,+1"), String.valueOf(pr), col2x - 2, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", phrase), ib[7] - 10, rowY, 4);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", ib[9] + 10, rowY);
+                    int income = unit.getIncome();
+                    if (cursorUnit != null) {
+                        income = cursorUnit.strength;
+                    }
+                    if (income == 0) {
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,,+1"), "--", xBase - 13, rowY, 4);
+                    } else {
+                        gameState.drawNumber(g, 74, String.valueOf(income), xBase - 13, rowY, 4);
+                    }
+                    rowY += 16;
+                }
+                int mapX = cw + 2;
+                if (y == rowY) {
+                    mapX = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                    int sceneryShift = 0;
+                    if (unit.getIncome() > 0 && !full) {
+                        sceneryShift = 18;
+                    }
+                    g.setClip(0.0F, y - 5 - 2, 240.0F, 81 - sceneryShift);
+                    y -= sceneryShift;
+                } else {
+                    g.setClip(cw - 2, y - 5 - 2, 64.0F, 81.0F);
+                }
+                y -= 5;
+                int yMap = y + 12;
+                int wUnit = unit.getWidth() - 1;
+                int hUnit = unit.getHeight() - 1;
+                int baseTile = GameEngine.max(unit.minCount, 0);
+                if (cursorTarget != null) {
+                    baseTile = cursorTarget.getRotation();
+                }
+                int xMap = mapX - (-wUnit + hUnit) * 30 / 2;
+                yMap += 35;
+                gameState.drawUnit(g, unit, xMap, yMap, true, baseTile);
+                g.clearClip();
+                if (unit.getIncome() > 0 && !full) {
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", 115.0F, ib[8] - 54, 4);
+                    gameState.drawNumber(g, 74, ":" + unit.getIncome(), 125, ib[8] - 54);
+                }
+                int noteY = ib[8] - 5 - 28 - 2;
+                if (full) {
+                    noteY += 16;
+                }
+                Label.drawWrapped(g, unit.unitNote, ib[9] + 8, noteY, ib[7] - ib[9] - 16, 28.0F,
+                        Graphics.rgb(30, 30, 30));
+                int heightBox = getOuterOffset(ib[8]);
+                if (cursorTarget != null) {
+                    String hint = null;
+                    if (full) {
+                        hint = "\u6c7a\u5b9a\uff77\uff70\u3067\uff71\uff72\uff83\uff91\u3092\u4f7f\u3046";
+                    }
+                    if (hint != null) {
+                        g.setColor(Graphics.rgb(0, 0, 0));
+                        int[] r = drawLabel(g, hint, 120, heightBox, 2, 1, true);
+                        MenuScene.createCursor(g, 2, r[0], r[1], r[2], r[3], 0, Cell.of(2));
+                    }
+                }
+            } else if (kind == 1) {
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString("\u6e29\u6cc9\u306e\u52b9\u80fd\u8868", 120.0F, innerLeft, 2);
+                int y = ib[6] + 7;
+                for (int i = 0; i < counts.length; i++) {
+                    int extraH = -1;
+                    if (i != counts.length - 1) {
+                        extraH = 0;
+                    }
+                    int dx = ib[7] - ib[9] - 20;
+                    int half = dx / 2 + 40;
+                    if (cursor3 == i) {
+                        g.setColor(Graphics.rgb(200, 200, 255));
+                        g.fillRect(ib[9] + 10 + 1, y + 1, dx - 1 - 1, 16 + extraH - 1);
+                    }
+                    MenuScene.createCursor(g, 10, ib[9] + 10 + 1, y + 1, dx - 1 - 1,
+                            16 + extraH - 1, 0x20000 | i, Cell.of(16));
+                    g.setColor(Graphics.rgb(206, 187, 153));
+                    g.drawRect(ib[9] + 10, y, dx - 1, 16 + extraH);
+                    int tx = ib[9] + 10;
+                    int tw = half;
+                    g.drawRect(tx, y, tw, 16 + extraH);
+                    int ii = counts[i];
+                    if (ii != -1 && gameState.goods[ii].status == 1) {
+                        g.setColor(Graphics.rgb(96, 64, 32));
+                        g.drawString(gameState.goods[ii].campaignName, ib[9] + 10 + half / 2 + 1, y + 3, 2);
+                        int sx = ib[9] + 10 + half + 5;
+                        for (int s = 0; s < 3; s++) {
+                            int frame = 0;
+                            if (cursorUnit != null && s < cursorUnit.bonusLevels[ii]) {
+                                frame = 6;
+                            }
+                            if (s < unit.extraFlags[ii]) {
+                                frame = 1;
+                            }
+                            gameState.sprites.drawFrame(g, sx, y + 3, 76, frame);
+                            sx += 14;
+                        }
+                    }
+                    if (cursor3 == i) {
+                        gameState.sprites.animations[1].draw(g, cw - 10, y + 6,
+                                gameState.sprites.images);
+                    }
+                    y += 16;
+                }
+                int yLast = getOuterOffset(ib[8]);
+                if (counts[cursor3] == -1
+                        || gameState.goods[counts[cursor3]].status == 0) {
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    gameState.sprites.drawFrame(g, cw, yLast + 1, 76, 1);
+                    g.drawString("\u57fa\u672c\u306e\u52b9\u80fd", cw + 20, yLast);
+                    gameState.sprites.drawFrame(g, 140.0F, yLast + 1, 76, 6);
+                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, yLast);
+                } else {
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawMultilineString(gameState.goods[counts[cursor3]].banner,
+                            120.0F, yLast, 2);
+                }
+            } else if (kind == 2) {
+                drawBadge(g, ib, items.size(), 1, -1);
+                if (scrollOffset == 0) {
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString("\u76f8\u6027\u306b\u3088\u3063\u3066\u4eba\u6c17\u3068\u6599\u91d1\u304c\u66f4\u306b\uff71\uff6f\uff8c\uff9f",
+                            120.0F, innerLeft, 2);
+                    int y = ib[6] + 7;
+                    y += 18;
+                    for (int menuIndex = 0; menuIndex < Option.groups.length; menuIndex++) {
+                        Option tt = gameState.facilityTypes[Option.groups[menuIndex][0]];
+                        int y2 = y + 4 + menuIndex * 20;
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(tt.optionCode, cw, y2);
+                        for (int i2 = 0; i2 < Option.groups[menuIndex].length; i2++) {
+                            Option tt2 = gameState.facilityTypes[Option.groups[menuIndex][i2]];
+                            int[] r = gameState.drawRowBox(cw + 29, ib[7] - 10, 10, i2, 2);
+                            int w = r[1] - r[0];
+                            if (menuIndex == 0) {
+                                g.setColor(Graphics.rgb(230, 255, 240));
+                                g.fillRect(r[0], y2 - 2, w, (Option.groups.length - 2) * 20 + 15);
+                                if (i2 == 0) {
+                                    g.setColor(Graphics.rgb(0, 0, 255));
+                                    g.drawString("\u7537\u6027", r[0] + w / 2, y2 - 18, 2);
+                                } else {
+                                    g.setColor(Graphics.rgb(255, 0, 0));
+                                    g.drawString("\u5973\u6027", r[0] + w / 2, y2 - 18, 2);
+                                }
+                            } else if (menuIndex == Option.groups.length - 1) {
+                                g.setColor(Graphics.rgb(230, 255, 240));
+                                g.fillRect(r[0], y2 - 2, w, 15);
+                            }
+                            int lv1 = unit.stockLevels[tt2.index] / 5;
+                            int lvStock = 0;
+                            if (cursorUnit != null) {
+                                lvStock = cursorUnit.modifiers[tt2.index] / 5;
+                            }
+                            int drawY = y2 - 1;
+                            lvStock += lv1;
+                            lvStock = GameEngine.minInt(lvStock, 10);
+                            for (int k = 0; k < lvStock; k++) {
+                                int sx = r[0] + (k / 2) * 14;
+                                if (k % 2 == 0) {
+                                    gameState.sprites.drawFrame(g, sx, drawY + 1, 76, 0);
+                                }
+                                int frame = 2;
+                                if (k >= lv1) {
+                                    frame = 4;
+                                }
+                                gameState.sprites.drawFrame(g, sx, drawY + 1, 76, frame + (k % 2));
+                            }
+                        }
+                    }
+                    int yOff = getOuterOffset(ib[8]);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    gameState.sprites.drawFrame(g, cw, yOff + 1, 76, 1);
+                    g.drawString("\u57fa\u672c\u306e\u76f8\u6027", cw + 20, yOff);
+                    gameState.sprites.drawFrame(g, 140.0F, yOff + 1, 76, 6);
+                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, yOff);
+                } else {
+                    int[] itt = (int[]) items.elementAt(scrollOffset);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(unit.unitName + translate(" \u3068"), cw, innerLeft);
+                    int y = ib[6] + 7;
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    if (itt.length == 0) {
+                        g.drawString("\u5f71\u97ff\u306e\u3042\u308b\u7269\u306f\u5468\u56f2\u306b\u3042\u308a\u307e\u305b\u3093",
+                                cw, y);
+                    }
+                    for (int j = 0; j < itt.length; j++) {
+                        Room tt3 = gameState.goodsTypes[itt[j]];
+                        int y2 = y;
+                        if (tt3.groupIds.length > 1) {
+                            y2 = y + (GameEngine.max(tt3.groupIds.length - 2, 0) * 16 + 12) / 2;
+                        }
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(loadFont("10,+2,+1"), tt3.roomName, ib[7] - 10, y2, 4);
+                        g.setColor(Graphics.rgb(60, 100, 200));
+                        for (int i3 = 0; i3 < tt3.groupIds.length; i3++) {
+                            int s = tt3.groupIds[i3];
+                            if (GameEngine.indexOf(tt3.typeIds, unit.index) == -1 && s == unit.index) {
+                                s = tt3.typeIds[0];
+                            }
+                            g.drawString(loadFont("10,-2,+1"),
+                                    gameState.shopItems[s].unitName
+                                            + (i3 < tt3.groupIds.length - 1 ? translate(" \u3068") : ""),
+                                    cw, y);
+                            y += 16;
+                        }
+                        g.setColor(Graphics.rgb(206, 187, 153));
+                        g.drawLine(ib[9] + 2, y - 3, ib[7] - 3, y - 3);
+                    }
+                    int yOff = getOuterOffset(ib[8]);
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    gameState.sprites.drawFrame(g, cw, yOff + 1, 76, 6);
+                    g.drawString("\u767a\u751f\u3057\u3066\u3044\u308b\u65bd\u8a2d\u306e\u5f71\u97ff\u52b9\u679c",
+                            cw + 20, yOff);
+                }
+            } else if (kind == 3) {
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5229\u7528\u5ba2\u306e\u5c65\u6b74", cw, innerLeft);
+                g.drawString(loadFont("-1,+20"), "\u6e80\u8db3", ib[7] - 80, innerLeft, 4);
+                g.drawString("\u6599\u91d1", ib[7] - 10, innerLeft, 4);
+                drawBadge(g, ib, itemList.size(), 6, -1);
+                int y = ib[6] + 7;
+                for (int i = scrollOffset; i < scrollOffset + 6 && i < itemList.size(); i++) {
+                    int[] itt = (int[]) itemList.elementAt(i);
+                    if (itt.length == 1) {
+                        g.setColor(Graphics.rgb(60, 100, 200));
+                        g.fillRect(cw - 1, y - 1, ib[7] - 10 - cw + 2, 14);
+                        g.setColor(Graphics.rgb(255, 255, 255));
+                        g.drawString(formatCount("<0>\u6708", itt[0] + 1), cw + 6, y);
+                    } else {
+                        int fh = unit.unitKind == 2 ? 12 : 4;
+                        gameState.drawCharacter(g, cw + 6, y + 12, 28,
+                                gameState.characters[itt[0]], fh);
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(gameState.characters[itt[0]].name, cw + 15, y);
+                        if (itt[2] != -1) {
+                            g.drawString(formatCount("<0>P", itt[2]),
+                                    ib[7] - 80, y, 4);
+                        }
+                        if (itt[1] != -1) {
+                            g.drawString(formatMoney("\u5186", itt[1]), ib[7] - 10, y, 4);
+                        }
+                    }
+                    y += 16;
+                }
+                int y2 = ib[8] - 21;
+                g.setColor(Graphics.rgb(206, 187, 153));
+                g.drawLine(ib[9] + 2, y2, ib[7] - 3, y2);
+                int y3 = y2 + 4;
+                int sumMoney = 0;
+                int sumPoints = 0;
+                int sumCount = 0;
+                for (int i = 0; i < itemList.size(); i++) {
+                    int[] itt = (int[]) itemList.elementAt(i);
+                    if (itt.length > 1) {
+                        if (itt[1] != -1) {
+                            sumMoney += itt[1];
+                        }
+                        if (itt[2] != -1) {
+                            sumPoints += itt[2];
+                        }
+                        sumCount++;
+                    }
+                }
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u5408\u8a08", cw, y3);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("<0>\u4eba", sumCount), cw + 60, y3, 4);
+                g.drawString(formatCount("<0>P", sumPoints), ib[7] - 80, y3, 4);
+                g.drawString(formatMoney("\u5186", sumMoney), ib[7] - 10, y3, 4);
+                int y4 = getOuterOffset(ib[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u904e\u53bb\u6700\u9ad8\u8a18\u9332", cw, y4);
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawString(formatCount("<0>P", cursorUnit.extentX), ib[7] - 80, y4, 4);
+                g.drawString(formatMoney("\u5186", cursorUnit.extentY), ib[7] - 10, y4, 4);
+            } else if (kind == 4) {
+                g.setColor(Graphics.rgb(0, 0, 0));
+                g.drawString("\u4f7f\u7528\u30a2\u30a4\u30c6\u30e0", cw + 20, innerLeft);
+                g.drawString("\u56de\u6570", ib[7] - 10, innerLeft, 4);
+                drawBadge(g, ib, choiceIndices.length, 7, -1);
+                int y = ib[6] + 7;
+                for (int i = scrollOffset; i < scrollOffset + 7 && i < choiceIndices.length; i++) {
+                    int ii = choiceIndices[i];
+                    Track card = gameState.buildings[ii];
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(card.code, cw + 20, y);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    g.drawString(formatCount("<0>\u500b", unit.flagBytes[ii]),
+                            ib[7] - 10, y, 4);
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    gameState.drawIcon(g, cw, y - 3, card.count);
+                    y += 16;
+                }
+                int y2 = getOuterOffset(ib[8]);
+                g.setColor(Graphics.rgb(60, 100, 200));
+                g.drawString("\u3053\u306e\u65bd\u8a2d\u306b\u4f7f\u7528\u3057\u305f\uff71\uff72\uff83\uff91\u306e\u5c65\u6b74",
+                        120.0F, y2, 2);
+            }
+        } else if (screenId == 25) {
+            int[] ib = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u5f37\u5316", 8, 24, 21, 80, 4);
+            int innerLeft = getInnerLeft(ib[6]);
+            g.setColor(Graphics.rgb(0, 0, 0));
+            g.drawString(card.code, 120.0F, innerLeft, 2);
+            int cw = ib[9] + 10;
+            int y = ib[6] + 7;
+            if (tab == 0) {
+                y += 5;
+                boolean allPlan = false;
+                if (itemList.size() == 0) {
+                    allPlan = true;
+                }
+                for (int i = 0; i < choiceIndices.length; i++) {
+                    if (choiceIndices[i] == 0) {
+                        continue;
+                    }
+                    allPlan = false;
+                }
+                int allPlanX = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                g.setClip(0.0F, y - 2 + 5, 240.0F, 69.0F);
+                y += 5;
+                int wUnit = unit.getWidth() - 1;
+                int hUnit = unit.getHeight() - 1;
+                int baseTile = GameEngine.max(unit.minCount, 0);
+                if (cursorTarget != null) {
+                    baseTile = cursorTarget.getRotation();
+                }
+                gameState.drawUnit(g, unit, allPlanX - (-wUnit + hUnit) * 30 / 2,
+                        y + 35, true, baseTile);
+                if (animFrame >= 0 && animFrame <= 39
+                        && (animFrame < 29 || (animFrame - 29 + 2) % 4 != 0 || animFrame >= 38)) {
+                    int yOff = Calc.interpolate(-10, 40, 30, animFrame, 50);
+                    gameState.sprites.drawFrame(g, 112.0F, yOff + y - 8, 15, card.count);
+                }
+                if (42 <= animFrame) {
+                    if (allPlan) {
+                        gameState.sprites.drawFrame(g, 120, y + 40 - 4 + 12, 63,
+                                GameEngine.minInt(animFrame - 42, gameState.sprites.animations[63].frameCount() - 1));
+                    } else {
+                        gameState.sprites.drawFrame(g, 120, y + 40, 62,
+                                GameEngine.minInt(animFrame - 42, gameState.sprites.animations[62].frameCount() - 1));
+                    }
+                }
+                g.clearClip();
+                y = ib[8] - 5 - 32;
+                int xText = cw + 36;
+                String[] nms = { "\u6599\u91d1", "\u4eba\u6c17" };
+                int[] a0 = { baseStats[0], baseStats[1] };
+                int[] a1 = { baseStats[2], baseStats[3] };
+                for (int i = 0; i < nms.length; i++) {
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString(nms[i], xText, y);
+                    if (43 <= animFrame) {
+                        if (choiceIndices[i] != 0) {
+                            int t3 = animFrame - 43;
+                            String ss = "";
+                            if (i == 0) {
+                                ss = formatMoney("", choiceIndices[i]);
+                            } else {
+                                ss = String.valueOf(choiceIndices[i]);
+                            }
+                            if (choiceIndices[i] >= 0) {
+                                ss = "+" + ss;
+                            }
+                            if (t3 < 40 && t3 % 14 >= 6) {
+                                g.setColor(Graphics.rgb(0, 0, 255));
+                                if (choiceIndices[i] < 0) {
+                                    g.setColor(Graphics.rgb(255, 0, 0));
+                                }
+                                int xDelta = ib[7] - 10 - 36 + 10;
+                                g.drawString(ss, xDelta, y);
+                            }
+                            if (t3 < 40) {
+                                g.setColor(Graphics.rgb(30, 30, 30));
+                                String s = "";
+                                if (i == 0) {
+                                    s = formatMoney("\u5186", a0[i]);
+                                } else {
+                                    s = String.valueOf(a0[i]) + "  ";
+                                }
+                                g.drawString(s, ib[7] - 10 - 36, y, 4);
+                            } else {
+                                t3 -= 40;
+                                g.setClip(0.0F, y, 240.0F, 12.0F);
+                                g.setColor(Graphics.rgb(30, 30, 30));
+                                String s = "";
+                                if (i == 0) {
+                                    s = formatMoney("\u5186", a0[i]);
+                                } else {
+                                    s = String.valueOf(a0[i]) + "  ";
+                                }
+                                g.drawString(s, ib[7] - 10 - 36, y - t3, 4);
+                                g.setColor(Graphics.rgb(0, 0, 255));
+                                if (choiceIndices[i] < 0) {
+                                    g.setColor(Graphics.rgb(255, 0, 0));
+                                }
+                                g.drawString(ss, ib[7] - 10 - 36 + 10, y - t3);
+                                g.setColor(Graphics.rgb(30, 30, 30));
+                                s = "";
+                                if (i == 0) {
+                                    s = formatMoney("\u5186", a1[i]);
+                                } else {
+                                    s = String.valueOf(a1[i]) + "  ";
+                                }
+                                int yn = GameEngine.max(14 - t3, 0);
+                                g.drawString(s, ib[7] - 10 - 36, y + yn, 4);
+                                g.clearClip();
+                            }
+                        } else {
+                            g.setColor(Graphics.rgb(30, 30, 30));
+                            String s = "";
+                            if (i == 0) {
+                                s = formatMoney("\u5186", a0[i]);
+                            } else {
+                                s = String.valueOf(a0[i]) + "  ";
+                            }
+                            g.drawString(s, ib[7] - 10 - 36, y, 4);
+                        }
+                    } else {
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        String s = "";
+                        if (i == 0) {
+                            s = formatMoney("\u5186", a0[i]);
+                        } else {
+                            s = String.valueOf(a0[i]) + "  ";
+                        }
+                        g.drawString(s, ib[7] - 10 - 36, y, 4);
+                    }
+                    y += 16;
+                }
+                y = getOuterOffset(ib[8]);
+                if (allPlan) {
+                    if (animFrame >= 50) {
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString("\u52b9\u679c\u304c\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026", 120.0F, y, 2);
+                        gameState.sprites.animations[8].reset();
+                        gameState.sprites.animations[8].draw(g, ib[7] - 5, ib[2] - 5, gameState.sprites.images);
+                    }
+                } else {
+                    if (animFrame >= 97) {
+                        int tm = 0;
+                        tm += choiceIndices[0] / 100;
+                        tm += choiceIndices[1] / 2;
+                        String tips = "";
+                        if (choiceIndices[0] == 0 || choiceIndices[1] == 0) {
+                            if (choiceIndices[0] != 0) {
+                                tips = translate("\u6599\u91d1\u304c");
+                            } else if (choiceIndices[1] != 0) {
+                                tips = translate("\u4eba\u6c17\u304c");
+                            }
+                        } else {
+                            tips = translate("\u4eba\u6c17\u3068\u6599\u91d1\u304c");
+                        }
+                        String tipPrint;
+                        if (choiceIndices[0] < 0 || choiceIndices[1] < 0) {
+                            tipPrint = tips + translate("\uff80\uff9e\uff73\uff9d\u2026");
+                        } else if (tm <= 2) {
+                            tipPrint = tips + translate("\u5c11\u3057\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f");
+                        } else if (tm <= 4) {
+                            tipPrint = tips + translate("\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
+                        } else {
+                            tipPrint = tips + translate("\u5927\u5e45\u306b\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
+                        }
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(tipPrint, 120.0F, y, 2);
+                    }
+                    if (animFrame >= 103) {
+                        gameState.sprites.animations[8].reset();
+                        int sx = ib[7] - 5;
+                        int sy = ib[2] - 5;
+                        gameState.sprites.animations[8].draw(g, sx, sy, gameState.sprites.images);
+                    }
+                }
+            } else {
+                int kindX = ((Integer) itemList.elementAt(0)).intValue();
+                int[][] t2 = (int[][]) itemList.elementAt(1);
+                if (kindX == 2) {
+                    y += 18;
+                    for (int mi = 0; mi < Option.groups.length; mi++) {
+                        Option tt = gameState.facilityTypes[Option.groups[mi][0]];
+                        int y2 = y + 4 + mi * 20;
+                        g.setColor(Graphics.rgb(30, 30, 30));
+                        g.drawString(tt.optionCode, cw, y2);
+                        for (int j = 0; j < Option.groups[mi].length; j++) {
+                            Option tt2 = gameState.facilityTypes[Option.groups[mi][j]];
+                            int[] r = gameState.drawRowBox(cw + 29,
+                                    ib[7] - 10, 10, j, 2);
+                            int w = r[1] - r[0];
+                            if (mi == 0) {
+                                g.setColor(Graphics.rgb(230, 255, 240));
+                                g.fillRect(r[0], y2 - 2, w, (Option.groups.length - 2) * 20 + 15);
+                                String ss = "";
+                                if (j == 0) {
+                                    g.setColor(Graphics.rgb(0, 0, 255));
+                                    ss = "\u7537\u6027";
+                                } else {
+                                    g.setColor(Graphics.rgb(255, 0, 0));
+                                    ss = "\u5973\u6027";
+                                }
+                                int xCenter = r[0] + w / 2;
+                                g.drawString(ss, xCenter, y2 - 18, 2);
+                            } else if (mi == Option.groups.length - 1) {
+                                g.setColor(Graphics.rgb(230, 255, 240));
+                                g.fillRect(r[0], y2 - 2, w, 15);
+                            }
+                            int lv1 = unit.stockLevels[tt2.index] / 5;
+                            int lv2 = -99;
+                            for (int k = 0; k < t2.length; k++) {
+                                if (t2[k][0] == tt2.index) {
+                                    lv2 = t2[k][1];
+                                }
+                            }
+                            int drawY = y2 - 1;
+                            if (lv2 != -99) {
+                                int t3 = animFrame;
+                                if (t3 < 40 && t3 % 14 >= 6) {
+                                    int plus = (unit.stockLevels[tt2.index] + lv2) / 5 - lv1;
+                                    g.setColor(Graphics.rgb(0, 0, 255));
+                                    String ss = "+" + plus;
+                                    int xRight = r[1];
+                                    g.drawString(ss, xRight, y2 + 2 - 1, 4);
+                                }
+                                if (t3 >= 40) {
+                                    g.setClip(0.0F, drawY, 240.0F, 13.0F);
+                                    lv1 = (lv2 + unit.stockLevels[tt2.index]) / 5;
+                                    int yn = GameEngine.max(14 - (t3 - 40), 0);
+                                    drawY += yn;
+                                } else {
+                                    lv1 = 0;
+                                }
+                            }
+                            for (int k = 0; k < lv1; k++) {
+                                int sx = r[0] + (k / 2) * 14;
+                                if (k % 2 == 0) {
+                                    gameState.sprites.drawFrame(g, sx, drawY + 1, 76, 0);
+                                }
+                                gameState.sprites.drawFrame(g, sx, drawY + 1, 76, 2 + (k % 2));
+                            }
+                            g.clearClip();
+                        }
+                    }
+                } else if (kindX == 1) {
+                    for (int i = 0; i < counts.length; i++) {
+                        int extraH = 0;
+                        if (i == counts.length - 1) {
+                            extraH = -1;
+                        }
+                        int dx = ib[7] - ib[9] - 20;
+                        int half = dx / 2 + 40;
+                        g.setColor(Graphics.rgb(206, 187, 153));
+                        g.drawRect(ib[9] + 10, y, dx - 1, 16 + extraH);
+                        g.drawRect(ib[9] + 10, y, half, 16 + extraH);
+                        int ii = counts[i];
+                        if (ii != -1) {
+                            int lv2 = -99;
+                            for (int k = 0; k < t2.length; k++) {
+                                lv2 = t2[k][0] == ii ? t2[k][1] : lv2;
+                            }
+                            g.setClip(0.0F, y + 3, 240.0F, 12.0F);
+                            int drawY = y + 3;
+                            int itemY = y + 3;
+                            if (lv2 != -99) {
+                                int t3 = animFrame;
+                                if (t3 < 40 && t3 % 14 >= 6) {
+                                    g.setColor(Graphics.rgb(0, 0, 255));
+                                    String ss = "";
+                                    if (gameState.goods[ii].status == 0) {
+                                        ss = "\u65b0\u767a\u898b!!";
+                                        g.drawString(ss, ib[9] + 10 + half / 2 + 1,
+                                                y + 3, 2);
+                                    } else {
+                                        ss = "+" + lv2;
+                                        g.drawString(ss, ib[7] - 14, y + 3);
+                                    }
+                                }
+                                if (t3 >= 40) {
+                                    int yn = t3 - 40;
+                                    if (gameState.goods[ii].status == 0) {
+                                        g.setColor(Graphics.rgb(0, 0, 255));
+                                        g.drawString(gameState.goods[ii].campaignName,
+                                                ib[9] + 10 + half / 2 + 1,
+                                                y + 3 + GameEngine.max(14 - yn, 0), 2);
+                                        drawY -= GameEngine.minInt(yn, 14);
+                                    }
+                                    if (unit.extraFlags[ii] + lv2 > 0) {
+                                        int sx = ib[9] + 10 + half + 5;
+                                        for (int k = 0; k < 3; k++) {
+                                            int flash = 0;
+                                            if (k < unit.extraFlags[ii] + lv2) {
+                                                flash = 1;
+                                            }
+                                            gameState.sprites.drawFrame(g, sx,
+                                                    y + 3 + GameEngine.max(14 - yn, 0),
+                                                    76, flash);
+                                            sx += 14;
+                                        }
+                                        itemY -= GameEngine.minInt(yn, 14);
+                                    }
+                                }
+                            }
+                            if (gameState.goods[ii].status != 0) {
+                                g.setColor(Graphics.rgb(96, 64, 32));
+                                g.drawString(gameState.goods[ii].campaignName,
+                                        ib[9] + 10 + half / 2 + 1,
+                                        drawY, 2);
+                                int sx = ib[9] + 10 + half + 5;
+                                for (int k = 0; k < 3; k++) {
+                                    int flash = 0;
+                                    if (k < unit.extraFlags[ii]) {
+                                        flash = 1;
+                                    }
+                                    gameState.sprites.drawFrame(g, sx, itemY, 76, flash);
+                                    sx += 14;
+                                }
+                            }
+                            g.clearClip();
+                        }
+                        y += 16;
+                    }
+                } else if (kindX == 5) {
+                    int income = t2[0][1];
+                    y += 5;
+                    int xCenter = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                    g.setClip(0.0F, y - 2 + 5, 240.0F, 69.0F);
+                    y += 5;
+                    int wUnit = unit.getWidth() - 1;
+                    int hUnit = unit.getHeight() - 1;
+                    int baseTile = GameEngine.max(unit.minCount, 0);
+                    if (cursorTarget != null) {
+                        baseTile = cursorTarget.getRotation();
+                    }
+                    gameState.drawUnit(g, unit, xCenter - (-wUnit + hUnit) * 30 / 2,
+                            y + 35, true, baseTile);
+                    g.clearClip();
+                    y = ib[8] - 5 - 16 - 6;
+                    g.setColor(Graphics.rgb(60, 100, 200));
+                    g.drawString("\u666f\u8272", 90.0F, y, 4);
+                    String tips = ":" + income;
+                    int t3 = animFrame;
+                    if (t3 < 40 && t3 % 14 >= 6) {
+                        gameState.drawNumber(g, 74, tips, 166, y + 1);
+                    }
+                    t3 -= 40;
+                    t3 = GameEngine.max(t3, 0);
+                    g.setClip(0.0F, y, 240.0F, 12.0F);
+                    gameState.drawNumber(g, 74,
+                            String.valueOf(unit.getIncome()), 130, y + 1 - GameEngine.minInt(t3, 14));
+                    gameState.drawNumber(g, 74,
+                            String.valueOf(unit.getIncome() + income), 130, y + 1 + 14 - GameEngine.minInt(t3, 14));
+                    g.clearClip();
+                }
+                y = getOuterOffset(ib[8]);
+                if (animFrame >= 60) {
+                    g.setColor(Graphics.rgb(30, 30, 30));
+                    if (itemList.size() - 2 <= 0) {
+                        drawLabel(g, "\u4e86\u89e3", 120, y, 2, 10, true);
+                    } else {
+                        drawLabel(g, "\u3055\u3089\u306b!!", 120, y, 2, 10, true);
+                    }
+                }
+            }
+            MenuScene.createDefaultCursor();
+        } else if (screenId == 44) {
+            int card_paramX1 = 0;
+            int card_paramY1 = 0;
+            if (fieldId == 22) {
+                card = (Track) payload;
+                card_paramY1 = 202;
+                card_paramX1 = 218;
+            }
+            int[] ib = layoutDefaultPanel(g, card_paramX1, card_paramY1, "Description");
+            int innerLeft = getInnerLeft(ib[6]);
+            g.getFont().stringWidth(lines[0]);
+            g.setRgb(30, 30, 30);
+            g.drawString(lines[0], 120.0F, innerLeft, 2);
+            if (card != null) {
+                gameState.drawIcon(g, ib[9], innerLeft - 3, card.count);
+            }
+            int y = ib[6] + 10;
+            Label.drawWrapped(g, lines[1], ib[9] + 10, y, ib[10] - 20, ib[11] - 20,
+                    Graphics.rgb(7, 7, 7));
+            y = getOuterOffset(ib[8]);
+            g.setRgb(30, 30, 30);
+            drawLabel(g, "\u4e86\u89e3", 120, y, 2, 10, true);
+            MenuScene.createDefaultCursor();
+        }
+    }
+
+    public static Object[] fetchArgs() {
+        if (LocaleUtil.isEnglish()) {
+        }
+        return null;
+    }
+
+
+    private boolean updateFrame() {
+        if (screenId == 18) {
+            if (this.subForm != null) {
+                if (this.subForm.resultCode == 1) {
+                    return cancel();
+                }
+                this.subForm = null;
+            }
+            animFrame = (animFrame + 1) % 20;
+            int previousChoice = tab;
+            if (uiManager.isRepeated(65536)) {
+                tab = (tab - 1 + 3) % 3;
+            } else if (uiManager.isRepeated(262144)) {
+                tab = (tab + 1 + 3) % 3;
+            }
+            if (previousChoice != tab) {
+                cursor3 = 0;
+                scrollOffset = 0;
+            }
+            if (tab == 0) {
+                if (uiManager.isRepeated(131072)) {
+                    cursor3 = (cursor3 - 1 + 3) % 3;
+                }
+                if (uiManager.isRepeated(524288)) {
+                    cursor3 = (cursor3 + 1) % 3;
+                }
+                if (uiManager.isPressed(1048576)) {
+                    if (cursor3 == 0) {
+                        return canOpen(new FacilityScreen(40));
+                    }
+                    if (cursor3 == 1) {
+                        this.subForm = new FacilityScreen(38);
+                        return canOpen(this.subForm);
+                    }
+                    if (cursor3 == 2) {
+                        return canOpen(new FacilityScreen(31));
+                    }
+                }
+            } else if (tab == 1) {
+                moveCursor(2, 1);
+            } else if (tab == 2) {
+                if (uiManager.isRepeated(131072)) {
+                    scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, gameState.logEntries.size() + 1 - 7);
+                } else if (uiManager.isRepeated(524288)) {
+                    scrollOffset = GameEngine.clamp(scrollOffset + 1, 0, gameState.logEntries.size() + 1 - 7);
+                }
+            }
+            if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+        } else if (screenId == 20) {
+            if (this.subForm != null) {
+                if (this.subForm.resultCode == 0) {
+                    Card chosen = this.subForm.roomType;
+                    if (chosen != null) {
+                        int slot = GameEngine.indexOf(gameState.cardSlots, chosen.index);
+                        if (slot != -1) {
+                            gameState.cardSlots[slot] = gameState.cardSlots[cursor3];
+                        }
+                        gameState.cardSlots[cursor3] = chosen.index;
+                    } else {
+                        gameState.cardSlots[cursor3] = -1;
+                    }
+                }
+                this.subForm = null;
+            }
+            animFrame = (animFrame + 1) % 20;
+            if (uiManager.isRepeated(65536)) {
+                cursor3 = (cursor3 - 1 + gameState.cardSlots.length) % gameState.cardSlots.length;
+            }
+            if (uiManager.isRepeated(262144)) {
+                cursor3 = (cursor3 + 1) % gameState.cardSlots.length;
+            }
+            if (uiManager.isPressed(1048576)) {
+                int cardId = gameState.cardSlots[cursor3];
+                Card current = cardId != -1 ? gameState.characters[cardId] : null;
+                this.subForm = new FacilityScreen(23);
+                this.subForm.roomType = current;
+                return canOpen(this.subForm);
+            }
+            if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+        } else if (screenId == 21) {
+            int previousChoice = tab;
+            if (gameCard != null) {
+                if (uiManager.isRepeated(65536)) {
+                    tab = (tab - 1 + 2) % 2;
+                }
+                if (uiManager.isRepeated(262144)) {
+                    tab = (tab + 1) % 2;
+                }
+            }
+            if (previousChoice != tab && tab == 1) {
+                cursor3 = 0;
+                scrollOffset = 0;
+            }
+            if (tab == 1) {
+                int lineCount = gameCard.combatLog.size() + 1;
+                if (uiManager.isRepeated(131072)) {
+                    scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, lineCount - 7);
+                } else if (uiManager.isRepeated(524288)) {
+                    scrollOffset = GameEngine.clamp(scrollOffset + 1, 0, lineCount - 7);
+                }
+            }
+            if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+            if (uiManager.isPressed(1048576)) {
+                return cancel();
+            }
+        } else if (screenId == 23) {
+            boolean finished = false;
+            moveCursor(choiceIndices.length, 5);
+            if (uiManager.isPressed(1048576)) {
+                if (choiceIndices[cursor3] != -1) {
+                    int slot = GameEngine.indexOf(gameState.cardSlots, choiceIndices[cursor3]);
+                    if (roomType != gameState.characters[choiceIndices[cursor3]] && slot != -1) {
+                        return canOpen(create("既に設定されています"));
+                    }
+                }
+                roomType = null;
+                if (choiceIndices[cursor3] != -1) {
+                    roomType = gameState.characters[choiceIndices[cursor3]];
+                }
+                resultCode = 0;
+                finished = true;
+            } else if (GameEngine.checkKey(2)) {
+                finished = true;
+            } else if (uiManager.isRepeated(65536)) {
+                tab = (tab - 1 + 2) % 2;
+            } else if (uiManager.isRepeated(262144)) {
+                tab = (tab + 1) % 2;
+            }
+            if (finished) {
+                for (int i = 0; i < counts.length; i++) {
+                    if (counts[i] > 0 && choiceIndices[i] != -1) {
+                        gameState.characters[choiceIndices[i]].armed = false;
+                    }
+                }
+                return cancel();
+            }
+        } else if (screenId == 22) {
+            if (this.subForm != null) {
+                if (this.subForm.resultCode == 0) {
+                    return true;
+                }
+                this.subForm = null;
+            }
+            animFrame = (animFrame + 1) % 20;
+            if (itemList.size() > 0) {
+                moveCursor(itemList.size(), 5);
+            }
+            if (uiManager.isPressed(1048576)) {
+                if (itemList.size() > 0) {
+                    Track selectedItem = gameState.buildings[((Integer) itemList.elementAt(cursor3)).intValue()];
+                    int price = selectedItem.value();
+                    if (gameState.saveData.funds[0] < price) {
+                        return canOpen(create("お金が足りません"));
+                    }
+                    gameState.spendMoney(price);
+                    gameState.addStatistic(1, 0, price);
+                    selectedItem.purchased++;
+                    if (selectedItem.timer > 0) {
+                        selectedItem.timer--;
+                    }
+                    if (selectedItem.index2 == 0) {
+                        gameState.itemCounts[selectedItem.index]++;
+                    }
+                    int totalPurchased = 0;
+                    for (int i = 0; i < gameState.buildings.length; i++) {
+                        if (gameState.buildings[i].purchased > 0) {
+                            totalPurchased += gameState.buildings[i].purchased;
+                        }
+                    }
+                    if (selectedItem.endValues[2] > 0) {
+                        int bonus = selectedItem.endValues[2];
+                        if (totalPurchased >= 300) {
+                            bonus *= 6;
+                        } else if (totalPurchased >= 250) {
+                            bonus *= 4;
+                        } else if (totalPurchased >= 200) {
+                            bonus *= 2;
+                        }
+                        selectedItem.value = GameEngine.minInt(bonus + selectedItem.value, 10000000);
+                        selectedItem.value = selectedItem.value / 100 * 100;
+                    }
+                    if (selectedItem.timer == 0) {
+                        for (int i = itemList.size() - 1; i >= 0; i--) {
+                            if (((Integer) itemList.elementAt(i)).intValue() == selectedItem.index) {
+                                itemList.removeElementAt(i);
+                            }
+                        }
+                    }
+                    FacilityScreen eventForm = gameState.showEventForm(selectedItem.eventId, null, null, 0);
+                    if (itemList.size() == 0) {
+                        gameState.runEvent(120, null, null);
+                        for (int i = 0; i < counts.length; i++) {
+                            if (counts[i] > 0) {
+                                gameState.buildings[i].active = false;
+                            }
+                        }
+                        return cancel();
+                    }
+                    cursor3 = GameEngine.minInt(cursor3, itemList.size() - 1);
+                    adjustScroll(itemList.size(), 5);
+                    if (gameState.saveData.values[35] == 0 && !gameState.hasSeenEvent(170) && totalPurchased >= 55) {
+                        gameState.runEvent(170, null, null);
+                    } else if (gameState.saveData.values[35] == 1 && !gameState.hasSeenEvent(171) && totalPurchased >= 150) {
+                        if (eventForm == null) {
+                            gameState.runEvent(171, null, null);
+                        }
+                    } else if (eventForm == null) {
+                        gameState.runEvent(137, null, null);
+                    }
+                }
+            } else if (GameEngine.checkKey(2)) {
+                if (!gameState.hasSeenEvent(120)) {
+                    gameState.runEvent(120, null, null);
+                }
+                for (int i = 0; i < counts.length; i++) {
+                    if (counts[i] > 0) {
+                        gameState.buildings[i].active = false;
+                    }
+                }
+                return cancel();
+            }
+        } else if (screenId == 29) {
+            animFrame = (animFrame + 1) % 20;
+            moveCursor(choiceIndices.length, 6);
+            if (uiManager.isPressed(1048576)) {
+                if (choiceIndices.length > 0) {
+                    int investedCount = 0;
+                    for (int i = 0; i < choiceIndices.length; i++) {
+                        ScheduledItem listed = gameState.facilities[choiceIndices[i]];
+                        if (listed.state == 2 || listed.state == 4) {
+                            investedCount++;
+                        }
+                    }
+                    if (gameState.facilities[choiceIndices[cursor3]].state == 1) {
+                        if (investedCount >= 3) {
+                            return canOpen(create("すでに三つ投資しています"));
+                        }
+                        this.subForm = new FacilityScreen(30);
+                        this.subForm.facility = gameState.facilities[choiceIndices[cursor3]];
+                        this.subForm.counts = counts;
+                        return canOpen(this.subForm);
+                    }
+                }
+            } else if (GameEngine.checkKey(2)) {
+                for (int i = 0; i < counts.length; i++) {
+                    if (counts[i] > 0) {
+                        gameState.facilities[i].pending = false;
+                    }
+                }
+                return cancel();
+            }
+        } else if (screenId == 24) {
+            long scoreRate = 100L * cache.lastTotal;
+            animFrame++;
+            if (itemCount == 0 && animFrame >= 10) {
+                int duration = 50;
+                if (scoreRate < 10L) {
+                    duration = 25;
+                }
+                if (scoreRate <= 2L) {
+                    duration = 5;
+                }
+                int elapsed = animFrame - 10;
+                column = (int) Calc.interpolate(0L, scoreRate, duration, elapsed, 60);
+                if (elapsed >= duration + 10) {
+                    itemCount = 1;
+                    animFrame = 0;
+                    gameState.playSound(15);
+                    // the hint is shown only once per save
+                    if (!BitUtil.isSet(gameState.saveData.values[6], 2048)) {
+                        active = true;
+                        flags = 0;
+                        gameState.saveData.values[6] |= 0x800;
+                    }
+                }
+            }
+            if (active) {
+                if (++flags >= 40) {
+                    canOpen(create("なかなか高得点ですね!!<br>スクロールバーを下に移動すれば詳しい投票内容が確認できますよ。",
+                            ""));
+                    active = false;
+                }
+                return true;
+            }
+            if (itemCount == 1) {
+                moveCursor(2, 1);
+                if (uiManager.isPressed(1048576)) {
+                    int finishedCount = 0;
+                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
+                        if (gameState.facilitySlots[i].flagged || gameState.facilitySlots[i].lastRank == 1) {
+                            finishedCount++;
+                        }
+                    }
+                    if (cache.lastRank == 1 && !cache.flagged) {
+                        FacilityScreen rewardForm = new FacilityScreen(34);
+                        rewardForm.grid = grid;
+                        rewardForm.cache = cache;
+                        canOpen(rewardForm);
+                        if (finishedCount == gameState.facilitySlots.length) {
+                            if (gameState.shopItems[65].state == 0) {
+                                gameState.runEvent(172, null, null);
+                            } else {
+                                gameState.runEvent(173, null, null);
+                            }
+                        } else {
+                            gameState.showEventForm(cache.winEventId, gameState.saveData.texts[0] + "\t" + cache.ledgerName, null, 0);
+                        }
+                    } else {
+                        int prizeMoney = 0;
+                        for (int i = 0; i < grid.length; i++) {
+                            if (grid[i][0] == -1) {
+                                prizeMoney = grid[i][1];
+                            } else {
+                                gameState.giveReward(new int[]{6, grid[i][0], grid[i][1]}, 0,
+                                        formatTemplate("副賞『<co=000080><0></co>』<1>個獲得",
+                                        gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
+                            }
+                        }
+                        gameState.runEvent(116, cache.ledgerName + "\t" + formatMoney("円", (long) prizeMoney), new int[]{prizeMoney});
+                        gameState.runEvent(149, cache.ledgerName + cache.ledgerName, null);
+                    }
+                    if (!cache.hasFlag(4)) {
+                        canOpen(create(10));
+                        if (finishedCount >= gameState.facilitySlots.length) {
+                            gameState.runEvent(174, null, null);
+                        } else {
+                            gameState.runEvent(150, null, null);
+                        }
+                        canOpen(new FacilityScreen(33));
+                    }
+                    return cancel();
+                }
+            }
+        } else if (screenId == 25) {
+            animFrame++;
+            if (tab == 0) {
+                boolean isFailed = true;
+                for (int i = 0; i < choiceIndices.length; i++) {
+                    if (choiceIndices[i] != 0) {
+                        isFailed = false;
+                    }
+                }
+                if (animFrame == 40) {
+                    if (!isFailed) {
+                        gameState.playSound(13);
+                    } else {
+                        gameState.playSound(14);
+                    }
+                }
+                if (isFailed) {
+                    if (animFrame < 55) {
+                        return true;
+                    }
+                    if (itemList.size() <= 0) {
+                        if (uiManager.isPressed(1048576)) {
+                            return cancel();
+                        }
+                        return true;
+                    }
+                } else {
+                    if (animFrame < 103 || !uiManager.isPressed(1048576)) {
+                        return true;
+                    }
+                    if (itemList.size() == 0) {
+                        return cancel();
+                    }
+                }
+                animFrame = 0;
+                tab = 1;
+            } else if (animFrame >= 60 && uiManager.isPressed(1048576)) {
+                // itemList holds pairs of (reward type, {id, amount} rows)
+                int rewardType = (Integer) itemList.elementAt(0);
+                int[][] entries = (int[][]) itemList.elementAt(1);
+                if (rewardType == 2) {
+                    for (int i = 0; i < entries.length; i++) {
+                        unit.stockLevels[entries[i][0]] += entries[i][1];
+                    }
+                } else if (rewardType == 1) {
+                    for (int i = 0; i < entries.length; i++) {
+                        if (gameState.goods[entries[i][0]].status == 0) {
+                            gameState.grantBonus(entries[i][0], true);
+                        }
+                        unit.extraFlags[entries[i][0]] += entries[i][1];
+                    }
+                } else if (rewardType == 5) {
+                    unit.sellCount = GameEngine.max(entries[0][1] + unit.sellCount, 0);
+                }
+                itemList.removeElementAt(0);
+                itemList.removeElementAt(0);
+                if (itemList.size() == 0) {
+                    gameState.mapData.updateUnitTrends(false);
+                    gameState.mapData.updateTileValues(false);
+                    gameState.mapData.updateMorale(false);
+                    return cancel();
+                }
+                animFrame = 0;
+            }
+        } else if (screenId == 26) {
+            gameState.sprites.animations[8].advance();
+            if (uiManager.isPressed(1048576)) {
+                return cancel();
+            }
+        } else if (screenId == 28) {
+            FacilityScreen previousForm = this.subForm;
+            animFrame = (animFrame + 1) % 20;
+            moveCursor(choiceIndices.length, 5);
+            if (uiManager.isPressed(1048576)) {
+                Track selectedItem = gameState.buildings[choiceIndices[cursor3]];
+                if (gameState.itemCounts[selectedItem.index] <= 0) {
+                    return canOpen(create("そのｱｲﾃﾑは持っていません"));
+                }
+                this.subForm = new FacilityScreen(25);
+                this.subForm.card = selectedItem;
+                this.subForm.cursorTarget = cursorTarget;
+                this.subForm.unit = unit;
+                gameState.itemCounts[selectedItem.index] = GameEngine.max(gameState.itemCounts[selectedItem.index] - 1, 0);
+                return canOpen(this.subForm);
+            }
+            if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+        } else if (screenId == 30) {
+            if (this.subForm != null) {
+                ScheduledItem target = gameState.facilities[choiceIndices[tab]];
+                if (this.subForm.pendingAction == 2) {
+                    this.subForm = null;
+                    return cancel();
+                }
+                if (this.subForm.pendingAction == 1 && this.subForm.resultCode == 0) {
+                    this.subForm.pendingAction = 2;
+                    viewport.follow(gameState.camera);
+                    gameState.camera.focusPosition(new int[]{0, target.index});
+                    return true;
+                }
+                if (this.subForm.pendingAction == 0 && this.subForm.resultCode == 0) {
+                    this.subForm = null;
+                    gameState.startProject(target);
+                    return cancel();
+                }
+            }
+            if (uiManager.isRepeated(65536)) {
+                tab = (tab - 1 + choiceIndices.length) % choiceIndices.length;
+            }
+            if (uiManager.isRepeated(262144)) {
+                tab = (tab + 1) % choiceIndices.length;
+            }
+            if (uiManager.isPressed(1048576)) {
+                ScheduledItem target = gameState.facilities[choiceIndices[tab]];
+                if (target.state != 2 && target.state != 4) {
+                    if (target.cost > gameState.saveData.funds[0]) {
+                        return canOpen(create("お金が足りません"));
+                    }
+                    this.subForm = createWithText(formatTemplate("『<0>』計画へ<br><1>を投資します",
+                            target.name + "\t" + formatMoney("円", (long) target.cost)), "はい\tいいえ");
+                    if (target.followUpId == -1) {
+                        this.subForm.pendingAction = 0;
+                    } else {
+                        this.subForm.pendingAction = 1;
+                    }
+                    return canOpen(this.subForm);
+                }
+                return canOpen(create("すでに投資を行いました"));
+            }
+            if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+        } else if (screenId == 31) {
+            animFrame = (animFrame + 1) % 20;
+            if (uiManager.isRepeated(131072)) {
+                scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, itemList.size() - 7);
+            } else if (uiManager.isRepeated(524288)) {
+                scrollOffset = GameEngine.clamp(scrollOffset + 1, 0, itemList.size() - 7);
+            } else if (GameEngine.checkKey(2)) {
+                return cancel();
+            }
+        } else if (screenId != 32 && screenId != 33) {
+            if (screenId == 34) {
+                animTick++;
+                gameState.sprites.animations[8].advance();
+                if (itemCount == 0 && animTick == 40) {
+                    gameState.playSound(11);
+                }
+                if (itemCount == 0 && animTick >= 90 && uiManager.isPressed(1048576)) {
+                    itemCount = 1;
+                    animTick = 0;
+                    tab++;
+                    gameState.playMusic(12);
+                    // spawn falling particles in staggered rows
+                    items = new Vector();
+                    int offset = 0;
+                    int step = 4;
+                    for (int y = -14; y >= -180; y -= 6) {
+                        for (int x = 18; x < 200; x += step) {
+                            int px = x + offset + GameEngine.random(6) - 3;
+                            int py = GameEngine.random(6) + y - 3;
+                            items.addElement(new int[]{px, py, GameEngine.random(9), GameEngine.random(20)});
+                        }
+                        offset = (offset + 8) % 20;
+                        step += 3;
+                    }
+                }
+                if (items != null) {
+                    for (int i = items.size() - 1; i >= 0; i--) {
+                        int[] particle = (int[]) items.elementAt(i);
+                        particle[1] += GameEngine.random(2) + 1;
+                        if (particle[3] % 30 < 4 || 26 < particle[3] % 30) {
+                            particle[1]--;
+                        }
+                        particle[3] = (particle[3] + 1 + GameEngine.random(5)) % 60;
+                        if (particle[3] < 30) {
+                            particle[2] = particle[2] / 2 * 2;
+                        }
+                        if (particle[3] >= 30) {
+                            particle[2] = particle[2] / 2 * 2 + 1;
+                        }
+                        if (10 < particle[3] && particle[3] < 20) {
+                            particle[0]++;
+                        }
+                        if (30 < particle[3] && particle[3] < 50) {
+                            particle[0]--;
+                        }
+                        if (particle[1] > 85) {
+                            items.removeElementAt(i);
+                        }
+                    }
+                }
+                if (itemCount == 1 && animTick >= 17 && uiManager.isPressed(1048576)) {
+                    for (int i = 0; i < grid.length; i++) {
+                        if (grid[i][0] == -1) {
+                            gameState.addStatistic(0, 5, grid[i][1]);
+                            gameState.addMoney(grid[i][1]);
+                        } else {
+                            gameState.giveReward(new int[]{6, grid[i][0], grid[i][1]}, 0,
+                                    formatTemplate("副賞『<co=000080><0></co>』<1>個獲得",
+                                    gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
+                        }
+                    }
+                    cache.flagged = true;
+                    return cancel();
+                }
+            } else if (screenId == 36) {
+                if (this.subForm != null) {
+                    if (this.subForm.resultCode == 1) {
+                        return cancel();
+                    }
+                    this.subForm = null;
+                }
+                animFrame = (animFrame + 1) % 20;
+                moveCursor(choiceIndices.length, 7);
+                if (uiManager.isPressed(1048576)) {
+                    if (choiceIndices.length > 0) {
+                        this.subForm = new FacilityScreen(37);
+                        this.subForm.unit = null;
+                        if (choiceIndices[cursor3] != -1) {
+                            this.subForm.unit = gameState.shopItems[choiceIndices[cursor3]];
+                        }
+                        return canOpen(this.subForm);
+                    }
+                } else if (GameEngine.checkKey(2)) {
+                    return cancel();
+                }
+            } else if (screenId == 37) {
+                animFrame = (animFrame + 1) % 20;
+                moveCursor(itemList.size(), 7);
+                if (uiManager.isRepeated(65536)) {
+                    tab = (tab - 1 + 2) % 2;
+                }
+                if (uiManager.isRepeated(262144)) {
+                    tab = (tab + 1 + 2) % 2;
+                }
+                if (uiManager.isPressed(1048576)) {
+                    Structure structure = (Structure) itemList.elementAt(cursor3);
+                    gameState.camera.focusCell(gameState.mapData.cells[structure.row][structure.col]);
+                    resultCode = 1;
+                    return cancel();
+                }
+                if (GameEngine.checkKey(2)) {
+                    return cancel();
+                }
+                if (GameEngine.checkKey(8)) {
+                    FacilityScreen sortForm = new FacilityScreen(43);
+                    sortForm.itemList = itemList;
+                    return canOpen(sortForm);
+                }
+            } else if (screenId == 38) {
+                if (this.subForm != null) {
+                    if (this.subForm.resultCode == 1) {
+                        resultCode = 1;
+                        return cancel();
+                    }
+                    this.subForm = null;
+                }
+                animFrame = (animFrame + 1) % 20;
+                moveCursor(choiceIndices.length, 7);
+                if (uiManager.isPressed(1048576)) {
+                    if (choiceIndices.length > 0) {
+                        this.subForm = new FacilityScreen(39);
+                        this.subForm.roomType = gameState.characters[choiceIndices[cursor3]];
+                        return canOpen(this.subForm);
+                    }
+                } else if (GameEngine.checkKey(2)) {
+                    return cancel();
+                }
+            } else if (screenId == 39) {
+                animFrame = (animFrame + 1) % 20;
+                moveCursor(choiceIndices.length, 7);
+                if (uiManager.isPressed(1048576)) {
+                    app.map.Unit unit = (app.map.Unit) gameState.characterList.elementAt(choiceIndices[cursor3]);
+                    gameState.camera.focusUnit(unit);
+                    resultCode = 1;
+                    return cancel();
+                }
+                if (GameEngine.checkKey(2)) {
+                    return cancel();
+                }
+            } else if (screenId == 40) {
+                animFrame = (animFrame + 1) % 20;
+                moveCursor(choiceIndices.length, 7);
+                if (uiManager.isPressed(1048576)) {
+                    if (cursor3 < choiceIndices.length) {
+                        Structure structure = (Structure) gameState.mapData.units.elementAt(choiceIndices[cursor3]);
+                        gameState.camera.focusCell(gameState.mapData.cells[structure.row][structure.col]);
+                        mapView.centerOn(gameState.camera);
+                        return cancel();
+                    }
+                } else if (GameEngine.checkKey(2)) {
+                    return cancel();
+                }
+            } else if (screenId == 42) {
+                int previousChoice = tab;
+                if (uiManager.isRepeated(65536)) {
+                    tab = (tab - 1 + choiceIndices.length) % choiceIndices.length;
+                }
+                if (uiManager.isRepeated(262144)) {
+                    tab = (tab + 1 + choiceIndices.length) % choiceIndices.length;
+                }
+                if (previousChoice != tab) {
+                    column = extraCount;
+                    column = 0;
+                    animFrame = column * 30;
+                }
+                // cycle through the frames, each shown for 20 of every 30 ticks
+                if (gameState.goodsTypes[choiceIndices[tab]].typeIds.length > 1) {
+                    int frameCount = gameState.goodsTypes[choiceIndices[tab]].typeIds.length;
+                    animFrame = (animFrame + 1) % (frameCount * 30);
+                    if (animFrame % 30 < 20) {
+                        column = animFrame / 30;
+                    } else {
+                        column = -1;
+                    }
+                }
+                if (GameEngine.checkKey(2)) {
+                    for (int i = 0; i < counts.length; i++) {
+                        if (counts[i] > 0) {
+                            gameState.goodsTypes[i].reserved = false;
+                        }
+                    }
+                    return cancel();
+                }
+            } else if (screenId == 43) {
+                int[] button = pickFrame();
+                if (button != null) {
+                    int buttonId = button[0];
+                    int column;
+                    if (buttonId == 22) {
+                        column = 0;
+                    } else if (buttonId == 23) {
+                        column = 1;
+                    } else if (buttonId == 24) {
+                        column = 2;
+                    } else if (buttonId == 25) {
+                        column = 3;
+                    } else if (buttonId == 26) {
+                        column = 4;
+                    } else {
+                        column = 0;
+                    }
+                    // bubble sort by the tapped column; counts holds each column's current order
+                    for (int i = 0; i < itemList.size() - 1; i++) {
+                        for (int j = itemList.size() - 1; j > i; j--) {
+                            Structure previous = (Structure) itemList.elementAt(j - 1);
+                            Structure next = (Structure) itemList.elementAt(j);
+                            int nextKey;
+                            int previousKey;
+                            if (column == 0) {
+                                previousKey = previous.getMaxDefenseTotal();
+                                nextKey = next.getMaxDefenseTotal();
+                            } else if (column == 1) {
+                                previousKey = previous.strength;
+                                nextKey = next.strength;
+                            } else if (column == 2) {
+                                previousKey = previous.getCostBase();
+                                nextKey = next.getCostBase();
+                            } else if (column == 3) {
+                                previousKey = previous.countUnits();
+                                nextKey = next.countUnits();
+                            } else if (column == 4) {
+                                previousKey = previous.totalPoints;
+                                nextKey = next.totalPoints;
+                            } else {
+                                nextKey = 0;
+                                previousKey = 0;
+                            }
+                            if (counts[column] == 0 && previousKey < nextKey || counts[column] == 1 && previousKey > nextKey) {
+                                Object swapped = itemList.elementAt(j - 1);
+                                itemList.setElementAt(itemList.elementAt(j), j - 1);
+                                itemList.setElementAt(swapped, j);
+                                if (flags2 != null) {
+                                    boolean swappedFlag = flags2[j - 1];
+                                    flags2[j - 1] = flags2[j];
+                                    flags2[j] = swappedFlag;
+                                }
+                            }
+                        }
+                    }
+                    for (int i = 0; i < counts.length; i++) {
+                        if (i == column) {
+                            counts[i] = (counts[column] + 1) % 2;
+                        } else {
+                            counts[i] = 0;
+                        }
+                    }
+                    viewport.refresh();
+                }
+            } else if (screenId == 44) {
+                if (GameEngine.isSoftKeyOr(2, 1048576)) {
+                    return cancel();
+                }
+            }
+        } else {
+            if (choiceIndices == null) {
+                Vector entries = new Vector();
+                int currentIndex = gameState.currentContestIndex();
+                for (int i = 0; i < gameState.facilitySlots.length; i++) {
+                    if (currentIndex == i) {
+                        tab = entries.size();
+                    }
+                    if (gameState.facilitySlots[i].phaseNo == 1) {
+                        entries.addElement(new Integer(i));
+                    }
+                }
+                choiceIndices = GameEngine.toIntArray(entries);
+                counts = new int[choiceIndices.length];
+            }
+            if (this.subForm != null) {
+                if (this.subForm.resultCode == 0) {
+                    int chosenIndex = choiceIndices[tab];
+                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
+                        Ledger listed = gameState.facilitySlots[i];
+                        if (!listed.hasFlag(4)) {
+                            listed.entries = new Vector();
+                            listed.detailEntries = new Vector();
+                        }
+                    }
+                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
+                        Ledger listed = gameState.facilitySlots[i];
+                        if (i != chosenIndex && listed.closed && !listed.hasFlag(4)) {
+                            listed.closed = false;
+                            listed.bonusLevel = 0;
+                        }
+                    }
+                    Ledger chosen = gameState.facilitySlots[chosenIndex];
+                    chosen.nextMonth();
+                    gameState.runEvent(151, chosen.ledgerName, null);
+                    for (int i = 0; i < counts.length; i++) {
+                        if (counts[i] > 0) {
+                            gameState.facilitySlots[choiceIndices[i]].frozen = false;
+                        }
+                    }
+                    return cancel();
+                }
+                this.subForm = null;
+            }
+            if (uiManager.isRepeated(65536)) {
+                tab = (tab - 1 + choiceIndices.length) % choiceIndices.length;
+            } else if (uiManager.isRepeated(262144)) {
+                tab = (tab + 1) % choiceIndices.length;
+            }
+            if (screenId == 33 && uiManager.isPressed(1048576)) {
+                this.subForm = createWithText(formatTemplate("<0>へ\nエントリーします", gameState.facilitySlots[choiceIndices[tab]].ledgerName),
+                        "はい\tいいえ");
+                return canOpen(this.subForm);
+            }
+            if (GameEngine.checkKey(2)) {
+                for (int i = 0; i < counts.length; i++) {
+                    if (counts[i] > 0) {
+                        gameState.facilitySlots[choiceIndices[i]].frozen = false;
+                    }
+                }
+                return cancel();
+            }
+            if (GameEngine.checkKey(7)) {
+                int contestIndex = choiceIndices[tab];
+                gameState.showEventForm(gameState.facilitySlots[contestIndex].infoEventId, null, null, 0);
+            }
+        }
+        return true;
+    }
+
+
+    private void initText(String title, String detail) {
+        caption_0 = 0;
+        caption_1 = 0;
+        cursor3 = 0;
+        caption = title;
+        if (detail.length() == 0) {
+            detail = "了解";
+        }
+        // Rows of the message are separated by tab characters.
+        messageLines = StringUtil.split(detail, "\t", true);
+    }
+
+    private int[] pickFrame() {
+        animFrame++;
+        if (animFrame > 3) {
+            animFrame = 3;
+        }
+
+        frameLimiter.invalidate();
+        if (uiManager.isRepeated(0x20000)) {
+            cursor3 = (cursor3 + frames.length - 1) % frames.length;
+        }
+        if (uiManager.isRepeated(0x80000)) {
+            cursor3 = (cursor3 + 1) % frames.length;
+        }
+
+        if (!uiManager.isPressed(0x100000)
+                && (screenId != 2 && screenId != 4 && screenId != 3 || !uiManager.isPressed(0x40000))) {
+            if (!GameEngine.checkKey(2)
+                    && (screenId != 2 && screenId != 4 && screenId != 3 || !uiManager.isPressed(0x10000))) {
+                if (GameEngine.checkKey(6)) {
+                    Browser.open(GameUrls.homeUrl);
+                }
+            } else {
+                resultCode = -1;
+                cancel();
+            }
+            return null;
+        }
+
+        animFrame = 3;
+        frameLimiter.invalidate();
+        return frames[cursor3];
+    }
+
+    private static FacilityScreen createFocused(String caption, String text) {
+        FacilityScreen focused = createWithText(caption, text);
+        focused.cursor3 = 1;
+        return focused;
+    }
+
+    @Override
+    public final void draw(Graphics graphics) {
+        super.draw(graphics);
+
+        if (screenId == 2 || parent != null) {
+            int screenHeight = screen.getHeight();
+            if (imageSet.getMode() == 2) {
+                screenHeight = screenHeight - (imageSet.getHeight() * 44 / screen.getScale() + 10);
+            }
+            int contentHeight = this.caption_1 + frames.length * 26;
+            int requiredHeight = parent != null ? parent.caption_1 + parent.frames.length * 25 : contentHeight;
+            if (screenHeight < requiredHeight) {
+                maxRows = 24;
+            } else {
+                maxRows = 26;
+            }
+            if (parent != null) {
+                this.caption_1 = parent.caption_1 + depth * (maxRows - 1);
+            }
+        }
+
+        int drawX = this.caption_0;
+        int drawY = this.caption_1;
+        if (frameLimiter.getTask(0) == gameState.mainTask) {
+            drawY += menuSpecs[screenId][2];
+        }
+
+        if (screen.getWidth() > 240 || screen.getHeight() > 240) {
+            int kind = frameLimiter.getTask(0).getPriority();
+            if (kind == 2 && isInMenu() && screenId != 43) {
+                // Forms shown inside the menu keep their base offset.
+            } else if (kind == 1 && screenId == 14) {
+                drawX += (screen.getWidth() - 240) / 2;
+                if (screen.getHeight() > 240) {
+                    drawY = drawY + (40 - GameEngine.clamp(310 - screen.getHeight(), 0, 40));
+                }
+            } else if (kind == 1 && screen.getHeight() > 240) {
+                drawY += 40;
+            } else if (screenId == 6) {
+                drawX += (screen.getWidth() - 240) / 2;
+                drawY += (screen.getHeight() - 240) / 2;
+                if (drawY + 213 >= screen.getHeight()) {
+                    drawY = (screen.getHeight() - 216) / 2;
+                }
+            } else {
+                drawX += (screen.getWidth() - 240) / 2;
+                drawY += (screen.getHeight() - 240) / 2;
+            }
+        }
+
+        Task topTask = frameLimiter.peekTask();
+        if (screenId == 37 && topTask.getPriority() == 4 && ((FacilityScreen) topTask).screenId == 43) {
+            drawX += 25;
+        }
+
+        graphics.beginDraw(true, 0x30, 0x30);
+        graphics.setOrigin(drawX, drawY);
+        try {
+            drawContent(graphics);
+        } finally {
+            graphics.setOrigin(0, 0);
+            graphics.endDraw();
+            if (elapsedTicks != 0L && System.currentTimeMillis() - elapsedTicks < 500L) {
+                MenuScene.getInstance().refresh();
+            }
+        }
+    }
+
+
+	/** Builds the lists, rows and widgets shown for the current screen id. */
+	@Override
+	public final boolean markUsed() throws IOException {
+		super.markUsed();
+
+		animDelay = -1;
+		animFrame = 0;
+		int[] tally = null;
+		Vector vector = new Vector();
+
+		int mi = menuSpecs[screenId][0];
+		mi = this.isInMenu() ? 6 : mi;
+
+		showDialog(GameEngine.shopLabels[mi], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+		switch (screenId) {
+			case 2:
+				frames = null;
+				addRow(9);
+				addRow(13);
+				if (BitUtil.isSet(gameState.saveData.values[6], 0x2)) {
+					addRow(14);
+				}
+				if (BitUtil.isSet(gameState.saveData.values[6], 0x4)) {
+					addRow(15);
+				}
+				addRow(10);
+				addRow(0);
+				break;
+			case 3:
+				addRow(19);
+				addRow(11);
+				addRow(21);
+				if (BitUtil.isSet(gameState.saveData.values[6], 8)) {
+					addRow(18);
+				}
+				break;
+			case 34:
+				animations = new Screen[6];
+				itemList = new Vector();
+				String str = this.formatTemplate("<co=0066cc><0></co>で\n<co=0066cc>1位</co>を獲得しました!!", cache.ledgerName);
+				if (cache.bonusLevel != 0) {
+					str = LocaleUtil.translate("ついに、") + str;
+				}
+				itemList.addElement(str);
+				itemList.addElement(this.formatTemplate("すばらしいトロフィーと<br>賞金 <co=0066cc><0></co>そして副賞が<br>贈呈されます!!", formatMoney("円", grid[0][1])));
+				animOrder = new int[]{5};
+				Main.pendingSound = null;
+				SoundPlayer.getInstance().play(0, 0);
+				loadSprite(0);
+				break;
+			case 7:
+				panel = new Label();
+				if (LocaleUtil.isJapanese()) {
+					panel.setSize(146f, 124f);
+					panel.setFontSize(6);
+				} else {
+					panel.setSize(186f, 124f);
+					panel.setFontSize(8);
+					panel.setLineSpacing(10);
+				}
+				Label.refreshAll();
+				panel.setColor(Graphics.rgb(30, 30, 30));
+				panel.setText(gameState.salesTotal[tab]);
+				panel.layout();
+				break;
+			case 14:
+				addRow(6);
+				addRow(7);
+				addRow(8);
+				break;
+			case 4:
+				addRow(1);
+				addRow(2);
+				addRow(3);
+				addRow(4);
+				addRow(17);
+				break;
+			case 5:
+				animations = new Screen[6];
+				loadSprite(0);
+				break;
+			case 8:
+				initText("ゲームセーブ中", String.valueOf(""));
+				break;
+			case 26:
+				animations = new Screen[6];
+				animOrder = new int[]{3};
+				loadSprite(0);
+
+				break;
+			case 11:
+				// Asset summary: each count is weighted by its price factor, then totalled.
+				long[] values = new long[11];
+				labels = new String[11];
+				dailyLog = new long[11];
+				currentValues = new long[11];
+				values[0] = gameState.saveData.funds[0];
+				int ttInt;
+				for (ttInt = 0; ttInt < gameState.goodsTypes.length; ttInt++) {
+					if (gameState.goodsTypes[ttInt].selectedIndex == 1) {
+						values[1]++;
+					}
+				}
+				for (ttInt = 1; ttInt < gameState.facilities.length; ttInt++) {
+					if (gameState.facilities[ttInt].state == 3) {
+						values[2]++;
+					}
+				}
+				for (ttInt = 0; ttInt < gameState.characters.length; ttInt++) {
+					Card card = gameState.characters[ttInt];
+					if (card.phase != 0 && card.canAttack()) {
+						values[3]++;
+					}
+				}
+				values[4] = gameState.saveData.values[22];
+				values[6] = gameState.countAchievements();
+				for (ttInt = 0; ttInt < gameState.facilitySlots.length; ttInt++) {
+					if (gameState.facilitySlots[ttInt].flagged) {
+						values[7]++;
+					}
+				}
+				values[8] = gameState.saveData.values[33];
+				values[9] = gameState.saveData.values[34];
+				for (ttInt = 0; ttInt < values.length; ttInt++) {
+					dailyLog[ttInt] = values[ttInt] * magnitudeValues[ttInt];
+				}
+				dailyLog[0] /= 500;
+				for (ttInt = 0; ttInt < bonusLoopCounts[0] - 2; ttInt++) {
+					values[5] += dailyLog[ttInt];
+				}
+				dailyLog[5] = values[5];
+
+				for (ttInt = 0; ttInt < bonusLoopCounts[1] - 2; ttInt++) {
+					values[10] += dailyLog[ttInt];
+				}
+				dailyLog[10] = values[10];
+				for (ttInt = 0; ttInt < dailyLog.length; ttInt++) {
+					if (ttInt == 0) {
+						labels[ttInt] = StringUtil.format(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", formatMoney("円", values[ttInt]));
+					} else {
+						labels[ttInt] = StringUtil.format(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatYen(values[ttInt]));
+					}
+				}
+				break;
+			case 17:
+			case 35:
+			case 41:
+				animations = new Screen[6];
+				animOrder = new int[]{2};
+				loadSprite(0);
+				break;
+			case 20:
+				if (!gameState.hasSeenEvent(154)) {
+					gameState.runEvent(154, null, null);
+				}
+				break;
+			case 29:  //施設状態数抜き出し
+				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
+					if (gameState.facilities[ttInt].state == 4) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
+					if (gameState.facilities[ttInt].state == 2) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
+					if (gameState.facilities[ttInt].state == 1) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				choiceIndices = GameEngine.toIntArray(vector);
+				counts = new int[gameState.facilities.length];
+				break;
+			case 38:
+				// Count the actors belonging to each card.
+				tally = new int[gameState.characters.length];
+				for (ttInt = 0; ttInt < gameState.characterList.size(); ttInt++) {
+					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(ttInt);
+					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null) {
+						tally[member.cardIndex]++;
+					}
+				}
+				vector = new Vector();
+				for (ttInt = 0; ttInt < tally.length; ttInt++) {
+					if ((tally[ttInt] > 0)) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				choiceIndices = GameEngine.toIntArray(vector);
+				for (ttInt = 0; ttInt < choiceIndices.length - 1; ttInt++) {
+					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+						Card first = gameState.characters[choiceIndices[pos - 1]];
+						Card second = gameState.characters[choiceIndices[pos]];
+						boolean swap = (first.hasFlag(16)) && (!second.hasFlag(16));
+						if ((first.hasFlag(16) && second.hasFlag(16))) {
+							if (first.rank > second.rank) {
+								swap = true;
+							}
+							if ((first.rank == second.rank) && (first.level > second.level)) {
+								swap = true;
+							}
+						}
+						if (swap) {
+							int tInt = choiceIndices[pos];
+							choiceIndices[pos] = choiceIndices[pos - 1];
+							choiceIndices[pos - 1] = tInt;
+						}
+					}
+				}
+				counts = new int[choiceIndices.length];
+				for (ttInt = 0; ttInt < choiceIndices.length; ttInt++) {
+					counts[ttInt] = tally[choiceIndices[ttInt]];
+				}
+				break;
+			case 43:
+				addRow(22);
+				addRow(23);
+				addRow(24);
+				addRow(25);
+				addRow(26);
+				caption_0 = 0;
+				caption_1 = screen.getHeight() - (frames.length * 25 + 3) - 14;
+				counts = new int[5];
+				break;
+			case 36:
+				vector = new Vector();
+				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
+					Unit candidate = gameState.shopItems[ttInt];
+					if (candidate != null && candidate.hasFlag(32768) && candidate.hasFlag(131072) && gameState.mapData.unitsByType[ttInt].size() > 0 && candidate.index != 102 && candidate.index != 101) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				if (vector.size() > 0) {
+					vector.insertElementAt(new Integer(-1), 0);
+				}
+				choiceIndices = GameEngine.toIntArray(vector);
+				for (ttInt = 1; ttInt < choiceIndices.length - 1; ttInt++) {
+					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+						if (gameState.shopItems[choiceIndices[pos - 1]].unitId > gameState.shopItems[choiceIndices[pos]].unitId) {
+							int tInt = choiceIndices[pos];
+							choiceIndices[pos] = choiceIndices[pos - 1];
+							choiceIndices[pos - 1] = tInt;
+						}
+					}
+				}
+				break;
+
+			case 16:
+				if (cursorTarget != null) {
+					unit = cursorTarget.getUnit();
+					if (cursorTarget.getOccupant() != null) {
+						unit = cursorTarget.getOccupant().getTerrainType();
+					}
+				}
+				mode = unit.minCount * 100;
+				pageIndex = 0;
+
+
+				Structure structure = cursorTarget != null ? cursorTarget.getStructure() : null;
+				if (structure != null && unit.hasFlag(32768)) {
+					showDialog(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+					itemList = new Vector();
+					int tInt = gameState.saveData.values[1];
+					// Walk the 12 slots backwards, starting from the current one.
+					for (ttInt = 0; ttInt < 12; ttInt++) {
+						int slot = (tInt - ttInt + 12) % 12;
+						if (structure.unitLists[slot].size() != 0) {
+							itemList.addElement(new int[]{slot});
+							for (int pos = 0; pos < structure.unitLists[slot].size(); pos++) {
+								itemList.addElement(structure.unitLists[slot].elementAt(pos));
+							}
+						}
+					}
+				}
+				if (unit.unitKind == 2) {
+					counts = new int[7];
+					int next = 0;
+					for (ttInt = 0; ttInt < counts.length; ttInt++) {
+						if (next < gameState.goods.length) {
+							counts[ttInt] = next;
+						} else {
+							counts[ttInt] = -1;
+						}
+						next++;
+					}
+				}
+				items = new Vector();
+				items.addElement(new int[0]);
+				if (cursorTarget != null && structure.hasFlag(32768) && structure.hasFlag(131072)) {
+					// Split the goods into pages holding at most 7 group entries each.
+					Vector group = new Vector();
+					int groupSize = 0;
+					for (ttInt = 0; ttInt < structure.attackFlags.length; ttInt++) {
+						if (structure.attackFlags[ttInt] > 0) {
+							Room goodsType = gameState.goodsTypes[ttInt];
+							if (goodsType.groupIds.length + groupSize > 7) {
+								items.addElement(GameEngine.toIntArray(group));
+								group.removeAllElements();
+								groupSize = 0;
+							}
+							group.addElement(new Integer(ttInt));
+							groupSize += goodsType.groupIds.length;
+						}
+					}
+					if (group.size() > 0 || items.size() == 1) {
+						items.addElement(GameEngine.toIntArray(group));
+					}
+				}
+				if (cursorTarget == null) {
+					if (unit.unitKind == 2) {
+						counts2 = new int[]{0, 1, 2, 4};
+					} else {
+						counts2 = new int[]{0, 2, 4};
+					}
+				} else {
+					if (unit.unitKind == 2) {
+						counts2 = new int[]{0, 1, 2, 3, 4};
+					} else {
+						counts2 = new int[]{0, 2, 3, 4};
+					}
+				}
+				break;
+			case 21:
+				break;
+			case 23:
+				for (ttInt = 0; ttInt < gameState.characters.length; ttInt++) {
+					Card card = gameState.characters[ttInt];
+					if (card.canAttack() && card.phase == 1) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				if (roomType != null) {
+					vector.insertElementAt(new Integer(-1), 0);
+				}
+				choiceIndices = GameEngine.toIntArray(vector);
+				counts = new int[choiceIndices.length];
+				for (ttInt = 1; ttInt < choiceIndices.length - 1; ttInt++) {
+					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+						if (gameState.characters[choiceIndices[pos - 1]].priority > gameState.characters[choiceIndices[pos]].priority) {
+							int tInt = choiceIndices[pos];
+							choiceIndices[pos] = choiceIndices[pos - 1];
+							choiceIndices[pos - 1] = tInt;
+						}
+					}
+				}
+				for (ttInt = 1; ttInt < choiceIndices.length; ttInt++) {
+					if (gameState.characters[choiceIndices[ttInt]] == roomType) {
+						cursor3 = ttInt;
+						break;
+					}
+				}
+				adjustScroll(choiceIndices.length, 5);
+				break;
+			case 22:
+				itemList = new Vector();
+				for (ttInt = 0; ttInt < gameState.buildings.length; ttInt++) {
+					Track building = gameState.buildings[ttInt];
+					if (building != null && building.isAvailable() && building.index2 == 1 && building.timer != 0) {
+						itemList.addElement(new Integer(ttInt));
+					}
+				}
+				counts = new int[gameState.buildings.length];
+				if (!gameState.hasSeenEvent(119)) {
+					gameState.runEvent(119, null, null);
+				}
+				break;
+			case 24:
+				grid = cache.computeRanks();
+				break;
+			case 25:
+				structure = cursorTarget.getStructure();
+				int slotIndex = card.indexOf(unit.index);
+				vector = new Vector();
+				Vector vector2 = new Vector();
+				int[] bonus = new int[]{0};
+				choiceIndices = new int[2];
+				if (slotIndex != -1) {
+					for (ttInt = 0; ttInt < card.frames[slotIndex].length; ttInt++) {
+						int[] limit = card.frames[slotIndex][ttInt];
+						int amount = limit[1];
+						if (limit[0] < 0 || unit.flagBytes[card.index] <= 0) {
+							// Each earlier use cuts the amount to 75%.
+							if (!card.hasFlag(4)) {
+								for (int pos = 0; pos < unit.flagBytes[card.index]; pos++) {
+									amount = amount * 75 / 100;
+								}
+							}
+							if (limit[0] == -1) {
+								amount = amount / 10 * 10;
+							}
+							if (limit[0] == -1) {
+								choiceIndices[0] = amount;
+							} else if (limit[0] == -2) {
+								choiceIndices[1] = amount;
+							} else {
+								int target = limit[0];
+								if (target < 1000) {
+									int tInt = GameEngine.minInt(amount, 50 - unit.stockLevels[target]);
+									if (tInt != 0) {
+										int raised = unit.stockLevels[target + 0] + tInt;
+										if (unit.stockLevels[target] / 5 == raised / 5) {
+											unit.stockLevels[target + 0] = raised;
+										} else {
+											vector.addElement(new int[]{target % 1000, tInt});
+										}
+									}
+								} else if (target < 2000) {
+									int tInt = GameEngine.minInt(amount, 3 - unit.extraFlags[target % 1000]);
+									if ((tInt != 0) || (gameState.goods[target % 1000].status == 0)) {
+										vector2.addElement(new int[]{target % 1000, tInt});
+									}
+								} else if (target < 3000) {
+									bonus[0] = amount;
+								}
+							}
+						}
+					}
+				}
+				if (choiceIndices[0] > 0) {
+					int used = unit.unitMinLevel + unit.salesTotal;
+					int cap = unit.returns;
+					// Past the cap only a fifth of the excess counts.
+					if (used + choiceIndices[0] > cap) {
+						int room = GameEngine.max(cap - used, 0);
+						choiceIndices[0] = room + (choiceIndices[0] - room) / 5;
+					}
+				}
+				choiceIndices[0] = GameEngine.minInt(choiceIndices[0], unit.unitMinLevel + unit.salesTotal);
+				choiceIndices[1] = GameEngine.minInt(choiceIndices[1], unit.unitMaxLevel + unit.buyCount);
+				baseStats = new int[4];
+				baseStats[0] = unit.unitMinLevel + structure.getScreenX();
+				baseStats[1] = unit.unitMaxLevel + structure.getScreenY();
+				unit.salesTotal += choiceIndices[0];
+				unit.buyCount += choiceIndices[1];
+				baseStats[2] = unit.unitMinLevel + structure.getScreenX();
+				baseStats[3] = unit.unitMaxLevel + structure.getScreenY();
+				choiceIndices[0] = baseStats[2] - baseStats[0];
+				choiceIndices[1] = baseStats[3] - baseStats[1];
+				itemList = new Vector();
+				int[][] rows;
+				if (vector2.size() > 0) {
+					rows = new int[vector2.size()][];
+					for (ttInt = 0; ttInt < rows.length; ttInt++) {
+						rows[ttInt] = (int[]) vector2.elementAt(ttInt);
+					}
+					itemList.addElement(new Integer(1));
+					itemList.addElement(rows);
+				}
+				if (vector.size() > 0) {
+					rows = new int[vector.size()][];
+					for (ttInt = 0; ttInt < rows.length; ttInt++) {
+						rows[ttInt] = (int[]) vector.elementAt(ttInt);
+					}
+					itemList.addElement(new Integer(2));
+					itemList.addElement(rows);
+				}
+				if (bonus[0] > 0) {
+					itemList.addElement(new Integer(5));
+					itemList.addElement(new int[][]{new int[]{0, bonus[0]}});
+				}
+				unit.flagBytes[card.index] = (byte) GameEngine.minInt(unit.flagBytes[card.index] + 1, 99);
+
+				card.useCount++;
+
+				counts = new int[7];
+				int next = 0;
+				for (ttInt = 0; ttInt < counts.length; ttInt++) {
+					if (next < gameState.goods.length) {
+						counts[ttInt] = next;
+					} else {
+						counts[ttInt] = -1;
+					}
+					next++;
+				}
+				break;
+			case 30:
+				Vector vector3 = new Vector();
+				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
+					if (gameState.facilities[ttInt].state == 1) {
+						if (facility == gameState.facilities[ttInt]) {
+							tab = vector3.size();
+						}
+						vector3.addElement(new Integer(ttInt));
+					}
+				}
+				choiceIndices = GameEngine.toIntArray(vector3);
+				break;
+			case 31:
+				tally = new int[gameState.shopItems.length];
+				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
+					if (gameState.shopItems[ttInt] != null && gameState.mapData.unitsByType[ttInt].size() != 0 && gameState.shopItems[ttInt].unitCost != 0) {
+						tally[ttInt] += gameState.mapData.unitsByType[ttInt].size();
+					}
+				}
+				itemList = new Vector();
+				for (ttInt = 0; ttInt < tally.length; ttInt++) {
+					if (tally[ttInt] != 0) {
+						column += tally[ttInt];
+						extraCount += (gameState.shopItems[ttInt]).unitCost * tally[ttInt];
+						itemList.addElement(new int[]{ttInt, tally[ttInt], (gameState.shopItems[ttInt]).unitCost * tally[ttInt]});
+					}
+				}
+				for (ttInt = 0; ttInt < itemList.size() - 1; ttInt++) {
+					for (int pos = itemList.size() - 1; pos > ttInt; pos--) {
+						int[] data1 = (int[]) itemList.elementAt(pos - 1);
+						int[] data2 = (int[]) itemList.elementAt(pos);
+						if (gameState.shopItems[data1[0]].unitId > gameState.shopItems[data2[0]].unitId) {
+							itemList.setElementAt(data2, pos - 1);
+							itemList.setElementAt(data1, pos);
+						}
+					}
+				}
+				break;
+			case 15:
+				// Group the units by tier, each group sorted by unit id.
+				Vector[] groups = new Vector[3];
+				for (ttInt = 0; ttInt < groups.length; ttInt++) {
+					groups[ttInt] = new Vector();
+				}
+				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
+					if (gameState.shopItems[ttInt] != null && gameState.shopItems[ttInt].state == 1) {
+						Unit candidate = gameState.shopItems[ttInt];
+						if (candidate.rewardTable.length != 0) {
+							groups[(GameEngine.max(candidate.unitTier, 0))].addElement(new Integer(ttInt));
+						}
+					}
+				}
+				for (ttInt = 0; ttInt < groups.length; ttInt++) {
+					Vector group = groups[ttInt];
+					for (int start = 0; start < group.size() - 1; start++) {
+						for (int pos = group.size() - 1; pos > start; pos--) {
+							if (gameState.shopItems[((Integer) group.elementAt(pos - 1)).intValue()].unitId > gameState.shopItems[((Integer) group.elementAt(pos)).intValue()].unitId) {
+								Object moved = group.elementAt(pos);
+								group.setElementAt(group.elementAt(pos - 1), pos);
+								group.setElementAt(moved, pos - 1);
+							}
+						}
+					}
+				}
+				this.gridLayout = new int[3][][];
+				for (ttInt = 0; ttInt < groups.length; ttInt++) {
+					int offset = ttInt == 0 ? 1 : 0;
+					this.gridLayout[ttInt] = new int[groups[ttInt].size() + offset][];
+					for (int pos = 0; pos < groups[ttInt].size(); pos++) {
+						Integer entry = (Integer) groups[ttInt].elementAt(pos);
+						int index = entry.intValue();
+						this.gridLayout[ttInt][pos + offset] = new int[]{gameState.visitCounts[index], index};
+					}
+				}
+				this.gridLayout[0][0] = this.gridLayout[0][1];
+				this.gridLayout[0][1] = new int[]{-1};
+				this.boardIndex = 0;
+				if (!gameState.hasSeenEvent(101)) {
+					gameState.runEvent(101, null, null);
+				}
+				break;
+			case 37:
+				itemList = new Vector();
+				if (unit == null) {
+					for (ttInt = 0; ttInt < gameState.mapData.units.size(); ttInt++) {
+						Structure structure1 = (Structure) gameState.mapData.units.elementAt(ttInt);
+						if (structure1.hasFlag(32768) && structure1.hasFlag(131072)) {
+							itemList.addElement(structure1);
+						}
+					}
+				} else {
+					for (ttInt = 0; ttInt < gameState.mapData.unitsByType[unit.index].size(); ttInt++) {
+						itemList.addElement(gameState.mapData.unitsByType[unit.index].elementAt(ttInt));
+					}
+					Vector vector4 = null;
+					if (unit.index == 63) {
+						vector4 = gameState.mapData.unitsByType[101];
+					}
+					if (unit.index == 64) {
+						vector4 = gameState.mapData.unitsByType[64];
+					}
+					if (vector4 != null) {
+						for (ttInt = 0; ttInt < vector4.size(); ttInt++) {
+							itemList.addElement(vector4.elementAt(ttInt));
+						}
+					}
+				}
+				for (ttInt = 0; ttInt < itemList.size() - 1; ttInt++) {
+					for (int pos = itemList.size() - 1; pos > ttInt; pos--) {
+						Structure first = (Structure) itemList.elementAt(pos - 1);
+						Structure second = (Structure) itemList.elementAt(pos);
+						if (first.priority < second.priority) {
+							Object moved = itemList.elementAt(pos);
+							itemList.setElementAt(itemList.elementAt(pos - 1), pos);
+							itemList.setElementAt(moved, pos - 1);
+						}
+					}
+				}
+				break;
+			case 39:
+				vector = new Vector();
+				for (ttInt = 0; ttInt < gameState.characterList.size(); ttInt++) {
+					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(ttInt);
+					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null && member.cardIndex == roomType.index) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				choiceIndices = GameEngine.toIntArray(vector);
+				break;
+			case 40:
+				vector = new Vector();
+				for (ttInt = 0; ttInt < gameState.mapData.units.size(); ttInt++) {
+					Unit record = ((Structure) gameState.mapData.units.elementAt(ttInt)).getTerrainType();
+					if (record.hasFlag(131072) && record.hasFlag(32768)) {
+						vector.addElement(new Integer(ttInt));
+					}
+				}
+				tally = GameEngine.toIntArray(vector);
+				for (ttInt = 0; ttInt < tally.length - 1; ttInt++) {
+					for (int pos = tally.length - 1; pos > ttInt; pos--) {
+						Structure first = (Structure) gameState.mapData.units.elementAt(tally[pos - 1]);
+						Structure second = (Structure) gameState.mapData.units.elementAt(tally[pos]);
+						if (first.priority < second.priority) {
+							int tInt = tally[pos];
+							tally[pos] = tally[pos - 1];
+							tally[pos - 1] = tInt;
+						}
+					}
+				}
+				choiceIndices = new int[GameEngine.minInt(tally.length, 10)];
+				for (ttInt = 0; ttInt < choiceIndices.length; ttInt++) {
+					choiceIndices[ttInt] = tally[ttInt];
+				}
+				break;
+			case 42:
+				if (choiceIndices == null) {
+					for (ttInt = 0; ttInt < gameState.goodsTypes.length; ttInt++) {
+						if (gameState.goodsTypes[ttInt].selectedIndex == 1) {
+							vector.addElement(new Integer(ttInt));
+						}
+					}
+					choiceIndices = GameEngine.toIntArray(vector);
+				}
+				counts = new int[gameState.goodsTypes.length];
+				extraCount = column;
+				animFrame = column * 30;
+				break;
+		}
+		return true;
+	}
+
+
+	@Override
+	public final boolean handleEvent(Event event) {
+		int effectType = 2;
+		boolean handled = true;
+		Item info = event.item;
+		if (info.type == 24 && event.action == 5) {
+			fetchArgs();
+		}
+		if (screenId == 15) {
+			int step;
+			switch (info.type) {
+				case 3:
+					if ((info.param & ~0xffff) == 327680) {
+						if (event.action != 1 && event.action != 2) {
+							step = 0;
+						} else {
+							step = (info.param & 0xffff) - this.boardIndex;
+						}
+						handled = false;
+						break;
+					}
+					step = 0;
+					handled = true;
+					break;
+				case 18:
+					if (event.action == 5) {
+						Effect fx = screen.createEffect(0, info.posX, info.posY, info.param != 16 ? 3 : effectType, info);
+						if (info.param == 16) {
+							fx.velX = -10.0F;
+							step = -1;
+						} else {
+							fx.velX = 10.0F;
+							step = 1;
+						}
+						handled = false;
+						break;
+					}
+					step = 0;
+					handled = true;
+					break;
+				default:
+					step = 0;
+					handled = true;
+					break;
+			}
+			if (step != 0) {
+				int previousBoard = this.boardIndex;
+				this.boardIndex = (step + this.boardIndex + 3) % 3;
+				cursorRow = (gridLayout[this.boardIndex].length + 1) / 2 - 1;
+				scrollOffset = 0;
+				cursor3 = 0;
+				if (previousBoard != this.boardIndex) {
+					// 識別済みの施設ならヘルプ表示を切り替える
+					if (cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][cursor3][0] != -1
+							&& gameState.shopItems[gridLayout[this.boardIndex][cursor3][1]].hasFlag(32)) {
+						showDialog(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+					} else {
+						showDialog(GameEngine.shopLabels[menuSpecs[screenId][0]],
+								GameEngine.shopLabels[menuSpecs[screenId][1]]);
+					}
+				}
+				Item target = screen.findItem(3, 0x50000 | this.boardIndex);
+				if (target != null) {
+					screen.createEffect(1, target.posX, target.posY, -1, target);
+				}
+			}
+		}
+		return handled;
+	}
+
+	@Override
+	public final int getSettingValue(int id, int defaultValue) {
+		int kind = ~0xffff & id;
+		int result;
+		switch (kind) {
+			case 131072:
+				result = this.cursor3;
+				break;
+			case 262144:
+				result = scrollOffset;
+				break;
+			case 327680:
+				result = boardIndex;
+				break;
+			default:
+				result = super.getSettingValue(kind, defaultValue);
+				break;
+		}
+		return result;
+	}
+
+	@Override
+	public final boolean getIncome() throws IOException, InterruptedException {
+		boolean result = true;
+		int value = 0;
+		super.getIncome();
+		FrameLimiter limiter = FrameLimiter.waitForLock();
+		dirty = false;
+		if (kind > 0) {
+			frameLimiter.invalidate();
+			kind--;
+			if (kind > 0) {
+				return result;
+			}
+		}
+		// 方向キーの同時押しは無効にする
+		int heldCount;
+		if (uiManager.isHeld(131072)) {
+			heldCount = 1;
+		} else {
+			heldCount = 0;
+		}
+		if (uiManager.isHeld(524288)) {
+			heldCount++;
+		}
+		if (uiManager.isHeld(65536)) {
+			heldCount++;
+		}
+		if ((uiManager.isHeld(262144) ? heldCount + 1 : heldCount) > 1) {
+			uiManager.clear();
+		}
+		fetchArgs();
+		columnCount = (columnCount + 1) % Integer.MAX_VALUE;
+		if (animDelay != -1) {
+			gameState.playSound(animDelay);
+		}
+		animDelay = -1;
+		gameState.sprites.animations[0].advance();
+		gameState.sprites.animations[1].advance();
+		if (screenId != 1 && screenId != 13) {
+			if (screenId == 2) {
+				if (subForm != null) {
+					int answer = subForm.resultCode;
+					subForm = null;
+					if (answer == -1) {
+						return GameEngine.closeMessages();
+					}
+				}
+				int[] picked = pickFrame();
+				if (picked != null) {
+					int choice = picked[0];
+					if (choice == 9) {
+						canOpen(new FacilityScreen(15));
+					} else if (choice == 13) {
+						canOpen(new FacilityScreen(20));
+					} else if (choice == 14) {
+						canOpen(new FacilityScreen(22));
+					} else if (choice == 15) {
+						canOpen(new FacilityScreen(29));
+					} else {
+						if (choice == 10) {
+							return canOpen(createChild(3, caption_0 + 81, caption_1 + this.cursor3 * 25 + 1, this.cursor3));
+						}
+						if (choice == 0) {
+							return canOpen(createChild(4, caption_0 + 81, caption_1 + this.cursor3 * 25 + 1, this.cursor3));
+						}
+					}
+					return GameEngine.closeMessages();
+				}
+				if (GameEngine.checkKey(3)) {
+					return canOpen(new FacilityScreen(8));
+				}
+			} else if (screenId == 3) {
+				if (subForm != null) {
+					if (subForm.resultCode == 0) {
+						cancel();
+					}
+					subForm = null;
+					return false;
+				}
+				int[] picked = pickFrame();
+				if (picked != null) {
+					int choice = picked[0];
+					int option = picked[1];
+					if (choice == 11) {
+						canOpen(new FacilityScreen(18));
+					} else if (choice == 19) {
+						canOpen(new FacilityScreen(36));
+					} else if (choice == 20) {
+						canOpen(new FacilityScreen(38));
+					} else if (choice == 18) {
+						if (option == 0) {
+							return canOpen(createWithText("\u30a8\u30f3\u30c8\u30ea\u30fc\u3057\u3066\u3044\u307e\u305b\u3093", ""));
+						}
+						canOpen(new FacilityScreen(32));
+					} else if (choice == 21) {
+						canOpen(new FacilityScreen(42));
+					}
+					return GameEngine.closeMessages();
+				}
+			} else if (screenId == 4) {
+				if (subForm != null) {
+					if (subForm.resultCode == 0) {
+						if (subForm.pendingAction != 99) {
+							if (subForm.pendingAction == 100) {
+								subForm = null;
+								return frameLimiter.pushTask(gameState.titleForm);
+							}
+							return frameLimiter.cancelAll();
+						}
+						subForm = null;
+						Browser.open(GameUrls.homeUrl);
+					}
+					subForm = null;
+				}
+				int[] picked = pickFrame();
+				if (picked != null) {
+					int choice = picked[0];
+					if (choice == 1) {
+						canOpen(new FacilityScreen(8));
+					} else if (choice == 2) {
+						canOpen(new FacilityScreen(6));
+					} else if (choice == 3) {
+						canOpen(new FacilityScreen(7));
+					} else {
+						if (choice == 4) {
+							return canOpen(create("\u30cf\u30a4\u30b9\u30b3\u30a2\u306f<br>\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!",
+									null));
+						}
+						if (choice == 5) {
+							subForm = createFocused("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059",
+									"\u306f\u3044\t\u3044\u3044\u3048");
+							return canOpen(subForm);
+						}
+						if (choice == 17) {
+							subForm = createFocused(LocaleUtil.isEnglish() ? "Return to the title screen without saving?"
+									: "\u30b2\u30fc\u30e0\u3092\u4fdd\u5b58\u305b\u305a\n\u30bf\u30a4\u30c8\u30eb\u3078\u623b\u308a\u307e\u3059\u304b\uff1f",
+									"\u306f\u3044\t\u3044\u3044\u3048");
+							subForm.pendingAction = 100;
+							return canOpen(subForm);
+						}
+					}
+					return GameEngine.closeMessages();
+				}
+				if (GameEngine.checkKey(6)) {
+					Browser.open(GameUrls.homeUrl);
+					return result;
+				}
+			} else if (screenId == 14) {
+				if (subForm != null) {
+					if (subForm.resultCode == 0) {
+						return cancel();
+					}
+					subForm = null;
+				}
+				int[] picked = pickFrame();
+				if (picked != null) {
+					int choice = picked[0];
+					if (choice == 6) {
+						resultCode = 0;
+						return cancel();
+					}
+					if (choice == 7) {
+						resultCode = 1;
+						subForm = createFocused("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b\n\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059",
+								"\u306f\u3044\t\u3044\u3044\u3048");
+						return canOpen(subForm);
+					}
+					if (choice == 8) {
+						resultCode = 2;
+						subForm = createFocused("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f\n\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059",
+								"\u306f\u3044\t\u3044\u3044\u3048");
+						return canOpen(subForm);
+					}
+				}
+			} else if (screenId == 0) {
+				// メッセージ表示
+				panel.update();
+				gameState.sprites.animations[8].advance();
+				if (uiManager.isPressed(1048576)) {
+					if (panel.isFinished()) {
+						lineIndex++;
+						if (lineIndex < lines.length) {
+							panel.setText(lines[lineIndex]);
+						} else {
+							if (lastIndex == -1) {
+								return cancel();
+							}
+							// 続きのメッセージを読み込む
+							String source = GameEngine.dataFiles[lastIndex];
+							String[] parts = StringUtil.split(key != null ? StringUtil.format(source, key) : source, "\t", true);
+							int parsed = Integer.parseInt(parts[0]);
+							if (parsed == -1) {
+								parsed = gameState.saveData.values[8];
+							}
+							int speaker = parsed == -1 ? 0 : parsed;
+							this.cursor2 = speaker;
+							lastIndex = Integer.parseInt(parts[1]);
+							lines = new String[parts.length - 2];
+							System.arraycopy(parts, 2, lines, 0, parts.length - 2);
+							lineIndex = 0;
+							panel.setText(lines[lineIndex]);
+						}
+					} else {
+						panel.showAll();
+					}
+				}
+			} else if (screenId == 5) {
+				if (animFrame >= 17) {
+					gameState.sprites.animations[8].advance();
+					if (uiManager.isPressed(1048576)) {
+						tab++;
+						if (tab >= animOrder.length) {
+							return cancel();
+						}
+						try {
+							loadSprite(tab);
+						} catch (Exception e) {
+							return cancel();
+						}
+					}
+				}
+			} else if (screenId != 17 && screenId != 35 && screenId != 41) {
+				if (screenId == 6) {
+					// オプション設定
+					animFrame = (animFrame + 1) % 20;
+					if (uiManager.isRepeated(131072)) {
+						this.cursor3 = (this.cursor3 - 1 + optionLabels.length) % optionLabels.length;
+					}
+					if (uiManager.isRepeated(524288)) {
+						this.cursor3 = (this.cursor3 + 1) % optionLabels.length;
+					}
+					int setting = getSettingValue(menuCodes[this.cursor3], 0);
+					if (menuToggles[this.cursor3]) {
+						setting++;
+						setting %= 2;
+					}
+					if (this.cursor3 == 5) {
+						if (setting != -1) {
+							value = 1;
+						}
+					} else {
+						value = setting;
+					}
+					int next;
+					if (this.cursor3 == 1 && gameState.systemData.values[11] == 0) {
+						next = value;
+					} else {
+						if (uiManager.isRepeated(65536)) {
+							next = (value - 1 + menuCounts[this.cursor3]) % menuCounts[this.cursor3];
+						} else {
+							next = value;
+						}
+						if (uiManager.isRepeated(262144)) {
+							next++;
+							next %= menuCounts[this.cursor3];
+						}
+					}
+					if (value != next) {
+						if (menuToggles[this.cursor3]) {
+							next++;
+							next %= 2;
+						}
+						if (this.cursor3 == 5) {
+							if (next == 0) {
+								next = -1;
+							} else {
+								next = app.getRotation();
+							}
+						}
+						onOption(menuCodes[this.cursor3], next);
+					}
+					if (GameEngine.checkKey(2)) {
+						try {
+							gameState.saveSystem();
+						} catch (Exception e) {}
+						return cancel();
+					}
+				} else if (screenId == 7) {
+					animFrame = (animFrame + 1) % 20;
+					spriteFrame = (spriteFrame + 1) % Integer.MAX_VALUE;
+					int previous = tab;
+					if (uiManager.isPressed(1048576) || uiManager.isRepeated(262144)) {
+						tab = (tab + 1) % gameState.salesTotal.length;
+					}
+					if (uiManager.isRepeated(65536)) {
+						tab = (tab - 1 + gameState.salesTotal.length) % gameState.salesTotal.length;
+					}
+					if (previous != tab) {
+						panel.setText(gameState.salesTotal[tab]);
+						panel.showAll();
+					}
+					if (GameEngine.isSoftKeyOr(2, 1048576)) {
+						return cancel();
+					}
+				} else if (screenId == 8) {
+					// セーブ
+					if (menuMode == 0) {
+						menuMode = 1;
+					} else if (menuMode == 1) {
+						try {
+							gameState.saveGame();
+							caption = "\u30b2\u30fc\u30e0\u30bb\u30fc\u30d6\u5b8c\u4e86";
+						} catch (Exception e) {
+							caption = "\u30bb\u30fc\u30d6\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3010" + gameState.errorCode + "\u3011"
+									+ e;
+						}
+						menuMode = 2;
+					} else if (menuMode == 2) {
+						if (GameEngine.isSoftKeyOr(2, 1048576)) {
+							return cancel();
+						}
+					}
+				} else if (screenId == 9) {
+					animFrame = (animFrame + 1) % 20;
+					if (uiManager.isRepeated(65536)) {
+						tab = (tab - 1 + commCount) % commCount;
+					}
+					if (uiManager.isRepeated(262144)) {
+						tab = (tab + 1 + commCount) % commCount;
+					}
+					if (uiManager.isPressed(1048576)) {
+						tab++;
+						if (tab >= commCount) {
+							return cancel();
+						}
+					}
+					if (GameEngine.checkKey(2)) {
+						return cancel();
+					}
+				} else if (screenId == 10) {
+					column--;
+					if (column <= 0) {
+						return cancel();
+					}
+				} else if (screenId == 11) {
+					// 結果集計
+					if (this.cursor3 < bonusLoopCounts[tab]) {
+						currentValues[this.cursor3] = GameEngine.minLong(currentValues[this.cursor3] + difficultyValues[this.cursor3],
+								dailyLog[this.cursor3]);
+						if (currentValues[this.cursor3] >= dailyLog[this.cursor3] || uiManager.isPressed(1048576)) {
+							currentValues[this.cursor3] = dailyLog[this.cursor3];
+							this.cursor3++;
+						}
+					} else if (uiManager.isPressed(1048576)) {
+						tab++;
+						if (tab >= 2) {
+							int eventId = 104;
+							if (gameState.getBestScore() < dailyLog[10]) {
+								gameState.setBestScore(dailyLog[10]);
+								gameState.systemData.texts[0] = gameState.saveData.texts[0];
+								eventId = 103;
+							}
+							gameState.runEvent(eventId, gameState.saveData.texts[0] + "\t" + GameEngine.formatYen(dailyLog[10]), null);
+							SaveRecord record = gameState.systemData;
+							if (record.byteData[3].length == 0) {
+								record.byteData[3] = new byte[gameState.characters.length];
+							}
+							for (int i = 0; i < gameState.characters.length; i++) {
+								Card member = gameState.characters[i];
+								if (member.canAttack() && record.byteData[3][i] < member.level) {
+									record.byteData[3][i] = (byte) GameEngine.clamp(member.level, 0, 100);
+								}
+							}
+							int[][] unlockPairs = {{12, 51}, {13, 35}, {14, 52}, {15, 54}, {16, 56}, {17, 55}};
+							for (int i = 0; i < unlockPairs.length; i++) {
+								int typeId = unlockPairs[i][1];
+								if (gameState.shopItems[typeId].state == 1) {
+									record.values[unlockPairs[i][0]] = 1;
+								}
+							}
+							if (gameState.shopItems[65].state == 1) {
+								Structure built;
+								if (gameState.mapData.unitsByType[65].size() > 0) {
+									built = (Structure) gameState.mapData.unitsByType[65].firstElement();
+								} else {
+									built = null;
+								}
+								Unit type = gameState.shopItems[65];
+								for (int i = 0; i < record.byteData[4].length; i++) {
+									record.byteData[4][i] = (byte) (built == null ? type.extraFlags[i] : built.bonusLevels[i]);
+								}
+							}
+							if (gameState.shopItems[66].state == 1) {
+								Structure built;
+								if (gameState.mapData.unitsByType[66].size() > 0) {
+									built = (Structure) gameState.mapData.unitsByType[66].firstElement();
+								} else {
+									built = null;
+								}
+								Unit type = gameState.shopItems[66];
+								for (; value < record.byteData[5].length; value++) {
+									record.byteData[5][value] = (byte) (built == null ? type.extraFlags[value] : built.bonusLevels[value]);
+								}
+							}
+							gameState.saveSystem();
+							return cancel();
+						}
+					}
+				} else if (screenId == 15) {
+					// 建築する施設の選択
+					frameLimiter.invalidate();
+					if (animFrame >= 3) {
+						int lastSlot = 5;
+						if (gridLayout[this.boardIndex].length - 1 > 5) {
+							lastSlot = gridLayout[this.boardIndex].length - 1;
+						}
+						if (lastSlot % 2 == 0) {
+							lastSlot++;
+						}
+						int previousBoard = this.boardIndex;
+						int previousCursor = this.cursor3;
+						if (uiManager.isRepeated(131072)) {
+							if (this.cursor3 - 2 >= 0) {
+								this.cursor3 -= 2;
+							} else {
+								int column = this.cursor3 % 2;
+								this.cursor3 = lastSlot;
+								if (this.cursor3 % 2 != column) {
+									this.cursor3 = GameEngine.max(this.cursor3 - 1, 0);
+								}
+							}
+						}
+						if (uiManager.isRepeated(524288)) {
+							if (this.cursor3 + 2 <= lastSlot) {
+								this.cursor3 += 2;
+							} else {
+								int column = this.cursor3 % 2;
+								this.cursor3 = 0;
+								if (this.cursor3 % 2 != column) {
+									this.cursor3 = GameEngine.minInt(this.cursor3 + 1, lastSlot);
+								}
+							}
+						}
+						int boardStep;
+						if (uiManager.isRepeated(65536)) {
+							if (this.cursor3 % 2 == 1) {
+								this.cursor3--;
+								boardStep = 0;
+							} else {
+								boardStep = -1;
+							}
+						} else {
+							boardStep = 0;
+						}
+						if (uiManager.isRepeated(262144)) {
+							if (this.cursor3 % 2 == 0) {
+								this.cursor3++;
+							} else {
+								boardStep = 1;
+							}
+						}
+						// 端から外へ出たら隣のタブへ移る
+						if (boardStep != 0) {
+							this.boardIndex = (this.boardIndex + boardStep + 3) % 3;
+							cursorRow = (gridLayout[this.boardIndex].length + 1) / 2 - 1;
+							scrollOffset = 0;
+							this.cursor3 = 0;
+							if (boardStep == -1) {
+								this.cursor3++;
+							}
+						}
+						if (previousBoard != this.boardIndex || previousCursor != this.cursor3) {
+							if (this.cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][this.cursor3][0] != -1
+									&& gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]].hasFlag(32)) {
+								showDialog(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+							} else {
+								showDialog(GameEngine.shopLabels[menuSpecs[screenId][0]],
+										GameEngine.shopLabels[menuSpecs[screenId][1]]);
+							}
+						}
+						int row = this.cursor3 / 2;
+						if (row >= scrollOffset + 3) {
+							scrollOffset = row - 2;
+						}
+						if (row < scrollOffset) {
+							scrollOffset = row;
+						}
+						if (uiManager.isPressed(1048576)) {
+							if (this.cursor3 < gridLayout[this.boardIndex].length) {
+								int[] slot = gridLayout[this.boardIndex][this.cursor3];
+								if (slot[0] == -1) {
+									gameState.buildForm.reset();
+									return frameLimiter.pushTask(gameState.buildForm);
+								}
+								Unit type = gameState.shopItems[slot[1]];
+								int cost = type.unitCost;
+								if (type.hasFlag(64) && gameState.buildRemaining[type.index] <= 0) {
+									return canOpen(create("\u3053\u308c\u4ee5\u4e0a\u5efa\u3066\u3089\u308c\u307e\u305b\u3093\n\u65e2\u5b58\u306e\u5efa\u7269\u3092\u64a4\u53bb\u3057\u3066\u304f\u3060\u3055\u3044"));
+								}
+								if (cost > 0 && cost > gameState.saveData.funds[0]) {
+									return canOpen(create("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
+								}
+								gameState.buildForm.select(slot[1]);
+								gameState.buildForm.step = 0;
+								frameLimiter.pushTask(gameState.buildForm);
+								if (type.unitKind == 2 && type.index != 65 && type.index != 66 && !gameState.hasSeenEvent(175)) {
+									gameState.runEvent(175, null, null);
+									return result;
+								}
+								// 初回だけ操作説明を出す
+								if (gameState.buildForm.mode == 1 && !BitUtil.isSet(gameState.saveData.values[6], 256)) {
+									canOpen(create("\u753b\u9762\u3092\u30b9\u30af\u30ed\u30fc\u30eb\u3057\u306a\u304c\u3089\u5efa\u3066\u308b\u5834\u6240\u3092\u9078\u3073\u307e\u3059\u3002\u5efa\u7269\u3092\u30bf\u30c3\u30c1\u3057\u306a\u304c\u3089\u52d5\u304b\u305b\u3070\u7d30\u304b\u3044\u8abf\u6574\u3082\u3067\u304d\u307e\u3059\u3002",
+											""));
+									gameState.saveData.values[6] |= 0x100;
+									return result;
+								}
+								if (gameState.buildForm.mode == 2 && !BitUtil.isSet(gameState.saveData.values[6], 512)) {
+									canOpen(create("\u3053\u308c\u304b\u3089\u5eca\u4e0b\u3092\u6577\u304d\u307e\u3059!!<br>\u6577\u304d\u59cb\u3081\u305f\u3044\u5834\u6240\u3092\u30bf\u30c3\u30c1\u3067\u6c7a\u3081\u308b\u3068\u3001\u305d\u306e\u307e\u307e\u30c9\u30e9\u30c3\u30b0\u3067\u5eca\u4e0b\u3092\u4f38\u3070\u305b\u307e\u3059\u3002",
+											""));
+									gameState.saveData.values[6] |= 0x200;
+								}
+								return result;
+							}
+						} else {
+							if (GameEngine.checkKey(10) && this.cursor3 < gridLayout[this.boardIndex].length
+									&& gridLayout[this.boardIndex][this.cursor3][0] != -1
+									&& gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]].hasFlag(32)) {
+								FacilityScreen detail = new FacilityScreen(16);
+								detail.unit = gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]];
+								return canOpen(detail);
+							}
+						}
+					}
+					if (GameEngine.checkKey(2)) {
+						return cancel();
+					}
+				} else if (screenId == 16) {
+					// 施設の詳細
+					if (subForm != null) {
+						if (subForm.resultCode != -1) {
+							return cancel();
+						}
+						subForm = null;
+					}
+					animFrame = (animFrame + 1) % 20;
+					boolean tabbed = unit.hasFlag(32768);
+					if (tabbed) {
+						int previous = tab;
+						if (uiManager.isRepeated(65536)) {
+							tab = (tab - 1 + counts2.length) % counts2.length;
+						}
+						if (uiManager.isRepeated(262144)) {
+							tab = (tab + 1) % counts2.length;
+						}
+						if (previous != tab) {
+							int tabKind = counts2[tab];
+							if (tabKind == 0 && cursorTarget != null) {
+								showDialog(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+							} else if (tabKind == 2) {
+								showDialog(GameEngine.shopLabels[11], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+							} else {
+								showDialog(GameEngine.shopLabels[0], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+							}
+							scrollOffset = 0;
+							if (counts2[tab] == 4) {
+								Vector list = new Vector<>();
+								for (int i = 0; i < gameState.buildings.length; i++) {
+									Track owned = gameState.buildings[i];
+									if (unit.flagBytes[owned.index] > 0) {
+										list.addElement(new Integer(i));
+									}
+								}
+								choiceIndices = GameEngine.toIntArray(list);
+							}
+						}
+						int tabKind = counts2[tab];
+						if (tabKind == 3) {
+							if (uiManager.isRepeated(131072)) {
+								scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, itemList.size() - 6);
+							} else if (uiManager.isRepeated(524288)) {
+								scrollOffset = GameEngine.clamp(scrollOffset + 1, 0, itemList.size() - 6);
+							}
+						}
+						if (tabKind == 4) {
+							if (uiManager.isRepeated(131072)) {
+								scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, choiceIndices.length - 7);
+							} else if (uiManager.isRepeated(524288)) {
+								scrollOffset = GameEngine.clamp(scrollOffset + 1, 0, choiceIndices.length - 7);
+							}
+						}
+						if (tabKind == 1) {
+							if (uiManager.isRepeated(131072)) {
+								this.cursor3 = (this.cursor3 - 1 + counts.length) % counts.length;
+							} else if (uiManager.isRepeated(524288)) {
+								this.cursor3 = (this.cursor3 + 1) % counts.length;
+							}
+							if (uiManager.isPressed(1048576) && gameState.goods[counts[this.cursor3]].status == 1) {
+								gameState.showEventForm(gameState.goods[counts[this.cursor3]].conditions, null, null, 0);
+							}
+						}
+						if (tabKind == 2) {
+							if (uiManager.isRepeated(131072)) {
+								scrollOffset = (scrollOffset - 1 + items.size()) % items.size();
+							} else if (uiManager.isRepeated(524288)) {
+								scrollOffset = (scrollOffset + 1) % items.size();
+							}
+						}
+					}
+					if (uiManager.isPressed(1048576)) {
+						if (cursorTarget != null && counts2[tab] == 0 && tabbed) {
+							Vector list = new Vector<>();
+							for (; value < gameState.itemCounts.length; value++) {
+								if (gameState.itemCounts[value] > 0 && gameState.buildings[value].index2 == 0) {
+									list.addElement(new Integer(value));
+								}
+							}
+							if (list.size() == 0) {
+								return canOpen(create("\uff71\uff72\uff83\uff91\u3092\u6301\u3063\u3066\u3044\u307e\u305b\u3093"));
+							}
+							int[] owned = GameEngine.toIntArray(list);
+							FacilityScreen picker = new FacilityScreen(28);
+							picker.choiceIndices = owned;
+							picker.cursorTarget = cursorTarget;
+							picker.unit = unit;
+							return canOpen(picker);
+						}
+					} else {
+						if (GameEngine.checkKey(9)) {
+							// 施設の名前変更
+							Structure target = cursorTarget.getStructure();
+							String newName = new FileNameInputDialog("\u65bd\u8a2d\u306e\u540d\u524d\u5909\u66f4", target.label, (byte) 0).showDialog(uiManager);
+							if (newName != null && !target.label.equals(newName)) {
+								target.label = newName;
+								target.showBare = true;
+								if (target.getTerrain().unitKind == 2) {
+									for (int i = 0; i < target.bonusLevels.length; i++) {
+										value += target.bonusLevels[i];
+									}
+									if (gameState.saveData.values[33] <= value) {
+										gameState.saveData.values[33] = value;
+										gameState.saveData.texts[4] = target.label;
+									}
+								}
+								if (gameState.saveData.values[34] <= target.strength) {
+									gameState.saveData.values[34] = target.strength;
+									gameState.saveData.texts[5] = target.label;
+								}
+							}
+							frameLimiter.invalidate();
+						} else {
+							if (GameEngine.checkKey(2)) {
+								return cancel();
+							}
+							if (GameEngine.checkKey(11)) {
+								// この施設を含む発見済みの組み合わせ
+								Vector list = new Vector<>();
+								for (int i = 0; i < gameState.goodsTypes.length; i++) {
+									Room combo = gameState.goodsTypes[i];
+									if (combo.selectedIndex != 0) {
+										int matched;
+										if (GameEngine.indexOf(combo.typeIds, unit.index) != -1) {
+											matched = 1;
+										} else {
+											matched = 0;
+										}
+										if (matched == 0 && combo.hasFlag(1)) {
+											for (int j = 0; j < combo.groupIds.length && matched == 0; j++) {
+												if (combo.groupIds[j] == unit.index) {
+													matched = 1;
+												}
+											}
+										}
+										if (matched != 0) {
+											list.addElement(new Integer(i));
+										}
+									}
+								}
+								if (list.size() == 0) {
+									return canOpen(create("\u3053\u306e\u65bd\u8a2d\u306e\u7d44\u307f\u5408\u308f\u305b\u306f\n\u4e00\u3064\u3082\u898b\u3064\u304b\u3063\u3066\u3044\u307e\u305b\u3093"));
+								}
+								Room first = gameState.goodsTypes[((Integer) list.firstElement()).intValue()];
+								int position = 0;
+								while (true) {
+									if (position >= first.typeIds.length) {
+										position = 0;
+										break;
+									}
+									if (first.typeIds[position] == unit.index) {
+										break;
+									}
+									position++;
+								}
+								FacilityScreen comboForm = new FacilityScreen(42);
+								comboForm.choiceIndices = GameEngine.toIntArray(list);
+								comboForm.column = position;
+								canOpen(comboForm);
+							}
+						}
+					}
+				}
+			} else if (animFrame >= 17) {
+				gameState.sprites.animations[8].advance();
+				if (uiManager.isPressed(1048576)) {
+					return cancel();
+				}
+			}
+		} else if (uiManager.isRepeated(262144)) {
+			this.cursor3 = (this.cursor3 + 1) % messageLines.length;
+		} else if (uiManager.isRepeated(65536)) {
+			this.cursor3 = (this.cursor3 - 1 + messageLines.length) % messageLines.length;
+		} else if (uiManager.isPressed(1048576)) {
+			resultCode = this.cursor3;
+			limiter.cancelTop();
+			if (screenId == 13 && resultCode == 0) {
+				if (LocaleUtil.isJapanese()) {
+					Browser.open("http://studio.example/android/faq.html#licence");
+				} else {
+					Browser.open("http://studio.example/android/en/faq.html#licence");
+				}
+			}
+		} else {
+			if (GameEngine.checkKey(2)) {
+				limiter.cancelTop();
+			}
+		}
+		result = updateFrame();
+		return result;
+	}
+
+	@Override
+	public final void onOption(int id, int value) {
+		int kind = ~0xffff & id;
+		switch (kind) {
+			case 131072:
+				this.cursor3 = value;
+				break;
+			case 262144:
+				scrollOffset = value;
+				break;
+			case 327680:
+				boardIndex = value;
+				break;
+			default:
+				super.onOption(kind, value);
+				break;
+		}
+	}
+
+	@Override
+	public final boolean getWidth() {
+		super.getWidth();
+		if (animations != null) {
+			for (int i = animations.length - 1; i >= 0; i--) {
+				if (animations[i] != null) {
+					animations[i].dispose();
+				}
+				animations[i] = null;
+			}
+			animations = null;
+		}
+		if (dataTable != null) {
+			gameState.saveData.values[8] = dataTable.speaker;
+			gameState.moveCamera(gameState.resolveArea(dataTable.area), dataTable.x, dataTable.y, dataTable.zoom);
+		}
+		return true;
+	}
+
+	public final boolean isInMenu() {
+		return screenId == 2 || screenId == 4 || screenId == 14 || screenId == 3 || screenId == 43;
+	}
+
+	@Override
+	public final String toString() {
+		return "SubForm:" + screenId;
 	}
 }
