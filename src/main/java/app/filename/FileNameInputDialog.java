@@ -68,7 +68,7 @@ public final class FileNameInputDialog extends Panel {
     }
 
     public final String showDialog(ScreenManager dialog) {
-        while ((dialog.getState() & 0x100000) != 0) {
+        while ((dialog.getFlags() & 0x100000) != 0) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {

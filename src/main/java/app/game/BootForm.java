@@ -15,8 +15,9 @@ import app.map.MapBoard;
 import app.map.Tile;
 import app.scene.Scene;
 import game.state.GameEngine;
+import ralrarex.android.io.RecordStore;
+import ralrarex.android.menu.Cell;
 import ralrarex.android.resource.AssetLoader;
-import ralrarex.android.resource.ResourceFile;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Screen;
@@ -24,7 +25,7 @@ import ralrarex.android.ui.UiElement;
 import ralrarex.android.util.DataStream;
 import ralrarex.android.util.FileArchive;
 import ralrarex.android.util.LocaleUtil;
-import ralrarex.android.util.RecordReader;
+import ralrarex.android.util.SaveDecoder;
 import ralrarex.android.util.StringUtil;
 import ralrarex.config.GameUrls;
 
@@ -55,7 +56,7 @@ public final class BootForm extends GameForm implements Runnable {
 
 	private void setStage(int step) {
 		int[] steps = STEP_TABLE[step];
-		setLabels(GameEngine.shopLabels[steps[0]], GameEngine.shopLabels[steps[1]]);
+		showDialog(GameEngine.shopLabels[steps[0]], GameEngine.shopLabels[steps[1]]);
 		stage = step;
 		dotPhase = 0;
 	}
@@ -95,8 +96,8 @@ public final class BootForm extends GameForm implements Runnable {
 	public final void draw(Graphics g) {
 		super.draw(g);
 		g.setColor(Graphics.rgb(70, 28, 142));
-		g.fillRect(0.0F, 0.0F, screen.width(), screen.height());
-		g.setOrigin((screen.width() - 240) / 2, (screen.height() - 240) / 2);
+		g.fillRect(0.0F, 0.0F, screen.getContentWidth(), screen.getContentHeight());
+		g.setOrigin((screen.getContentWidth() - 240) / 2, (screen.getContentHeight() - 240) / 2);
 		if (stage == 0) {
 
 		} else if (stage == 1) {
@@ -122,11 +123,11 @@ public final class BootForm extends GameForm implements Runnable {
 	public final boolean markUsed() throws IOException {
 		super.markUsed();
 		if (!gameState.loadGame()) {
-			ResourceFile.prepare();
-			ResourceFile archive = null;
+			RecordStore.prepare();
+			RecordStore archive = null;
 
 			try {
-				archive = ResourceFile.open(0);
+				archive = RecordStore.open(0);
 				archive.skipEntry();
 				archive.skipEntry();
 				archive.skipEntry();
@@ -134,7 +135,7 @@ public final class BootForm extends GameForm implements Runnable {
 				archive.skipEntry();
 			} finally {
 				if (archive != null) {
-					ResourceFile.closeCurrent();
+					RecordStore.close();
 				}
 			}
 
@@ -151,14 +152,14 @@ public final class BootForm extends GameForm implements Runnable {
 			int textSlot = versionSlots[row][1];
 			int valueSlot = versionSlots[row][2];
 			int entryIndex = versionSlots[row][3];
-			if (gameState.systemData.intData[numberSlot] == -1) {
+			if (gameState.systemData.values[numberSlot] == -1) {
 				try {
-					byte[] entryData = ResourceFile.readEntry(0, entryIndex);
-					RecordReader reader = new RecordReader(GameEngine.emptyStates, GameEngine.statusParams, GameEngine.monthlyGoals, GameEngine.goalNames, GameEngine.goalFlags);
-					reader.parse(entryData);
-					gameState.systemData.intData[numberSlot] = reader.numbers[0] * 100 * 100 + reader.numbers[1] * 100 + reader.numbers[2];
-					gameState.systemData.textData[valueSlot] = String.valueOf(reader.values[0]);
-					gameState.systemData.textData[textSlot] = reader.texts[0];
+					byte[] entryData = RecordStore.readRecord(0, entryIndex);
+					SaveDecoder reader = new SaveDecoder(GameEngine.emptyStates, GameEngine.statusParams, GameEngine.monthlyGoals, GameEngine.goalNames, GameEngine.goalFlags);
+					reader.decode(entryData);
+					gameState.systemData.values[numberSlot] = reader.date[0] * 100 * 100 + reader.date[1] * 100 + reader.date[2];
+					gameState.systemData.texts[valueSlot] = String.valueOf(reader.money[0]);
+					gameState.systemData.texts[textSlot] = reader.names[0];
 					updated = true;
 				} catch (Throwable t) {
 					// entries that cannot be read are left unset
@@ -195,23 +196,23 @@ public final class BootForm extends GameForm implements Runnable {
 		dotPhase = (dotPhase + 1) % 16;
 		if (stage == 3) {
 			if (nextForm != null) {
-				screenManager.refresh();
+				frameLimiter.invalidate();
 				if ((uiManager.getFlags() & 2048) != 0)
-					screenManager.changeForm(null, new ErrorForm(loadError));
+					frameLimiter.insertAfter(null, new SaveTransferForm(loadError));
 			} else if (gameState.sprites != null) {
 				nextForm = FacilityScreen.create(errorMessage);
-				flag_done = screenManager.changeForm(null, nextForm);
+				flag_done = frameLimiter.insertAfter(null, nextForm);
 			} else {
 				Dialog dialog = new Dialog(0, "ｴﾗｰ");
 				dialog.setMessage(errorMessage);
 				dialog.show();
-				screenManager.refresh();
+				frameLimiter.invalidate();
 				if ((uiManager.getFlags() & 2048) != 0)
-					screenManager.changeForm(null, new ErrorForm(loadError));
+					frameLimiter.insertAfter(null, new SaveTransferForm(loadError));
 			}
 		} else {
 			if (stage == 4)
-				screenManager.openForm(gameState.messageBox);
+				frameLimiter.pushTask(gameState.titleForm);
 			Thread.sleep(50L);
 		}
 		return flag_done;
@@ -244,14 +245,14 @@ public final class BootForm extends GameForm implements Runnable {
 				new Layout();
 
 				try {
-					if (gameState.systemData.intData[0] < 127) {
-						gameState.systemData.intData[0] = 127;
+					if (gameState.systemData.values[0] < 127) {
+						gameState.systemData.values[0] = 127;
 						gameState.saveSystem();
 					}
 
-					--gameState.systemData.intData[5];
+					--gameState.systemData.values[5];
 					gameState.saveSystem();
-					int[] intData = gameState.systemData.intData;
+					int[] intData = gameState.systemData.values;
 					setStage(1);
 				} catch (Exception e) {
 					loadError = e;
@@ -264,7 +265,7 @@ public final class BootForm extends GameForm implements Runnable {
 			if (stage == 2) {
 				try {
 					configData = GameEngine.authenticate();
-					gameState.systemData.intData[5] = 30;
+					gameState.systemData.values[5] = 30;
 					gameState.saveSystem();
 					setStage(1);
 				} catch (Exception e) {
@@ -284,8 +285,8 @@ public final class BootForm extends GameForm implements Runnable {
 						gameState.sprites.dispose();
 					}
 
-					byte[] archiveData = ResourceFile.open(1).read(0);
-					ResourceFile.closeCurrent();
+					byte[] archiveData = RecordStore.open(1).read(0);
+					RecordStore.close();
 					++doneTasks;
 					FileArchive archive = null;
 
@@ -473,22 +474,22 @@ public final class BootForm extends GameForm implements Runnable {
 					if (gameState.sprites != null)
 						gameState.sprites.dispose();
 					gameState.sprites = new Screen();
-					gameState.sprites.load(ResourceFile.readEntry(1, 1));
+					gameState.sprites.load(RecordStore.readRecord(1, 1));
 					++doneTasks;
 					if (gameState.iconSheet != null)
 						gameState.iconSheet.dispose();
 					gameState.iconSheet = new Screen();
-					gameState.iconSheet.load(ResourceFile.readEntry(1, 9));
+					gameState.iconSheet.load(RecordStore.readRecord(1, 9));
 					++doneTasks;
 					if (gameState.spriteSetA != null)
 						gameState.spriteSetA.dispose();
 					gameState.spriteSetA = new Screen();
-					gameState.spriteSetA.load(ResourceFile.readEntry(1, 6));
+					gameState.spriteSetA.load(RecordStore.readRecord(1, 6));
 					++doneTasks;
 					if (gameState.spriteSheet != null)
 						gameState.spriteSheet.dispose();
 					gameState.spriteSheet = new Screen();
-					gameState.spriteSheet.load(ResourceFile.readEntry(1, 11));
+					gameState.spriteSheet.load(RecordStore.readRecord(1, 11));
 					gameState.cityMap = new int[gameState.spriteSheet.animations.length];
 
 					for (int index1 = 0; index1 < gameState.cityMap.length; ++index1) {
@@ -504,17 +505,17 @@ public final class BootForm extends GameForm implements Runnable {
 					if (gameState.tileSheet != null)
 						gameState.tileSheet.dispose();
 					gameState.tileSheet = new Screen();
-					gameState.tileSheet.load(ResourceFile.readEntry(1, 12));
+					gameState.tileSheet.load(RecordStore.readRecord(1, 12));
 					++doneTasks;
 					if (gameState.effectSheet != null)
 						gameState.effectSheet.dispose();
 					gameState.effectSheet = new Screen();
-					gameState.effectSheet.load(ResourceFile.readEntry(1, 5));
+					gameState.effectSheet.load(RecordStore.readRecord(1, 5));
 					++doneTasks;
 					if (gameState.cachedStrings != null)
 						gameState.cachedStrings.dispose();
 					gameState.cachedStrings = new Screen();
-					gameState.cachedStrings.load(ResourceFile.readEntry(1, 7));
+					gameState.cachedStrings.load(RecordStore.readRecord(1, 7));
 					++doneTasks;
 
 					++doneTasks;
@@ -526,12 +527,12 @@ public final class BootForm extends GameForm implements Runnable {
 
 					int partIndex;
 					for (partIndex = 0; partIndex < GameEngine.tabIndices.length; ++partIndex) {
-						gameState.uiSheet.parts[GameEngine.tabIndices[partIndex]].reset();
-						gameState.uiSheet.parts[GameEngine.tabIndices[partIndex]].setState(0);
+						gameState.uiSheet.animations[GameEngine.tabIndices[partIndex]].reset();
+						gameState.uiSheet.animations[GameEngine.tabIndices[partIndex]].setState(0);
 					}
 
 					for (partIndex = 0; partIndex < GameEngine.pageIndices.length; ++partIndex) {
-						gameState.uiSheet.parts[GameEngine.pageIndices[partIndex]].setState(1);
+						gameState.uiSheet.animations[GameEngine.pageIndices[partIndex]].setState(1);
 					}
 
 					++doneTasks;
@@ -553,7 +554,7 @@ public final class BootForm extends GameForm implements Runnable {
 
 						for (index = 0; index < count && index < gameState.goodsTypes.length; ++index) {
 							Room room = gameState.goodsTypes[index];
-							room.selection = DataStream.readByte(savedStream);
+							room.selectedIndex = DataStream.readByte(savedStream);
 							room.reserved = DataStream.readBoolean(savedStream);
 						}
 
@@ -565,7 +566,7 @@ public final class BootForm extends GameForm implements Runnable {
 							Campaign campaign = gameState.goods[index];
 							campaign.active = false;
 							campaign.setStatus(0);
-							if (campaign.checkStatus(1)) {
+							if (campaign.hasFlag(1)) {
 								campaign.setStatus(1);
 							}
 						}

@@ -1,7 +1,7 @@
 package app.game;
 
 import game.state.GameEngine;
-import ralrarex.android.hooks.FrameHooks;
+import ralrarex.android.scene.FrameHooks;
 import ralrarex.android.task.Task;
 import ralrarex.android.task.TaskScheduler;
 import ralrarex.android.ui.Dialog;

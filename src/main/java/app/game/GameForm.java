@@ -3,11 +3,10 @@ package app.game;
 import java.io.IOException;
 
 import game.state.GameEngine;
-import app.menu.CompositeSprite;
+import app.menu.GameState;
 import app.menu.EffectPool;
 import app.menu.MainScreen;
 import app.menu.MenuScene;
-import ralrarex.android.layer.Layer;
 import ralrarex.android.task.Task;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
@@ -99,12 +98,12 @@ public class GameForm extends Task
         if(layout2 == null)
             layout2 = new int[12];
         int by = 0;
-        int panelBottom = g.getTranslateY() + panelH + 16 + 6;
-        if(panelBottom > screen.scaledY())
-            by = screen.scaledY() - panelBottom;
+        int panelBottom = g.getOriginY() + panelH + 16 + 6;
+        if(panelBottom > screen.getContentHeight())
+            by = screen.getContentHeight() - panelBottom;
 
-        gameState.drawPanel(g, panelW, panelH, by, title);
-        if(GameEngine.canShow(this))
+        gameState.drawWindow(g, panelW, panelH, by, title);
+        if(GameEngine.canOpen(this))
         {
             blinkTick = (blinkTick + 1) % 0x7fffffff;
             int arrowLeftX = 120 - arrowDir - 6 - blinkTick % 20 / 5;
@@ -115,9 +114,9 @@ public class GameForm extends Task
                 arrowRightX = (120 + panelW / 2) - 15 + frameCount % 20 / 5 - 5;
             }
             if(BitUtil.isSet(flags, 1))
-                MenuScene.drawIcon(g, arrowLeftX, (240 - panelH) / 2 + 7 + by, gameState.sprites.values[9], 3, 16);
+                MenuScene.placeItem(g, arrowLeftX, (240 - panelH) / 2 + 7 + by, gameState.sprites.animations[9], 3, 16);
             if(BitUtil.isSet(flags, 2))
-                MenuScene.drawIcon(g, arrowRightX, (240 - panelH) / 2 + 7 + by, gameState.sprites.values[9], 1, 18);
+                MenuScene.placeItem(g, arrowRightX, (240 - panelH) / 2 + 7 + by, gameState.sprites.animations[9], 1, 18);
         }
         layout2[0] = 120 - panelH / 2 + 16 + by;
         layout2[3] = 120 - panelW / 2;
@@ -133,14 +132,14 @@ public class GameForm extends Task
         layout2[10] = layout2[7] - layout2[9] + 1;
         layout2[11] = layout2[8] - layout2[6] + 1;
         if(BitUtil.isSet(flags, 4))
-            gameState.drawInner(g, layout2[9], layout2[6], layout2[7], layout2[8]);
+            gameState.drawPanel(g, layout2[9], layout2[6], layout2[7], layout2[8]);
         return layout2;
     }
 
     /** このフォームが現在のフォームで、アプリが動作中の場合trueを返します。**/
     protected final boolean isCurrentForm()
     {
-        return this == FrameLimiter.getInstance().getCurrentForm() && app.isActive();
+        return this == FrameLimiter.waitForLock().getCurrentTask() && app.isActive();
     }
 
     /** 座標から16を引いた値を返します。**/
@@ -189,7 +188,7 @@ public class GameForm extends Task
         return 0;
     }
 
-    protected CompositeSprite imageSet;
+    protected GameState imageSet;
     protected GameEngine gameState;
     protected FrameLimiter frameLimiter;
     protected IApplication app;
@@ -198,7 +197,7 @@ public class GameForm extends Task
 
     protected FacilityScreen dialog;
 
-    public boolean canOpen(Layer page)
+    public boolean canOpen(Task page)
     {
         return true;
     }
@@ -209,7 +208,7 @@ public class GameForm extends Task
         this.app = IApplication.getInstance();
         this.gameState = GameEngine.getInstance();
         this.uiManager = ScreenManager.getInstance();
-        this.frameLimiter = FrameLimiter.getInstance();
+        this.frameLimiter = FrameLimiter.waitForLock();
         this.screen = MainScreen.boardPanel;
         this.imageSet = MainScreen.infoPanel;
         cursor = -1;
@@ -244,8 +243,8 @@ public class GameForm extends Task
             case 0x60000:
                 gameState.settings.values[10] = value;
                 uiManager.setActive(value == 1);
-                gameState.statsCollection.reset();
-                frameLimiter.refresh();
+                gameState.statsCollection.refresh();
+                frameLimiter.invalidate();
                 break;
             case 0x70000:
             {
@@ -273,7 +272,7 @@ public class GameForm extends Task
                     player.setVolume(1, gameState.systemData.values[4] * 51);
                     player.setMute(1, gameState.systemData.values[4] == 0);
                     player.apply();
-                    player.play(gameState.uiSheet.palette[6]);
+                    player.play(gameState.uiSheet.animations[6]);
                 }
                 break;
             }
@@ -292,7 +291,7 @@ public class GameForm extends Task
                 gameState.statsCollection.slotC = -1;
                 gameState.statsCollection.lastTime = -1L;
                 gameState.statsCollection.lastIndex = -1;
-                frameLimiter.refresh();
+                frameLimiter.invalidate();
                 break;
             }
         }
@@ -352,7 +351,7 @@ public class GameForm extends Task
     /**文字列を適用します。LocaleUtil.localizeのショートカットです。**/
     public static String translate(String str)
     {
-        return LocaleUtil.localize(str);
+        return LocaleUtil.translate(str);
     }
 
     protected static boolean isLocaleJapan()

@@ -8,7 +8,7 @@ import app.menu.MenuScene;
 import ralrarex.android.config.ScreenConfig;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Screen;
-import ralrarex.android.ui.TextMetrics;
+import ralrarex.android.ui.Font;
 
 public final class RankForm extends GameForm
 {
@@ -25,16 +25,16 @@ public final class RankForm extends GameForm
     {
         super.markUsed();
         Vector v = new Vector();
-        for(int i = 0; i < gameState.systemData.unlocks[0].length; i++)
+        for(int i = 0; i < gameState.systemData.byteData[0].length; i++)
         {
-            if(gameState.systemData.unlocks[0][i] > 0 && gameState.characters[i].hasFlag(1) && !gameState.characters[i].hasFlag(16))
+            if(gameState.systemData.byteData[0][i] > 0 && gameState.characters[i].hasFlag(1) && !gameState.characters[i].hasFlag(16))
                 v.addElement(new Integer(i));
         }
 
         this.highlightIndex = -1;
         if(v.size() > 0)
         {
-            this.highlightIndex = ((Integer)v.elementAt(GameEngine.randomBelow(v.size()))).intValue();
+            this.highlightIndex = ((Integer)v.elementAt(GameEngine.random(v.size()))).intValue();
         }
 
         this.rankSprite = new Screen("img2.inf", "seb2.inf");
@@ -44,7 +44,7 @@ public final class RankForm extends GameForm
         int[] r = PAGE_RANGES[this.viewMode];
         if(r != null)
         {
-            setLabels(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
+            showDialog(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
         }
 
         return true;
@@ -56,12 +56,12 @@ public final class RankForm extends GameForm
     {
         super.draw(g);
 
-        g.setOrigin((screen.scaledX() - 240) / 2 + 0, (screen.scaledY() - 240) / 2 + 2 + 11);
+        g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 2 + 11);
         try
         {
-            TextMetrics tm = g.getTextMetrics();
+            Font tm = g.getFont();
             gameState.currentGold();
-            long amt1 = gameState.currentGoldB();
+            long amt1 = gameState.getBestScore();
             if(pageIndex == 1)
             {
                 gameState.currentScoreB();
@@ -70,9 +70,9 @@ public final class RankForm extends GameForm
 
             if(viewMode == 0)
             {
-                gameState.drawPanel(g, 200, 170, 0, "ハイスコア" + " " + (pageIndex + 1) + "/" + 2);
-                MenuScene.drawIcon(g, 44 - animTick % 20 / 5, 40 + 2, gameState.sprites.values[9], 3, 16);
-                MenuScene.drawIcon(g, 193 + animTick % 20 / 5, 40 + 2, gameState.sprites.values[9], 1, 18);
+                gameState.drawWindow(g, 200, 170, 0, "ハイスコア" + " " + (pageIndex + 1) + "/" + 2);
+                MenuScene.placeItem(g, 44 - animTick % 20 / 5, 40 + 2, gameState.sprites.animations[9], 3, 16);
+                MenuScene.placeItem(g, 193 + animTick % 20 / 5, 40 + 2, gameState.sprites.animations[9], 1, 18);
 
                 String title = "最高クリアポイント";
                 if(pageIndex == 1)
@@ -83,15 +83,15 @@ public final class RankForm extends GameForm
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString(title, 120.0F - tm.stringWidth(title) / 2.0F, 57.0F + 2);
                 rankSprite.draw(g, 28.0F + 1, 76.0F + 2, 0);
-                rankSprite.draw(g, 28.0F + 1, 76.0F + 2, 2, blinkFrame);
-                blinkFrame = (blinkFrame + 1) % rankSprite.values[2].getFrameCount();
-                String name = gameState.systemData.names[0 + pageIndex];
+                rankSprite.drawFrame(g, 28.0F + 1, 76.0F + 2, 2, blinkFrame);
+                blinkFrame = (blinkFrame + 1) % rankSprite.animations[2].frameCount();
+                String name = gameState.systemData.texts[0 + pageIndex];
                 if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]))
                 {
-                    int frameCount = gameState.spriteSheet.values[2].getFrameCount();
+                    int frameCount = gameState.spriteSheet.animations[2].frameCount();
                     int y = highlightIndex == 53 ? 74 : 76;
-                    gameState.drawCard(g, 120, y + 81, 2, animTick % frameCount, gameState.characters[highlightIndex]);
-                    gameState.drawValue(g, 120, (y + 81) - 30, 4, animTick);
+                    gameState.drawCharacter(g, 120, y + 81, 2, animTick % frameCount, gameState.characters[highlightIndex]);
+                    gameState.drawEffect(g, 120, (y + 81) - 30, 4, animTick);
                 }
 
                 g.setColor(Graphics.rgb(0, 0, 60));
@@ -145,8 +145,8 @@ public final class RankForm extends GameForm
                 pageIndex = (pageIndex - 1 + 2) % 2;
             else if(uiManager.isPressed(0x40000))
                 pageIndex = (pageIndex + 1) % 2;
-            else if(GameEngine.checkFlag(2))
-                return frameLimiter.advance();
+            else if(GameEngine.checkKey(2))
+                return frameLimiter.cancelTop();
 
         }
         return true;
@@ -157,7 +157,7 @@ public final class RankForm extends GameForm
     {
         super.getWidth();
         if(rankSprite != null)
-            rankSprite.release();
+            rankSprite.dispose();
         rankSprite = null;
         return true;
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
 import app.menu.MenuScene;
 import game.state.GameEngine;
 import ralrarex.config.GameUrls;
-import ralrarex.android.geom.RectPool;
+import ralrarex.android.menu.Cell;
 import ralrarex.android.io.ByteOutput;
 import ralrarex.android.io.Network;
 import ralrarex.android.io.NetworkException;
@@ -17,7 +17,6 @@ import ralrarex.android.io.RecordStore;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.ui.TextStyle;
 import ralrarex.android.ui.UiException;
 import ralrarex.android.util.DataStream;
 import ralrarex.android.util.LocaleUtil;
@@ -107,7 +106,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			{
 				int lIdx = slots[0];
 				int rIdx = slots[1];
-				setSoftLabels(GameEngine.shopLabels[lIdx], GameEngine.shopLabels[rIdx]);
+				showDialog(GameEngine.shopLabels[lIdx], GameEngine.shopLabels[rIdx]);
 			}
 		}
 	}
@@ -122,9 +121,9 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			
 			boolean data2 = (mode == 1);
 			
-			String date = gameState.slotInfo.texts[(data2 ? 6 : 2) + topicIndex];
-			String missing = gameState.slotInfo.texts[(data2 ? 8 : 4) + topicIndex];
-			int count = gameState.slotInfo.values[(data2 ? 8 : 6) + topicIndex];
+			String date = gameState.systemData.texts[(data2 ? 6 : 2) + topicIndex];
+			String missing = gameState.systemData.texts[(data2 ? 8 : 4) + topicIndex];
+			int count = gameState.systemData.values[(data2 ? 8 : 6) + topicIndex];
 			
 			if (count == -1)
 			{
@@ -217,7 +216,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	{
 		int index = Integer.parseInt(((String[])entries.elementAt(currentIndex))[0]);
 		
-		String info = "dev=" + gameState.platformName + "\nver127\nerr=" + gameState.slotInfo.texts[10] + "\n";
+		String info = "dev=" + gameState.platformName + "\nver127\nerr=" + gameState.systemData.texts[10] + "\n";
 		if (index == -1)
 			info += "system";
 		else
@@ -297,7 +296,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
     public final void draw(Graphics g)
     {
         super.draw(g);
-        g.translate((screen.scaledX() - 240) / 2 + 0, (screen.scaledY() - 240) / 2 + 0);
+        g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 0);
         
         try {
             if (gameState.canOpen(this)) {
@@ -340,15 +339,15 @@ public final class SaveTransferForm extends GameForm implements Runnable
                             int pattern = (index >= 0) ? 16 : 0;
 
                             if (selected == i) {
-                                g.setColor(200, 200, 255);
+                                g.setRgb(200, 200, 255);
                                 g.fillRect(x - 6, y - 2, endX - x + 12, pattern + 16);
                             }
                             // 0x20000 marks the row region; the low bits hold the row index
-                            MenuScene.createCursor(g, 3, x - 6, y - 2, endX - x + 12, 16, i | 0x20000, RectPool.getInstance().obtain(0, 0, 10, pattern + 10));
+                            MenuScene.createCursor(g, 3, x - 6, y - 2, endX - x + 12, 16, i | 0x20000, new Cell().withMargin(0, 0, 10, pattern + 10));
                             if (issued) {
-                                g.setColor(30, 30, 30);
+                                g.setRgb(30, 30, 30);
                             } else {
-                                g.setColor(128, 128, 128);
+                                g.setRgb(128, 128, 128);
                             }
                             if (index >= 0) {
                                 g.drawString(keyword, x + 20, y + (issued ? 0 : 10));
@@ -371,7 +370,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
                                 y += 16;
                                 
                                 try {
-                                    gameState.sprites.drawIcon(g, x - 1, y - 8, 89, index / 10);
+                                    gameState.sprites.drawFrame(g, x - 1, y - 8, 89, index / 10);
                                 }
                                 catch (Exception e) {}
                                 
@@ -382,17 +381,17 @@ public final class SaveTransferForm extends GameForm implements Runnable
                                     int dateDay = dateValue % 100;
                                     
                                     g.setColor(Graphics.rgb(30, 30, 30));
-                                    g.drawString(TextStyle.parse("10,,+2"), formatTemplate("<0>年<1>月<2>週", new StringBuilder().append(StringUtil.pad(String.valueOf(dateYear + 1), ' ')).append("\t").append(StringUtil.pad(String.valueOf(dateMonth + 1), 2, ' ')).append("\t").append(String.valueOf(dateDay + 1)).toString()), x + 24 + 66 - 72, y);
+                                    g.drawString(Font.create("10,,+2"), formatTemplate("<0>年<1>月<2>週", new StringBuilder().append(StringUtil.pad(String.valueOf(dateYear + 1), ' ')).append("\t").append(StringUtil.pad(String.valueOf(dateMonth + 1), 2, ' ')).append("\t").append(String.valueOf(dateDay + 1)).toString()), x + 24 + 66 - 72, y);
                                     g.drawString(formatYen(Long.parseLong(st[5])), pos[7] - 10, y, 4);
                                 }
                             }
                             if ((selected == i) && (isCurrentForm())) {
                                 try {
                                     int by2 = by + 9;
-                                    gameState.sprites.animations[1].draw(g, x - 8, by2, gameState.sprites.frame);
+                                    gameState.sprites.animations[1].draw(g, x - 8, by2, gameState.sprites.images);
                                 } catch (Exception e) {}
                                 try {
-                                    gameState.sprites.animations[1].update();
+                                    gameState.sprites.animations[1].advance();
                                 } catch (Exception e) {}
                             }
                             if (i < entries.size() - 1) {
@@ -403,14 +402,14 @@ public final class SaveTransferForm extends GameForm implements Runnable
                             y += 16;
                         }
                         y = pos[8] + 4;
-                        g.setColor(60, 100, 200);
+                        g.setRgb(60, 100, 200);
                         g.drawString("送る内容を選んでください", 120.0F, y, 2);
                         break;
                     case 1:
                         Font font = g.getFont();
                         y = pos[6] + (pos[8] - pos[6] - 28) / 2;
-                        g.setColor(30, 30, 30);
-                        String msg = LocaleUtil.localize("データの送信中");
+                        g.setRgb(30, 30, 30);
+                        String msg = LocaleUtil.translate("データの送信中");
                         String logo = "";
                         for (int j = 4; j < tick % 16; j += 4)
                             logo += ".";
@@ -425,7 +424,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
                     case 2:
                         y = pos[6] + (pos[8] - pos[6] - 28) / 2;
                         font = g.getFont();
-                        g.setColor(30, 30, 30);
+                        g.setRgb(30, 30, 30);
                         msg = "データの受信中";
                         logo = "";
                         for (int k = 4; k < tick % 16; k += 4)
@@ -441,7 +440,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
             }
         }
         finally {
-            g.translate(0, 0);
+            g.setOrigin(0, 0);
         }
     }
 
@@ -587,16 +586,16 @@ public final class SaveTransferForm extends GameForm implements Runnable
 					}
 				}
 			}
-			else if (gameState.checkInput(2))
+			else if (gameState.checkKey(2))
 			{
-				return finish();
+				return cancel();
 			}
 		if (mode == 1)
 			if (worker != null)
 				return true;
 			else if (done)
 			{
-				gameState.slotInfo.texts[10] = "";
+				gameState.systemData.texts[10] = "";
 				try
 				{
 					gameState.saveSystem();
@@ -609,7 +608,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 					dialog.show();
 				}
 				
-				return finish();
+				return cancel();
 			}
 			else
 			{
@@ -642,9 +641,9 @@ public final class SaveTransferForm extends GameForm implements Runnable
 								
 								decoder.decode(system);
 								
-								gameState.slotInfo.values[6] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
-								gameState.slotInfo.texts[4] = String.valueOf(decoder.money[0]);
-								gameState.slotInfo.texts[2] = decoder.names[0];
+								gameState.systemData.values[6] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
+								gameState.systemData.texts[4] = String.valueOf(decoder.money[0]);
+								gameState.systemData.texts[2] = decoder.names[0];
 								gameState.saveSystem();
 							}
 							catch (Exception e1) {}
@@ -677,10 +676,10 @@ public final class SaveTransferForm extends GameForm implements Runnable
 											
 											boolean isAuto = (i == 3) || (i == 4);
 											int slotOffset = (i != 3) && (i != 1) ? 1 : 0;
-											gameState.slotInfo.values[((isAuto ? 8 : 6) + slotOffset)] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
+											gameState.systemData.values[((isAuto ? 8 : 6) + slotOffset)] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
 											
-											gameState.slotInfo.texts[((isAuto ? 8 : 4) + slotOffset)] = String.valueOf(decoder.money[0]);
-											gameState.slotInfo.texts[((isAuto ? 6 : 2) + slotOffset)] = decoder.names[0];
+											gameState.systemData.texts[((isAuto ? 8 : 4) + slotOffset)] = String.valueOf(decoder.money[0]);
+											gameState.systemData.texts[((isAuto ? 6 : 2) + slotOffset)] = decoder.names[0];
 										}
 										catch (Exception e1) {}
 								}
@@ -722,9 +721,9 @@ public final class SaveTransferForm extends GameForm implements Runnable
 							
 							decoder.decode(data);
 							
-							gameState.slotInfo.values[6] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
-							gameState.slotInfo.texts[4] = String.valueOf(decoder.money[0]);
-							gameState.slotInfo.texts[2] = decoder.names[0];
+							gameState.systemData.values[6] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
+							gameState.systemData.texts[4] = String.valueOf(decoder.money[0]);
+							gameState.systemData.texts[2] = decoder.names[0];
 							gameState.saveSystem();
 						}
 						catch (Exception e1) {}
@@ -737,7 +736,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 					dialog.setMessage("受信完了しました。");
 					dialog.show();
 				}
-				return finish();
+				return cancel();
 			}
 			else
 			{

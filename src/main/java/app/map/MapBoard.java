@@ -13,7 +13,7 @@ import ralrarex.android.ui.ScreenManager;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.DataStream;
 import ralrarex.android.util.StringUtil;
-import records.Unit;
+import app.records.Unit;
 
 public final class MapBoard {
   public Tile[][] cells = new Tile[0][];
@@ -79,7 +79,7 @@ public final class MapBoard {
         int k = paramInt2 - (localUnit1.slotsA[0].length - 1) + j;
         int m = paramInt3 - (localUnit1.slotsA.length - 1) + i;
         Tile localTile = this.rules.mapData.cells[m][k];
-        if (localUnit1.slotsA.length * localUnit1.slotsA[0].length > 1) paramInt4 = GameEngine.maxInt(localUnit2.minCount, 0);
+        if (localUnit1.slotsA.length * localUnit1.slotsA[0].length > 1) paramInt4 = GameEngine.max(localUnit2.minCount, 0);
         if (localUnit2.hasFlag(1024)) {
           Structure localStructure1 = new Structure(k, m);
           localStructure1.setTerrain(localUnit2.index, paramInt4);
@@ -495,9 +495,9 @@ public final class MapBoard {
 
     for (int i = 0; i < this.tileCounts.length; i++) {
       if ((this.tileCounts[i] <= 0) ||
-        (this.rules.goodsTypes[i].stock != 0)) continue;
-      this.rules.goodsTypes[i].addStock(1);
-      this.rules.goodsTypes[i].stockMark = true;
+        (this.rules.goodsTypes[i].selectedIndex != 0)) continue;
+      this.rules.goodsTypes[i].setSelected(1);
+      this.rules.goodsTypes[i].reserved = true;
     }
   }
 
@@ -602,6 +602,17 @@ public final class MapBoard {
     return GameEngine.toUnitArray(this.unitsByKind[paramInt]);
   }
 
+  // The anchor cells of the structures of a kind (Structure.loadNeighbours).
+  public final Tile[] cellsOfType(int paramInt)
+  {
+    Structure[] arrayOfStructure = getUnitsByKind(paramInt);
+    Tile[] arrayOfTile = new Tile[arrayOfStructure.length];
+    for (int i = 0; i < arrayOfStructure.length; i++) {
+      arrayOfTile[i] = this.cells[arrayOfStructure[i].row][arrayOfStructure[i].col];
+    }
+    return arrayOfTile;
+  }
+
   public final Tile getCellAt(float paramFloat1, float paramFloat2) {
     int[] arrayOfInt = this.rules.screenToTile((int)paramFloat1, (int)paramFloat2);
     return inBounds(arrayOfInt[0], arrayOfInt[1]) ? this.cells[arrayOfInt[1]][arrayOfInt[0]] : null;
@@ -634,15 +645,15 @@ public final class MapBoard {
     }
     if (j == 0) {
       int k = this.rules.shopItems[i].unitCost;
-      Screen localScreen = k >= 100 ? this.rules.spriteSetB : this.rules.spriteSetA;
-      m = localScreen.images[(k % 100)].getCount() - 1;
+      Screen localScreen = k >= 100 ? this.rules.cachedStrings : this.rules.spriteSetA;
+      m = localScreen.animations[(k % 100)].frameCount() - 1;
     } else {
       m = j - 1;
     }
     return m;
   }
 
-  public final int countAdjacentAllies(int paramInt1, int paramInt2, GameCharacter paramCharacter) {
+  public final int countAdjacentAllies(int paramInt1, int paramInt2, app.map.Unit paramCharacter) {
     int i = 0;
     Tile localTile1 = this.cells[paramInt2][paramInt1];
     if (localTile1.linkCol == -1) {
@@ -651,7 +662,7 @@ public final class MapBoard {
     Tile localTile2 = this.cells[localTile1.linkRow][localTile1.linkCol];
 
     for (int j = 0; j < this.rules.characterList.size(); j++) {
-      GameCharacter localCharacter = (GameCharacter)this.rules.characterList.elementAt(j);
+      app.map.Unit localCharacter = (app.map.Unit)this.rules.characterList.elementAt(j);
       if ((localCharacter.side != 1) || (localCharacter.targetSite == null) || (localCharacter == paramCharacter) ||
         (!BitUtil.isSet(localCharacter.flags, 16)))
       {

@@ -3,7 +3,7 @@ package app.map;
 import app.records.Campaign;
 import app.records.Room;
 import app.records.ScheduledItem;
-import records.Unit;
+import app.records.Unit;
 import game.state.GameEngine;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public final class Structure
     public int[] accessibleCosts;
     public Vector units;
     private int[] unitIds;
-    public Actor occupant;
+    public app.map.Unit occupant;
     private int commanderId;
     public boolean dirty;
     public int restTicks;
@@ -108,7 +108,7 @@ public final class Structure
                 if (this.hasFlag(1048576)) {
                     completed = true;
                 } else {
-                    final Structure structureAt = this.engine.mapData.structureAt(this.col, this.row);
+                    final Structure structureAt = this.engine.mapData.getLinkedUnit(this.col, this.row);
                     if (structureAt == null) {
                         this.recalcPath();
                         completed = true;
@@ -215,8 +215,8 @@ public final class Structure
         int n3 = unit.unitSpeed;
         int n4 = n - (cells - 1);
         int n5 = n2 - (n3 - 1);
-        if (Structure.engine.mapData.structureAt(n, n2) != null) {
-            final int[] boundsAt = Structure.engine.mapData.boundsAt(n, n2);
+        if (Structure.engine.mapData.getLinkedUnit(n, n2) != null) {
+            final int[] boundsAt = Structure.engine.mapData.getTileRect(n, n2);
             n4 = -1;
             n5 = -1;
             for (int n6 = boundsAt[1]; n6 <= boundsAt[3] && n4 == -1; ++n6) {
@@ -297,8 +297,8 @@ public final class Structure
         if (resolveUnit.cycleLimit == -1) {
             ++resolveUnit.visits;
         }
-        if (LocaleUtil.isLocalized()) {
-            this.label = StringUtil.formatLabel(resolveUnit.unitTag, String.valueOf(resolveUnit.visits));
+        if (LocaleUtil.isJapanese()) {
+            this.label = StringUtil.format(resolveUnit.unitTag, String.valueOf(resolveUnit.visits));
             if (this.label.length() == 0) {
                 this.label = String.valueOf(resolveUnit.visits);
             }
@@ -312,11 +312,11 @@ public final class Structure
                 this.bonusLevels[i] = resolveUnit.extraFlags[i];
             }
         }
-        if (this.engine.mapData.locked || !this.engine.mapData.ready) {
+        if (this.engine.mapData.loading || !this.engine.mapData.updatesEnabled) {
             return;
         }
         this.engine.statsCollection.refresh();
-        this.engine.mapData.refresh();
+        this.engine.mapData.rebuildIndexes();
     }
 
     public final void cachePath(final int n, final int n2, final boolean b) {
@@ -345,7 +345,7 @@ public final class Structure
         final int[] footprint = this.footprint();
         for (int i = 0; i < footprint[3]; ++i) {
             for (int j = 0; j < footprint[2]; ++j) {
-                if ((1 >= i || i >= footprint[3] - 2 || 1 >= j || j >= footprint[2] - 2) && this.engine.mapData.inBounds(footprint[0] + j, footprint[1] + i) && !this.engine.mapData.cells[footprint[1] + i][footprint[0] + j].isBlocked()) {
+                if ((1 >= i || i >= footprint[3] - 2 || 1 >= j || j >= footprint[2] - 2) && this.engine.mapData.inBounds(footprint[0] + j, footprint[1] + i) && !this.engine.mapData.cells[footprint[1] + i][footprint[0] + j].isLocked()) {
                     final Unit unit = this.engine.mapData.cells[footprint[1] + i][footprint[0] + j].getUnit();
                     if (unit != null) {
                         if (unit.hasFlag(1048576)) {
@@ -372,18 +372,18 @@ public final class Structure
                 }
             }
         }
-        final Structure secondary = this.engine.mapData.cells[this.row][this.col].getSecondary();
+        final Structure secondary = this.engine.mapData.cells[this.row][this.col].getLinkedStructure();
         if (secondary != null) {
             this.strength += secondary.getTerrain().getIncome();
         }
         this.strength += this.extraDefense;
-        if (this.hasFlag(32768) && this.hasFlag(131072) && this.engine.saveData.intStats[34] <= this.strength) {
-            this.engine.saveData.intStats[34] = this.strength;
+        if (this.hasFlag(32768) && this.hasFlag(131072) && this.engine.saveData.values[34] <= this.strength) {
+            this.engine.saveData.values[34] = this.strength;
             if (this.showBare) {
-                this.engine.saveData.textStats[5] = secondary.label;
+                this.engine.saveData.texts[5] = secondary.label;
             }
             else {
-                this.engine.saveData.textStats[5] = secondary.getTerrain().unitName + " " + secondary.label;
+                this.engine.saveData.texts[5] = secondary.getTerrain().unitName + " " + secondary.label;
             }
         }
         return this.strength;
@@ -408,7 +408,7 @@ public final class Structure
                     final int n = footprint[0] + k;
                     final int n2 = footprint[1] + j;
                     if (Structure.engine.mapData.inBounds(n, n2)) {
-                        if (!Structure.engine.mapData.cells[n2][n].isBlocked()) {
+                        if (!Structure.engine.mapData.cells[n2][n].isLocked()) {
                             final Tile tile = Structure.engine.mapData.cells[n2][n];
                             final Unit unit = tile.getUnit();
                             if (unit != null) {
@@ -432,7 +432,7 @@ public final class Structure
                                     ++typeCounts[index];
                                 }
                             }
-                            final Structure secondary = tile.getSecondary();
+                            final Structure secondary = tile.getLinkedStructure();
                             if (secondary != null && secondary.terrain != unit) {
                                 int n4;
                                 if (b) {
@@ -511,7 +511,7 @@ public final class Structure
 
     public final void loadNeighbours() {
         this.dirty = false;
-        final int[][][] regionOf = this.engine.mapData.regionOf(this.col, this.row, true);
+        final int[][][] regionOf = this.engine.mapData.floodMoveRange(this.col, this.row, true);
         this.nearbyCells = this.engine.collectCells(this.engine.mapData.cellsOfType(0), regionOf);
         this.nearbyCosts = new int[this.nearbyCells.length];
         for (int i = 0; i < this.nearbyCells.length; ++i) {
@@ -536,8 +536,8 @@ public final class Structure
         for (int k = 0; k < this.rangeCells.length; ++k) {
             this.rangeCosts[k] = this.engine.costAt(regionOf, this.rangeCells[k].col, this.rangeCells[k].row)[0] / 10;
         }
-        final int[][][] regionOf2 = this.engine.mapData.regionOf(this.col, this.row, false);
-        final int[][][] positions = this.engine.mapData.positions;
+        final int[][][] regionOf2 = this.engine.mapData.floodMoveRange(this.col, this.row, false);
+        final int[][][] positions = this.engine.mapData.pathCells;
         final Vector<Tile> vector3 = new Vector<Tile>();
         for (int l = 0; l < positions.length; ++l) {
             for (int n = 0; n < positions[l].length; ++n) {
@@ -583,7 +583,7 @@ public final class Structure
             }
         }
         for (int n4 = 0; n4 < this.modifiers.length; ++n4) {
-            this.modifiers[n4] = (byte)GameEngine.maxInt(this.modifiers[n4], 0);
+            this.modifiers[n4] = (byte)GameEngine.max(this.modifiers[n4], 0);
         }
         // Round down to steps of 5 and cap so that the total stays within 50.
         for (int n5 = 0; n5 < this.modifiers.length; ++n5) {
@@ -651,13 +651,13 @@ public final class Structure
         for (int n7 = 0; n7 < this.bonusLevels.length; ++n7) {
             n6 += this.bonusLevels[n7];
         }
-        if (this.engine.saveData.intStats[33] <= n6) {
-            this.engine.saveData.intStats[33] = n6;
+        if (this.engine.saveData.values[33] <= n6) {
+            this.engine.saveData.values[33] = n6;
             if (this.showBare) {
-                this.engine.saveData.textStats[4] = this.label;
+                this.engine.saveData.texts[4] = this.label;
             }
             else {
-                this.engine.saveData.textStats[4] = terrain.unitName + " " + this.label;
+                this.engine.saveData.texts[4] = terrain.unitName + " " + this.label;
             }
         }
         return b;
@@ -726,7 +726,7 @@ public final class Structure
                     }
                     if (b4) {
                         this.attackFlags[j] = 1;
-                        final int[] ownedCounts = this.engine.mapData.ownedCounts;
+                        final int[] ownedCounts = this.engine.mapData.tileCounts;
                         final int n5 = j;
                         ++ownedCounts[n5];
                     }
@@ -755,8 +755,8 @@ public final class Structure
         final short short1 = DataStream.readShort(inputStream);
         this.variant = DataStream.readBytes(inputStream, 1)[0];
         this.setTerrain(short1, this.variant);
-        this.label = StringUtil.decodeString(DataStream.readBlock(inputStream));
-        if (this.engine.saveData.intStats[37] == 0) {
+        this.label = StringUtil.decodeString(DataStream.readBytes(inputStream));
+        if (this.engine.saveData.values[37] == 0) {
             this.buildRemaining = DataStream.readInt(inputStream);
             this.buildTotal = DataStream.readInt(inputStream);
         }
@@ -860,7 +860,7 @@ public final class Structure
             return;
         }
         if (terrain.unitKind == 1) {
-            final Actor unit = new Actor(0, 2);
+            final app.map.Unit unit = new app.map.Unit(0, 2);
             unit.posX = this.getGridPosition()[0];
             unit.posY = this.getGridPosition()[1] + 4;
             unit.heading = 1;
@@ -871,7 +871,7 @@ public final class Structure
             this.engine.characterList.addElement(unit);
         }
         if (terrain.unitKind == 13) {
-            final Actor unit3 = new Actor(0, 2);
+            final app.map.Unit unit3 = new app.map.Unit(0, 2);
             unit3.posX = this.getGridPosition()[0] - 20;
             unit3.posY = this.getGridPosition()[1] + 8;
             unit3.heading = 0;
@@ -888,19 +888,19 @@ public final class Structure
             for (int j = 0; j < terrain.unitHealth; ++j) {
                 final int n = this.col - j;
                 final int n2 = this.row - i;
-                this.engine.mapData.cells[n2][n].place();
+                this.engine.mapData.cells[n2][n].finishPlacement();
             }
         }
-        if (this.engine.mapData.locked || !this.engine.mapData.ready) {
+        if (this.engine.mapData.loading || !this.engine.mapData.updatesEnabled) {
             return;
         }
-        this.engine.mapData.refresh();
-        this.engine.mapData.refreshAccess(true);
-        this.engine.mapData.rebuildLinks();
-        this.engine.mapData.recomputeCosts(true);
-        this.engine.mapData.recomputeRange(true);
-        this.engine.mapData.clearFlags();
-        this.engine.mapData.recomputeNeighbours(true);
+        this.engine.mapData.rebuildIndexes();
+        this.engine.mapData.updateUnitTrends(true);
+        this.engine.mapData.updateControl();
+        this.engine.mapData.updateTileValues(true);
+        this.engine.mapData.updateMorale(true);
+        this.engine.mapData.resetActions();
+        this.engine.mapData.setTurnActive(true);
         this.engine.statsCollection.refresh();
     }
 
@@ -908,7 +908,7 @@ public final class Structure
         final Unit terrain = this.terrain;
         if (terrain.unitKind == 0) {
             for (int i = 0; i < this.units.size(); ++i) {
-                final Actor unit = (Actor)this.units.elementAt(i);
+                final app.map.Unit unit = (app.map.Unit)this.units.elementAt(i);
                 unit.clearOrder();
                 unit.clearQueue();
                 unit.cancelAndRespawn();
@@ -921,7 +921,7 @@ public final class Structure
                 this.occupant = null;
             }
             for (int j = 0; j < this.engine.characterList.size(); ++j) {
-                final Actor unit2 = (Actor)this.engine.characterList.elementAt(j);
+                final app.map.Unit unit2 = (app.map.Unit)this.engine.characterList.elementAt(j);
                 if (unit2.homeSite == this) {
                     unit2.clearOrder();
                     unit2.clearQueue();
@@ -934,7 +934,7 @@ public final class Structure
         }
         else if (terrain.hasFlag(32768)) {
             for (int k = 0; k < this.engine.characterList.size(); ++k) {
-                final Actor unit3 = (Actor)this.engine.characterList.elementAt(k);
+                final app.map.Unit unit3 = (app.map.Unit)this.engine.characterList.elementAt(k);
                 if (unit3.targetSite == this) {
                     unit3.clearOrder();
                     unit3.clearQueue();
@@ -943,7 +943,7 @@ public final class Structure
             }
         }
         for (int l = 0; l < this.units.size(); ++l) {
-            final Actor unit4 = (Actor)this.units.elementAt(l);
+            final app.map.Unit unit4 = (app.map.Unit)this.units.elementAt(l);
             this.engine.register(unit4);
         }
         this.units.removeAllElements();
@@ -951,14 +951,14 @@ public final class Structure
             for (int n2 = 0; n2 < terrain.unitHealth; ++n2) {
                 final int n3 = this.col - n2;
                 final int n4 = this.row - n;
-                this.engine.mapData.cells[n4][n3].remove();
+                this.engine.mapData.cells[n4][n3].clearStructure();
             }
         }
-        this.engine.mapData.structures.removeElement(this);
-        if (this.engine.mapData.locked || !this.engine.mapData.ready) {
+        this.engine.mapData.units.removeElement(this);
+        if (this.engine.mapData.loading || !this.engine.mapData.updatesEnabled) {
             return;
         }
-        this.engine.mapData.refresh();
+        this.engine.mapData.rebuildIndexes();
         this.engine.statsCollection.refresh();
     }
 
@@ -979,13 +979,13 @@ public final class Structure
         for (int i = 0; i < this.unitIds.length; ++i) {
             final int n = this.unitIds[i];
             if (n != -1) {
-                final Actor unit = (Actor)this.engine.characterList.elementAt(n);
+                final app.map.Unit unit = (app.map.Unit)this.engine.characterList.elementAt(n);
                 this.units.addElement(unit);
             }
         }
         this.occupant = null;
         if (this.commanderId != -1) {
-            this.occupant = (Actor)this.engine.characterList.elementAt(this.commanderId);
+            this.occupant = (app.map.Unit)this.engine.characterList.elementAt(this.commanderId);
         }
     }
 
@@ -1022,11 +1022,11 @@ public final class Structure
         this.extraDefense = 0;
     }
 
-    public final void recordAttack(final Actor unit, final int value, final int value2) {
+    public final void recordAttack(final app.map.Unit unit, final int value, final int value2) {
         if (!this.terrain.hasFlag(32768)) {
             return;
         }
-        final int n = this.engine.saveData.intStats[1];
+        final int n = this.engine.saveData.values[1];
         // Consecutive records from the same unit type in the same slot are merged into the newest entry.
         if (this.lastUnitType != -1 && this.lastUnitType == unit.unitId && this.unitLists[this.lastSlot].size() != 0) {
             final int[] array = (int[])this.unitLists[this.lastSlot].firstElement();
@@ -1038,7 +1038,7 @@ public final class Structure
             }
         }
         else {
-            final int[] array = { unit.playerIndex, value, value2 };
+            final int[] array = { unit.cardIndex, value, value2 };
             this.unitLists[n].insertElementAt(array, 0);
         }
         this.lastUnitType = unit.unitId;

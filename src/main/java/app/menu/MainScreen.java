@@ -5,16 +5,15 @@ import android.graphics.Matrix;
 import game.state.GameEngine;
 import ralrarex.android.control.Channel;
 import ralrarex.android.display.SoftKey;
-import ralrarex.android.layer.FrameHooks;
-import ralrarex.android.resource.FileStore;
+import ralrarex.android.scene.FrameHooks;
+import ralrarex.android.resource.AssetLoader;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.ScreenManager;
-import ralrarex.android.util.StreamReader;
+import ralrarex.android.util.FileArchive;
 import app.map.Tile;
-import map.Unit;
-import model.Building;
+import app.records.Unit;
 import app.game.FrameLimiter;
 
 public final class MainScreen extends FrameHooks {
@@ -45,9 +44,9 @@ public final class MainScreen extends FrameHooks {
 
             ScreenManager.getInstance().attach(instance);
 
-            StreamReader in = null;
+            FileArchive in = null;
             try {
-                in = new StreamReader(FileStore.open("system.dat"));
+                in = new FileArchive(AssetLoader.openAsset("system.dat"));
 
                 MenuScene.loadImages(in);
 
@@ -71,7 +70,7 @@ public final class MainScreen extends FrameHooks {
         GameEngine gameState = GameEngine.getInstance();
         ScreenManager manager = ScreenManager.getInstance();
         EffectPool ePool = EffectPool.getInstance();
-        FrameLimiter timer = FrameLimiter.getInstance();
+        FrameLimiter timer = FrameLimiter.waitForLock();
         Channel channel = timer.getChannel(0);
 
         if (!manager.isBarMeasured()) {
@@ -263,7 +262,7 @@ public final class MainScreen extends FrameHooks {
         ScreenManager manager = ScreenManager.getInstance();
         EffectPool ePool = EffectPool.getInstance();
 
-        g.setColor(0, 0, 0);
+        g.setRgb(0, 0, 0);
         g.fillRect(0.0f, 0.0f, manager.getWidth(), manager.getHeight());
 
         super.paint(g);
@@ -307,7 +306,7 @@ public final class MainScreen extends FrameHooks {
                     g.setBlend(0, 255, 0);
                 } else if (e.kind == 1) {
                     GameEngine gameState = GameEngine.getInstance();
-                    int[] coords = gameState.sprites.animations[4].getFrame(1, 0);
+                    int[] coords = gameState.sprites.animations[4].getPart(1, 0);
 
                     int alpha = 180 - (steps * 20);
                     if (alpha <= 0) {
@@ -338,7 +337,7 @@ public final class MainScreen extends FrameHooks {
                     g.setBlend(0, 255, 0);
                 } else if (e.kind == 2) {
                     GameEngine gameState = GameEngine.getInstance();
-                    Unit unit = (Unit) e.payload;
+                    app.map.Unit unit = (app.map.Unit) e.payload;
 
                     if (unit.isVisible() && gameState.characterList.indexOf(unit) != -1) {
                         if (unit.drawLayer > 0) {
@@ -410,13 +409,13 @@ public final class MainScreen extends FrameHooks {
                     int tilex = pos[0];
                     int tiley = pos[1];
                     // get building
-                    Building proto = gameState.shopItems[pos[2]];
+                    Unit proto = gameState.shopItems[pos[2]];
                     // position the building on the screen
-                    int x = GameEngine.tileToScreenX(tilex, tiley) + gameState.camera.getScrollX();
-                    int y = GameEngine.tileToScreenY(tilex, tiley) + gameState.camera.getScrollY();
+                    int x = GameEngine.gridX(tilex, tiley) + gameState.camera.getScrollX();
+                    int y = GameEngine.gridY(tilex, tiley) + gameState.camera.getScrollY();
 
-                    int x2 = x + 30 + ((-(proto.getColumns() - 1) + (proto.getRows() - 1)) * 30) / 2;
-                    int y2 = y + 15 + ((-(proto.getColumns() - 1) - (proto.getRows() - 1)) * 15) / 2 - proto.offsetY;
+                    int x2 = x + 30 + ((-(proto.getWidth() - 1) + (proto.getHeight() - 1)) * 30) / 2;
+                    int y2 = y + 15 + ((-(proto.getWidth() - 1) - (proto.getHeight() - 1)) * 15) / 2 - proto.offsetY;
 
 
                     int alpha = 128 - (steps * 15);
@@ -451,15 +450,15 @@ public final class MainScreen extends FrameHooks {
                                 alpha, 255 - alpha);
                         g.setAntiAlias(true);
 
-                        gameState.drawBuilding(g, proto, x,
+                        gameState.drawFacility(g, proto, x,
                                 y
                                         // on the tile
-                                        - gameState.mapData.tiles[tiley][tilex].getHeightOffset());
+                                        - gameState.mapData.cells[tiley][tilex].getHeightOffset());
 
-                        Tile t = gameState.mapData.tiles[tiley][tilex];
-                        gameState.iconSheet.draw(g,
-                                (t.drawX) + gameState.camera.getScrollX(),
-                                t.drawY + gameState.camera.getScrollY()
+                        Tile t = gameState.mapData.cells[tiley][tilex];
+                        gameState.iconSheet.drawFrame(g,
+                                (t.pixelX) + gameState.camera.getScrollX(),
+                                t.pixelY + gameState.camera.getScrollY()
                                         - proto.offsetY,
                                         0,
                                         0

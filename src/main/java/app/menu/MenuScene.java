@@ -10,23 +10,24 @@ import java.util.Vector;
 
 import app.game.CityView;
 import app.game.FacilityScreen;
+import app.game.FrameLimiter;
 import app.game.GameForm;
 import ralrarex.android.task.TaskScheduler;
-import ralrarex.android.anim.Tween;
+import ralrarex.android.calc.Calc;
 import ralrarex.android.menu.Cell;
 import ralrarex.android.menu.Event;
 import ralrarex.android.menu.Item;
 import ralrarex.android.menu.ItemManager;
-import ralrarex.android.menu.SelectionState;
+import ralrarex.android.scene.GameObject;
 import ralrarex.android.task.Task;
 import ralrarex.android.ui.CursorList;
-import ralrarex.android.ui.GameView;
+import ralrarex.android.ui.ScreenManager;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.Skin;
 import ralrarex.android.util.BitUtil;
-import ralrarex.android.util.ResourceArchive;
+import ralrarex.android.util.FileArchive;
 
 /**
  * メニュー画面を表すクラスです。
@@ -129,7 +130,7 @@ public final class MenuScene extends ItemManager
 	/** アプリケーションインターフェース */
 	protected IApplication app;
 	/** 画面 */
-	protected GameView uiState;
+	protected ScreenManager uiState;
 	/** エフェクトプールインスタンス */
 	protected EffectPool renderer;
 	/** タスク管理 */
@@ -147,9 +148,9 @@ public final class MenuScene extends ItemManager
 	private MenuScene()
 	{
 		this.app = IApplication.getInstance();
-		this.uiState = GameView.getInstance();
+		this.uiState = ScreenManager.getInstance();
 		this.renderer = EffectPool.getInstance();
-		this.stage = TaskScheduler.getInstance();
+		this.stage = FrameLimiter.waitForLock();
 		this.setScale(IApplication.getInstance().getDisplayScale());
 		this.cursorLayer = new CursorList();
 		lastSlotTime = -1L;
@@ -159,9 +160,9 @@ public final class MenuScene extends ItemManager
 	/**
 	 * 選択状態から指定スロットの値を取得します。
 	 */
-	private static int readIndex(SelectionState state, int slot)
+	private static int readIndex(GameObject state, int slot)
 	{
-		return state.get(~0xffff & slot, 0);
+		return state.getSettingValue(~0xffff & slot, 0);
 	}
 	
 	public final static Item createCursor(Cell q)
@@ -216,7 +217,7 @@ public final class MenuScene extends ItemManager
 		}
 		else
 		{
-			item.setPosition(g.getTranslateX() + x, g.getTranslateY() + y, index);
+			item.setPosition(g.getOriginX() + x, g.getOriginY() + y, index);
 		}
 		return item;
 	}
@@ -232,7 +233,7 @@ public final class MenuScene extends ItemManager
 	 */
 	private void refreshItem(int slot, int index, Item i)
 	{
-		refreshAllItems(this.stage.getCurrent(), slot, index, i);
+		refreshAllItems(this.stage.getCurrentTask(), slot, index, i);
 	}
 	
 	private void applyEffect(int op, int slot, Event m)
@@ -266,25 +267,25 @@ public final class MenuScene extends ItemManager
 	 */
 	private void refreshSlot(int slot, Item i)
 	{
-		refreshAllItems(this.stage.getCurrent(), ~0xffff & slot, BitUtil.split(slot)[1], i);
+		refreshAllItems(this.stage.getCurrentTask(), ~0xffff & slot, BitUtil.split(slot)[1], i);
 	}
 	
 	/**
 	 * スロットと、アイテムに連動するスロットへ値を設定します。
 	 */
-	private static void refreshAllItems(SelectionState state, int slot, int value, Item item)
+	private static void refreshAllItems(GameObject state, int slot, int value, Item item)
 	{
 		int key = slot & ~0xffff;
 		if (key != 0)
 		{
-			state.set(key, value);
+			state.onOption(key, value);
 		}
 		if (item != null && item.option != null && item.option.links != null)
 		{
 			int[] links = item.option.links;
 			for (int i = 0; i < links.length; i++)
 			{
-				state.set(links[i] & ~0xffff, BitUtil.split(links[i])[1]);
+				state.onOption(links[i] & ~0xffff, BitUtil.split(links[i])[1]);
 			}
 		}
 	}
@@ -310,7 +311,7 @@ public final class MenuScene extends ItemManager
 	 * 画像をセットします
 	 * @param resources
 	 */
-	public static void loadImages(ResourceArchive resources)
+	public static void loadImages(FileArchive resources)
 	{
 		try
 		{
@@ -524,8 +525,8 @@ public final class MenuScene extends ItemManager
 							int tX;
 							if (g != null)
 							{
-								OffX = g.getTranslateX();
-								OffY = g.getTranslateY();
+								OffX = g.getOriginX();
+								OffY = g.getOriginY();
 								tX = x + OffX;
 								y += OffY;
 							}
@@ -555,8 +556,8 @@ public final class MenuScene extends ItemManager
 							int tX;
 							if (g != null)
 							{
-								tX = g.getTranslateX() + x;
-								y += g.getTranslateY();
+								tX = g.getOriginX() + x;
+								y += g.getOriginY();
 							}
 							else
 							{
@@ -595,14 +596,14 @@ public final class MenuScene extends ItemManager
 			}
 		}
 		
-		if (this.stage.getPrevious() != this.stage.getCurrent())
+		if (this.stage.peekTask() != this.stage.getCurrentTask())
 		{
-			Task nextInfo = this.stage.getCurrent();
-			Task lastInfo = this.stage.getPrevious();
-			if (nextInfo.getType() != lastInfo.getType() ||
-					nextInfo.getType() != 4 ||
-					!((FacilityScreen) nextInfo).isTabSwitch() ||
-					!((FacilityScreen) lastInfo).isTabSwitch())
+			Task nextInfo = this.stage.getCurrentTask();
+			Task lastInfo = this.stage.peekTask();
+			if (nextInfo.getPriority() != lastInfo.getPriority() ||
+					nextInfo.getPriority() != 4 ||
+					!((FacilityScreen) nextInfo).isInMenu() ||
+					!((FacilityScreen) lastInfo).isInMenu())
 			{
 				return null;
 			}
@@ -617,11 +618,11 @@ public final class MenuScene extends ItemManager
 		int offY = 0;
 		if (g != null)
 		{
-			offX = g.getTranslateX();
-			offY = g.getTranslateY();
+			offX = g.getOriginX();
+			offY = g.getOriginY();
 			x += offX;
 			y += offY;
-			g.setTranslate(0, 0);
+			g.setOrigin(0, 0);
 		}
 		
 		try
@@ -634,7 +635,7 @@ public final class MenuScene extends ItemManager
 				{
 					pendingRects.add(new int[]
 					{
-						0, g.getTranslateX() + x, g.getTranslateY() + y, width, height
+						0, g.getOriginX() + x, g.getOriginY() + y, width, height
 					});
 				}
 				int oldC = g.getColor();
@@ -681,7 +682,7 @@ public final class MenuScene extends ItemManager
 			switch (type)
 			{
 				case 8:
-					if (this.stage.getPrevious() != this.stage.getCurrent())
+					if (this.stage.peekTask() != this.stage.getCurrentTask())
 					{
 						right = x + width;
 					}
@@ -918,7 +919,7 @@ public final class MenuScene extends ItemManager
 			// 描画位置を復元
 			if (g != null)
 			{
-				g.setTranslate(offX, offY);
+				g.setOrigin(offX, offY);
 			}
 		}
 		
@@ -931,7 +932,7 @@ public final class MenuScene extends ItemManager
 	 */
 	private int getIndex(int level)
 	{
-		return readIndex(this.stage.getCurrent(), level);
+		return readIndex(this.stage.getCurrentTask(), level);
 	}
 	
 	/**
@@ -1014,8 +1015,8 @@ public final class MenuScene extends ItemManager
 	{
 		int effectMode = 2;
 		Item item = m.item;
-		if (!(this.stage.getCurrent() instanceof GameForm) ||
-				((GameForm) this.stage.getCurrent()).handleEvent(m))
+		if (!(this.stage.getCurrentTask() instanceof GameForm) ||
+				((GameForm) this.stage.getCurrentTask()).handleEvent(m))
 		{
 			switch (item.type)
 			{
@@ -1045,10 +1046,10 @@ public final class MenuScene extends ItemManager
 						case 5:
 							this.uiState.pushKey(1 << param);
 							Effect effect = this.createEffect(0, item2.posX, item2.posY, item2.index != 3 ? 3 : effectMode, item2);
-							effect.velocityX = 10.0F;
+							effect.velX = 10.0F;
 							if (param == 16)
 							{
-								effect.velocityX *= -1.0F;
+								effect.velX *= -1.0F;
 							}
 							break;
 					}
@@ -1184,10 +1185,10 @@ public final class MenuScene extends ItemManager
 					int param = item.param;
 					// タブ表示中の施設画面を探す
 					Task tabTask = null;
-					for (int n = 0; n < this.stage.getCount(); ++n)
+					for (int n = 0; n < this.stage.size(); ++n)
 					{
-						Task task = this.stage.get(n);
-						if (task.getType() == 4 && ((FacilityScreen) task).tabMode == 2)
+						Task task = this.stage.getTask(n);
+						if (task.getPriority() == 4 && ((FacilityScreen) task).screenId == 2)
 						{
 							tabTask = task;
 							break;
@@ -1210,7 +1211,7 @@ public final class MenuScene extends ItemManager
 								if (readIndex(tabTask, param) != (0xffff & param))
 								{
 									// 値が異なるとき
-									this.stage.refresh(this.stage.getCurrent());
+									this.stage.cancelTask(this.stage.getCurrentTask());
 									refreshAllItems(tabTask, ~0xffff & param, BitUtil.split(param)[1], m.item);
 								}
 							}
@@ -1570,10 +1571,10 @@ public final class MenuScene extends ItemManager
 			this.addItem(16, 0, 0, this.getContentWidth(), this.getContentHeight(), 0, Cell.of(1));
 		}
 		
-		int offX = g.getTranslateX();
-		int offY = g.getTranslateY();
+		int offX = g.getOriginX();
+		int offY = g.getOriginY();
 		int oldOffRatio = g.getZoom();
-		g.setTranslate(this.getX() * 100 / this.app.getDisplayScale(), this.getY() * 100 / this.app.getDisplayScale());
+		g.setOrigin(this.getX() * 100 / this.app.getDisplayScale(), this.getY() * 100 / this.app.getDisplayScale());
 		g.setZoom(this.getScale() + 1);
 		for (int i = 0; i < this.pendingRects.size(); ++i)
 		{
@@ -1649,7 +1650,7 @@ public final class MenuScene extends ItemManager
 		// カウンタ更新
 		this.tick = (this.tick + 1) % Integer.MAX_VALUE;
 		g.setZoom(oldOffRatio);
-		g.setTranslate(offX, offY);
+		g.setOrigin(offX, offY);
 		
 		super.drawItems(g);
 		
@@ -1716,7 +1717,7 @@ public final class MenuScene extends ItemManager
 							sg.setRgb(0, 0, 0);
 							sg.fillRect(0.0F, 0.0F, saveImage.getWidth(), saveImage.getHeight());
 							sg.drawImage(this.screenshot, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0, 0, this.screenshot.getWidth(), this.screenshot.getHeight());
-							DialogScene.getInstance().render(sg);
+							GameState.getInstance().render(sg);
 							captureImage = (Bitmap) saveImage.getNativeImage();
 							
 						}
@@ -1801,10 +1802,10 @@ public final class MenuScene extends ItemManager
 			this.screenshot = Image.createImage(width, height);
 			this.screenCanvas = this.screenshot.getGraphics();
 			
-			Task nextInfo = this.stage.get(0);
+			Task nextInfo = this.stage.getTask(0);
 			
 			this.stage.invalidate();
-			if (nextInfo.getType() == 2)
+			if (nextInfo.getPriority() == 2)
 			{
 				((CityView) nextInfo).rebuild();
 			}
@@ -1813,7 +1814,7 @@ public final class MenuScene extends ItemManager
 		this.screenCanvas = this.uiState.beginFrame(
 				this.screenCanvas);
 		this.screenCanvas.setCursorList(this.cursorLayer);
-		this.stage.draw(this.screenCanvas);
+		this.stage.drawAll(this.screenCanvas);
 		this.uiState.endFrame(this.screenCanvas);
 		
 		g.drawImage(this.screenshot, this.getX(), this.getY(), this.getWidth(),
@@ -1824,8 +1825,8 @@ public final class MenuScene extends ItemManager
 		{
 			++this.animStep;
 		}
-		Task nextInfo = this.stage.getCurrent();
-		if (nextInfo != null && nextInfo.getType() == 4)
+		Task nextInfo = this.stage.getCurrentTask();
+		if (nextInfo != null && nextInfo.getPriority() == 4)
 		{
 			FacilityScreen.updateTabs();
 			long frames = (System.currentTimeMillis() - this.lastFrameTime) / 50L;
@@ -1837,7 +1838,7 @@ public final class MenuScene extends ItemManager
 				{
 					this.animStep = 1;
 				}
-				int dx = Tween.ease(-63, 0, 5, this.animStep, 80);
+				int dx = Calc.interpolate(-63, 0, 5, this.animStep, 80);
 				float ratio = this.getScale() / 100.0F;
 				
 				int[] ip = spriteTable[12];
@@ -1869,7 +1870,7 @@ public final class MenuScene extends ItemManager
 		}
 		
 		// 基準線の表示
-		if (DialogScene.getInstance().showGuides)
+		if (GameState.getInstance().showGuides)
 		{
 			g.setRgb(255, 0, 0);
 			g.drawLine(this.getX(), this.getY() + this.offsetY * this.getScale() / 100.0F,
@@ -1932,8 +1933,8 @@ public final class MenuScene extends ItemManager
 	
 	public final int getClipSizeY()
 	{
-		DialogScene menuM = DialogScene.getInstance();
-		int clipSizeY = (menuM.getLayoutMode() == 2) ? menuM.getScale()
+		GameState menuM = GameState.getInstance();
+		int clipSizeY = (menuM.getMode() == 2) ? menuM.getScale()
 				* 82 / this.getScale() : 0;
 		return clipSizeY;
 	}

@@ -26,7 +26,7 @@ public final class AdContainer extends ViewGroup {
 	public static int getAdHeight() {
 		if (cachedHeight == -1) {
 			Display defaultDisplay = ((WindowManager) IApplication
-					.a().getSystemService("window")).getDefaultDisplay();
+					.getInstance().getSystemService("window")).getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			defaultDisplay.getMetrics(displayMetrics);
 			cachedHeight = (int) (52.0f * displayMetrics.density);
@@ -48,7 +48,7 @@ public final class AdContainer extends ViewGroup {
 
 	public final void load() {
 		this.ready = true;
-		IApplication.a().f().post(new AdAttachTask(this));
+		IApplication.getInstance().getHandler().post(new AdAttachTask(this));
 	}
 
 	public final boolean isReady() {
@@ -80,9 +80,9 @@ public final class AdContainer extends ViewGroup {
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		IApplication application = IApplication.a();
-		int l = application.l();
-		if (application.m() > l) {
+		IApplication application = IApplication.getInstance();
+		int l = application.getDisplayWidth();
+		if (application.getDisplayHeight() > l) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.INVISIBLE);

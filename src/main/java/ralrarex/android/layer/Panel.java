@@ -1,5 +1,7 @@
 package ralrarex.android.layer;
 
+import ralrarex.android.ui.Graphics;
+
 /** A rectangular part of the screen, placed and scaled (percent) by the frame hooks that hold it. */
 public class Panel {
 	protected int x, y, width, height;
@@ -50,5 +52,13 @@ public class Panel {
 
 	/** Called on the active panels after the forms changed. */
 	public void refresh() {
+	}
+
+	/** Draws the panel: the frame hooks call it on the active panels every frame. */
+	public void paint(Graphics g) {
+	}
+
+	/** A touch of the view that began on this panel: MotionEvent's masked action and the view's pixels. */
+	public void onTouch(int action, int x, int y) {
 	}
 }

@@ -44,7 +44,7 @@ public abstract class Task implements GameObject {
 		if (active) {
 			this.title = title;
 			this.message = message;
-			ScreenManager.a().a(title, message);
+			ScreenManager.getInstance().setSoftKeyLabels(title, message);
 		}
 	}
 

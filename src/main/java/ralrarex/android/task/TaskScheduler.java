@@ -5,8 +5,9 @@ import android.app.KeyguardManager;
 import java.io.IOException;
 import java.util.Vector;
 
+import ralrarex.android.control.Channel;
 import ralrarex.android.debug.Profiler;
-import ralrarex.android.scene.Effect;
+import ralrarex.android.layer.Panel;
 import ralrarex.android.scene.FrameHooks;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Feedback;
@@ -46,6 +47,7 @@ public class TaskScheduler implements Runnable {
 	protected boolean lockGranted;
 
 	protected boolean transitionPending;
+	protected Channel[] channels = { new Channel() };
 
 	protected TaskScheduler() {
 	}
@@ -69,10 +71,10 @@ public class TaskScheduler implements Runnable {
 	}
 
 	private void drawOverlayTask(Graphics g) {
-		g.a(0, 0);
-		g.c();
+		g.setOrigin(0, 0);
+		g.clearClip();
 		try {
-			Dialog.a(g);
+			Dialog.drawActive(g);
 		} catch (Exception e) {
 		}
 	}
@@ -83,9 +85,9 @@ public class TaskScheduler implements Runnable {
 
 	public final void drawAll(Graphics g) {
 		try {
-			for (int i = 0; i < this.taskQueue.b; i++) {
-				Task task = (Task) this.taskQueue.c[i];
-				if (this.dirty || i == this.taskQueue.b - 1) {
+			for (int i = 0; i < this.taskQueue.size; i++) {
+				Task task = (Task) this.taskQueue.items[i];
+				if (this.dirty || i == this.taskQueue.size - 1) {
 					try {
 						this.activeTask = task;
 						if (task.state != 0 && task.state != 4) {
@@ -108,18 +110,18 @@ public class TaskScheduler implements Runnable {
 			if (otherThread)
 				waitForLock();
 			try {
-				int index = this.taskQueue.c(task);
+				int index = this.taskQueue.indexOf(task);
 				if (index != -1) {
-					this.taskQueue.a(index);
+					this.taskQueue.remove(index);
 				}
-				for (int i = 0; i < this.taskQueue.b; i++) {
-					((Task) this.taskQueue.c[i]).state = 4;
+				for (int i = 0; i < this.taskQueue.size; i++) {
+					((Task) this.taskQueue.items[i]).state = 4;
 				}
 				if (index == -1) {
 					insertAfter(null, task);
 				} else {
-					this.taskQueue.a(task);
-					ScreenManager.a().a(task.title, task.message);
+					this.taskQueue.add(task);
+					ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
 				}
 			} finally {
 				if (otherThread) {
@@ -135,16 +137,16 @@ public class TaskScheduler implements Runnable {
 	}
 
 	public final Task getTask(int index) {
-		return (Task) this.taskQueue.c[index];
+		return (Task) this.taskQueue.items[index];
 	}
 
 	public void pause() {
 		this.removeRequested = true;
-		ScreenManager screenManager = ScreenManager.a();
-		FrameHooks hooks = screenManager.p();
+		ScreenManager screenManager = ScreenManager.getInstance();
+		FrameHooks hooks = screenManager.getHooks();
 		if (hooks != null)
-			hooks.c();
-		screenManager.l();
+			hooks.prepare();
+		screenManager.reset();
 	}
 
 	public final boolean append(Task task) {
@@ -158,26 +160,26 @@ public class TaskScheduler implements Runnable {
 			if (otherThread)
 				waitForLock();
 			try {
-				int startIdx = this.taskQueue.c(dest);
+				int startIdx = this.taskQueue.indexOf(dest);
 				if (startIdx != -1) {
-					this.taskQueue.a(startIdx);
+					this.taskQueue.remove(startIdx);
 				}
 				int insertIdx = (prev == null || prev.state == 0 || prev.state == 4) ? -1
-						: this.taskQueue.c(prev);
+						: this.taskQueue.indexOf(prev);
 				if (startIdx == -1)
 					dest.state = 0;
 				if (insertIdx != -1) {
-					this.taskQueue.a(dest, insertIdx + 1);
+					this.taskQueue.insert(dest, insertIdx + 1);
 				} else {
-					this.taskQueue.a(dest);
+					this.taskQueue.add(dest);
 				}
 				this.dirty = true;
-				if (this.taskQueue.b == 1
-						|| ((Task) this.taskQueue.c[0]).state == 4) {
-					ScreenManager.a().a("", "");
+				if (this.taskQueue.size == 1
+						|| ((Task) this.taskQueue.items[0]).state == 4) {
+					ScreenManager.getInstance().setSoftKeyLabels("", "");
 				}
 				Task task = peekTask();
-				ScreenManager.a().a(task.title, task.message);
+				ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
 				dest.owner = this;
 			} finally {
 				if (otherThread) {
@@ -192,21 +194,21 @@ public class TaskScheduler implements Runnable {
 	}
 
 	public final boolean cancelTask(Task task) {
-		if (this.taskQueue.b != 0) {
+		if (this.taskQueue.size != 0) {
 			boolean otherThread = this.runningThread == null ? false
 					: this.runningThread != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
-				Task target = task == null ? (Task) this.taskQueue.a() : task;
+				Task target = task == null ? (Task) this.taskQueue.last() : task;
 				target.state = 4;
 				this.dirty = true;
-				if (this.taskQueue.b > 1) {
-					ScreenManager screen = ScreenManager.a();
-					for (int i = this.taskQueue.b - 1; i >= 0; i--) {
-						Task below = (Task) this.taskQueue.c[i];
+				if (this.taskQueue.size > 1) {
+					ScreenManager screen = ScreenManager.getInstance();
+					for (int i = this.taskQueue.size - 1; i >= 0; i--) {
+						Task below = (Task) this.taskQueue.items[i];
 						if (below.state != 4) {
-							screen.a(below.title, below.message);
+							screen.setSoftKeyLabels(below.title, below.message);
 							if (below.state == 3) {
 								below.state = 1;
 							}
@@ -224,13 +226,13 @@ public class TaskScheduler implements Runnable {
 	}
 
 	protected void collectIfNeeded() {
-		ScreenManager screenManager = ScreenManager.a();
+		ScreenManager screenManager = ScreenManager.getInstance();
 		if (this.menuVisible) {
-			screenManager.g();
+			screenManager.clear();
 		}
 		this.menuVisible = true;
-		ScreenManager.n();
-		screenManager.j();
+		ScreenManager.refreshScreen();
+		screenManager.update();
 		long currentTimeMillis = System.currentTimeMillis();
 		long elapsedSec = (currentTimeMillis - this.lastGcMillis) / 1000;
 		long gcAllowance = (this.gcCostMillis * 100) / 1000;
@@ -244,20 +246,20 @@ public class TaskScheduler implements Runnable {
 	}
 
 	public final void switchTo(Task task) {
-		this.taskQueue.d(task);
-		this.taskQueue.a(task);
-		ScreenManager.a().a(task.title, task.message);
+		this.taskQueue.removeElement(task);
+		this.taskQueue.add(task);
+		ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
 		this.skipFrame = true;
 		this.dirty = true;
 		this.menuVisible = false;
 	}
 
 	public final void restartWith(Task task) {
-		this.taskQueue.d(task);
-		this.taskQueue.a(task, 0);
-		ScreenManager screenManager = ScreenManager.a();
-		Task top = (Task) this.taskQueue.a();
-		screenManager.a(top.title, top.message);
+		this.taskQueue.removeElement(task);
+		this.taskQueue.insert(task, 0);
+		ScreenManager screenManager = ScreenManager.getInstance();
+		Task top = (Task) this.taskQueue.last();
+		screenManager.setSoftKeyLabels(top.title, top.message);
 		this.skipFrame = true;
 		this.dirty = true;
 		this.menuVisible = false;
@@ -265,8 +267,8 @@ public class TaskScheduler implements Runnable {
 
 	protected boolean confirmExit() {
 		Dialog mZenkakuDialog = new Dialog(3, "確認");
-		mZenkakuDialog.a("ゲームを終了します");
-		return mZenkakuDialog.a() == 4;
+		mZenkakuDialog.setMessage("ゲームを終了します");
+		return mZenkakuDialog.show() == 4;
 	}
 
 	public final boolean cancelTop() {
@@ -274,49 +276,49 @@ public class TaskScheduler implements Runnable {
 	}
 
 	public final boolean tick() throws IOException, InterruptedException {
-		Profiler profiler = Profiler.a();
+		Profiler profiler = Profiler.getInstance();
 		try {
 			this.runningThread = Thread.currentThread();
-			ScreenManager lcdui = ScreenManager.a();
-			IApplication mobile = IApplication.a();
-			if (this.taskQueue.b == 0) {
+			ScreenManager lcdui = ScreenManager.getInstance();
+			IApplication mobile = IApplication.getInstance();
+			if (this.taskQueue.size == 0) {
 				return true;
 			}
-			if (mobile.i()) {
-				this.taskQueue.b();
+			if (mobile.isTerminated()) {
+				this.taskQueue.clear();
 				return true;
 			}
-			SoundPlayer soundPlayerInterface = SoundPlayer.a();
-			Feedback vibratorInterface = Feedback.a();
+			SoundPlayer soundPlayerInterface = SoundPlayer.getInstance();
+			Feedback vibratorInterface = Feedback.getInstance();
 			boolean isKeyguardRestrictedInputMode = ((KeyguardManager) mobile
 					.getSystemService("keyguard"))
 					.inKeyguardRestrictedInputMode();
-			boolean foreground = mobile.j();
+			boolean foreground = mobile.isActive();
 			if (vibratorInterface != null) {
 				if (isKeyguardRestrictedInputMode != this.lastKeyguard
 						&& isKeyguardRestrictedInputMode) {
-					vibratorInterface.a(2);
+					vibratorInterface.onEvent(2);
 				}
 				if (foreground != this.lastForeground && !foreground) {
-					vibratorInterface.a(1);
+					vibratorInterface.onEvent(1);
 				}
 			}
 			this.lastKeyguard = isKeyguardRestrictedInputMode;
 			this.lastForeground = foreground;
 			if (isKeyguardRestrictedInputMode || !foreground) {
-				soundPlayerInterface.d();
-				IApplication.b(100);
+				soundPlayerInterface.pauseAll();
+				IApplication.sleepFrame(100);
 				return true;
 			} else if (!mobile.hasWindowFocus()) {
-				IApplication.b(100);
+				IApplication.sleepFrame(100);
 				return true;
 			} else {
-				soundPlayerInterface.c();
-				FrameHooks hooks = lcdui.p();
+				soundPlayerInterface.resumeAll();
+				FrameHooks hooks = lcdui.getHooks();
 				if (vibratorInterface != null)
-					vibratorInterface.c();
+					vibratorInterface.update();
 				if (this.removeRequested) {
-					Task task = (Task) this.taskQueue.a();
+					Task task = (Task) this.taskQueue.last();
 					try {
 						this.activeTask = task;
 						this.removeRequested = false;
@@ -325,35 +327,35 @@ public class TaskScheduler implements Runnable {
 					}
 					return false;
 				} else {
-					for (int i = this.taskQueue.b - 1; i >= 0; i--) {
-						Task disposed = (Task) this.taskQueue.c[i];
+					for (int i = this.taskQueue.size - 1; i >= 0; i--) {
+						Task disposed = (Task) this.taskQueue.items[i];
 						if (disposed.state == 4) {
 							try {
 								this.activeTask = disposed;
 								disposed.getWidth();
 								if (disposed.state == 4) {
-									this.taskQueue.a(i);
+									this.taskQueue.remove(i);
 								}
 							} finally {
 								this.activeTask = null;
 							}
 							if (hooks != null) {
-								Vector<Effect> pending = hooks.a();
+								Vector<Panel> pending = hooks.getChildren();
 								for (int k = 0; k < pending.size(); k++) {
-									Effect drawTarget = pending.elementAt(k);
-									if (drawTarget.e()) {
-										drawTarget.a();
+									Panel drawTarget = pending.elementAt(k);
+									if (drawTarget.isActive()) {
+										drawTarget.refresh();
 									}
 								}
 							}
-							lcdui.l();
+							lcdui.reset();
 							return false;
 						}
 					}
-					for (int i = 0; i < this.taskQueue.b; i++) {
-						Task created = (Task) this.taskQueue.c[i];
+					for (int i = 0; i < this.taskQueue.size; i++) {
+						Task created = (Task) this.taskQueue.items[i];
 						if (created.state == 0) {
-							mobile.a(false);
+							mobile.setReady(false);
 							try {
 								this.activeTask = created;
 								created.markUsed();
@@ -361,19 +363,19 @@ public class TaskScheduler implements Runnable {
 									created.state = 1;
 								}
 							} finally {
-								mobile.a(true);
+								mobile.setReady(true);
 								this.activeTask = null;
 							}
 							if (hooks != null) {
-								Vector<Effect> pending = hooks.a();
+								Vector<Panel> pending = hooks.getChildren();
 								for (int k = 0; k < pending.size(); k++) {
-									Effect drawTarget = pending.elementAt(k);
-									if (drawTarget.e()) {
-										drawTarget.a();
+									Panel drawTarget = pending.elementAt(k);
+									if (drawTarget.isActive()) {
+										drawTarget.refresh();
 									}
 								}
 							}
-							lcdui.l();
+							lcdui.reset();
 							return false;
 						}
 					}
@@ -392,15 +394,15 @@ public class TaskScheduler implements Runnable {
 							}
 						}
 					}
-					if (mobile.i()) {
-						this.taskQueue.b();
+					if (mobile.isTerminated()) {
+						this.taskQueue.clear();
 						return true;
 					}
 					if (this.pauseRequested) {
 						this.pauseRequested = false;
 						if (confirmExit()) {
 							if (vibratorInterface != null) {
-								vibratorInterface.a(8);
+								vibratorInterface.onEvent(8);
 							}
 							this.stopped = true;
 							cancelAll();
@@ -408,29 +410,29 @@ public class TaskScheduler implements Runnable {
 						}
 					}
 					if (hooks != null) {
-						hooks.e();
+						hooks.poll();
 					}
 					if (hooks != null) {
-						hooks.d();
+						hooks.beforeUpdate();
 					}
 					if (hooks != null) {
-						hooks.e();
+						hooks.poll();
 					}
 					if (!this.suspended) {
 						if (!this.transitionPending) {
 							this.transitionPending = true;
 							Task peekTask = peekTask();
 							if (profiler != null) {
-								profiler.c();
+								profiler.mark();
 							}
 							if (peekTask != peekTask()) {
 								return true;
 							}
 						}
-						for (int i = 0; i < this.taskQueue.b - 1; i++) {
-							((Task) this.taskQueue.c[i]).stepCount = 0;
+						for (int i = 0; i < this.taskQueue.size - 1; i++) {
+							((Task) this.taskQueue.items[i]).stepCount = 0;
 						}
-						Task top = (Task) this.taskQueue.a();
+						Task top = (Task) this.taskQueue.last();
 						if (top.state == 1) {
 							onBegin();
 							top.state = 2;
@@ -449,11 +451,11 @@ public class TaskScheduler implements Runnable {
 						}
 					}
 					if (vibratorInterface != null)
-						vibratorInterface.a(true);
+						vibratorInterface.setEnabled(true);
 					collectIfNeeded();
 					this.transitionPending = false;
 					if (hooks != null) {
-						hooks.e();
+						hooks.poll();
 					}
 					// Hand the lock to a thread waiting in waitForLock() until it releases it.
 					while (this.lockRequested) {
@@ -471,21 +473,21 @@ public class TaskScheduler implements Runnable {
 						} catch (Exception e) {
 						}
 					}
-					for (int i = 0; i < this.taskQueue.b; i++) {
-						if (((Task) this.taskQueue.c[i]).state == 0) {
+					for (int i = 0; i < this.taskQueue.size; i++) {
+						if (((Task) this.taskQueue.items[i]).state == 0) {
 							return true;
 						}
 					}
 					if (hooks != null) {
-						hooks.c();
+						hooks.prepare();
 					}
 					if (!this.skipFrame) {
 						if (hooks != null) {
-							hooks.b();
+							hooks.layout();
 						}
 						long currentTimeMillis = System.currentTimeMillis();
 						Graphics startScreenTransform = lcdui
-								.b();
+								.beginFrame();
 						if (startScreenTransform != null) {
 							if (this.forceRedraw) {
 								this.dirty = true;
@@ -493,21 +495,21 @@ public class TaskScheduler implements Runnable {
 							}
 							if (hooks != null) {
 								hooks
-										.a(startScreenTransform);
+										.paint(startScreenTransform);
 							}
 							if (hooks != null) {
-								hooks.c(startScreenTransform);
+								hooks.paintUnder(startScreenTransform);
 							}
 							if (this.screenTask != null) {
 								drawOverlayTask(startScreenTransform);
 							}
 							if (hooks != null) {
-								hooks.b(startScreenTransform);
+								hooks.paintOverlay(startScreenTransform);
 							}
 							if (hooks != null) {
-								hooks.d(startScreenTransform);
+								hooks.paintTop(startScreenTransform);
 							}
-							lcdui.d();
+							lcdui.endFrame();
 							long frameEndMillis = System.currentTimeMillis();
 							long frameMillis = frameEndMillis - currentTimeMillis;
 							if (frameMillis < 100) {
@@ -540,36 +542,36 @@ public class TaskScheduler implements Runnable {
 							}
 						}
 					}
-					Task top = (Task) this.taskQueue.a();
+					Task top = (Task) this.taskQueue.last();
 					if (top.state != 0 && top.state != 4) {
 						top.state = 1;
 					}
 					this.skipFrame = false;
-					if (mobile.i()) {
-						this.taskQueue.b();
+					if (mobile.isTerminated()) {
+						this.taskQueue.clear();
 					}
 					if (hooks != null) {
-						hooks.e();
+						hooks.poll();
 					}
 					return true;
 				}
 			}
 		} catch (Exception e) {
-			if (profiler != null && !profiler.c) {
-				profiler.c = true;
+			if (profiler != null && !profiler.failed) {
+				profiler.failed = true;
 			}
 			throw e;
 		} catch (Error e) {
-			if (profiler != null && !profiler.c) {
-				profiler.c = true;
+			if (profiler != null && !profiler.failed) {
+				profiler.failed = true;
 			}
 			throw e;
 		} finally {
-			if (profiler != null && profiler.c) {
-				int i = profiler.b;
+			if (profiler != null && profiler.failed) {
+				int i = profiler.counter;
 				if (i != 0) {
-					i = profiler.b;
-					profiler.b = 0;
+					i = profiler.counter;
+					profiler.counter = 0;
 				}
 			}
 		}
@@ -580,20 +582,20 @@ public class TaskScheduler implements Runnable {
 	}
 
 	public final int size() {
-		return this.taskQueue.b;
+		return this.taskQueue.size;
 	}
 
 	public final Task peekTask() {
-		return this.taskQueue.b == 0 ? null : (Task) this.taskQueue.a();
+		return this.taskQueue.size == 0 ? null : (Task) this.taskQueue.last();
 	}
 
 	public final boolean cancelAll() {
-		for (int i = 0; i < this.taskQueue.b; i++) {
-			((Task) this.taskQueue.c[i]).state = 4;
+		for (int i = 0; i < this.taskQueue.size; i++) {
+			((Task) this.taskQueue.items[i]).state = 4;
 		}
-		Feedback vibratorInterface = Feedback.a();
+		Feedback vibratorInterface = Feedback.getInstance();
 		if (vibratorInterface != null) {
-			vibratorInterface.a(8);
+			vibratorInterface.onEvent(8);
 		}
 		return true;
 	}
@@ -618,18 +620,22 @@ public class TaskScheduler implements Runnable {
 		this.forceRedraw = true;
 	}
 
+	public final Channel getChannel(int index) {
+		return this.channels[index];
+	}
+
 	@Override
 	public void run() {
 	    Task pending = this.pendingTask;
 	    while (this.pendingTask != null) {
 	        try {
-	            ScreenManager lcdui = ScreenManager.a();
-	            Graphics g = lcdui.b();
+	            ScreenManager lcdui = ScreenManager.getInstance();
+	            Graphics g = lcdui.beginFrame();
 	            this.pendingTask.draw(g);
 	            if (this.screenTask != null) {
 	                drawOverlayTask(g);
 	            }
-	            lcdui.d();
+	            lcdui.endFrame();
 	            Thread.sleep(50L);
 	        } catch (Exception e) {
 	        }

@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package app.filename;
+
+import org.robolectric.annotation.GraphicsMode;

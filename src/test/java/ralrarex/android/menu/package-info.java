@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package ralrarex.android.menu;
+
+import org.robolectric.annotation.GraphicsMode;

@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package ralrarex.android.task;
+
+import org.robolectric.annotation.GraphicsMode;
