@@ -13,11 +13,11 @@ import app.records.Unit;
 import app.map.Layout;
 import app.map.MapBoard;
 import app.map.Tile;
-import app.scene.Scene;
 import game.state.GameEngine;
 import ralrarex.android.io.RecordStore;
 import ralrarex.android.menu.Cell;
 import ralrarex.android.resource.AssetLoader;
+import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Screen;
@@ -62,7 +62,7 @@ public final class BootForm extends GameForm implements Runnable {
 	}
 
 	private void drawProgress(Graphics g, String text, int done, int total) {
-		if (!isVisible())
+		if (!isCurrentForm())
 			return;
 		g.beginDraw(true, 48, 48);
 		bootAnim.draw(g, 0.0F, 0F, 0);

@@ -602,7 +602,7 @@ public final class FacilityScreen extends GameForm
                         if(member.side == 1) {
                            if(member.homeSite != null) {
                               ++busyCount;
-                           } else if(member.stage == 0 && BitUtil.isSet(member.flags, 4096)) {
+                           } else if(member.generation == 0 && BitUtil.isSet(member.flags, 4096)) {
                               BitUtil.isSet(member.flags, 512);
                            }
                         }
@@ -669,10 +669,10 @@ public final class FacilityScreen extends GameForm
 
                   g.setColor(Graphics.rgb(28, 61, 25));
                   g.drawString(speaker.name, 104.0F, 166.0F, 2);
-                  if(speaker.figureId == -1) {
+                  if(speaker.upkeep == -1) {
                      this.gameState.drawCharacter(g, 186, 179, 2, 0, speaker);
                   } else {
-                     this.gameState.drawCharacter(g, 186, 179, 0, this.columnCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.figureId);
+                     this.gameState.drawCharacter(g, 186, 179, 0, this.columnCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.upkeep);
                   }
 
                   MenuScene.createDefaultCursor();
@@ -1294,8 +1294,8 @@ public final class FacilityScreen extends GameForm
 					} else {
 						// trophy not yet earned
 						g.setBlend(0, 0, 0);
-						int top = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].spriteIndex, 0)[5];
-						int[] part = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].spriteIndex, 2);
+						int top = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].index, 0)[5];
+						int[] part = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].index, 2);
 						g.drawRegion(gameState.sprites.images[part[1]], part[6] + x, part[7] + iconY + top, part[2],
 								part[3] + top, part[4], part[5] - top);
 						g.setBlend(0, 255, 0);
@@ -1536,7 +1536,7 @@ public final class FacilityScreen extends GameForm
 
 			tx = r[9] + 10;
 			by = getInnerLeft(r[6]);
-			gameState.drawCharacter(g, tx + 6, by + 12, 1, 0, gameState.characters[4].figureId);
+			gameState.drawCharacter(g, tx + 6, by + 12, 1, 0, gameState.characters[4].upkeep);
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u5ba3\u4f1d\u3092\u884c\u3046\u5ba2\u5c64\u3092\u5909\u66f4\u51fa\u6765\u307e\u3059", tx + 20, by, 1);
 
@@ -2240,16 +2240,16 @@ public final class FacilityScreen extends GameForm
             int summaryY = y + 16;
             Label.drawWrapped(g, item.label, x, summaryY, area[7] - 10 - x, 48.0F, Graphics.rgb(30, 30, 30));
             g.setColor(Graphics.rgb(30, 30, 30));
-            g.drawString(this.gameState.characters[item.cardIndex].name, area[7] - 50, summaryY + 48 + 2, 4);
+            g.drawString(this.gameState.characters[item.maxCount].name, area[7] - 50, summaryY + 48 + 2, 4);
             int figureX = area[7] - 10 - 20;
             int figureY = summaryY + 48 + 12 + 2;
-            if (this.gameState.characters[item.cardIndex].figureId != -1) {
-                this.gameState.drawCharacter(g, figureX, figureY, 1, 0, this.gameState.characters[item.cardIndex].figureId);
+            if (this.gameState.characters[item.maxCount].upkeep != -1) {
+                this.gameState.drawCharacter(g, figureX, figureY, 1, 0, this.gameState.characters[item.maxCount].upkeep);
             } else {
-                this.gameState.drawCharacter(g, figureX, figureY, 28, 0, this.gameState.characters[item.cardIndex]);
+                this.gameState.drawCharacter(g, figureX, figureY, 28, 0, this.gameState.characters[item.maxCount]);
             }
             int periodY = area[8] - 32 - 4;
-            if (item.kind == 0) {
+            if (item.windowStart == 0) {
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u671f\u9593", x, periodY);
                 String periodText = "";
@@ -2263,7 +2263,7 @@ public final class FacilityScreen extends GameForm
                 }
                 g.setColor(Graphics.rgb(30, 30, 30));
                 g.drawString(periodText, area[7] - 10, periodY, 4);
-            } else if (item.kind == 1) {
+            } else if (item.windowStart == 1) {
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u5230\u7740\u4e88\u5b9a", x, periodY);
                 g.setColor(Graphics.rgb(30, 30, 30));
@@ -2805,7 +2805,7 @@ public final class FacilityScreen extends GameForm
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawString(book.ledgerName, 120.0F, headerY, 2);
             int y = area[6] + 7 + 10;
-            this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.coverFrame);
+            this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.year);
             if (book.flagged) {
                 this.gameState.drawLedgerMark(g, book, x + 5 + 10, y - 2 + 46, this.columnCount);
             }
@@ -2818,11 +2818,11 @@ public final class FacilityScreen extends GameForm
             g.drawString("\u9806\u4f4d", 110.0F, y + 34);
             g.setColor(Graphics.rgb(30, 30, 30));
             if (isLocaleJapan()) {
-                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation), area[7] - 15, y, 4);
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.month), area[7] - 15, y, 4);
             } else {
-                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation * 10), area[7] - 15, y, 4);
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.month * 10), area[7] - 15, y, 4);
             }
-            g.drawString(formatCount("<0>\u5e97\u8217", book.storeCount), area[7] - 15, y + 17, 4);
+            g.drawString(formatCount("<0>\u5e97\u8217", book.weekStart), area[7] - 15, y + 17, 4);
             String rankText = formatCount("<0> \u4f4d ", book.lastRank);
             if (book.lastRank == -1) {
                 rankText = "\u672a\u63b2\u8f09";
@@ -3859,7 +3859,7 @@ public final class FacilityScreen extends GameForm
                     }
                     gameState.spendMoney(price);
                     gameState.addStatistic(1, 0, price);
-                    selectedItem.purchased++;
+                    selectedItem.cycle++;
                     if (selectedItem.timer > 0) {
                         selectedItem.timer--;
                     }
@@ -3868,8 +3868,8 @@ public final class FacilityScreen extends GameForm
                     }
                     int totalPurchased = 0;
                     for (int i = 0; i < gameState.buildings.length; i++) {
-                        if (gameState.buildings[i].purchased > 0) {
-                            totalPurchased += gameState.buildings[i].purchased;
+                        if (gameState.buildings[i].cycle > 0) {
+                            totalPurchased += gameState.buildings[i].cycle;
                         }
                     }
                     if (selectedItem.endValues[2] > 0) {
@@ -3891,7 +3891,7 @@ public final class FacilityScreen extends GameForm
                             }
                         }
                     }
-                    FacilityScreen eventForm = gameState.showEventForm(selectedItem.eventId, null, null, 0);
+                    FacilityScreen eventForm = gameState.showEventForm(selectedItem.grid, null, null, 0);
                     if (itemList.size() == 0) {
                         gameState.runEvent(120, null, null);
                         for (int i = 0; i < counts.length; i++) {
@@ -4008,7 +4008,7 @@ public final class FacilityScreen extends GameForm
                                 gameState.runEvent(173, null, null);
                             }
                         } else {
-                            gameState.showEventForm(cache.winEventId, gameState.saveData.texts[0] + "\t" + cache.ledgerName, null, 0);
+                            gameState.showEventForm(cache.rankLimits, gameState.saveData.texts[0] + "\t" + cache.ledgerName, null, 0);
                         }
                     } else {
                         int prizeMoney = 0;
@@ -4133,7 +4133,7 @@ public final class FacilityScreen extends GameForm
                 }
                 if (this.subForm.pendingAction == 1 && this.subForm.resultCode == 0) {
                     this.subForm.pendingAction = 2;
-                    viewport.follow(gameState.camera);
+                    frameLimiter.invalidate();
                     gameState.camera.focusPosition(new int[]{0, target.index});
                     return true;
                 }
@@ -4157,7 +4157,7 @@ public final class FacilityScreen extends GameForm
                     }
                     this.subForm = createWithText(formatTemplate("『<0>』計画へ<br><1>を投資します",
                             target.name + "\t" + formatMoney("円", (long) target.cost)), "はい\tいいえ");
-                    if (target.followUpId == -1) {
+                    if (target.windowEnd == -1) {
                         this.subForm.pendingAction = 0;
                     } else {
                         this.subForm.pendingAction = 1;
@@ -4325,7 +4325,7 @@ public final class FacilityScreen extends GameForm
                     if (cursor3 < choiceIndices.length) {
                         Structure structure = (Structure) gameState.mapData.units.elementAt(choiceIndices[cursor3]);
                         gameState.camera.focusCell(gameState.mapData.cells[structure.row][structure.col]);
-                        mapView.centerOn(gameState.camera);
+                        frameLimiter.invalidate();
                         return cancel();
                     }
                 } else if (GameEngine.checkKey(2)) {
@@ -4425,7 +4425,7 @@ public final class FacilityScreen extends GameForm
                             counts[i] = 0;
                         }
                     }
-                    viewport.refresh();
+                    frameLimiter.invalidate();
                 }
             } else if (screenId == 44) {
                 if (GameEngine.isSoftKeyOr(2, 1048576)) {
@@ -4496,7 +4496,7 @@ public final class FacilityScreen extends GameForm
             }
             if (GameEngine.checkKey(7)) {
                 int contestIndex = choiceIndices[tab];
-                gameState.showEventForm(gameState.facilitySlots[contestIndex].infoEventId, null, null, 0);
+                gameState.showEventForm(gameState.facilitySlots[contestIndex].ranks, null, null, 0);
             }
         }
         return true;
@@ -5087,7 +5087,7 @@ public final class FacilityScreen extends GameForm
 				}
 				unit.flagBytes[card.index] = (byte) GameEngine.minInt(unit.flagBytes[card.index] + 1, 99);
 
-				card.useCount++;
+				card.repeat++;
 
 				counts = new int[7];
 				int next = 0;
@@ -5211,7 +5211,7 @@ public final class FacilityScreen extends GameForm
 					for (int pos = itemList.size() - 1; pos > ttInt; pos--) {
 						Structure first = (Structure) itemList.elementAt(pos - 1);
 						Structure second = (Structure) itemList.elementAt(pos);
-						if (first.priority < second.priority) {
+						if (first.strength < second.strength) {
 							Object moved = itemList.elementAt(pos);
 							itemList.setElementAt(itemList.elementAt(pos - 1), pos);
 							itemList.setElementAt(moved, pos - 1);
@@ -5242,7 +5242,7 @@ public final class FacilityScreen extends GameForm
 					for (int pos = tally.length - 1; pos > ttInt; pos--) {
 						Structure first = (Structure) gameState.mapData.units.elementAt(tally[pos - 1]);
 						Structure second = (Structure) gameState.mapData.units.elementAt(tally[pos]);
-						if (first.priority < second.priority) {
+						if (first.strength < second.strength) {
 							int tInt = tally[pos];
 							tally[pos] = tally[pos - 1];
 							tally[pos - 1] = tInt;

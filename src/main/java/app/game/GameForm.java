@@ -7,6 +7,7 @@ import app.menu.GameState;
 import app.menu.EffectPool;
 import app.menu.MainScreen;
 import app.menu.MenuScene;
+import ralrarex.android.menu.Event;
 import ralrarex.android.task.Task;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
@@ -199,6 +200,12 @@ public class GameForm extends Task
 
     public boolean canOpen(Task page)
     {
+        return frameLimiter.insertAfter(this, page);
+    }
+
+    /** メニュー項目のイベントを受け取ります。trueを返すとMenuSceneが既定の処理を行います。**/
+    public boolean handleEvent(Event event)
+    {
         return true;
     }
 
@@ -272,13 +279,13 @@ public class GameForm extends Task
                     player.setVolume(1, gameState.systemData.values[4] * 51);
                     player.setMute(1, gameState.systemData.values[4] == 0);
                     player.apply();
-                    player.play(gameState.uiSheet.animations[6]);
+                    player.play(1, 6);
                 }
                 break;
             }
             case 0x10000:
             {
-                uiManager.setFlag((1 << value));  
+                uiManager.pushKey((1 << value));  
                 break;
             }
                 

@@ -134,11 +134,11 @@ public final class Structure
         if (this.getTerrain().unitKind == 0 && this.restTicks < Integer.MAX_VALUE) {
             ++this.restTicks;
             if (this.units.size() == 0) {
-                if (this.restTicks >= this.engine.iconSheet.timers[7].getValue()) {
+                if (this.restTicks >= this.engine.iconSheet.animations[7].frameCount()) {
                     this.restTicks = Integer.MAX_VALUE;
                 }
             }
-            else if (this.restTicks >= this.engine.iconSheet.timers[40].getValue()) {
+            else if (this.restTicks >= this.engine.iconSheet.animations[40].frameCount()) {
                 this.restTicks = Integer.MAX_VALUE;
             }
         }

@@ -190,7 +190,7 @@ public final class MainScreen extends FrameHooks {
                 || (pos + boardPanel.getHeight() + manager.getBarHeight()) > actualHeight) {
             f = true;
         }
-        if (timer.isBusy()) {
+        if (timer.isSuspended()) {
             f = true;
         }
         // need to limit?
@@ -415,7 +415,7 @@ public final class MainScreen extends FrameHooks {
                     int y = GameEngine.gridY(tilex, tiley) + gameState.camera.getScrollY();
 
                     int x2 = x + 30 + ((-(proto.getWidth() - 1) + (proto.getHeight() - 1)) * 30) / 2;
-                    int y2 = y + 15 + ((-(proto.getWidth() - 1) - (proto.getHeight() - 1)) * 15) / 2 - proto.offsetY;
+                    int y2 = y + 15 + ((-(proto.getWidth() - 1) - (proto.getHeight() - 1)) * 15) / 2 - proto.unitDamage;
 
 
                     int alpha = 128 - (steps * 15);
@@ -459,7 +459,7 @@ public final class MainScreen extends FrameHooks {
                         gameState.iconSheet.drawFrame(g,
                                 (t.pixelX) + gameState.camera.getScrollX(),
                                 t.pixelY + gameState.camera.getScrollY()
-                                        - proto.offsetY,
+                                        - proto.unitDamage,
                                         0,
                                         0
                         );

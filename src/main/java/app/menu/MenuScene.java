@@ -1828,7 +1828,7 @@ public final class MenuScene extends ItemManager
 		Task nextInfo = this.stage.getCurrentTask();
 		if (nextInfo != null && nextInfo.getPriority() == 4)
 		{
-			FacilityScreen.updateTabs();
+			FacilityScreen.fetchArgs();
 			long frames = (System.currentTimeMillis() - this.lastFrameTime) / 50L;
 			if (frames < 4L)
 			{

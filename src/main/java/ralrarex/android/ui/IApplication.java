@@ -73,7 +73,7 @@ public abstract class IApplication extends Activity {
 
 	/** The display's rotation from its natural orientation: Surface.ROTATION_0 to ROTATION_270 (0 to 3). */
 	public final int getRotation() {
-		return getDisplay().getRotation();
+		return getWindowManager().getDefaultDisplay().getRotation();
 	}
 
 	/** Whether the display is turned a quarter from its natural orientation. */
