@@ -56,9 +56,18 @@ public final class Player {
 		FrameLimiter scheduler = FrameLimiter.waitForLock();
 		int target = scheduler.tickCount + n;
 		long deadline = System.currentTimeMillis() + 30000 + n * 200L;
+		int last = scheduler.tickCount;
+		long moved = System.currentTimeMillis();
 		while (scheduler.tickCount < target) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(2);
+			if (scheduler.tickCount != last) {
+				last = scheduler.tickCount;
+				moved = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - moved > 1000 && ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().isShowing()) {
+				return; // the game waits for the answer of the dialog on screen
+			}
 			if (System.currentTimeMillis() > deadline) {
 				throw new IllegalStateException("the game stopped at frame " + scheduler.tickCount);
 			}
@@ -69,7 +78,7 @@ public final class Player {
 		int code = name.equals("ok") ? KeyEvent.KEYCODE_DPAD_CENTER : name.equals("up") ? KeyEvent.KEYCODE_DPAD_UP
 				: name.equals("down") ? KeyEvent.KEYCODE_DPAD_DOWN : name.equals("left") ? KeyEvent.KEYCODE_DPAD_LEFT
 				: name.equals("right") ? KeyEvent.KEYCODE_DPAD_RIGHT : name.equals("soft1") ? KeyEvent.KEYCODE_MENU
-				: KeyEvent.KEYCODE_BACK;
+				: name.equals("pound") ? KeyEvent.KEYCODE_POUND : KeyEvent.KEYCODE_BACK;
 		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		waitFrames(2);
 		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -87,7 +96,14 @@ public final class Player {
 	/** Presses button n (1 positive, 2 negative, 3 neutral) of the dialog on screen. */
 	public void dialog(int n) throws InterruptedException {
 		AlertDialog dialog = (AlertDialog) latestDialog();
-		dialog.getButton(n == 1 ? AlertDialog.BUTTON_POSITIVE : n == 2 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
+		View button = dialog.getButton(n == 1 ? AlertDialog.BUTTON_POSITIVE : n == 2 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
+		if (button == null || !button.isShown()) {
+			// a window with buttons of its own (ralrarex.android.widget.Panel, e.g. the name dialog): its nth button
+			java.util.List<View> buttons = new java.util.ArrayList<>();
+			buttons(dialog.findViewById(android.R.id.custom), buttons);
+			button = buttons.get(n - 1);
+		}
+		button.performClick();
 		waitFrames(2);
 	}
 
@@ -107,6 +123,16 @@ public final class Player {
 			}
 		}
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void buttons(View view, java.util.List<View> found) {
+		if (view instanceof android.widget.Button) {
+			found.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				buttons(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 
 	private static <T> T find(View view, Class<T> type) {
@@ -136,7 +162,7 @@ public final class Player {
 		return bitmap;
 	}
 
-	/** One line of a script: wait N, key NAME, tap X Y, dialog N, type TEXT, shot NAME; # starts a comment. */
+	/** One line of a script: wait N, key NAME, tap X Y, dialog N, type TEXT, shot NAME, clock Y M MINUTE; # a comment. */
 	public void run(String line) throws Exception {
 		String[] words = line.trim().split("\\s+", 2);
 		if (words[0].isEmpty() || words[0].startsWith("#")) {
@@ -162,6 +188,14 @@ public final class Player {
 			break;
 		case "shot":
 			shot(arg);
+			break;
+		case "clock":
+			// the running game's clock: year (0-based), month (0 = January), minute of the month (a month is 43800)
+			String[] date = arg.split("\\s+");
+			int[] values = game.state.GameEngine.getInstance().saveData.values;
+			values[0] = Integer.parseInt(date[0]);
+			values[1] = Integer.parseInt(date[1]);
+			values[3] = Integer.parseInt(date[2]);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown action: " + line);
