@@ -18,11 +18,11 @@ public final class Dialog implements DialogInterface.OnClickListener {
 
 	public Dialog(int type, String title) {
 		this.type = type;
-		this.title = title;
+		this.title = LocaleUtil.translate(title);
 	}
 
 	public void setMessage(String message) {
-		this.message = message;
+		this.message = LocaleUtil.translate(message);
 	}
 
 	/** Opens the box on the UI thread and returns the answer, or 0 when the waiting thread is interrupted. */

@@ -1,5 +1,6 @@
 package ralrarex.android.ui;
 
+import ralrarex.android.util.LocaleUtil;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -192,6 +193,7 @@ public final class Graphics {
 	}
 
 	public void drawString(Font font, String text, float x, float y, int anchor) {
+		text = LocaleUtil.translate(text);
 		text(font, text, 0, text.length(), align(x, font.paint.measureText(text), anchor), y, color);
 	}
 

@@ -1,5 +1,6 @@
 package ralrarex.android.ui;
 
+import ralrarex.android.util.LocaleUtil;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -63,7 +64,7 @@ public final class Label {
 	}
 
 	public void setText(String text) {
-		this.text = text;
+		this.text = LocaleUtil.translate(text);
 		lines = null;
 		shown = reveal ? 0 : Integer.MAX_VALUE;
 	}
@@ -141,7 +142,7 @@ public final class Label {
 	 */
 	public static void drawWrapped(Font font, Graphics g, String text, float x, float y, float width, float height,
 			int color, int lineSpacing, int anchor) {
-		Vector<Line> lines = wrap(font, text, width);
+		Vector<Line> lines = wrap(font, LocaleUtil.translate(text), width);
 		int pitch = font.size + lineSpacing;
 		int count = 0;
 		while (count < lines.size() && count * pitch + font.size <= height) {

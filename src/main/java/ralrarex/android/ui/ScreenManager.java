@@ -1,5 +1,6 @@
 package ralrarex.android.ui;
 
+import ralrarex.android.util.LocaleUtil;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -82,7 +83,7 @@ public final class ScreenManager extends View {
 	}
 
 	public void setSoftKeyLabels(String left, String right) {
-		softKeyLabels = new String[] { left, right };
+		softKeyLabels = new String[] { LocaleUtil.translate(left), LocaleUtil.translate(right) };
 	}
 
 	/** The label of the left (0) or right (1) soft key. */
@@ -326,6 +327,8 @@ public final class ScreenManager extends View {
 			return 1 << 10;
 		case KeyEvent.KEYCODE_POUND:
 			return 1 << 11;
+		case KeyEvent.KEYCODE_CAMERA: // a screen capture (MenuScene)
+			return 1 << 12;
 		}
 		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 			return 1 << keyCode - KeyEvent.KEYCODE_0;

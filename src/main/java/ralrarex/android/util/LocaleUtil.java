@@ -34,6 +34,15 @@ public final class LocaleUtil {
 			source = IntTable.nameTable;
 		}
 		String english = table.get(text);
+		if (english == null && text.indexOf('\n') >= 0) {
+			// A text of several lines: each line as the table gives it.
+			String[] lines = StringUtil.split(text, "\n", true);
+			StringBuilder out = new StringBuilder(translate(lines[0]));
+			for (int i = 1; i < lines.length; i++) {
+				out.append('\n').append(translate(lines[i]));
+			}
+			return out.toString();
+		}
 		return english != null ? english : text;
 	}
 }
