@@ -1660,6 +1660,11 @@ public final class MenuScene extends ItemManager
 	protected final void update()
 	{
 		super.update();
+		// カメラキーでスクリーンショットの保存を要求する
+		if (this.uiState.isPressed(1 << 12))
+		{
+			this.saveRequested = true;
+		}
 	}
 	
 	/**

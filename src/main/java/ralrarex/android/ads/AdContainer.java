@@ -75,6 +75,9 @@ public final class AdContainer extends ViewGroup {
 
 	@Override
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).layout(0, 0, right - left, bottom - top);
+		}
 	}
 
 	@Override

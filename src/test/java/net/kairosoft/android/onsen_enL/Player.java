@@ -27,9 +27,10 @@ import ralrarex.android.ui.ScreenManager;
 
 /** Starts the real Main and plays it as a person would: frames, keys, taps, dialog buttons, typing and screenshots. */
 public final class Player {
-	/** The singletons of the program, fresh for each start. */
+	/** The singletons of the program, fresh for each start, and the classes that keep the GameEngine in a static field. */
 	private static final String[] SINGLETONS = { "game.state.GameEngine", "app.game.FrameLimiter", "app.menu.MainScreen",
-			"app.menu.MenuScene", "app.menu.GameState", "app.menu.EffectPool" };
+			"app.menu.MenuScene", "app.menu.GameState", "app.menu.EffectPool", "app.map.Tile", "app.map.Structure",
+			"app.records.Card", "app.records.Ledger", "app.records.Track" };
 
 	public final ActivityController<Main> controller;
 	public final Main main;
@@ -37,12 +38,15 @@ public final class Player {
 	public Player() throws Exception {
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && (field.getType().getName().equals(name)
+						|| field.getType().getName().equals(SINGLETONS[0]))) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
 			}
 		}
+		// a device with its storage mounted (screen captures go there)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true);
 		main = controller.get();
 	}
@@ -78,7 +82,8 @@ public final class Player {
 		int code = name.equals("ok") ? KeyEvent.KEYCODE_DPAD_CENTER : name.equals("up") ? KeyEvent.KEYCODE_DPAD_UP
 				: name.equals("down") ? KeyEvent.KEYCODE_DPAD_DOWN : name.equals("left") ? KeyEvent.KEYCODE_DPAD_LEFT
 				: name.equals("right") ? KeyEvent.KEYCODE_DPAD_RIGHT : name.equals("soft1") ? KeyEvent.KEYCODE_MENU
-				: name.equals("pound") ? KeyEvent.KEYCODE_POUND : KeyEvent.KEYCODE_BACK;
+				: name.equals("pound") ? KeyEvent.KEYCODE_POUND : name.equals("camera") ? KeyEvent.KEYCODE_CAMERA
+				: KeyEvent.KEYCODE_BACK;
 		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		waitFrames(2);
 		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
