@@ -1,6 +1,5 @@
 package ralrarex.android.ui;
 
-import ralrarex.android.util.LocaleUtil;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -83,7 +82,8 @@ public final class ScreenManager extends View {
 	}
 
 	public void setSoftKeyLabels(String left, String right) {
-		softKeyLabels = new String[] { LocaleUtil.translate(left), LocaleUtil.translate(right) };
+		// Kept as the forms give them (GameEngine.checkKey compares them); Graphics.drawString shows them translated.
+		softKeyLabels = new String[] { left, right };
 	}
 
 	/** The label of the left (0) or right (1) soft key. */
