@@ -4698,6 +4698,7 @@ public final class FacilityScreen extends GameForm
 				addRow(2);
 				addRow(3);
 				addRow(4);
+				addRow(5);
 				addRow(17);
 				break;
 			case 5:

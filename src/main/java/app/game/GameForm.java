@@ -301,6 +301,10 @@ public class GameForm extends Task
                 frameLimiter.invalidate();
                 break;
             }
+            case 0xb0000:
+                gameState.systemData.values[19] = value;
+                app.setRotation(value);
+                break;
         }
     }
     

@@ -35,6 +35,7 @@ import ralrarex.android.task.Task;
 import ralrarex.android.task.TaskScheduler;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.ScreenManager;
@@ -285,6 +286,7 @@ public final class GameEngine {
 		}
 		player.apply();
 		ScreenManager.getInstance().setActive(settings.values[10] == 1);
+		IApplication.getInstance().setRotation(systemData.values[19]);
 		return true;
 	}
 

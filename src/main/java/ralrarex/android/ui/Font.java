@@ -4,8 +4,8 @@ import android.graphics.Paint;
 
 /**
  * A text style. create(spec) reads "size,spacing,offset": the text size in pixels, the extra pixels between
- * characters, and how many pixels below the given top the text is drawn; a missing or empty field keeps the default
- * (12, 0, 0), and "+n" is n.
+ * characters, and how many pixels below the given top the text is drawn; a missing or empty field, or a size of -1,
+ * keeps the default (12, 0, 0), and "+n" is n.
  */
 public final class Font {
 	static final Font DEFAULT = create("");
@@ -23,7 +23,7 @@ public final class Font {
 
 	public static Font create(String spec) {
 		String[] fields = (spec + ",,").split(",", -1);
-		return new Font(fields[0].isEmpty() ? 12 : Integer.parseInt(fields[0]),
+		return new Font(fields[0].isEmpty() || fields[0].equals("-1") ? 12 : Integer.parseInt(fields[0]),
 				fields[1].isEmpty() ? 0 : Integer.parseInt(fields[1]),
 				fields[2].isEmpty() ? 0 : Integer.parseInt(fields[2]));
 	}

@@ -1,6 +1,7 @@
 package ralrarex.android.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,6 +75,13 @@ public abstract class IApplication extends Activity {
 	/** The display's rotation from its natural orientation: Surface.ROTATION_0 to ROTATION_270 (0 to 3). */
 	public final int getRotation() {
 		return getWindowManager().getDefaultDisplay().getRotation();
+	}
+
+	/** Fixes the display at a rotation from its natural orientation (0 to 3), or lets it follow the device (-1). */
+	public final void setRotation(int rotation) {
+		final int[] orientations = { ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE };
+		runOnUiThread(() -> setRequestedOrientation(rotation == -1 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : orientations[rotation]));
 	}
 
 	/** Whether the display is turned a quarter from its natural orientation. */

@@ -43,6 +43,11 @@ public final class LocaleUtil {
 			}
 			return out.toString();
 		}
+		int space = text.lastIndexOf(' ');
+		if (english == null && space > 0 && text.substring(space + 1).matches("\\d+/\\d+")) {
+			// A title with its page number: the title as the table gives it.
+			return translate(text.substring(0, space)) + text.substring(space);
+		}
 		return english != null ? english : text;
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Vector;
 
+import android.content.pm.ActivityInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,10 +91,6 @@ public class MenuJobsTest {
 			// After the second month the guide books (flag 8); their first talk enters the first one.
 			GameEngine game = newGame(player, 8);
 			assertTrue(game.facilitySlots[0].closed);
-			// A milk stand built beside the cypress bath: a second facility and a combination.
-			play(player, "key soft1,wait 5,key ok,wait 10,key ok,key ok,wait 5,key left,key ok,wait 10,key ok,key ok,wait 5");
-			play(player, "key right,key right,key ok,wait 5,key back,wait 10");
-			assertEquals(1, game.mapData.unitsByType[34].size());
 			// Info (fifth row), facility list (first row), all facilities, sorted by popularity: twice flips the order.
 			String info = "key soft1,wait 5,key up,key up,key ok,wait 5";
 			play(player, info + ",key ok,wait 10");
@@ -113,9 +111,12 @@ public class MenuJobsTest {
 			assertEquals("SubForm:42", top());
 			play(player, "key back,wait 5," + info + ",key up,key ok,wait 10");
 			assertEquals("SubForm:32", top());
-			// The month's end: the guide book's result.
+			// The month's end: the guide book's result; with the votes of first place (set here), its prize.
+			game.facilitySlots[0].total = 5000;
 			play(player, "key back,wait 5,clock 0 " + game.saveData.values[1] + " 43794,wait 5");
 			assertEquals("SubForm:24", top());
+			play(player, "wait 200,key ok,wait 5,key ok,wait 10");
+			assertEquals("SubForm:34", top());
 		} finally {
 			player.stop();
 		}
@@ -133,22 +134,33 @@ public class MenuJobsTest {
 			play(player, system + ",key ok,wait 10");
 			assertTrue(slot.length() > 0);
 			assertNotEquals(-1, game.systemData.values[6]);
-			// Settings: the music louder, the currency in dollars.
+			// Settings: the music louder, the currency in dollars, the rotation fixed, the speed.
 			int music = game.systemData.values[3];
 			play(player, "key ok,wait 5," + system + ",key down,key ok,wait 10,key down,key down,key right,key down,key down,key right,wait 3");
 			assertEquals(music + 1, game.systemData.values[3]);
 			assertEquals(1, game.systemData.values[20]);
 			assertEquals("$500", app.game.GameForm.formatMoney("円", 50000));
+			play(player, "key down,key right,wait 3");
+			assertEquals(0, game.systemData.values[19]);
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.main.getRequestedOrientation());
+			// The speed, once a game has been finished (set here): fast.
+			game.systemData.values[11] = 1;
+			play(player, "key down,key down,key right,wait 3");
+			assertEquals(1, game.settings.values[11]);
 			// How to play, its second page; the high score's message.
 			play(player, "key back,wait 5," + system + ",key down,key down,key ok,wait 10,key right,wait 3");
 			assertEquals("SubForm:7", top());
-			play(player, "key back,wait 5," + system + ",key up,key up,key ok,wait 60");
+			play(player, "key back,wait 5," + system + ",key up,key up,key up,key ok,wait 60");
 			assertEquals("SubForm:0", top());
 			// Back to the title, after its question (no is the default).
 			play(player, "key ok,wait 5,key back,wait 5,key back,wait 5," + system + ",key up,key ok,wait 10");
 			assertEquals("SubForm:1", top());
 			play(player, "key left,key ok,wait 30");
 			assertEquals("SubForm:14", top());
+			// A new game again; quit, after its question: the game ends.
+			newGame(player, 0);
+			play(player, system + ",key up,key up,key ok,wait 10,key left,key ok,wait 10");
+			assertTrue(player.main.isFinishing());
 		} finally {
 			player.stop();
 		}

@@ -62,7 +62,7 @@ public final class Player {
 		long deadline = System.currentTimeMillis() + 30000 + n * 200L;
 		int last = scheduler.tickCount;
 		long moved = System.currentTimeMillis();
-		while (scheduler.tickCount < target) {
+		while (scheduler.tickCount < target && !main.isFinishing()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(2);
 			if (scheduler.tickCount != last) {
