@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.records.IntTable;
+import ralrarex.android.io.RecordStore;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.ScreenManager;
+import ralrarex.android.util.FileArchive;
+import ralrarex.android.util.StringUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileNameInputDialogTest {
@@ -76,11 +81,11 @@ public class FileNameInputDialogTest {
 		return null;
 	}
 
-	/** Types the text into the window and presses 決定; returns the message box or null when the dialog returned. */
+	/** Types the text into the window and presses 決定 (OK); returns the message box or null when the dialog returned. */
 	private AlertDialog enter(AlertDialog window, String text) throws InterruptedException {
 		View root = window.getWindow().getDecorView();
 		((EditText) find(root, EditText.class, null)).setText(text);
-		find(root, Button.class, "決定").performClick();
+		find(root, Button.class, "OK").performClick();
 		return next(window);
 	}
 
@@ -91,11 +96,17 @@ public class FileNameInputDialogTest {
 		return next(box);
 	}
 
+	/** The title and buttons in English from the string table (the device's language); the name as it is. */
 	@Test
 	public void unchangedTextGivesTheDefaultAndAValidNewNameIsMarked() throws Exception {
-		show(new FileNameInputDialog("名前", "湯の宿"));
+		IntTable.nameTable = StringUtil.readLines(new FileArchive(RecordStore.open(1).read(0)), "strtbl.txt");
+		show(new FileNameInputDialog("施設の名前変更", "湯の宿", (byte) 0));
 		AlertDialog window = next(null);
-		find(window.getWindow().getDecorView(), Button.class, "決定").performClick();
+		View root = window.getWindow().getDecorView();
+		assertEquals("Rename facility", ((TextView) ((ViewGroup) find(root, EditText.class, null).getParent()).getChildAt(0)).getText().toString());
+		assertEquals("湯の宿", ((EditText) find(root, EditText.class, null)).getText().toString());
+		assertTrue(find(root, Button.class, "Back") != null);
+		find(root, Button.class, "OK").performClick();
 		next(window);
 		assertEquals("湯の宿", result[0]);
 

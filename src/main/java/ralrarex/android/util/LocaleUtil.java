@@ -45,8 +45,9 @@ public final class LocaleUtil {
 		}
 		int space = text.lastIndexOf(' ');
 		if (english == null && space > 0 && text.substring(space + 1).matches("\\d+/\\d+")) {
-			// A title with its page number: the title as the table gives it.
-			return translate(text.substring(0, space)) + text.substring(space);
+			// A title with its page number: the title as the table gives it, with its space or without.
+			String title = table.get(text.substring(0, space + 1));
+			return title != null ? title + text.substring(space + 1) : translate(text.substring(0, space)) + text.substring(space);
 		}
 		return english != null ? english : text;
 	}

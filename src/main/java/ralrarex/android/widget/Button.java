@@ -3,6 +3,8 @@ package ralrarex.android.widget;
 import android.content.Context;
 import android.view.View;
 
+import ralrarex.android.util.LocaleUtil;
+
 /** A button; pressing it sends the panel the event 1. */
 public final class Button extends Component implements View.OnClickListener {
 	private final String label;
@@ -14,7 +16,7 @@ public final class Button extends Component implements View.OnClickListener {
 	@Override
 	View createView(Context context) {
 		android.widget.Button view = new android.widget.Button(context);
-		view.setText(label);
+		view.setText(LocaleUtil.translate(label));
 		view.setOnClickListener(this);
 		return view;
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import ralrarex.android.util.LocaleUtil;
+
 public final class Label extends Component {
 	private final String text;
 
@@ -14,7 +16,7 @@ public final class Label extends Component {
 	@Override
 	View createView(Context context) {
 		TextView view = new TextView(context);
-		view.setText(text);
+		view.setText(LocaleUtil.translate(text));
 		return view;
 	}
 }

@@ -9,11 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.records.IntTable;
+import ralrarex.android.util.LocaleUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelTest {
@@ -71,6 +75,23 @@ public class LabelTest {
 			label.setText("<co=ff0000>MM</co><br><co=0000ff>MM</co>");
 			label.draw(image.getGraphics(), 0, 0);
 			assertEquals(multiline ? Color.BLUE : Color.RED, strongestColor((Bitmap) image.getNativeImage()));
+		}
+	}
+
+	/** A title with its page number: its key with the space or without; an English title and the Japanese build stay. */
+	@Test
+	public void translatesTitlesWithAPageNumber() {
+		String[] table = IntTable.nameTable;
+		IntTable.nameTable = new String[] { "投資計画書 \tPlan ", "ハイスコア\tHigh score" };
+		try {
+			assertEquals("Plan 2/2", LocaleUtil.translate("投資計画書 2/2"));
+			assertEquals("High score 1/2", LocaleUtil.translate("ハイスコア 1/2"));
+			assertEquals("All facilities list 1/2", LocaleUtil.translate("All facilities list 1/2"));
+			Locale.setDefault(Locale.JAPANESE);
+			assertEquals("投資計画書 2/2", LocaleUtil.translate("投資計画書 2/2"));
+		} finally {
+			Locale.setDefault(Locale.US);
+			IntTable.nameTable = table;
 		}
 	}
 
