@@ -82,6 +82,7 @@ public class LabelTest {
 	@Test
 	public void translatesTitlesWithAPageNumber() {
 		String[] table = IntTable.nameTable;
+		Locale locale = Locale.getDefault();
 		IntTable.nameTable = new String[] { "投資計画書 \tPlan ", "ハイスコア\tHigh score" };
 		try {
 			assertEquals("Plan 2/2", LocaleUtil.translate("投資計画書 2/2"));
@@ -90,7 +91,7 @@ public class LabelTest {
 			Locale.setDefault(Locale.JAPANESE);
 			assertEquals("投資計画書 2/2", LocaleUtil.translate("投資計画書 2/2"));
 		} finally {
-			Locale.setDefault(Locale.US);
+			Locale.setDefault(locale);
 			IntTable.nameTable = table;
 		}
 	}
