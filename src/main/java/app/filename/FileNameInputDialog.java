@@ -43,7 +43,7 @@ public final class FileNameInputDialog extends Panel {
     }
 
     public FileNameInputDialog (String title, String defaultText, byte maxLength){
-        initComponents(title, defaultText, 10);
+        initComponents(title, defaultText, maxLength);
     }
 
     /**

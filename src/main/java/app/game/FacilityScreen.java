@@ -1805,7 +1805,7 @@ public final class FacilityScreen extends GameForm
 							} else if (card.threshold <= 20) {
 								row = 6;
 							} else {
-								row = 0;
+								row = 6;
 							}
 							for (int i = 0; i < 5; i++) {
 								gameState.sprites.drawFrame(g, x + 30 + (i * 14), cy - 1, 32, (i < row) ? 1 : 0);
@@ -4751,12 +4751,12 @@ public final class FacilityScreen extends GameForm
 					dailyLog[ttInt] = values[ttInt] * magnitudeValues[ttInt];
 				}
 				dailyLog[0] /= 500;
-				for (ttInt = 0; ttInt < bonusLoopCounts[0] - 2; ttInt++) {
+				for (ttInt = 0; ttInt < bonusLoopCounts[0] - 1; ttInt++) {
 					values[5] += dailyLog[ttInt];
 				}
 				dailyLog[5] = values[5];
 
-				for (ttInt = 0; ttInt < bonusLoopCounts[1] - 2; ttInt++) {
+				for (ttInt = bonusLoopCounts[0] - 1; ttInt < bonusLoopCounts[1] - 1; ttInt++) {
 					values[10] += dailyLog[ttInt];
 				}
 				dailyLog[10] = values[10];
@@ -4962,7 +4962,7 @@ public final class FacilityScreen extends GameForm
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
 				counts = new int[choiceIndices.length];
-				for (ttInt = 1; ttInt < choiceIndices.length - 1; ttInt++) {
+				for (ttInt = roomType != null ? 1 : 0; ttInt < choiceIndices.length - 1; ttInt++) {
 					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
 						if (gameState.characters[choiceIndices[pos - 1]].priority > gameState.characters[choiceIndices[pos]].priority) {
 							int tInt = choiceIndices[pos];
@@ -5200,7 +5200,7 @@ public final class FacilityScreen extends GameForm
 						vector4 = gameState.mapData.unitsByType[101];
 					}
 					if (unit.index == 64) {
-						vector4 = gameState.mapData.unitsByType[64];
+						vector4 = gameState.mapData.unitsByType[102];
 					}
 					if (vector4 != null) {
 						for (ttInt = 0; ttInt < vector4.size(); ttInt++) {
@@ -5950,7 +5950,7 @@ public final class FacilityScreen extends GameForm
 							} else if (uiManager.isRepeated(524288)) {
 								this.cursor3 = (this.cursor3 + 1) % counts.length;
 							}
-							if (uiManager.isPressed(1048576) && gameState.goods[counts[this.cursor3]].status == 1) {
+							if (uiManager.isPressed(1048576) && counts[this.cursor3] != -1 && gameState.goods[counts[this.cursor3]].status == 1) {
 								gameState.showEventForm(gameState.goods[counts[this.cursor3]].conditions, null, null, 0);
 							}
 						}
@@ -5984,7 +5984,7 @@ public final class FacilityScreen extends GameForm
 						if (GameEngine.checkKey(9)) {
 							// 施設の名前変更
 							Structure target = cursorTarget.getStructure();
-							String newName = new FileNameInputDialog("\u65bd\u8a2d\u306e\u540d\u524d\u5909\u66f4", target.label, (byte) 0).showDialog(uiManager);
+							String newName = new FileNameInputDialog("\u65bd\u8a2d\u306e\u540d\u524d\u5909\u66f4", target.label, (byte) 10).showDialog(uiManager);
 							if (newName != null && !target.label.equals(newName)) {
 								target.label = newName;
 								target.showBare = true;

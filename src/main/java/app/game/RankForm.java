@@ -86,7 +86,7 @@ public final class RankForm extends GameForm
                 rankSprite.drawFrame(g, 28.0F + 1, 76.0F + 2, 2, blinkFrame);
                 blinkFrame = (blinkFrame + 1) % rankSprite.animations[2].frameCount();
                 String name = gameState.systemData.texts[0 + pageIndex];
-                if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]))
+                if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]) && highlightIndex != -1)
                 {
                     int frameCount = gameState.spriteSheet.animations[2].frameCount();
                     int y = highlightIndex == 53 ? 74 : 76;

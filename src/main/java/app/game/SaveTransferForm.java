@@ -29,7 +29,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	
 	private Vector entries;
 	private Vector chunks;
-	private Thread worker;
+	private volatile Thread worker;
 	private String stamp;
 	
 	private String errorInfo;
@@ -39,7 +39,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	private int tick;
 	private int currentIndex;
 	private int chunkCount;
-	private boolean done;
+	private volatile boolean done;
 	
 	public SaveTransferForm()
 	{

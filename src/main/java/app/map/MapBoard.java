@@ -583,6 +583,7 @@ public final class MapBoard {
   public final Structure[] getUnitsInArea(int paramInt1, int paramInt2, int paramInt3) {
     Vector localVector = new Vector();
     int[] arrayOfInt = getTileRect(paramInt2, paramInt3);
+    if (arrayOfInt == null) return GameEngine.toUnitArray(localVector);
 
     for (int i = arrayOfInt[1]; i <= arrayOfInt[3]; i++) {
       for (int j = arrayOfInt[0]; j <= arrayOfInt[2]; j++) {

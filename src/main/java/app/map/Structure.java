@@ -380,10 +380,10 @@ public final class Structure
         if (this.hasFlag(32768) && this.hasFlag(131072) && this.engine.saveData.values[34] <= this.strength) {
             this.engine.saveData.values[34] = this.strength;
             if (this.showBare) {
-                this.engine.saveData.texts[5] = secondary.label;
+                this.engine.saveData.texts[5] = this.label;
             }
             else {
-                this.engine.saveData.texts[5] = secondary.getTerrain().unitName + " " + secondary.label;
+                this.engine.saveData.texts[5] = this.getTerrain().unitName + " " + this.label;
             }
         }
         return this.strength;
@@ -1028,7 +1028,7 @@ public final class Structure
         }
         final int n = this.engine.saveData.values[1];
         // Consecutive records from the same unit type in the same slot are merged into the newest entry.
-        if (this.lastUnitType != -1 && this.lastUnitType == unit.unitId && this.unitLists[this.lastSlot].size() != 0) {
+        if (this.lastUnitType != -1 && this.lastUnitType == unit.unitId && this.lastSlot == n && this.unitLists[this.lastSlot].size() != 0) {
             final int[] array = (int[])this.unitLists[this.lastSlot].firstElement();
             if (array[1] < value) {
                 array[1] = value;

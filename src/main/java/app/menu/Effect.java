@@ -60,13 +60,13 @@ public final class Effect {
 		velY += accelY * elapsedS;
 		
 		//Before we update the last updated time, check for velocity change
-		if((oldVelX >= 0 && velX < 0) ||
+		if((oldVelX > 0 && velX < 0) ||
 				(velX >= 0 && oldVelX < 0)) {
 			//Velocity has changed sign in one frame
 			velX = 0;
 		}
 		
-		if((oldVelY >= 0 && velY < 0) ||
+		if((oldVelY > 0 && velY < 0) ||
 				(velY >= 0 && oldVelY < 0)) {
 			//Velocity has changed sign in one frame
 			velY = 0;

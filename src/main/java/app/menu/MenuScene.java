@@ -465,7 +465,7 @@ public final class MenuScene extends ItemManager
 					int slideHeight = itemShow * height / SlideNumMax;
 					if (slideY + slideHeight > y + height)
 					{
-						slideHeight = height - slideY;
+						slideHeight = y + height - slideY;
 					}
 					if (slideHeight <= 0)
 					{

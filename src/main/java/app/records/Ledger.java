@@ -287,7 +287,8 @@ public final class Ledger extends Entity {
 
     // Merges items with the same id by summing their amounts.
     for (i = 0; i < items.size(); ++i) {
-      int[] item = (int[]) items.elementAt(i);
+      int[] item = ((int[]) items.elementAt(i)).clone();
+      items.setElementAt(item, i);
 
       for (j = items.size() - 1; j >= i + 1; --j) {
         int[] other = (int[]) items.elementAt(j);

@@ -100,7 +100,7 @@ public class FileNameInputDialogTest {
 	@Test
 	public void unchangedTextGivesTheDefaultAndAValidNewNameIsMarked() throws Exception {
 		IntTable.nameTable = StringUtil.readLines(new FileArchive(RecordStore.open(1).read(0)), "strtbl.txt");
-		show(new FileNameInputDialog("施設の名前変更", "湯の宿", (byte) 0));
+		show(new FileNameInputDialog("施設の名前変更", "湯の宿", (byte) 10));
 		AlertDialog window = next(null);
 		View root = window.getWindow().getDecorView();
 		assertEquals("Rename facility", ((TextView) ((ViewGroup) find(root, EditText.class, null).getParent()).getChildAt(0)).getText().toString());
@@ -117,5 +117,11 @@ public class FileNameInputDialogTest {
 		window = answer(enter(window, ""), "名前");
 		enter(window, "abcdefgｱｲｳｴｵｶｷ");
 		assertEquals("abcdefgｱｲｳｴｵｶｷ\b", result[0]);
+
+		// the maximum length given
+		show(new FileNameInputDialog("名前", "湯の宿", (byte) 4));
+		window = answer(enter(next(window), "abcde"), "4");
+		enter(window, "abcd");
+		assertEquals("abcd\b", result[0]);
 	}
 }

@@ -42,7 +42,8 @@ public class MapTest {
 	public void setUp() {
 		// 0 corridor, 1 outdoor path (dearer to walk), 2 wall, 3 a 1x1 bath, 4 a 2x2 room made of four 5s
 		engine.shopItems = new app.records.Unit[]{chip(0, 20, "", 1, 4), chip(1, 20, "", 1, 4 | 16384),
-				chip(2, 20, "", 1, 0), chip(3, 3, "", 1, 1024), chip(4, 4, "5,5/5,5", 2, 0), chip(5, 3, "", 1, 1024)};
+				chip(2, 20, "", 1, 0), chip(3, 3, "", 1, 1024), chip(4, 4, "5,5/5,5", 2, 0), chip(5, 3, "", 1, 1024),
+				chip(6, 3, "", 1, 1024 | 32768 | 131072)};
 		engine.facilityTypes = new Option[]{new Option(0, "Zone\tZ\t0")};
 		engine.goodsTypes = new Room[0];
 		engine.goods = new Campaign[0];
@@ -109,6 +110,8 @@ public class MapTest {
 		assertNull(board.cells[31][32].structure);
 		assertNull(board.cells[32][31].getOccupant());
 		assertArrayEquals(new int[]{32, 31, 33, 32}, board.getTileRect(32, 31));
+		assertEquals(4, board.getUnitsInArea(3, 32, 31).length);
+		assertEquals(0, board.getUnitsInArea(3, 30, 30).length);
 		assertEquals(6, board.units.size());
 		assertEquals(5, board.getUnitsByKind(3).length);
 
@@ -125,6 +128,20 @@ public class MapTest {
 		board.clearCell(bath);
 		assertNull(bath.getStructure());
 		assertEquals(0, board.units.size());
+	}
+
+	@Test
+	public void aFacilityKeepsTheUsesOfEachMonth() {
+		Structure site = board.getCellFor(6, 30, 30).getStructure();
+		app.map.Unit guest = new app.map.Unit(1, 2);
+		engine.saveData.values[1] = 3;
+		site.recordAttack(guest, 10, 1);
+		site.recordAttack(guest, 30, 2);
+		engine.saveData.values[1] = 4;
+		site.recordAttack(guest, 20, 5);
+		assertEquals(1, site.unitLists[3].size());
+		assertArrayEquals(new int[]{2, 30, 2}, (int[]) site.unitLists[3].elementAt(0));
+		assertArrayEquals(new int[]{2, 20, 5}, (int[]) site.unitLists[4].elementAt(0));
 	}
 
 	@Test

@@ -84,5 +84,7 @@ public class LedgerTest {
 		ledger.total = 2000;
 		assertArrayEquals(new int[][]{{1, 17, 0}, {2, 9, 1}}, ledger.computeRanks());
 		assertEquals(1, ledger.lastRank);
+		// the book's own rows stay as read: the next month adds the first row and the rows given again
+		assertArrayEquals(new int[][]{{1, 10, 0}, {2, 4, 1}}, ledger.computeRanks());
 	}
 }

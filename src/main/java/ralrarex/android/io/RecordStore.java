@@ -70,6 +70,13 @@ public final class RecordStore {
 	}
 
 	public int getCount() {
+		if (store == 1) {
+			try {
+				return IApplication.getInstance().getAssets().list("store1").length;
+			} catch (IOException e) {
+				return 0;
+			}
+		}
 		int count = 0;
 		while (file(count).exists()) {
 			count++;
@@ -78,6 +85,13 @@ public final class RecordStore {
 	}
 
 	public int getSize(int record) {
+		if (store == 1) {
+			try {
+				return read(record).length;
+			} catch (IOException e) {
+				return 0;
+			}
+		}
 		return (int) file(record).length();
 	}
 

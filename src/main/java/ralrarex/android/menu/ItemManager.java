@@ -223,7 +223,7 @@ public abstract class ItemManager extends Panel {
 			event = new Event(item, 9);
 			int last = slider[4] - 1;
 			event.value = Math.max(0, Math.min(last, ((x - slider[0]) * last + slider[2] / 2) / slider[2]));
-		} else if (slider != null) {
+		} else if (slider != null && slider.length > 5) {
 			event = new Event(item, 9);
 			event.delta = (y - slider[1]) * slider[5] / slider[3];
 		} else if (item.option.step > 0 && (y - lastY) / item.option.step != 0) {

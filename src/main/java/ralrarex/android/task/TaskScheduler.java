@@ -18,7 +18,7 @@ import ralrarex.android.ui.SoundPlayer;
 import ralrarex.android.util.ObjectList;
 
 public class TaskScheduler implements Runnable {
-	protected Task pendingTask;
+	protected volatile Task pendingTask;
 	protected Task activeTask;
 	protected Task screenTask;
 	protected Thread runningThread;
@@ -43,8 +43,10 @@ public class TaskScheduler implements Runnable {
 	protected int slowFrameCount;
 	protected long lastSlowCheckMillis;
 	protected boolean forceRedraw;
-	protected boolean lockRequested;
-	protected boolean lockGranted;
+	protected volatile boolean lockRequested;
+	protected volatile boolean lockGranted;
+	/** The thread that holds the lock, which its nested calls don't ask for again. */
+	private volatile Thread lockOwner;
 
 	protected boolean transitionPending;
 	protected Channel[] channels = { new Channel() };
@@ -52,8 +54,8 @@ public class TaskScheduler implements Runnable {
 	protected TaskScheduler() {
 	}
 
-	// Waits until the tick thread has acknowledged the lock request.
-	private void waitForLock() {
+	// Waits until the tick thread has acknowledged the lock request; one waiter at a time.
+	private synchronized void waitForLock() {
 		while (this.lockRequested || this.lockGranted) {
 			try {
 				Thread.sleep(1L);
@@ -68,6 +70,7 @@ public class TaskScheduler implements Runnable {
 			} catch (Exception e) {
 			}
 		}
+		this.lockOwner = Thread.currentThread();
 	}
 
 	private void drawOverlayTask(Graphics g) {
@@ -106,7 +109,7 @@ public class TaskScheduler implements Runnable {
 	public final boolean pushTask(Task task) {
 		if (!this.stopped) {
 			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread();
+					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -125,6 +128,7 @@ public class TaskScheduler implements Runnable {
 				}
 			} finally {
 				if (otherThread) {
+					this.lockOwner = null;
 					this.lockRequested = false;
 				}
 			}
@@ -156,7 +160,7 @@ public class TaskScheduler implements Runnable {
 	public final boolean insertAfter(Task prev, Task dest) {
 		if (!this.stopped) {
 			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread();
+					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -183,6 +187,7 @@ public class TaskScheduler implements Runnable {
 				dest.owner = this;
 			} finally {
 				if (otherThread) {
+					this.lockOwner = null;
 					this.lockRequested = false;
 				}
 			}
@@ -196,7 +201,7 @@ public class TaskScheduler implements Runnable {
 	public final boolean cancelTask(Task task) {
 		if (this.taskQueue.size != 0) {
 			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread();
+					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -218,6 +223,7 @@ public class TaskScheduler implements Runnable {
 				}
 			} finally {
 				if (otherThread) {
+					this.lockOwner = null;
 					this.lockRequested = false;
 				}
 			}

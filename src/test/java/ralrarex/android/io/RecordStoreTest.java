@@ -2,6 +2,7 @@ package ralrarex.android.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.ZipEntry;
@@ -58,6 +59,10 @@ public class RecordStoreTest {
 
 			RecordStore.prepare();
 			assertEquals(0, RecordStore.open(0).getCount());
+
+			// the resource pack, in the assets
+			assertTrue(RecordStore.open(1).getCount() > 1);
+			assertEquals(RecordStore.readRecord(1, 0).length, RecordStore.open(1).getSize(0));
 		} finally {
 			controller.pause().stop().destroy();
 		}

@@ -16,7 +16,7 @@ import ralrarex.android.ui.Graphics;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemManagerTest {
-	/** Registers a full-panel background item (flag 2), a button and a five-position slider; logs the events. */
+	/** Registers a full-panel background item (flag 2), a button, a five-position slider and a scroll bar; logs the events. */
 	static class Menu extends ItemManager {
 		final List<String> log = new ArrayList<String>();
 
@@ -25,6 +25,7 @@ public class ItemManagerTest {
 			addItem(2, 0, 0, 200, 200, 0, Cell.of(2));
 			addItem(1, 10, 10, 20, 20, 16, null);
 			addItem(19, 10, 100, 100, 20, 0x20000, Cell.slider(10, 100, 100).withStep(5));
+			addItem(12, 180, 0, 10, 10, 0, Cell.slider(180, 0, 10));
 		}
 
 		@Override
@@ -56,5 +57,12 @@ public class ItemManagerTest {
 		assertTrue(menu.isDragging(19, 0x20000));
 		menu.onTouch(MotionEvent.ACTION_UP, 260, 400);
 		assertEquals("[19:0, 19:2, 19:13, 19:9=0, 19:7, 19:9=3, 19:1, 19:5, 19:6]", menu.log.toString());
+
+		// a scroll bar whose option has a slider's positions only
+		menu.log.clear();
+		menu.onTouch(MotionEvent.ACTION_DOWN, 470, 10);
+		menu.onTouch(MotionEvent.ACTION_MOVE, 470, 30);
+		menu.onTouch(MotionEvent.ACTION_UP, 470, 30);
+		assertEquals("[12:0, 12:2, 12:13, 12:7, 12:1, 12:5, 12:6]", menu.log.toString());
 	}
 }

@@ -112,4 +112,28 @@ public class TaskSchedulerTest {
 		assertSame(a, scheduler.peekTask());
 		assertSame(c, scheduler.getTask(0));
 	}
+
+	@Test
+	public void aTaskPushedFromAnotherThreadIsQueuedAtTheNextTick() throws Exception {
+		Probe a = new Probe(1), b = new Probe(1);
+		scheduler.pushTask(a);
+		Thread ticks = new Thread(() -> {
+			try {
+				while (scheduler.peekTask() != b || b.started == 0) {
+					scheduler.tick();
+				}
+			} catch (Exception e) {
+			}
+		});
+		ticks.setDaemon(true);
+		ticks.start();
+		Thread other = new Thread(() -> scheduler.pushTask(b));
+		other.setDaemon(true);
+		other.start();
+		other.join(5000);
+		ticks.join(5000);
+		assertFalse(other.isAlive());
+		assertSame(b, scheduler.peekTask());
+		assertEquals(1, b.started);
+	}
 }

@@ -17,6 +17,7 @@ import app.game.FrameLimiter;
 import app.game.RankForm;
 import game.state.GameEngine;
 import ralrarex.android.task.Task;
+import ralrarex.android.ui.Image;
 
 /** Jobs 1-3 and 8 through Main: boot, the title, the inn map's clock, the end of the game and the high score. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,8 +157,17 @@ public class InnJobsTest {
 			engine.saveData.values[0] = 14;
 			engine.saveData.values[1] = 11;
 			engine.saveData.values[3] = 43800 - 60;
+			engine.saveData.values[22] = 7;
+			engine.saveData.values[34] = 5;
 			play(player, () -> screen() == 11);
 			assertEquals(11, screen());
+			// A's subtotal adds entries 0-4 (the guests among them), the total that subtotal and B's entries 6-9.
+			java.lang.reflect.Field field = FacilityScreen.class.getDeclaredField("dailyLog");
+			field.setAccessible(true);
+			long[] points = (long[]) field.get(top());
+			assertTrue(points[4] > 0 && points[9] > 0);
+			assertEquals(points[0] + points[1] + points[2] + points[3] + points[4], points[5]);
+			assertEquals(points[5] + points[6] + points[7] + points[8] + points[9], points[10]);
 			player.shot("test-tally");
 			play(player, () -> engine.systemData.funds[0] > 0 && screen() != 11);
 			best = engine.systemData.funds[0];
@@ -169,9 +179,12 @@ public class InnJobsTest {
 		player = boot();
 		try {
 			assertEquals(best, GameEngine.getInstance().getBestScore());
+			// no guest of the record's game to show beside its name
+			java.util.Arrays.fill(GameEngine.getInstance().systemData.byteData[0], (byte) 0);
 			player.key("back");
 			player.key("soft1");
 			assertTrue(top() instanceof RankForm);
+			top().draw(Image.createImage(240, 240).getGraphics());
 			player.shot("test-rank");
 		} finally {
 			player.stop();

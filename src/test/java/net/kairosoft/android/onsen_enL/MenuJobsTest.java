@@ -91,6 +91,10 @@ public class MenuJobsTest {
 			// After the second month the guide books (flag 8); their first talk enters the first one.
 			GameEngine game = newGame(player, 8);
 			assertTrue(game.facilitySlots[0].closed);
+			// A women's bath and its changing room on the free land.
+			game.mapData.getCellFor(64, 25, 25);
+			game.mapData.getCellFor(102, 28, 25);
+			game.mapData.rebuildIndexes();
 			// Info (fifth row), facility list (first row), all facilities, sorted by popularity: twice flips the order.
 			String info = "key soft1,wait 5,key up,key up,key ok,wait 5";
 			play(player, info + ",key ok,wait 10");
@@ -102,8 +106,18 @@ public class MenuJobsTest {
 			Object first = list.elementAt(0);
 			play(player, "key ok,wait 5");
 			assertEquals(first, list.lastElement());
+			// The women's baths: the bath and its changing room, once each.
+			play(player, "key back,wait 5,key back,wait 5");
+			int[] types = ((FacilityScreen) FrameLimiter.waitForLock().peekTask()).choiceIndices;
+			for (int row = 0; types[row] != 64; row++) {
+				player.key("down");
+			}
+			play(player, "key ok,wait 10");
+			list = ((FacilityScreen) FrameLimiter.waitForLock().peekTask()).itemList;
+			assertEquals(2, list.size());
+			assertTrue(list.contains(game.mapData.unitsByType[102].elementAt(0)));
 			// Inn info, its lodging list; the combination dictionary; the guide books.
-			play(player, "key back,wait 5,key back,wait 5,key back,wait 5," + info + ",key down,key ok,wait 10");
+			play(player, "key back,wait 5,key back,wait 5," + info + ",key down,key ok,wait 10");
 			assertEquals("SubForm:18", top());
 			play(player, "key down,key ok,wait 10");
 			assertEquals("SubForm:38", top());
