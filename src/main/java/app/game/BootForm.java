@@ -56,7 +56,7 @@ public final class BootForm extends GameForm implements Runnable {
 
 	private void setStage(int step) {
 		int[] steps = STEP_TABLE[step];
-		showDialog(GameEngine.shopLabels[steps[0]], GameEngine.shopLabels[steps[1]]);
+		setSoftKeyLabels(GameEngine.shopLabels[steps[0]], GameEngine.shopLabels[steps[1]]);
 		stage = step;
 		dotPhase = 0;
 	}
@@ -120,8 +120,8 @@ public final class BootForm extends GameForm implements Runnable {
 	}
 
 	@Override
-	public final boolean markUsed() throws IOException {
-		super.markUsed();
+	public final boolean open() throws IOException {
+		super.open();
 		if (!gameState.loadGame()) {
 			RecordStore.prepare();
 			RecordStore archive = null;
@@ -186,9 +186,9 @@ public final class BootForm extends GameForm implements Runnable {
 	}
 
 	@Override
-	public final boolean getIncome() throws IOException, InterruptedException {
+	public final boolean update() throws IOException, InterruptedException {
 		boolean flag_done = true;
-		super.getIncome();
+		super.update();
 		if (bootAnim != null)
 			bootAnim.animations[0].advance();
 		if (uiManager.isPressed(2))
@@ -219,8 +219,8 @@ public final class BootForm extends GameForm implements Runnable {
 	}
 
 	@Override
-	public final boolean getWidth() {
-		super.getWidth();
+	public final boolean close() {
+		super.close();
 		if (bootAnim != null)
 			bootAnim.dispose();
 		bootAnim = null;

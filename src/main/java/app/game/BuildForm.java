@@ -76,9 +76,9 @@ public final class BuildForm extends GameForm {
 	}
 
 	@Override
-	public boolean markUsed() throws IOException {
-		super.markUsed();
-		showDialog(GameEngine.shopLabels[0], GameEngine.shopLabels[2]);
+	public boolean open() throws IOException {
+		super.open();
+		setSoftKeyLabels(GameEngine.shopLabels[0], GameEngine.shopLabels[2]);
 		Tile middle = CityView.cellAt(gameState, 120, (CityView.BAR_HEIGHT + screen.getContentHeight()) / 2);
 		if (middle != null) {
 			cursorCol = middle.col;
@@ -91,8 +91,8 @@ public final class BuildForm extends GameForm {
 	}
 
 	@Override
-	public boolean getIncome() throws IOException, InterruptedException {
-		super.getIncome();
+	public boolean update() throws IOException, InterruptedException {
+		super.update();
 		if (question != null) {
 			if (question.resultCode == 0)
 				remove(removal.col, removal.row);

@@ -62,9 +62,9 @@ public final class CityView extends GameForm {
 	}
 
 	@Override
-	public boolean markUsed() throws IOException {
-		super.markUsed();
-		showDialog(GameEngine.shopLabels[LABEL_MENU], GameEngine.shopLabels[0]);
+	public boolean open() throws IOException {
+		super.open();
+		setSoftKeyLabels(GameEngine.shopLabels[LABEL_MENU], GameEngine.shopLabels[0]);
 		touching = false;
 		tap = null;
 		return true;
@@ -77,8 +77,8 @@ public final class CityView extends GameForm {
 	}
 
 	@Override
-	public boolean getIncome() throws IOException, InterruptedException {
-		super.getIncome();
+	public boolean update() throws IOException, InterruptedException {
+		super.update();
 		if (gameState.mapData != shownMap) {
 			shownMap = gameState.mapData;
 			selected = null;

@@ -520,7 +520,7 @@ public final class FacilityScreen extends GameForm
             if(!GameEngine.canOpen(this)) {
                // Only draw when every form stacked above this one is an open menu
                Task top = this.frameLimiter.peekTask();
-               if(top.getPriority() != 4) {
+               if(top.getFormType() != 4) {
                   return;
                }
 
@@ -535,7 +535,7 @@ public final class FacilityScreen extends GameForm
                      break;
                   }
 
-                  if(task.getPriority() != 4 || !((FacilityScreen)task).isInMenu()) {
+                  if(task.getFormType() != 4 || !((FacilityScreen)task).isInMenu()) {
                      return;
                   }
                }
@@ -4582,7 +4582,7 @@ public final class FacilityScreen extends GameForm
         }
 
         if (screen.getWidth() > 240 || screen.getHeight() > 240) {
-            int kind = frameLimiter.getTask(0).getPriority();
+            int kind = frameLimiter.getTask(0).getFormType();
             if (kind == 2 && isInMenu() && screenId != 43) {
                 // Forms shown inside the menu keep their base offset.
             } else if (kind == 1 && screenId == 14) {
@@ -4605,7 +4605,7 @@ public final class FacilityScreen extends GameForm
         }
 
         Task topTask = frameLimiter.peekTask();
-        if (screenId == 37 && topTask.getPriority() == 4 && ((FacilityScreen) topTask).screenId == 43) {
+        if (screenId == 37 && topTask.getFormType() == 4 && ((FacilityScreen) topTask).screenId == 43) {
             drawX += 25;
         }
 
@@ -4625,8 +4625,8 @@ public final class FacilityScreen extends GameForm
 
 	/** Builds the lists, rows and widgets shown for the current screen id. */
 	@Override
-	public final boolean markUsed() throws IOException {
-		super.markUsed();
+	public final boolean open() throws IOException {
+		super.open();
 
 		animDelay = -1;
 		animFrame = 0;
@@ -4636,7 +4636,7 @@ public final class FacilityScreen extends GameForm
 		int mi = menuSpecs[screenId][0];
 		mi = this.isInMenu() ? 6 : mi;
 
-		showDialog(GameEngine.shopLabels[mi], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+		setSoftKeyLabels(GameEngine.shopLabels[mi], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 		switch (screenId) {
 			case 2:
 				frames = null;
@@ -4886,7 +4886,7 @@ public final class FacilityScreen extends GameForm
 
 				Structure structure = cursorTarget != null ? cursorTarget.getStructure() : null;
 				if (structure != null && unit.hasFlag(32768)) {
-					showDialog(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+					setSoftKeyLabels(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 					itemList = new Vector();
 					int tInt = gameState.saveData.values[1];
 					// Walk the 12 slots backwards, starting from the current one.
@@ -5328,9 +5328,9 @@ public final class FacilityScreen extends GameForm
 					// 識別済みの施設ならヘルプ表示を切り替える
 					if (cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][cursor3][0] != -1
 							&& gameState.shopItems[gridLayout[this.boardIndex][cursor3][1]].hasFlag(32)) {
-						showDialog(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+						setSoftKeyLabels(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 					} else {
-						showDialog(GameEngine.shopLabels[menuSpecs[screenId][0]],
+						setSoftKeyLabels(GameEngine.shopLabels[menuSpecs[screenId][0]],
 								GameEngine.shopLabels[menuSpecs[screenId][1]]);
 					}
 				}
@@ -5365,10 +5365,10 @@ public final class FacilityScreen extends GameForm
 	}
 
 	@Override
-	public final boolean getIncome() throws IOException, InterruptedException {
+	public final boolean update() throws IOException, InterruptedException {
 		boolean result = true;
 		int value = 0;
-		super.getIncome();
+		super.update();
 		FrameLimiter limiter = FrameLimiter.waitForLock();
 		dirty = false;
 		if (kind > 0) {
@@ -5828,9 +5828,9 @@ public final class FacilityScreen extends GameForm
 						if (previousBoard != this.boardIndex || previousCursor != this.cursor3) {
 							if (this.cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][this.cursor3][0] != -1
 									&& gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]].hasFlag(32)) {
-								showDialog(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 							} else {
-								showDialog(GameEngine.shopLabels[menuSpecs[screenId][0]],
+								setSoftKeyLabels(GameEngine.shopLabels[menuSpecs[screenId][0]],
 										GameEngine.shopLabels[menuSpecs[screenId][1]]);
 							}
 						}
@@ -5911,11 +5911,11 @@ public final class FacilityScreen extends GameForm
 						if (previous != tab) {
 							int tabKind = counts2[tab];
 							if (tabKind == 0 && cursorTarget != null) {
-								showDialog(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 							} else if (tabKind == 2) {
-								showDialog(GameEngine.shopLabels[11], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.shopLabels[11], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 							} else {
-								showDialog(GameEngine.shopLabels[0], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.shopLabels[0], GameEngine.shopLabels[menuSpecs[screenId][1]]);
 							}
 							scrollOffset = 0;
 							if (counts2[tab] == 4) {
@@ -6103,8 +6103,8 @@ public final class FacilityScreen extends GameForm
 	}
 
 	@Override
-	public final boolean getWidth() {
-		super.getWidth();
+	public final boolean close() {
+		super.close();
 		if (animations != null) {
 			for (int i = animations.length - 1; i >= 0; i--) {
 				if (animations[i] != null) {

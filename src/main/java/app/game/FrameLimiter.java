@@ -46,9 +46,9 @@ public final class FrameLimiter extends TaskScheduler {
 	protected final void onBegin() {
 		super.onBegin();
 		Task task = peekTask();
-		if (task.getPriority() == 4) {
+		if (task.getFormType() == 4) {
 			FacilityScreen screen = (FacilityScreen) task;
-			if (task.getPriority() == lastStatus && screen.screenId == 0 && screen.screenId == lastClearedFlag && screen.cursor2 != lastClearCount) {
+			if (task.getFormType() == lastStatus && screen.screenId == 0 && screen.screenId == lastClearedFlag && screen.cursor2 != lastClearCount) {
 				screen.kind = 5;
 			}
 		
@@ -60,7 +60,7 @@ public final class FrameLimiter extends TaskScheduler {
 			lastClearCount = screen.cursor2;
 		}
 	
-		lastStatus = task.getPriority();
+		lastStatus = task.getFormType();
 	}
 
 	@Override

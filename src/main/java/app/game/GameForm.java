@@ -210,7 +210,7 @@ public class GameForm extends Task
     }
 
     @Override
-    public boolean markUsed() throws IOException
+    public boolean open() throws IOException
     {
         this.app = IApplication.getInstance();
         this.gameState = GameEngine.getInstance();
@@ -227,7 +227,7 @@ public class GameForm extends Task
     }
 
     @Override
-    public boolean getWidth()
+    public boolean close()
     {
         // この画面を閉じる時にエフェクトを排除する。
         EffectPool.getInstance().removeFor(screen);
@@ -378,7 +378,7 @@ public class GameForm extends Task
     }
 
     @Override
-    public boolean getIncome() throws IOException, InterruptedException
+    public boolean update() throws IOException, InterruptedException
     {
         tickCount = (tickCount + 1) % 0x7fffffff;
         return true;

@@ -21,9 +21,9 @@ public final class RankForm extends GameForm
     }
 
     @Override
-    public boolean markUsed() throws IOException
+    public boolean open() throws IOException
     {
-        super.markUsed();
+        super.open();
         Vector v = new Vector();
         for(int i = 0; i < gameState.systemData.byteData[0].length; i++)
         {
@@ -44,7 +44,7 @@ public final class RankForm extends GameForm
         int[] r = PAGE_RANGES[this.viewMode];
         if(r != null)
         {
-            showDialog(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
+            setSoftKeyLabels(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
         }
 
         return true;
@@ -135,9 +135,9 @@ public final class RankForm extends GameForm
     }
 
     @Override
-    public boolean getIncome() throws IOException, InterruptedException
+    public boolean update() throws IOException, InterruptedException
     {
-        super.getIncome();
+        super.update();
         animTick = (animTick + 1) % 0x7fffffff;
         if(this.viewMode == 0)
         {
@@ -153,9 +153,9 @@ public final class RankForm extends GameForm
     }
 
     @Override
-    public boolean getWidth()
+    public boolean close()
     {
-        super.getWidth();
+        super.close();
         if(rankSprite != null)
             rankSprite.dispose();
         rankSprite = null;

@@ -106,7 +106,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			{
 				int lIdx = slots[0];
 				int rIdx = slots[1];
-				showDialog(GameEngine.shopLabels[lIdx], GameEngine.shopLabels[rIdx]);
+				setSoftKeyLabels(GameEngine.shopLabels[lIdx], GameEngine.shopLabels[rIdx]);
 			}
 		}
 	}
@@ -445,10 +445,10 @@ public final class SaveTransferForm extends GameForm implements Runnable
     }
 
 	@Override
-	public final boolean markUsed()
+	public final boolean open()
 		throws IOException
 	{
-		super.markUsed();
+		super.open();
 		setMode(0);
 		
 		entries = new Vector();
@@ -507,10 +507,10 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	}
 	
 	@Override
-	public final boolean getIncome()
+	public final boolean update()
 		throws IOException, InterruptedException
 	{
-		super.getIncome();
+		super.update();
 		if (dialog != null)
 		{
 			if ((mode == 0) && (dialog.resultCode == 0))
@@ -759,8 +759,8 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	}
 	
 	@Override
-	public final boolean getWidth() {
-		super.getWidth();
+	public final boolean close() {
+		super.close();
 		return true;
 	}
 	

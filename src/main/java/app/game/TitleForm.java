@@ -34,18 +34,18 @@ public final class TitleForm extends GameForm {
 	}
 
 	@Override
-	public boolean markUsed() throws IOException {
-		super.markUsed();
+	public boolean open() throws IOException {
+		super.open();
 		picture = new Screen("img6.inf", "seb6.inf");
-		showDialog(GameEngine.shopLabels[LABEL_HIGH_SCORE], GameEngine.shopLabels[LABEL_SEND]);
+		setSoftKeyLabels(GameEngine.shopLabels[LABEL_HIGH_SCORE], GameEngine.shopLabels[LABEL_SEND]);
 		notice = null;
 		openMenu();
 		return true;
 	}
 
 	@Override
-	public boolean getIncome() throws IOException, InterruptedException {
-		super.getIncome();
+	public boolean update() throws IOException, InterruptedException {
+		super.update();
 		if (menu != null) {
 			int answer = menu.resultCode;
 			menu = null;
@@ -127,8 +127,8 @@ public final class TitleForm extends GameForm {
 	}
 
 	@Override
-	public boolean getWidth() {
-		super.getWidth();
+	public boolean close() {
+		super.close();
 		if (picture != null)
 			picture.dispose();
 		picture = null;

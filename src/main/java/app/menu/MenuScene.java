@@ -600,8 +600,8 @@ public final class MenuScene extends ItemManager
 		{
 			Task nextInfo = this.stage.getCurrentTask();
 			Task lastInfo = this.stage.peekTask();
-			if (nextInfo.getPriority() != lastInfo.getPriority() ||
-					nextInfo.getPriority() != 4 ||
+			if (nextInfo.getFormType() != lastInfo.getFormType() ||
+					nextInfo.getFormType() != 4 ||
 					!((FacilityScreen) nextInfo).isInMenu() ||
 					!((FacilityScreen) lastInfo).isInMenu())
 			{
@@ -1188,7 +1188,7 @@ public final class MenuScene extends ItemManager
 					for (int n = 0; n < this.stage.size(); ++n)
 					{
 						Task task = this.stage.getTask(n);
-						if (task.getPriority() == 4 && ((FacilityScreen) task).screenId == 2)
+						if (task.getFormType() == 4 && ((FacilityScreen) task).screenId == 2)
 						{
 							tabTask = task;
 							break;
@@ -1810,7 +1810,7 @@ public final class MenuScene extends ItemManager
 			Task nextInfo = this.stage.getTask(0);
 			
 			this.stage.invalidate();
-			if (nextInfo.getPriority() == 2)
+			if (nextInfo.getFormType() == 2)
 			{
 				((CityView) nextInfo).rebuild();
 			}
@@ -1831,7 +1831,7 @@ public final class MenuScene extends ItemManager
 			++this.animStep;
 		}
 		Task nextInfo = this.stage.getCurrentTask();
-		if (nextInfo != null && nextInfo.getPriority() == 4)
+		if (nextInfo != null && nextInfo.getFormType() == 4)
 		{
 			FacilityScreen.fetchArgs();
 			long frames = (System.currentTimeMillis() - this.lastFrameTime) / 50L;

@@ -2313,7 +2313,7 @@ public final class GameEngine {
 		FrameLimiter scheduler = FrameLimiter.waitForLock();
 		for (int i = scheduler.size() - 1; i >= 0; i--) {
 			Task task = scheduler.getTask(i);
-			if (task.getPriority() == 4 && ((FacilityScreen) task).isInMenu()) {
+			if (task.getFormType() == 4 && ((FacilityScreen) task).isInMenu()) {
 				task.cancel();
 			}
 		}

@@ -8,23 +8,23 @@ import ralrarex.android.ui.ScreenManager;
 
 public abstract class Task implements GameObject {
 
-	protected String title = "";
-	protected String message = "";
+	protected String leftLabel = "";
+	protected String rightLabel = "";
 
-	protected int priority;
+	protected int formType;
 	protected TaskScheduler owner;
 	protected int state;
 	protected int stepCount;
 
-	public final int getPriority() {
-		return priority;
+	public final int getFormType() {
+		return formType;
 	}
 
-	public abstract boolean getWidth();
+	public abstract boolean close();
 	public abstract void draw(Graphics g);
 
-	public abstract boolean markUsed() throws IOException;
-	public abstract boolean getIncome() throws IOException, InterruptedException;
+	public abstract boolean open() throws IOException;
+	public abstract boolean update() throws IOException, InterruptedException;
 
 	public final boolean cancel() {
 		if (owner != null)
@@ -38,17 +38,17 @@ public abstract class Task implements GameObject {
 		return true;
 	}
 
-	public final void showDialog(String title, String message) {
+	public final void setSoftKeyLabels(String left, String right) {
 		boolean active = this.owner == null ? false : TaskScheduler
 				.isActive(this);
 		if (active) {
-			this.title = title;
-			this.message = message;
-			ScreenManager.getInstance().setSoftKeyLabels(title, message);
+			this.leftLabel = left;
+			this.rightLabel = right;
+			ScreenManager.getInstance().setSoftKeyLabels(left, right);
 		}
 	}
 
-	public Task(int priority) {
-		this.priority = priority;
+	public Task(int formType) {
+		this.formType = formType;
 	}
 }

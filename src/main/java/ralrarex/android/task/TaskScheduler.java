@@ -124,7 +124,7 @@ public class TaskScheduler implements Runnable {
 					insertAfter(null, task);
 				} else {
 					this.taskQueue.add(task);
-					ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
+					ScreenManager.getInstance().setSoftKeyLabels(task.leftLabel, task.rightLabel);
 				}
 			} finally {
 				if (otherThread) {
@@ -183,7 +183,7 @@ public class TaskScheduler implements Runnable {
 					ScreenManager.getInstance().setSoftKeyLabels("", "");
 				}
 				Task task = peekTask();
-				ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
+				ScreenManager.getInstance().setSoftKeyLabels(task.leftLabel, task.rightLabel);
 				dest.owner = this;
 			} finally {
 				if (otherThread) {
@@ -213,7 +213,7 @@ public class TaskScheduler implements Runnable {
 					for (int i = this.taskQueue.size - 1; i >= 0; i--) {
 						Task below = (Task) this.taskQueue.items[i];
 						if (below.state != 4) {
-							screen.setSoftKeyLabels(below.title, below.message);
+							screen.setSoftKeyLabels(below.leftLabel, below.rightLabel);
 							if (below.state == 3) {
 								below.state = 1;
 							}
@@ -254,7 +254,7 @@ public class TaskScheduler implements Runnable {
 	public final void switchTo(Task task) {
 		this.taskQueue.removeElement(task);
 		this.taskQueue.add(task);
-		ScreenManager.getInstance().setSoftKeyLabels(task.title, task.message);
+		ScreenManager.getInstance().setSoftKeyLabels(task.leftLabel, task.rightLabel);
 		this.skipFrame = true;
 		this.dirty = true;
 		this.menuVisible = false;
@@ -265,7 +265,7 @@ public class TaskScheduler implements Runnable {
 		this.taskQueue.insert(task, 0);
 		ScreenManager screenManager = ScreenManager.getInstance();
 		Task top = (Task) this.taskQueue.last();
-		screenManager.setSoftKeyLabels(top.title, top.message);
+		screenManager.setSoftKeyLabels(top.leftLabel, top.rightLabel);
 		this.skipFrame = true;
 		this.dirty = true;
 		this.menuVisible = false;
@@ -338,7 +338,7 @@ public class TaskScheduler implements Runnable {
 						if (disposed.state == 4) {
 							try {
 								this.activeTask = disposed;
-								disposed.getWidth();
+								disposed.close();
 								if (disposed.state == 4) {
 									this.taskQueue.remove(i);
 								}
@@ -364,7 +364,7 @@ public class TaskScheduler implements Runnable {
 							mobile.setReady(false);
 							try {
 								this.activeTask = created;
-								created.markUsed();
+								created.open();
 								if (created.state == 0) {
 									created.state = 1;
 								}
@@ -388,14 +388,14 @@ public class TaskScheduler implements Runnable {
 					if (this.pendingTask != null) {
 						if (this.loopThread == null && this.pendingTask != null) {
 							try {
-								this.pendingTask.getWidth();
+								this.pendingTask.close();
 							} catch (Exception e) {
 							}
 						}
 						this.pendingTask = null;
 						if (this.pendingTask != null) {
 							try {
-								this.pendingTask.markUsed();
+								this.pendingTask.open();
 							} catch (Exception e) {
 							}
 						}
@@ -446,7 +446,7 @@ public class TaskScheduler implements Runnable {
 						if (top.state == 2) {
 							try {
 								this.activeTask = top;
-								if (top.getIncome() && top.state == 2) {
+								if (top.update() && top.state == 2) {
 									top.state = 3;
 								}
 							} finally {
@@ -648,7 +648,7 @@ public class TaskScheduler implements Runnable {
 	    }
 	    if (pending != null) {
 	        try {
-	            pending.getWidth();
+	            pending.close();
 	        } catch (Exception e) {
 	        }
 	    }

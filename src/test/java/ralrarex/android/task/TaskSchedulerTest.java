@@ -33,18 +33,18 @@ public class TaskSchedulerTest {
 		}
 
 		@Override
-		public boolean markUsed() {
+		public boolean open() {
 			started++;
 			return true;
 		}
 
 		@Override
-		public boolean getIncome() {
+		public boolean update() {
 			return ++steps >= doneAt;
 		}
 
 		@Override
-		public boolean getWidth() {
+		public boolean close() {
 			disposed++;
 			return true;
 		}
