@@ -128,11 +128,11 @@ public final class BootForm extends GameForm implements Runnable {
 
 			try {
 				archive = RecordStore.open(0);
-				archive.skipEntry();
-				archive.skipEntry();
-				archive.skipEntry();
-				archive.skipEntry();
-				archive.skipEntry();
+				archive.addEmptyRecord();
+				archive.addEmptyRecord();
+				archive.addEmptyRecord();
+				archive.addEmptyRecord();
+				archive.addEmptyRecord();
 			} finally {
 				if (archive != null) {
 					RecordStore.close();

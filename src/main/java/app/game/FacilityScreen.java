@@ -811,11 +811,11 @@ public final class FacilityScreen extends GameForm
                               }
 
                               if(choice == 0) {
-                                 MenuScene.createCursor(g, 6, choiceX, rowY - 6, bounds[1] + 2 - choiceX, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                                 MenuScene.createCursor(g, 6, choiceX, rowY - 6, bounds[1] + 2 - choiceX, 24, this.packValue(menuCodes[option], settingValue), new Cell().withLink(0x20000 | option));
                               } else if(choice == optionChoices[option].length - 1) {
-                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, 240, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, 240, 24, this.packValue(menuCodes[option], settingValue), new Cell().withLink(0x20000 | option));
                               } else {
-                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, bounds[1] - bounds[0] + 4, 24, this.packValue(menuCodes[option], settingValue), new Cell().withId(0x20000 | option));
+                                 MenuScene.createCursor(g, 6, bounds[0] - 2, rowY - 6, bounds[1] - bounds[0] + 4, 24, this.packValue(menuCodes[option], settingValue), new Cell().withLink(0x20000 | option));
                               }
                            }
                         }
@@ -825,9 +825,9 @@ public final class FacilityScreen extends GameForm
                      } else {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawNumber((long)value, (float)(leftX - 12), (float)rowY);
-                        MenuScene.createCursor(g, 21, choiceX, rowY - 6, leftX + 20 - choiceX, 24, 0x20000 | option, new Cell().withId(65552));
-                        MenuScene.createCursor(g, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option, new Cell().withId(65554));
-                        MenuScene.createCursor(g, 19, leftX + 25, rowY - 6, rightX - leftX - 50, 24, menuCodes[option], Cell.slider(g.getOriginX() + leftX + 25, g.getOriginY(), rightX - leftX - 50).withStep(4).withId(0x20000 | option));
+                        MenuScene.createCursor(g, 21, choiceX, rowY - 6, leftX + 20 - choiceX, 24, 0x20000 | option, new Cell().withLink(65552));
+                        MenuScene.createCursor(g, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option, new Cell().withLink(65554));
+                        MenuScene.createCursor(g, 19, leftX + 25, rowY - 6, rightX - leftX - 50, 24, menuCodes[option], Cell.slider(g.getOriginX() + leftX + 25, g.getOriginY(), rightX - leftX - 50).withPositions(4).withLink(0x20000 | option));
                      }
 
                      ++option;
@@ -4762,9 +4762,9 @@ public final class FacilityScreen extends GameForm
 				dailyLog[10] = values[10];
 				for (ttInt = 0; ttInt < dailyLog.length; ttInt++) {
 					if (ttInt == 0) {
-						labels[ttInt] = StringUtil.format(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", formatMoney("円", values[ttInt]));
+						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", formatMoney("円", values[ttInt]));
 					} else {
-						labels[ttInt] = StringUtil.format(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatYen(values[ttInt]));
+						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatYen(values[ttInt]));
 					}
 				}
 				break;

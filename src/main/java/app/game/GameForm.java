@@ -249,7 +249,7 @@ public class GameForm extends Task
         {
             case 0x60000:
                 gameState.settings.values[10] = value;
-                uiManager.setActive(value == 1);
+                uiManager.setAntiAlias(value == 1);
                 gameState.statsCollection.refresh();
                 frameLimiter.invalidate();
                 break;

@@ -285,7 +285,7 @@ public final class GameEngine {
 			player.setMute(channel, systemData.values[3 + channel] == 0);
 		}
 		player.apply();
-		ScreenManager.getInstance().setActive(settings.values[10] == 1);
+		ScreenManager.getInstance().setAntiAlias(settings.values[10] == 1);
 		IApplication.getInstance().setRotation(systemData.values[19]);
 		return true;
 	}

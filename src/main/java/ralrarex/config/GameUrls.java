@@ -49,6 +49,6 @@ public final class GameUrls {
 
 	// Maps legacy asset extensions to the ones bundled with the Android build.
 	public static String mapAssetExtension(String name) {
-		return StringUtil.format(StringUtil.format(name, ".gif", ".png"), ".mld", ".ogg");
+		return StringUtil.replace(StringUtil.replace(name, ".gif", ".png"), ".mld", ".ogg");
 	}
 }

@@ -63,7 +63,7 @@ public class GameEngineTest {
 		new ScreenManager(controller.get());
 		RecordStore.prepare();
 		for (int i = 0; i < 5; i++) {
-			RecordStore.open(0).skipEntry();
+			RecordStore.open(0).addEmptyRecord();
 		}
 		// 0 road, 1 front desk, 2 guest room (500 a night), 3 bath (300 a use), 4 and 5 a combination
 		engine.shopItems = new app.records.Unit[]{chip(0, 20, 4, 0, 0), chip(1, 9, 1024, 0, 0), chip(2, 0, 1024, 500, 10),

@@ -84,8 +84,8 @@ public final class AdContainer extends ViewGroup {
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		IApplication application = IApplication.getInstance();
-		int l = application.getDisplayWidth();
-		if (application.getDisplayHeight() > l) {
+		int width = application.getDisplayWidth();
+		if (application.getDisplayHeight() > width) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.INVISIBLE);

@@ -96,7 +96,7 @@ public final class RecordStore {
 	}
 
 	/** Adds an empty record at the end. */
-	public void skipEntry() throws IOException {
+	public void addEmptyRecord() throws IOException {
 		write(getCount(), new byte[0]);
 	}
 

@@ -35,12 +35,12 @@ public final class Cell {
 	}
 
 	/** The number of a slider's positions. */
-	public Cell withStep(int positions) {
+	public Cell withPositions(int positions) {
 		slider[4] = positions;
 		return this;
 	}
 
-	public Cell withId(int link) {
+	public Cell withLink(int link) {
 		int count = links == null ? 0 : links.length;
 		int[] grown = new int[count + 1];
 		if (links != null) {

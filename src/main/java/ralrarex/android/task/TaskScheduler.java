@@ -272,9 +272,9 @@ public class TaskScheduler implements Runnable {
 	}
 
 	protected boolean confirmExit() {
-		Dialog mZenkakuDialog = new Dialog(3, "確認");
-		mZenkakuDialog.setMessage("ゲームを終了します");
-		return mZenkakuDialog.show() == 4;
+		Dialog dialog = new Dialog(3, "確認");
+		dialog.setMessage("ゲームを終了します");
+		return dialog.show() == 4;
 	}
 
 	public final boolean cancelTop() {
@@ -285,44 +285,44 @@ public class TaskScheduler implements Runnable {
 		Profiler profiler = Profiler.getInstance();
 		try {
 			this.runningThread = Thread.currentThread();
-			ScreenManager lcdui = ScreenManager.getInstance();
-			IApplication mobile = IApplication.getInstance();
+			ScreenManager screenManager = ScreenManager.getInstance();
+			IApplication app = IApplication.getInstance();
 			if (this.taskQueue.size == 0) {
 				return true;
 			}
-			if (mobile.isTerminated()) {
+			if (app.isTerminated()) {
 				this.taskQueue.clear();
 				return true;
 			}
-			SoundPlayer soundPlayerInterface = SoundPlayer.getInstance();
-			Feedback vibratorInterface = Feedback.getInstance();
-			boolean isKeyguardRestrictedInputMode = ((KeyguardManager) mobile
+			SoundPlayer soundPlayer = SoundPlayer.getInstance();
+			Feedback feedback = Feedback.getInstance();
+			boolean isKeyguardRestrictedInputMode = ((KeyguardManager) app
 					.getSystemService("keyguard"))
 					.inKeyguardRestrictedInputMode();
-			boolean foreground = mobile.isActive();
-			if (vibratorInterface != null) {
+			boolean foreground = app.isActive();
+			if (feedback != null) {
 				if (isKeyguardRestrictedInputMode != this.lastKeyguard
 						&& isKeyguardRestrictedInputMode) {
-					vibratorInterface.onEvent(2);
+					feedback.onEvent(2);
 				}
 				if (foreground != this.lastForeground && !foreground) {
-					vibratorInterface.onEvent(1);
+					feedback.onEvent(1);
 				}
 			}
 			this.lastKeyguard = isKeyguardRestrictedInputMode;
 			this.lastForeground = foreground;
 			if (isKeyguardRestrictedInputMode || !foreground) {
-				soundPlayerInterface.pauseAll();
+				soundPlayer.pauseAll();
 				IApplication.sleepFrame(100);
 				return true;
-			} else if (!mobile.hasWindowFocus()) {
+			} else if (!app.hasWindowFocus()) {
 				IApplication.sleepFrame(100);
 				return true;
 			} else {
-				soundPlayerInterface.resumeAll();
-				FrameHooks hooks = lcdui.getHooks();
-				if (vibratorInterface != null)
-					vibratorInterface.update();
+				soundPlayer.resumeAll();
+				FrameHooks hooks = screenManager.getHooks();
+				if (feedback != null)
+					feedback.update();
 				if (this.removeRequested) {
 					Task task = (Task) this.taskQueue.last();
 					try {
@@ -346,22 +346,22 @@ public class TaskScheduler implements Runnable {
 								this.activeTask = null;
 							}
 							if (hooks != null) {
-								Vector<Panel> pending = hooks.getChildren();
-								for (int k = 0; k < pending.size(); k++) {
-									Panel drawTarget = pending.elementAt(k);
-									if (drawTarget.isActive()) {
-										drawTarget.refresh();
+								Vector<Panel> panels = hooks.getChildren();
+								for (int k = 0; k < panels.size(); k++) {
+									Panel panel = panels.elementAt(k);
+									if (panel.isActive()) {
+										panel.refresh();
 									}
 								}
 							}
-							lcdui.reset();
+							screenManager.reset();
 							return false;
 						}
 					}
 					for (int i = 0; i < this.taskQueue.size; i++) {
 						Task created = (Task) this.taskQueue.items[i];
 						if (created.state == 0) {
-							mobile.setReady(false);
+							app.setReady(false);
 							try {
 								this.activeTask = created;
 								created.open();
@@ -369,19 +369,19 @@ public class TaskScheduler implements Runnable {
 									created.state = 1;
 								}
 							} finally {
-								mobile.setReady(true);
+								app.setReady(true);
 								this.activeTask = null;
 							}
 							if (hooks != null) {
-								Vector<Panel> pending = hooks.getChildren();
-								for (int k = 0; k < pending.size(); k++) {
-									Panel drawTarget = pending.elementAt(k);
-									if (drawTarget.isActive()) {
-										drawTarget.refresh();
+								Vector<Panel> panels = hooks.getChildren();
+								for (int k = 0; k < panels.size(); k++) {
+									Panel panel = panels.elementAt(k);
+									if (panel.isActive()) {
+										panel.refresh();
 									}
 								}
 							}
-							lcdui.reset();
+							screenManager.reset();
 							return false;
 						}
 					}
@@ -400,15 +400,15 @@ public class TaskScheduler implements Runnable {
 							}
 						}
 					}
-					if (mobile.isTerminated()) {
+					if (app.isTerminated()) {
 						this.taskQueue.clear();
 						return true;
 					}
 					if (this.pauseRequested) {
 						this.pauseRequested = false;
 						if (confirmExit()) {
-							if (vibratorInterface != null) {
-								vibratorInterface.onEvent(8);
+							if (feedback != null) {
+								feedback.onEvent(8);
 							}
 							this.stopped = true;
 							cancelAll();
@@ -456,8 +456,8 @@ public class TaskScheduler implements Runnable {
 							return false;
 						}
 					}
-					if (vibratorInterface != null)
-						vibratorInterface.setEnabled(true);
+					if (feedback != null)
+						feedback.setEnabled(true);
 					collectIfNeeded();
 					this.transitionPending = false;
 					if (hooks != null) {
@@ -492,30 +492,30 @@ public class TaskScheduler implements Runnable {
 							hooks.layout();
 						}
 						long currentTimeMillis = System.currentTimeMillis();
-						Graphics startScreenTransform = lcdui
+						Graphics g = screenManager
 								.beginFrame();
-						if (startScreenTransform != null) {
+						if (g != null) {
 							if (this.forceRedraw) {
 								this.dirty = true;
 								this.forceRedraw = false;
 							}
 							if (hooks != null) {
 								hooks
-										.paint(startScreenTransform);
+										.paint(g);
 							}
 							if (hooks != null) {
-								hooks.paintUnder(startScreenTransform);
+								hooks.paintUnder(g);
 							}
 							if (this.screenTask != null) {
-								drawOverlayTask(startScreenTransform);
+								drawOverlayTask(g);
 							}
 							if (hooks != null) {
-								hooks.paintOverlay(startScreenTransform);
+								hooks.paintOverlay(g);
 							}
 							if (hooks != null) {
-								hooks.paintTop(startScreenTransform);
+								hooks.paintTop(g);
 							}
-							lcdui.endFrame();
+							screenManager.endFrame();
 							long frameEndMillis = System.currentTimeMillis();
 							long frameMillis = frameEndMillis - currentTimeMillis;
 							if (frameMillis < 100) {
@@ -528,11 +528,11 @@ public class TaskScheduler implements Runnable {
 									this.slowFrameCount++;
 									if (this.slowFrameCount >= 3) {
 										try {
-											lcdui.setDrawingCacheEnabled(false);
-											lcdui.setDrawingCacheEnabled(true);
-											lcdui.buildDrawingCache();
-											lcdui.destroyDrawingCache();
-											lcdui.setDrawingCacheEnabled(false);
+											screenManager.setDrawingCacheEnabled(false);
+											screenManager.setDrawingCacheEnabled(true);
+											screenManager.buildDrawingCache();
+											screenManager.destroyDrawingCache();
+											screenManager.setDrawingCacheEnabled(false);
 											System.gc();
 											Thread.sleep(50L);
 											Thread.yield();
@@ -553,7 +553,7 @@ public class TaskScheduler implements Runnable {
 						top.state = 1;
 					}
 					this.skipFrame = false;
-					if (mobile.isTerminated()) {
+					if (app.isTerminated()) {
 						this.taskQueue.clear();
 					}
 					if (hooks != null) {
@@ -599,9 +599,9 @@ public class TaskScheduler implements Runnable {
 		for (int i = 0; i < this.taskQueue.size; i++) {
 			((Task) this.taskQueue.items[i]).state = 4;
 		}
-		Feedback vibratorInterface = Feedback.getInstance();
-		if (vibratorInterface != null) {
-			vibratorInterface.onEvent(8);
+		Feedback feedback = Feedback.getInstance();
+		if (feedback != null) {
+			feedback.onEvent(8);
 		}
 		return true;
 	}
@@ -635,13 +635,13 @@ public class TaskScheduler implements Runnable {
 	    Task pending = this.pendingTask;
 	    while (this.pendingTask != null) {
 	        try {
-	            ScreenManager lcdui = ScreenManager.getInstance();
-	            Graphics g = lcdui.beginFrame();
+	            ScreenManager screenManager = ScreenManager.getInstance();
+	            Graphics g = screenManager.beginFrame();
 	            this.pendingTask.draw(g);
 	            if (this.screenTask != null) {
 	                drawOverlayTask(g);
 	            }
-	            lcdui.endFrame();
+	            screenManager.endFrame();
 	            Thread.sleep(50L);
 	        } catch (Exception e) {
 	        }

@@ -30,7 +30,7 @@ public final class ScreenManager extends View {
 
 	private FrameHooks hooks;
 	private volatile String[] softKeyLabels = { "", "" };
-	private boolean active = true;
+	private boolean antiAlias = true;
 	private boolean limited;
 	private boolean barMeasured;
 	private int barHeight;
@@ -92,8 +92,8 @@ public final class ScreenManager extends View {
 	}
 
 	/** Drawing priority (true) or speed: the frames are drawn with anti-aliasing when true. */
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setAntiAlias(boolean antiAlias) {
+		this.antiAlias = antiAlias;
 	}
 
 	public boolean isLimited() {
@@ -156,7 +156,7 @@ public final class ScreenManager extends View {
 
 	/** Starts a frame on g: no origin, clip or blend, zoom 100, anti-aliasing by setActive. */
 	public Graphics beginFrame(Graphics g) {
-		g.reset(active);
+		g.reset(antiAlias);
 		return g;
 	}
 

@@ -35,13 +35,13 @@ public final class StringUtil {
 	public static String format(String template, String args) {
 		String[] values = split(args, "\t", true);
 		for (int i = 0; i < values.length; i++) {
-			template = format(template, "<" + i + ">", values[i]);
+			template = replace(template, "<" + i + ">", values[i]);
 		}
 		return template;
 	}
 
 	/** Replaces every occurrence of from with to. */
-	public static String format(String text, String from, String to) {
+	public static String replace(String text, String from, String to) {
 		StringBuilder out = new StringBuilder();
 		int start = 0;
 		int found;

@@ -31,8 +31,8 @@ public class RecordStoreTest {
 		try {
 			RecordStore.prepare();
 			RecordStore store = RecordStore.open(0);
-			store.skipEntry();
-			store.skipEntry();
+			store.addEmptyRecord();
+			store.addEmptyRecord();
 			store.write(1, new byte[] { 1, 2, 3 });
 			RecordStore.close();
 			assertEquals(2, RecordStore.open(0).getCount());

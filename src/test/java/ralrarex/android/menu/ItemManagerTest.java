@@ -24,7 +24,7 @@ public class ItemManagerTest {
 		public void render(Graphics g) {
 			addItem(2, 0, 0, 200, 200, 0, Cell.of(2));
 			addItem(1, 10, 10, 20, 20, 16, null);
-			addItem(19, 10, 100, 100, 20, 0x20000, Cell.slider(10, 100, 100).withStep(5));
+			addItem(19, 10, 100, 100, 20, 0x20000, Cell.slider(10, 100, 100).withPositions(5));
 			addItem(12, 180, 0, 10, 10, 0, Cell.slider(180, 0, 10));
 		}
 
