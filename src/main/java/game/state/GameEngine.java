@@ -2307,7 +2307,7 @@ public final class GameEngine {
 
 	/**
 	 * After a pick in a menu: every open menu (a FacilityScreen of a menu kind) closes, the screen the pick opened
-	 * stays. Returns true, the getIncome result of a finished update.
+	 * stays. Returns true, the update() result of a finished form.
 	 */
 	public static boolean closeMessages() {
 		FrameLimiter scheduler = FrameLimiter.waitForLock();

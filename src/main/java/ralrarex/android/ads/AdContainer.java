@@ -1,6 +1,7 @@
 package ralrarex.android.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -26,7 +27,7 @@ public final class AdContainer extends ViewGroup {
 	public static int getAdHeight() {
 		if (cachedHeight == -1) {
 			Display defaultDisplay = ((WindowManager) IApplication
-					.getInstance().getSystemService("window")).getDefaultDisplay();
+					.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			defaultDisplay.getMetrics(displayMetrics);
 			cachedHeight = (int) (52.0f * displayMetrics.density);
@@ -35,7 +36,7 @@ public final class AdContainer extends ViewGroup {
 	}
 
 	public AdContainer(Activity activity) {
-		this(activity, AdSize.a, adUnitId);
+		this(activity, AdSize.BANNER, adUnitId);
 	}
 
 	private AdContainer(Activity activity, AdSize adSize,

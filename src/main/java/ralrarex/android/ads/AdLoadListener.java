@@ -1,8 +1,10 @@
 package ralrarex.android.ads;
 
-import com.google.android.gms.ads.a_2;
+import android.graphics.Color;
 
-final class AdLoadListener extends a_2 {
+import com.google.android.gms.ads.AdListener;
+
+final class AdLoadListener extends AdListener {
 
 	final AdAttachTask holder;
 
@@ -11,8 +13,8 @@ final class AdLoadListener extends a_2 {
 	}
 
 	@Override
-	public final void a() {
-		this.holder.container.adView.setBackgroundColor(-16777216);
+	public final void onAdLoaded() {
+		this.holder.container.adView.setBackgroundColor(Color.BLACK);
 		if (!this.holder.container.adLoaded) {
 			this.holder.container.adLoaded = true;
 			this.holder.container.loadedAtMillis = System.currentTimeMillis();

@@ -34,14 +34,12 @@ public abstract class Task implements GameObject {
 
 	public final boolean chainTo(Task next) {
 		if (owner != null)
-			owner.addAfter(this, next);
+			owner.insertAfter(this, next);
 		return true;
 	}
 
 	public final void setSoftKeyLabels(String left, String right) {
-		boolean active = this.owner == null ? false : TaskScheduler
-				.isActive(this);
-		if (active) {
+		if (this.owner != null && TaskScheduler.isActive(this)) {
 			this.leftLabel = left;
 			this.rightLabel = right;
 			ScreenManager.getInstance().setSoftKeyLabels(left, right);

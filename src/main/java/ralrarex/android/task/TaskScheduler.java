@@ -1,6 +1,7 @@
 package ralrarex.android.task;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -108,8 +109,8 @@ public class TaskScheduler implements Runnable {
 
 	public final boolean pushTask(Task task) {
 		if (!this.stopped) {
-			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
+			boolean otherThread = this.runningThread != null
+					&& this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -136,10 +137,6 @@ public class TaskScheduler implements Runnable {
 		return true;
 	}
 
-	public final boolean addAfter(Task prev, Task dest) {
-		return insertAfter(prev, dest);
-	}
-
 	public final Task getTask(int index) {
 		return (Task) this.taskQueue.items[index];
 	}
@@ -159,8 +156,8 @@ public class TaskScheduler implements Runnable {
 
 	public final boolean insertAfter(Task prev, Task dest) {
 		if (!this.stopped) {
-			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
+			boolean otherThread = this.runningThread != null
+					&& this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -200,8 +197,8 @@ public class TaskScheduler implements Runnable {
 
 	public final boolean cancelTask(Task task) {
 		if (this.taskQueue.size != 0) {
-			boolean otherThread = this.runningThread == null ? false
-					: this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
+			boolean otherThread = this.runningThread != null
+					&& this.runningThread != Thread.currentThread() && this.lockOwner != Thread.currentThread();
 			if (otherThread)
 				waitForLock();
 			try {
@@ -297,7 +294,7 @@ public class TaskScheduler implements Runnable {
 			SoundPlayer soundPlayer = SoundPlayer.getInstance();
 			Feedback feedback = Feedback.getInstance();
 			boolean isKeyguardRestrictedInputMode = ((KeyguardManager) app
-					.getSystemService("keyguard"))
+					.getSystemService(Context.KEYGUARD_SERVICE))
 					.inKeyguardRestrictedInputMode();
 			boolean foreground = app.isActive();
 			if (feedback != null) {
@@ -574,9 +571,7 @@ public class TaskScheduler implements Runnable {
 			throw e;
 		} finally {
 			if (profiler != null && profiler.failed) {
-				int i = profiler.counter;
-				if (i != 0) {
-					i = profiler.counter;
+				if (profiler.counter != 0) {
 					profiler.counter = 0;
 				}
 			}

@@ -154,7 +154,7 @@ public final class ScreenManager extends View {
 		return beginFrame(backGraphics);
 	}
 
-	/** Starts a frame on g: no origin, clip or blend, zoom 100, anti-aliasing by setActive. */
+	/** Starts a frame on g: no origin, clip or blend, zoom 100, anti-aliasing by setAntiAlias. */
 	public Graphics beginFrame(Graphics g) {
 		g.reset(antiAlias);
 		return g;

@@ -18,7 +18,7 @@ public final class AdView extends View {
 	public void setAdSize(AdSize adSize) {
 	}
 
-	public void setAdListener(a_2 listener) {
-		listener.a();
+	public void setAdListener(AdListener listener) {
+		listener.onAdLoaded();
 	}
 }
