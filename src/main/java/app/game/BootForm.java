@@ -56,7 +56,7 @@ public final class BootForm extends GameForm implements Runnable {
 
 	private void setStage(int step) {
 		int[] steps = STEP_TABLE[step];
-		setSoftKeyLabels(GameEngine.shopLabels[steps[0]], GameEngine.shopLabels[steps[1]]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[steps[0]], GameEngine.softKeyLabels[steps[1]]);
 		stage = step;
 		dotPhase = 0;
 	}
@@ -122,7 +122,7 @@ public final class BootForm extends GameForm implements Runnable {
 	@Override
 	public final boolean open() throws IOException {
 		super.open();
-		if (!gameState.loadGame()) {
+		if (!gameState.loadSystem()) {
 			RecordStore.prepare();
 			RecordStore archive = null;
 
@@ -139,7 +139,7 @@ public final class BootForm extends GameForm implements Runnable {
 				}
 			}
 
-			gameState.initRenderer();
+			gameState.initSystem();
 			gameState.saveSystem();
 		}
 
@@ -297,7 +297,7 @@ public final class BootForm extends GameForm implements Runnable {
 						try {
 							stream = archive.open("manual.txt");
 							byte[] bytes = DataStream.readAll(stream);
-							gameState.salesTotal = StringUtil.split(new String(bytes), "|");
+							gameState.manualPages = StringUtil.split(new String(bytes), "|");
 						} finally {
 							if (stream != null) {
 								stream.close();
@@ -310,7 +310,7 @@ public final class BootForm extends GameForm implements Runnable {
 						try {
 							stream = archive.open("talk.txt");
 							byte[] bytes = DataStream.readAll(stream);
-							GameEngine.dataFiles = StringUtil.split(new String(bytes), "|");
+							GameEngine.talks = StringUtil.split(new String(bytes), "|");
 						} finally {
 							if (stream != null) {
 								stream.close();
@@ -324,15 +324,15 @@ public final class BootForm extends GameForm implements Runnable {
 							stream = archive.open("news.txt");
 							byte[] bytes = DataStream.readAll(stream);
 							String[] lines = StringUtil.split(new String(bytes), "|");
-							gameState.mapFlags = new int[lines.length];
-							gameState.mapNames = new String[lines.length];
-							gameState.mapTexts = new String[lines.length];
+							gameState.newsMonths = new int[lines.length];
+							gameState.newsTitles = new String[lines.length];
+							gameState.newsTexts = new String[lines.length];
 
 							for (int index1 = 0; index1 < lines.length; ++index1) {
 								String[] columns = StringUtil.split(lines[index1], "\t");
-								gameState.mapFlags[index1] = Integer.parseInt(columns[0]);
-								gameState.mapNames[index1] = columns[1];
-								gameState.mapTexts[index1] = columns[2];
+								gameState.newsMonths[index1] = Integer.parseInt(columns[0]);
+								gameState.newsTitles[index1] = columns[1];
+								gameState.newsTexts[index1] = columns[2];
 							}
 						} finally {
 							if (stream != null) {
@@ -490,14 +490,14 @@ public final class BootForm extends GameForm implements Runnable {
 						gameState.spriteSheet.dispose();
 					gameState.spriteSheet = new Screen();
 					gameState.spriteSheet.load(RecordStore.readRecord(1, 11));
-					gameState.cityMap = new int[gameState.spriteSheet.animations.length];
+					gameState.spriteOffsets = new int[gameState.spriteSheet.animations.length];
 
-					for (int index1 = 0; index1 < gameState.cityMap.length; ++index1) {
+					for (int index1 = 0; index1 < gameState.spriteOffsets.length; ++index1) {
 						int[][] frames = gameState.spriteSheet.animations[index1].getFrameData(0);
 
 						for (int index2 = 0; index2 < frames.length; ++index2) {
 							if (frames[index2][1] == 0)
-								gameState.cityMap[index1] = -frames[index2][7];
+								gameState.spriteOffsets[index1] = -frames[index2][7];
 						}
 					}
 
@@ -512,10 +512,10 @@ public final class BootForm extends GameForm implements Runnable {
 					gameState.effectSheet = new Screen();
 					gameState.effectSheet.load(RecordStore.readRecord(1, 5));
 					++doneTasks;
-					if (gameState.cachedStrings != null)
-						gameState.cachedStrings.dispose();
-					gameState.cachedStrings = new Screen();
-					gameState.cachedStrings.load(RecordStore.readRecord(1, 7));
+					if (gameState.spriteSetB != null)
+						gameState.spriteSetB.dispose();
+					gameState.spriteSetB = new Screen();
+					gameState.spriteSetB.load(RecordStore.readRecord(1, 7));
 					++doneTasks;
 
 					++doneTasks;
@@ -523,7 +523,7 @@ public final class BootForm extends GameForm implements Runnable {
 						gameState.uiSheet.dispose();
 					gameState.uiSheet = null;
 					gameState.uiSheet = new Screen();
-					gameState.uiSheet.load(GameEngine.fileNames[1][4]);
+					gameState.uiSheet.load(GameEngine.storeRecords[1][4]);
 
 					int partIndex;
 					for (partIndex = 0; partIndex < GameEngine.tabIndices.length; ++partIndex) {

@@ -78,7 +78,7 @@ public final class BuildForm extends GameForm {
 	@Override
 	public boolean open() throws IOException {
 		super.open();
-		setSoftKeyLabels(GameEngine.shopLabels[0], GameEngine.shopLabels[2]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[0], GameEngine.softKeyLabels[2]);
 		Tile middle = CityView.cellAt(gameState, 120, (CityView.BAR_HEIGHT + screen.getContentHeight()) / 2);
 		if (middle != null) {
 			cursorCol = middle.col;

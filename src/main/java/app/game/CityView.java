@@ -40,7 +40,7 @@ public final class CityView extends GameForm {
 	/** The keys that zoom out ('*') and in ('#'); the buttons on the board press them. */
 	static final int KEY_ZOOM_OUT = 10;
 	static final int KEY_ZOOM_IN = 11;
-	/** The soft key that opens the main menu (GameEngine.shopLabels index). */
+	/** The soft key that opens the main menu (GameEngine.softKeyLabels index). */
 	private static final int LABEL_MENU = 1;
 	/** Board units the arrow keys move the view per frame. */
 	private static final int SCROLL_SPEED = 8;
@@ -64,7 +64,7 @@ public final class CityView extends GameForm {
 	@Override
 	public boolean open() throws IOException {
 		super.open();
-		setSoftKeyLabels(GameEngine.shopLabels[LABEL_MENU], GameEngine.shopLabels[0]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[LABEL_MENU], GameEngine.softKeyLabels[0]);
 		touching = false;
 		tap = null;
 		return true;

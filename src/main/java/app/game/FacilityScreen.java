@@ -43,7 +43,7 @@ public final class FacilityScreen extends GameForm
 			{0, 2, 0}, {0, 2, 0}, {0, 2, 13}, {0, 0, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 0, 13}, {0, 0, 13}, {0, 0, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13},
 			{0, 2, 13}, {0, 2, 13}, {7, 2, 13}, {7, 0, 13}, {0, 0, 13}, {0, 0, 13}, {0, 2, 13}, {8, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 2, 13}, {0, 0, 13}, {0, 2, 13}, {2, 2, 0}, {0, 2, 13} };
 	private static final String[] menuLabels = { "ｼｽﾃﾑ", "セーブ", "設定変更", "遊び方", "ハイスコア", "ｹﾞｰﾑ終了", "続きから", "最初から", "削除する", "建築", "情報", "旅館情報", "収支報告", "客層", "購入", "投資", "ｱｲﾃﾑ", "ﾀｲﾄﾙへ", "ｶﾞｲﾄﾞﾌﾞｯｸ", "施設一覧", "宿泊一覧", "相性辞典", "人気", "景色", "料金", "利用", "利益" };
-	private static final int[] difficultyValues = { 400, 400, 400, 400, 400, 1000000, 400, 400, 400, 400, 1000000 };
+	private static final int[] countSteps = { 400, 400, 400, 400, 400, 1000000, 400, 400, 400, 400, 1000000 };
 	private static final int[] magnitudeValues = { 1, 800, 300, 350, 10, 1, 100, 5000, 3000, 90, 1 };
 	private static final String[] summaryFormats = { "最終資金  <0>", "相性辞典  <0>個", "投資      <0>種", "客層      <0>種", "来客      <0>人", "小計 <0>P", "旅館人気  <0>  ", "ﾄﾛﾌｨｰ     <0>個", "最高温泉  効能<0>個", "最高景色  <0>  ", "合計 <0>P !!" };
 	private static final int[] bonusLoopCounts = new int[] { 6, 11 };
@@ -56,61 +56,61 @@ public final class FacilityScreen extends GameForm
 	private static Object[] spareCache = new Object[3];
 	public int busyFlag = 0;
 	public int mode = 0;
-	public int kind;
+	public int waitFrames;
 	public int pageIndex = 0;
 	public int pendingAction = -1;
 	public int resultCode = -1;
-	public long elapsedTicks;
+	public long shownAt;
 	public Object payload;
-	private int maxRows = 26;
+	private int rowPitch = 26;
 	public boolean dirty;
 	public int screenId;
 	private int cursor3;
 	private int cursorRow;
 	private int scrollOffset;
-	private int animDelay;
+	private int soundToPlay;
 	private Screen[] animations;
-	private int itemCount;
+	private int phase;
 	private int animTick;
-	private int menuMode;
+	private int saveStep;
 	private String[] labels;
-	private long[] dailyLog;
+	private long[] targetValues;
 	private long[] currentValues;
 	private int boardIndex;
 	private int[][][] gridLayout;
 	private FacilityScreen parent;
 	private int depth;
-	private int columnCount;
+	private int updateCount;
 	private int animFrame;
 	private int spriteFrame;
-	private int caption_0;
-	private int caption_1;
+	private int formX;
+	private int formY;
 	private Label panel;
-	private int[][] frames;
+	private int[][] menuRows;
 	private String[] messageLines;
 	private String caption;
 	private String[] lines;
 	private int lineIndex;
-	private int commCount;
+	private int pageCount;
 	private FacilityScreen subForm;
 	private String key;
-	private int lastIndex;
-	private boolean active;
-	private int flags;
+	private int nextTalk;
+	private boolean hintPending;
+	private int hintTimer;
 	private int[] animOrder;
 	private int[] charFrames;
-	private String[] labels2;
+	private String[] eventTexts;
 	public int column;
 	public int extraCount;
 	public int tab;
-	public int cursor2;
+	public int speakerIndex;
 	public app.map.Unit gameCard;
 	public Tile cursorTarget;
 	public Track card;
-	public Card roomType;
+	public Card guestType;
 	public Unit unit;
 	public ScheduledItem facility;
-	public Ledger cache;
+	public Ledger guideBook;
 	public Campaign amenityInfo;
 	public int[] choiceIndices;
 	public int[] counts;
@@ -119,8 +119,8 @@ public final class FacilityScreen extends GameForm
 	public Vector itemList;
 	public Vector items;
 	public boolean[] flags2;
-	public Layout dataTable;
-	public int[] counts2;
+	public Layout savedView;
+	public int[] tabKinds;
 
 	public FacilityScreen()
 	{
@@ -136,26 +136,26 @@ public final class FacilityScreen extends GameForm
 		this.dirty = true;
 	}
 
-	public FacilityScreen(int screenId, int caption0, int caption1)
+	public FacilityScreen(int screenId, int formX, int formY)
 	{
 		super(4);
 		this.screenId = screenId;
-		this.caption_0 = caption0;
-		this.caption_1 = caption1;
+		this.formX = formX;
+		this.formY = formY;
 		this.cursor3 = 0;
 		this.dirty = true;
 	}
 
-	public static FacilityScreen create(int kind)
+	public static FacilityScreen create(int waitFrames)
 	{
 		FacilityScreen form = new FacilityScreen(10);
-		form.kind = kind;
+		form.waitFrames = waitFrames;
 		return form;
 	}
 
-	private FacilityScreen createChild(int screenId, int caption0, int caption1, int depth)
+	private FacilityScreen createChild(int screenId, int formX, int formY, int depth)
 	{
-		FacilityScreen child = new FacilityScreen(screenId, caption0, caption1);
+		FacilityScreen child = new FacilityScreen(screenId, formX, formY);
 		child.parent = this;
 		child.depth = depth;
 		return child;
@@ -163,7 +163,7 @@ public final class FacilityScreen extends GameForm
 
 	public static FacilityScreen load(int index, String arg)
 	{
-		String template = GameEngine.dataFiles[index];
+		String template = GameEngine.talks[index];
 		GameEngine engine = GameEngine.getInstance();
 		if (arg != null)
 		{
@@ -186,11 +186,11 @@ public final class FacilityScreen extends GameForm
 		FacilityScreen form = new FacilityScreen();
 		form.key = arg;
 		form.screenId = 0;
-		form.caption_0 = 0;
-		form.caption_1 = 0;
+		form.formX = 0;
+		form.formY = 0;
 		form.cursor3 = 0;
-		form.cursor2 = value;
-		form.lastIndex = Integer.parseInt(fields[1]);
+		form.speakerIndex = value;
+		form.nextTalk = Integer.parseInt(fields[1]);
 		form.lines = new String[fields.length - 2];
 		System.arraycopy(fields, 2, form.lines, 0, fields.length - 2);
 		form.lineIndex = 0;
@@ -223,7 +223,7 @@ public final class FacilityScreen extends GameForm
 
 	private void drawRows(Graphics gfx, int style)
 	{
-		int height = this.frames.length * 25 + 3;
+		int height = this.menuRows.length * 25 + 3;
 		int[] widths = new int[] { 82, 75, 42 };
 		int screenWidth = this.screen.getWidth();
 		int screenHeight = this.screen.getHeight();
@@ -246,9 +246,9 @@ public final class FacilityScreen extends GameForm
 		gfx.fillRect((float) left, (float) top, (float)((width - 1) * this.animFrame / 3), (float)((height - 1) * this.animFrame / 3));
 		gfx.setColor(Graphics.rgb(90, 43, 32));
 		gfx.fillRect((float) left, (float) top, (float)((width - 1) * this.animFrame / 3), 0.0F);
-		for (int row = 0; row < this.frames.length; ++row)
+		for (int row = 0; row < this.menuRows.length; ++row)
 		{
-			int[] entry = this.frames[row];
+			int[] entry = this.menuRows[row];
 			int scale = this.animFrame * 1000 / 3;
 			int frame = style * 2;
 			if (row == this.cursor3)
@@ -442,7 +442,7 @@ public final class FacilityScreen extends GameForm
 
 			if (row == this.cursor3)
 			{
-				if (GameEngine.canOpen(this))
+				if (GameEngine.isOnTop(this))
 				{
 					i = 0;
 					if (style == 2)
@@ -464,23 +464,23 @@ public final class FacilityScreen extends GameForm
 
 	}
 
-	private static void drawBadge(Graphics gfx, int[] bounds, int first, int second, int third)
+	private static void drawScrollBar(Graphics gfx, int[] bounds, int total, int visibleRows, int cursorKey)
 	{
-		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2 + 0, 262144, Cell.of(new int[] { first, second, third }));
+		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2 + 0, 262144, Cell.of(new int[] { total, visibleRows, cursorKey }));
 	}
 
-	private int[] drawLabel(Graphics gfx, String text, int x, int y, int width, int height, boolean framed)
+	private int[] drawLabel(Graphics gfx, String text, int x, int y, int anchor, int padding, boolean framed)
 	{
-		return this.gameState.drawTextBox(gfx, text, x, y, width, height, framed, this, this.columnCount);
+		return this.gameState.drawTextBox(gfx, text, x, y, anchor, padding, framed, this, this.updateCount);
 	}
 
 	public static FacilityScreen createSummary(int index, String arg)
 	{
-		String text = StringUtil.format(GameEngine.getInstance().mapTexts[index], arg);
+		String text = StringUtil.format(GameEngine.getInstance().newsTexts[index], arg);
 		FacilityScreen form = new FacilityScreen();
 		form.screenId = 9;
-		form.caption_0 = 0;
-		form.caption_1 = 0;
+		form.formX = 0;
+		form.formY = 0;
 		form.cursor3 = 0;
 		form.caption = text;
 		form.panel = new Label(false);
@@ -492,32 +492,32 @@ public final class FacilityScreen extends GameForm
 		form.tab = 0;
 		int textHeight = form.panel.getTextHeight();
 		int lineCount = (textHeight + 6) / 18;
-		form.commCount = (lineCount + 5) / 6;
+		form.pageCount = (lineCount + 5) / 6;
 		return form;
 	}
 
 	private void addRow(int labelId)
 	{
-		if (this.frames == null)
+		if (this.menuRows == null)
 		{
-			this.frames = new int[0][];
+			this.menuRows = new int[0][];
 		}
 
-		int[][] grown = new int[this.frames.length + 1][];
-		if (this.frames.length > 0)
+		int[][] grown = new int[this.menuRows.length + 1][];
+		if (this.menuRows.length > 0)
 		{
-			System.arraycopy(this.frames, 0, grown, 0, this.frames.length);
+			System.arraycopy(this.menuRows, 0, grown, 0, this.menuRows.length);
 		}
 
 		grown[grown.length - 1] = new int[] { labelId, 1 };
-		this.frames = grown;
+		this.menuRows = grown;
 	}
 
 
    private void drawContent(Graphics g) {
-      if(!this.dirty && this.kind <= 0) {
+      if(!this.dirty && this.waitFrames <= 0) {
          if(!this.isInMenu()) {
-            if(!GameEngine.canOpen(this)) {
+            if(!GameEngine.isOnTop(this)) {
                // Only draw when every form stacked above this one is an open menu
                Task top = this.frameLimiter.peekTask();
                if(top.getFormType() != 4) {
@@ -548,8 +548,8 @@ public final class FacilityScreen extends GameForm
                if(this.screenId == 2) {
                   if(this.isCurrentForm()) {
                      int highlightRow = -1;
-                     for(int row = 0; row < this.frames.length; ++row) {
-                        highlightRow = this.frames[row][0] == 15 ? row : highlightRow;
+                     for(int row = 0; row < this.menuRows.length; ++row) {
+                        highlightRow = this.menuRows[row][0] == 15 ? row : highlightRow;
                      }
 
                      int x = 85;
@@ -558,7 +558,7 @@ public final class FacilityScreen extends GameForm
                      }
 
                      int width = GameEngine.minInt(161, this.screen.getWidth() - x - 8);
-                     int rowHeight = this.maxRows - 1;
+                     int rowHeight = this.rowPitch - 1;
                      if(highlightRow != -1) {
                         int closest = Integer.MAX_VALUE;
                         int closestIndex = -1;
@@ -623,7 +623,7 @@ public final class FacilityScreen extends GameForm
                      this.gameState.drawNumber(overlay, 11, (long)emptyCount, secondX - 13, barY + 4);
                      this.gameState.sprites.draw(overlay, secondX - 10, barY + 6, 79);
                      this.gameState.sprites.draw(overlay, marginX + (int)(152.0F * scale) - (this.isLocaleJapan() ? 0 : 3), barY + 3, 81);
-                     this.gameState.drawNumber(overlay, 82, (long)this.gameState.countAchievements(), (int)(240.0F * scale) + marginX - 6, barY + 2);
+                     this.gameState.drawNumber(overlay, 82, (long)this.gameState.getPopularity(), (int)(240.0F * scale) + marginX - 6, barY + 2);
                      if(BitUtil.isSet(this.gameState.saveData.values[6], 8)) {
                         GameEngine.drawBar(overlay, marginX, barY, this.gameState.sprites.animations[12], 0, fullWidth - marginX * 2, -1);
                         int voteY = barY - 13;
@@ -632,7 +632,7 @@ public final class FacilityScreen extends GameForm
                         overlay.setColor(Graphics.rgb(255, 255, 255));
                         overlay.drawString(this.loadFont("10,,+1"), this.formatTemplate("<0> \u6295\u7968\u4e2d", leader.ledgerName), (int)(5.0F * scale) + marginX, voteY);
                         if(this.gameState.saveData.values[1] != this.gameState.saveData.values[38] && this.gameState.saveData.values[1] != (this.gameState.saveData.values[38] - 1 + 12) % 12) {
-                           this.gameState.sprites.drawFrame(overlay, (int)(160.0F * scale) + marginX, voteY - 4, 88, this.columnCount / 14 % 3);
+                           this.gameState.sprites.drawFrame(overlay, (int)(160.0F * scale) + marginX, voteY - 4, 88, this.updateCount / 14 % 3);
                            this.gameState.drawNumber(overlay, 31, leader.total, (int)(234.0F * scale) + marginX, voteY + 3);
                         } else {
                            String announcement = this.gameState.saveData.values[1] == this.gameState.saveData.values[38] ? "\u4eca\u6708\u767a\u8868" : "\u6765\u6708\u767a\u8868";
@@ -658,7 +658,7 @@ public final class FacilityScreen extends GameForm
                   this.drawRows(g, 2);
                   MenuScene.createMenuCursor(Cell.of(2));
                } else if(this.screenId == 0) {
-                  Card speaker = this.gameState.characters[this.cursor2];
+                  Card speaker = this.gameState.characters[this.speakerIndex];
                   this.gameState.drawWindow(g, 204, 132, 0, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
                   this.gameState.drawPanel(g, 26, 81, 213, 158);
                   this.gameState.sprites.animations[7].draw(g, 170.0F, 155.0F, this.gameState.sprites.images);
@@ -672,12 +672,12 @@ public final class FacilityScreen extends GameForm
                   if(speaker.upkeep == -1) {
                      this.gameState.drawCharacter(g, 186, 179, 2, 0, speaker);
                   } else {
-                     this.gameState.drawCharacter(g, 186, 179, 0, this.columnCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.upkeep);
+                     this.gameState.drawCharacter(g, 186, 179, 0, this.updateCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.upkeep);
                   }
 
                   MenuScene.createDefaultCursor();
                } else if(this.screenId == 5) {
-                  if(GameEngine.canOpen(this)) {
+                  if(GameEngine.isOnTop(this)) {
                      this.gameState.drawWindow(g, 200, 170, 0, "\u30a4\u30d9\u30f3\u30c8");
                      this.gameState.drawPanel(g, 26, 54, 212, 199);
                      int animIndex = this.animOrder[this.tab];
@@ -687,7 +687,7 @@ public final class FacilityScreen extends GameForm
                      // The text area is revealed a little more on every frame
                      int revealHeight = this.animFrame * 3;
                      g.setClip(28.0F, 146.0F, 182.0F, revealHeight >= 49 ? 49 : revealHeight);
-                     Label.drawWrapped(g, this.labels2[this.tab], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4);
+                     Label.drawWrapped(g, this.eventTexts[this.tab], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4);
                      g.setClip(30.0F, 59.0F, 178.0F, 79.0F);
                      if(animIndex == 0 || animIndex == 1) {
                         int[] offsets;
@@ -760,7 +760,7 @@ public final class FacilityScreen extends GameForm
 
                      if(option != 2 && option != 3) {
                         for(int choice = 0; choice < optionChoices[option].length; ++choice) {
-                           int[] bounds = this.gameState.drawRowBox(leftX, rightX, 2, choice, GameEngine.max(optionChoices[option].length, 2));
+                           int[] bounds = this.gameState.columnBounds(leftX, rightX, 2, choice, GameEngine.max(optionChoices[option].length, 2));
                            boolean selected = false;
                            if(option == 5) {
                               if(choice == 0 && value == -1) {
@@ -820,8 +820,8 @@ public final class FacilityScreen extends GameForm
                            }
                         }
 
-                        this.gameState.sprites.drawFrame(g, leftX - 7 - this.columnCount % 20 / 5, rowY + 4, 9, 3);
-                        this.gameState.sprites.drawFrame(g, rightX + 0 + this.columnCount % 20 / 5, rowY + 4, 9, 1);
+                        this.gameState.sprites.drawFrame(g, leftX - 7 - this.updateCount % 20 / 5, rowY + 4, 9, 3);
+                        this.gameState.sprites.drawFrame(g, rightX + 0 + this.updateCount % 20 / 5, rowY + 4, 9, 1);
                      } else {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawNumber((long)value, (float)(leftX - 12), (float)rowY);
@@ -877,20 +877,20 @@ public final class FacilityScreen extends GameForm
                      shift = 0;
                   }
 
-                  this.gameState.drawWindow(g, shift + 180, 180, 0, "\u904a\u3073\u65b9 " + (this.tab + 1) + "/" + this.gameState.salesTotal.length);
+                  this.gameState.drawWindow(g, shift + 180, 180, 0, "\u904a\u3073\u65b9 " + (this.tab + 1) + "/" + this.gameState.manualPages.length);
                   MenuScene.placeItem(g, 44 - this.animFrame % 20 / 5 - shift / 2, 37, this.gameState.sprites.animations[9], 3, 16);
                   int arrowX = this.animFrame % 20 / 5 + 193;
                   MenuScene.placeItem(g, shift / 2 + arrowX, 37, this.gameState.sprites.animations[9], 1, 18);
                   this.gameState.drawPanel(g, 37 - shift / 2, 55, shift / 2 + 203, 202);
-                  if(this.tab == this.gameState.salesTotal.length - 1) {
+                  if(this.tab == this.gameState.manualPages.length - 1) {
                      g.setColor(Graphics.rgb(30, 30, 30));
                      g.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
                      this.gameState.drawFacility(g, this.gameState.shopItems[69], 90, 120);
                      this.gameState.drawCharacter(g, 120, 130, 6, this.gameState.characters[57], 16);
                      this.gameState.iconSheet.draw(g, 120.0F, 121.0F, 11);
                      this.gameState.drawEffect(g, 120, 110, 11, 0);
-                     this.gameState.sprites.drawFrame(g, 70.0F, 140.0F, 87, this.columnCount / 2 % 2 + 1);
-                     this.gameState.sprites.drawFrame(g, 170.0F, 140.0F, 87, this.columnCount / 12 % 2 + 6);
+                     this.gameState.sprites.drawFrame(g, 70.0F, 140.0F, 87, this.updateCount / 2 % 2 + 1);
+                     this.gameState.sprites.drawFrame(g, 170.0F, 140.0F, 87, this.updateCount / 12 % 2 + 6);
                      g.drawString("\u3086\u3051\u3080\u308a\u6e29\u6cc9\u90f7 Lite\u7248", 120.0F, 162.0F, 2);
                      g.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, 2);
                   } else {
@@ -899,8 +899,8 @@ public final class FacilityScreen extends GameForm
 
                   MenuScene.createCursor(Cell.of(2));
                } else if(this.screenId == 9) {
-                  this.gameState.drawWindow(g, 180, 180, 0, "\u3086\u3051\u3080\u308a\u901a\u4fe1 " + (this.tab + 1) + "/" + this.commCount);
-                  if(this.commCount > 1) {
+                  this.gameState.drawWindow(g, 180, 180, 0, "\u3086\u3051\u3080\u308a\u901a\u4fe1 " + (this.tab + 1) + "/" + this.pageCount);
+                  if(this.pageCount > 1) {
                      MenuScene.placeItem(g, 44 - this.animFrame % 20 / 5, 37, this.gameState.sprites.animations[9], 3, 16);
                      MenuScene.placeItem(g, this.animFrame % 20 / 5 + 193, 37, this.gameState.sprites.animations[9], 1, 18);
                   }
@@ -949,7 +949,7 @@ public final class FacilityScreen extends GameForm
                         }
 
                         g.setColor(Graphics.rgb(0, 0, 60));
-                        g.drawString(this.formatTemplate("= + <0>P", GameEngine.formatYen(this.currentValues[index])), 214.0F, line * 16 + 94, 4);
+                        g.drawString(this.formatTemplate("= + <0>P", GameEngine.formatNumber(this.currentValues[index])), 214.0F, line * 16 + 94, 4);
                         ++line;
                      }
 
@@ -1060,14 +1060,14 @@ public final class FacilityScreen extends GameForm
                         }
 
                         MenuScene.createCursor(g, 14, 197, 51, 3, 163, 262144, Cell.of(new int[]{(this.gridLayout[this.boardIndex].length + 1) / 2, 3, 131072}));
-                        MenuScene.placeItem(g, 18, 48 - this.columnCount % 20 / 5 - 5, 39, this.gameState.sprites.animations[9], 3, 16, new Cell().withMargin(50, 5, 20, 5));
-                        MenuScene.placeItem(g, 18, this.columnCount % 20 / 5 + 192, 39, this.gameState.sprites.animations[9], 1, 18, new Cell().withMargin(5, 50, 20, 5));
+                        MenuScene.placeItem(g, 18, 48 - this.updateCount % 20 / 5 - 5, 39, this.gameState.sprites.animations[9], 3, 16, new Cell().withMargin(50, 5, 20, 5));
+                        MenuScene.placeItem(g, 18, this.updateCount % 20 / 5 + 192, 39, this.gameState.sprites.animations[9], 1, 18, new Cell().withMargin(5, 50, 20, 5));
                         int cursorCol = (this.cursor3 - this.scrollOffset * 2) % 2;
                         int cursorRow = (this.cursor3 - this.scrollOffset * 2) / 2;
                         this.gameState.sprites.animations[0].draw(g, cursorCol * 78 + 109, cursorRow * 54 + 80 - 2, this.gameState.sprites.images);
                         g.setOrigin(0, 0);
                         int footerX = 0;
-                        if(this.imageSet.getMode() == 2) {
+                        if(this.infoPanel.getMode() == 2) {
                            footerX = this.screen.getOffsetX() + 0;
                         }
 
@@ -1111,7 +1111,7 @@ public final class FacilityScreen extends GameForm
                this.gameState.drawWindow(g, 210, 110, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8");
                this.gameState.drawPanel(g, 26, 90, 213, 148);
                Label.drawWrapped(g, this.caption, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6);
-               if(this.screenId != 8 || this.menuMode == 2) {
+               if(this.screenId != 8 || this.saveStep == 2) {
                   float maxWidth = 0.0F;
                   for(int index = 0; index < this.messageLines.length; ++index) {
                      float lineWidth = font.stringWidth(this.messageLines[index]);
@@ -1162,7 +1162,7 @@ public final class FacilityScreen extends GameForm
 		String s;
 
 		if ((screenId == 17) || (screenId == 35) || (screenId == 41)) {
-			if (!GameEngine.canOpen(this)) {
+			if (!GameEngine.isOnTop(this)) {
 				return;
 			}
 			if (screenId == 17) {
@@ -1187,10 +1187,10 @@ public final class FacilityScreen extends GameForm
 			} else {
 				if (screenId == 35) {
 					int row = 13;
-					if ((columnCount % 32) < 16) {
+					if ((updateCount % 32) < 16) {
 						row = 21;
 					}
-					gameState.drawCharacter(g, 100, 137, row, columnCount % gameState.spriteSheet.animations[row].frameCount(),
+					gameState.drawCharacter(g, 100, 137, row, updateCount % gameState.spriteSheet.animations[row].frameCount(),
 							gameState.characters[2]);
 				}
 			}
@@ -1203,7 +1203,7 @@ public final class FacilityScreen extends GameForm
 			if (screenId == 17) {
 				Screen banner = gameState.spriteSetA;
 				if (unit.unitCost >= 100) {
-					Screen largeBanner = gameState.cachedStrings;
+					Screen largeBanner = gameState.spriteSetB;
 				}
 				animations[c].draw(g, 120, 98, 1);
 
@@ -1215,13 +1215,13 @@ public final class FacilityScreen extends GameForm
 					if (busyFlag == 1) {
 						for (int x = 0; x < choiceIndices.length; x++) {
 							gameState.drawCharacter(g, (x * 20) + 140, 137, 1,
-									columnCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
+									updateCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
 						}
-						gameState.drawEffect(g, 140, 107, 15, columnCount);
+						gameState.drawEffect(g, 140, 107, 15, updateCount);
 					} else {
 						for (int x = 0; x < choiceIndices.length; x++) {
 							gameState.drawCharacter(g, (x * 20) + 140, 137, 2,
-									columnCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
+									updateCount % gameState.spriteSheet.animations[2].frameCount(), gameState.characters[choiceIndices[x]]);
 						}
 					}
 				} else {
@@ -1230,7 +1230,7 @@ public final class FacilityScreen extends GameForm
 
 						g.setClip(84, 66, 72, 64);
 						gameState.drawUnit(g, gameState.shopItems[69], 90, 97, false, 0);
-						int row = (columnCount + 1) % 24 < 15 || 23 <= (columnCount + 1) % 24 ? 32 : 6;
+						int row = (updateCount + 1) % 24 < 15 || 23 <= (updateCount + 1) % 24 ? 32 : 6;
 						gameState.drawCharacter(g, 120, 105, row, gameState.characters[2], 8);
 						g.clearClip();
 					}
@@ -1290,7 +1290,7 @@ public final class FacilityScreen extends GameForm
 				for (int i = 0; i < gameState.facilitySlots.length; i++) {
 					int x = iconX + i * 24;
 					if (gameState.facilitySlots[i].flagged) {
-						gameState.drawLedgerMark(g, gameState.facilitySlots[i], x, iconY, columnCount);
+						gameState.drawLedgerMark(g, gameState.facilitySlots[i], x, iconY, updateCount);
 					} else {
 						// trophy not yet earned
 						g.setBlend(0, 0, 0);
@@ -1362,7 +1362,7 @@ public final class FacilityScreen extends GameForm
 				}
 				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131074);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.totalChips())), valueX, row, 2);
+				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.monthlyUpkeep())), valueX, row, 2);
 				if (cursor3 == 2) {
 					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
 				}
@@ -1404,7 +1404,7 @@ public final class FacilityScreen extends GameForm
 					g.drawString("\u53ce\u5165", lx + 88, by);
 					g.drawString("\u652f\u51fa", lx + 166, by);
 
-					drawBadge(g, r, 2, 1, 131072);
+					drawScrollBar(g, r, 2, 1, 131072);
 
 					int x = r[9] + 10;
 					int top = r[6];
@@ -1434,12 +1434,12 @@ public final class FacilityScreen extends GameForm
 						}
 						g.setColor(Graphics.rgb(60, 100, 200));
 						g.drawString(loadFont("10,,+1"), s, x + 36 + shift, cur, 4);
-						int[] incomeColumn = gameState.drawRowBox(x + 36 + 5 + shift, r[7] - 10, 5, 0, 2);
+						int[] incomeColumn = gameState.columnBounds(x + 36 + 5 + shift, r[7] - 10, 5, 0, 2);
 						if (BitUtil.isSet(GameEngine.expenseKinds[i], 1)) {
 							g.setColor(Graphics.rgb(30, 30, 230));
 							g.drawString(loadFont("10,,+1"), formatMoney("\\", income), incomeColumn[1], cur, 4);
 						}
-						int[] spendingColumn = gameState.drawRowBox(x + 43, r[7] - 10, 5, 1, 2);
+						int[] spendingColumn = gameState.columnBounds(x + 43, r[7] - 10, 5, 1, 2);
 						if (BitUtil.isSet(GameEngine.expenseKinds[i], 2)) {
 							g.setColor(Graphics.rgb(230, 30, 30));
 							g.drawString(loadFont("10,,+1"), formatMoney("\\", spending), spendingColumn[1], cur, 4);
@@ -1459,7 +1459,7 @@ public final class FacilityScreen extends GameForm
 						g.drawString("\u5bbf\u6cca\u8a18\u9332", tx, by);
 						g.drawString("\u4f7f\u7528\u91d1\u984d", r[7] - 10, by, 4);
 
-						drawBadge(g, r, gameState.logEntries.size() + 1, 7, -1);
+						drawScrollBar(g, r, gameState.logEntries.size() + 1, 7, -1);
 
 						int yy = r[6] + 7 + 4;
 						g.setColor(Graphics.rgb(206, 187, 153));
@@ -1554,12 +1554,12 @@ public final class FacilityScreen extends GameForm
 				} else {
 					card = null;
 				}
-				int[] column = gameState.drawRowBox(tx + 25 + 5, r[7] - 5, 2, i, gameState.cardSlots.length);
+				int[] column = gameState.columnBounds(tx + 25 + 5, r[7] - 5, 2, i, gameState.cardSlots.length);
 				int x = column[0] + (column[1] - column[0]) / 2;
 				int row = yy + 80 - 19;
 				int frame = 0;
 				if (cursor3 == i) {
-					frame = columnCount % gameState.spriteSheet.animations[2].frameCount();
+					frame = updateCount % gameState.spriteSheet.animations[2].frameCount();
 					g.setColor(Graphics.rgb(128, 200, 255));
 					g.fillRect(x - 23, row - 32, 46, 40);
 				}
@@ -1620,7 +1620,7 @@ public final class FacilityScreen extends GameForm
 			r = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831 " + (tab + 1) + "/2", 8, 24, 21, 80,
 					panelFlags);
 			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
-			Card card = roomType;
+			Card card = guestType;
 			tx = r[9] + 10;
 			by = getInnerLeft(r[6]);
 			if (tab == 0) {
@@ -1642,7 +1642,7 @@ public final class FacilityScreen extends GameForm
 				int xStart = tx + (95 - tx) / 2;
 
 				gameState.drawCharacter(g, xStart, cy + 48 + 12, 2,
-						columnCount % gameState.spriteSheet.animations[2].frameCount(), card);
+						updateCount % gameState.spriteSheet.animations[2].frameCount(), card);
 
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, cy);
@@ -1663,7 +1663,7 @@ public final class FacilityScreen extends GameForm
 				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, cy);
 				cy = cy + 16;
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), GameEngine.formatYen((long) card.startLevel), r[7] - 10, cy - 2 - 16, 4);
+				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.startLevel), r[7] - 10, cy - 2 - 16, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, cy);
 				g.setColor(Graphics.rgb(30, 30, 30));
@@ -1690,7 +1690,7 @@ public final class FacilityScreen extends GameForm
 				g.drawString("\u65bd\u8a2d", tx, by);
 				g.drawString("\u6599\u91d1", r[7] - 10, by, 4);
 				g.drawString("\u6e80\u8db3", r[7] - 80, by, 4);
-				drawBadge(g, r, total, 7, -1);
+				drawScrollBar(g, r, total, 7, -1);
 				int yy = r[6] + 7;
 				for (int d = scrollOffset; d < (scrollOffset + 7) && d < total; d++) {
 					if (d == vec.size()) {
@@ -1755,7 +1755,7 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString("\u304c\u591a\u3044\u307b\u3069\u6e80\u8db3\u3057\u96e3\u3044", 130, by, 2);
 			}
-			drawBadge(g, r, choiceIndices.length, 5, 131072);
+			drawScrollBar(g, r, choiceIndices.length, 5, 131072);
 			int x = tx;
 			int cy = (r[6] + 7) + 3;
 			for (int d = 0; d < 5; d++) {
@@ -1872,7 +1872,7 @@ public final class FacilityScreen extends GameForm
 			r = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u8cfc\u5165", 8, 24, 21, 80, 4);
 			tx = r[9] + 10;
 			by = getInnerLeft(r[6]);
-			drawBadge(g, r, itemList.size(), 5, 131072);
+			drawScrollBar(g, r, itemList.size(), 5, 131072);
 
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u4fa1\u683c", r[7] - 10, by, 4);
@@ -1956,7 +1956,7 @@ public final class FacilityScreen extends GameForm
 			r = layoutPanelWith(g, 218, 186, "\u6295\u8cc7\u8a08\u753b\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
 			tx = r[9] + 10;
 			by = getInnerLeft(r[6]);
-			drawBadge(g, r, choiceIndices.length, 6, 131072);
+			drawScrollBar(g, r, choiceIndices.length, 6, 131072);
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u3069\u306e\u6295\u8cc7\u3092\u5b9f\u65bd\u3057\u307e\u3059\u304b", 120, by, 2);
 			int yy = (r[6] + 7) + 2;
@@ -2049,11 +2049,11 @@ public final class FacilityScreen extends GameForm
 		FacilityScreen screen = new FacilityScreen();
 		screen.key = param;
 		screen.screenId = 0;
-		screen.caption_0 = 0;
-		screen.caption_1 = 0;
+		screen.formX = 0;
+		screen.formY = 0;
 		screen.cursor3 = 0;
-		screen.cursor2 = 0;
-		screen.lastIndex = -1;
+		screen.speakerIndex = 0;
+		screen.nextTalk = -1;
 		screen.lines = StringUtil.split(text, "\t", true);
 		screen.lineIndex = 0;
 		screen.panel = new Label();
@@ -2069,9 +2069,9 @@ public final class FacilityScreen extends GameForm
 
     private void drawScreen(Graphics g) {
         if (this.screenId == 24) {
-            int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u3000<1>\u6708\u53f7", this.cache.ledgerName + "\t" + (this.gameState.saveData.values[1] + 1)), 8, 8, 21, 0, 4);
-            if (this.itemCount == 1 && !this.active) {
-                drawBadge(g, area, 2, 1, 131072);
+            int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u3000<1>\u6708\u53f7", this.guideBook.ledgerName + "\t" + (this.gameState.saveData.values[1] + 1)), 8, 8, 21, 0, 4);
+            if (this.phase == 1 && !this.hintPending) {
+                drawScrollBar(g, area, 2, 1, 131072);
             }
             int x = area[9] + 10;
             int y = area[6] + 7 + 18;
@@ -2080,7 +2080,7 @@ public final class FacilityScreen extends GameForm
                 g.drawOutlinedString(this.gameState.saveData.texts[0], 120.0F, y - 5, Graphics.rgb(60, 200, 100), 2);
                 y += 4;
                 this.gameState.sprites.drawFrame(g, (104 - x) / 2 + x, y + 96, 57, 0);
-                if (this.itemCount != 0 && this.cache.prevTotal < this.cache.lastTotal) {
+                if (this.phase != 0 && this.guideBook.prevTotal < this.guideBook.lastTotal) {
                     this.gameState.sprites.drawFrame(g, x + 30, y + 94, 87, this.animFrame / 2 % 2 + 1);
                     this.gameState.sprites.drawFrame(g, x + 48, y + 94, 87, this.animFrame / 14 % 2 + 4);
                 } else {
@@ -2090,8 +2090,8 @@ public final class FacilityScreen extends GameForm
                 int rankY = y + 24;
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u7dcf\u5408\u9806\u4f4d", 114.0F, rankY);
-                if (this.itemCount == 1) {
-                    String rankText = String.valueOf(this.cache.lastRank);
+                if (this.phase == 1) {
+                    String rankText = String.valueOf(this.guideBook.lastRank);
                     int iconX = area[7] - 10 - 14 - 4 - (rankText.length() - 1) * 5;
                     this.gameState.sprites.drawFrame(g, iconX, rankY + 4, 85, GameEngine.minInt(this.animFrame * 2, this.gameState.sprites.animations[85].frameCount() - 1));
                     this.gameState.drawNumber(g, 24, rankText, area[7] - 10 - 14, rankY, 4);
@@ -2102,7 +2102,7 @@ public final class FacilityScreen extends GameForm
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u524d\u56de", 138.0F, lastRankY);
                 g.setColor(Graphics.rgb(64, 64, 64));
-                g.drawString(this.cache.prevRank == -1 ? "--" : this.cache.prevRank + "\u3003", area[7] - 10, lastRankY, 4);
+                g.drawString(this.guideBook.prevRank == -1 ? "--" : this.guideBook.prevRank + "\u3003", area[7] - 10, lastRankY, 4);
                 int scoreY = lastRankY + 20;
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u7372\u5f97\u70b9\u6570", 114.0F, scoreY);
@@ -2113,9 +2113,9 @@ public final class FacilityScreen extends GameForm
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u524d\u56de", 138.0F, lastScoreY);
                 g.setColor(Graphics.rgb(64, 64, 64));
-                g.drawString(this.cache.prevTotal == -1L ? "--" : this.cache.prevTotal + "\u3003", area[7] - 10, lastScoreY, 4);
+                g.drawString(this.guideBook.prevTotal == -1L ? "--" : this.guideBook.prevTotal + "\u3003", area[7] - 10, lastScoreY, 4);
                 int footerY = getOuterOffset(area[8]);
-                if (this.itemCount == 1 && !this.active) {
+                if (this.phase == 1 && !this.hintPending) {
                     g.setColor(Graphics.rgb(0, 0, 0));
                     int[] bounds = drawLabel(g, "\u4e86\u89e3", 120, footerY, 2, 10, true);
                     MenuScene.createCursor(g, bounds[0], bounds[1], bounds[2], bounds[3]);
@@ -2123,8 +2123,8 @@ public final class FacilityScreen extends GameForm
             } else {
                 int rowY = area[6] + 7 + 4 + 4;
                 int rank = 0;
-                while (rank < this.cache.entries.size() && rank < 3) {
-                    Object[] entry = (Object[]) this.cache.entries.elementAt(rank);
+                while (rank < this.guideBook.entries.size() && rank < 3) {
+                    Object[] entry = (Object[]) this.guideBook.entries.elementAt(rank);
                     String voterName = (String) entry[0];
                     int[] vote = (int[]) entry[1];
                     Card card = this.gameState.characters[vote[0]];
@@ -2148,24 +2148,24 @@ public final class FacilityScreen extends GameForm
                 g.drawString("\u9ad8\u5f97\u70b9\u306e\u6295\u7968\u8005TOP3", 120.0F, footerY, 2);
             }
         } else if (this.screenId == 26) {
-            if (GameEngine.canOpen(this)) {
+            if (GameEngine.isOnTop(this)) {
                 int[] area = layoutPanelWith(g, 202, 154, this.facility.name, 8, 8, 8, 80, 4);
                 int spriteIndex = this.animOrder[this.tab];
                 int y = area[6] + 1;
                 this.animations[spriteIndex].animations[0].draw(g, 30.0F, y + 2, this.animations[spriteIndex].images, this.spriteFrame);
                 this.spriteFrame = (this.spriteFrame + 1) % this.animations[spriteIndex].animations[0].frameCount();
                 int baseY = y + 80;
-                this.gameState.drawCharacter(g, 140, baseY, 2, this.columnCount % this.gameState.spriteSheet.animations[2].frameCount(), this.roomType);
+                this.gameState.drawCharacter(g, 140, baseY, 2, this.updateCount % this.gameState.spriteSheet.animations[2].frameCount(), this.guestType);
                 int anim = 13;
-                if (this.columnCount % 32 < 16) {
+                if (this.updateCount % 32 < 16) {
                     anim = 21;
                 }
-                this.gameState.drawCharacter(g, 100, baseY, anim, this.columnCount % this.gameState.spriteSheet.animations[anim].frameCount(), this.gameState.characters[2]);
+                this.gameState.drawCharacter(g, 100, baseY, anim, this.updateCount % this.gameState.spriteSheet.animations[anim].frameCount(), this.gameState.characters[2]);
                 baseY -= 30;
-                this.gameState.drawEffect(g, 140, baseY, 6, this.columnCount);
+                this.gameState.drawEffect(g, 140, baseY, 6, this.updateCount);
                 int textY = area[8] - 34;
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString(formatTemplate("<0>\u3055\u3093\u304c", this.roomType.name), 120.0F, textY, 2);
+                g.drawString(formatTemplate("<0>\u3055\u3093\u304c", this.guestType.name), 120.0F, textY, 2);
                 g.drawString("\u3084\u3063\u3066\u6765\u307e\u3057\u305f", 120.0F, textY + 16, 2);
                 this.gameState.sprites.animations[8].draw(g, area[7] - 5, area[8] + 4, this.gameState.sprites.images);
                 MenuScene.createDefaultCursor();
@@ -2174,7 +2174,7 @@ public final class FacilityScreen extends GameForm
             int[] area = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
             int x = area[9] + 10;
             int headerY = getInnerLeft(area[6]);
-            drawBadge(g, area, this.choiceIndices.length, 5, 131072);
+            drawScrollBar(g, area, this.choiceIndices.length, 5, 131072);
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawString(this.unit.unitName, x, headerY);
             g.setColor(Graphics.rgb(60, 100, 200));
@@ -2293,7 +2293,7 @@ public final class FacilityScreen extends GameForm
             int[] area = layoutPanelWith(g, 218, 186, "\u7dad\u6301\u8cbb\u306e\u8a73\u7d30", 8, 24, 21, 80, 4);
             int x = area[9] + 10;
             int headerY = getInnerLeft(area[6]);
-            drawBadge(g, area, this.itemList.size(), 7, -1);
+            drawScrollBar(g, area, this.itemList.size(), 7, -1);
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawString("\u540d\u524d", area[9] + 10, headerY);
             g.drawString("\u5efa\u7bc9", area[7] - 80, headerY, 4);
@@ -2320,25 +2320,25 @@ public final class FacilityScreen extends GameForm
             g.drawString(formatMoney("\u5186", (long) this.extraCount), area[7] - 10, footerY, 4);
         } else if (this.screenId != 32 && this.screenId != 33) {
             if (this.screenId == 34) {
-                if (GameEngine.canOpen(this)) {
-                    this.gameState.drawWindow(g, 200, 170, 0, this.cache.ledgerName + translate("\u8868\u5f70\u5f0f"));
+                if (GameEngine.isOnTop(this)) {
+                    this.gameState.drawWindow(g, 200, 170, 0, this.guideBook.ledgerName + translate("\u8868\u5f70\u5f0f"));
                     this.gameState.drawPanel(g, 26, 54, 212, 199);
                     int spriteIndex = this.animOrder[0];
-                    this.animations[spriteIndex].drawFrame(g, 29.0F, 58.0F, 0, this.itemCount == 1 && this.animTick > 0 ? 1 : 0);
-                    if (this.itemCount == 0) {
+                    this.animations[spriteIndex].drawFrame(g, 29.0F, 58.0F, 0, this.phase == 1 && this.animTick > 0 ? 1 : 0);
+                    if (this.phase == 0) {
                         int step = GameEngine.max(this.animTick - 20, 0);
                         this.animations[spriteIndex].drawFrame(g, 120.0F, 117.0F, 3, GameEngine.clamp(step, 0, 3));
                         g.setClip(0.0F, 0.0F, 240.0F, 117.0F);
                         int riseY = GameEngine.max(60 - (step - 3) * 1, 0);
                         this.animations[spriteIndex].drawFrame(g, 120.0F, riseY + 117, 2, 0);
-                        this.gameState.drawLedgerMark(g, this.cache, 120, riseY + 109, this.animTick);
+                        this.gameState.drawLedgerMark(g, this.guideBook, 120, riseY + 109, this.animTick);
                         g.clearClip();
                     } else {
                         this.animations[spriteIndex].drawFrame(g, 120.0F, 117.0F, 2, 0);
-                        this.gameState.drawLedgerMark(g, this.cache, 120, 109, this.animTick);
+                        this.gameState.drawLedgerMark(g, this.guideBook, 120, 109, this.animTick);
                     }
                     int clapFrame = 0;
-                    if (this.itemCount == 1) {
+                    if (this.phase == 1) {
                         clapFrame = 1;
                         if (1 <= this.animTick % 20 && this.animTick % 20 < 9) {
                             clapFrame = 2;
@@ -2347,7 +2347,7 @@ public final class FacilityScreen extends GameForm
                     this.animations[spriteIndex].drawFrame(g, 38.0F, 117.0F, 6, clapFrame + 8);
                     this.animations[spriteIndex].drawFrame(g, 53.0F, 117.0F, 6, clapFrame + 8);
                     int cheerFrame;
-                    if (this.itemCount == 1) {
+                    if (this.phase == 1) {
                         cheerFrame = this.animTick / 2 % 2 + 1;
                     } else {
                         cheerFrame = 0;
@@ -2355,7 +2355,7 @@ public final class FacilityScreen extends GameForm
                     this.animations[spriteIndex].drawFrame(g, 68.0F, 117.0F, 6, cheerFrame + 5);
                     this.animations[spriteIndex].drawFrame(g, 163.0F, 118.0F, 6, cheerFrame + 11);
                     int blinkFrame;
-                    if (this.itemCount == 1) {
+                    if (this.phase == 1) {
                         if (this.animTick % 120 > 104) {
                             blinkFrame = 1;
                         } else {
@@ -2366,7 +2366,7 @@ public final class FacilityScreen extends GameForm
                         blinkFrame = 0;
                     }
                     this.animations[spriteIndex].drawFrame(g, 172.0F, 119.0F, 6, blinkFrame + 2);
-                    if (this.itemCount == 0) {
+                    if (this.phase == 0) {
                         this.animations[spriteIndex].drawFrame(g, 97.0F, 119.0F, 4, 0);
                         this.animations[spriteIndex].drawFrame(g, 142.0F, 119.0F, 6, 0);
                     } else {
@@ -2383,7 +2383,7 @@ public final class FacilityScreen extends GameForm
                         }
                         g.clearClip();
                     }
-                    if (this.itemCount == 1 && this.animTick < 3) {
+                    if (this.phase == 1 && this.animTick < 3) {
                         g.setBlend(1, 255, 255);
                         if (this.animTick == 0) {
                             g.setColor(Graphics.rgb(200, 200, 200));
@@ -2401,10 +2401,10 @@ public final class FacilityScreen extends GameForm
                     g.setClip(28.0F, 148.0F, 182.0F, clipHeight >= 49 ? 49 : clipHeight);
                     Label.drawWrapped(g, (String) this.itemList.elementAt(this.tab), 28.0F, 148.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4);
                     g.clearClip();
-                    if (this.itemCount == 0 && this.animTick >= 90) {
+                    if (this.phase == 0 && this.animTick >= 90) {
                         this.gameState.sprites.animations[8].draw(g, 203.0F, 203.0F, this.gameState.sprites.images);
                     }
-                    if (this.itemCount == 1 && this.animTick >= 17) {
+                    if (this.phase == 1 && this.animTick >= 17) {
                         this.gameState.sprites.animations[8].draw(g, 203.0F, 203.0F, this.gameState.sprites.images);
                     }
                     MenuScene.createDefaultCursor();
@@ -2413,7 +2413,7 @@ public final class FacilityScreen extends GameForm
                 int[] area = layoutPanelWith(g, 218, 186, "\u7dad\u6301\u8cbb\u306e\u8a73\u7d30", 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.itemList.size(), 7, -1);
+                drawScrollBar(g, area, this.itemList.size(), 7, -1);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u540d\u524d", area[9] + 10, headerY);
                 g.drawString("\u5efa\u7bc9\u6570", area[7] - 80, headerY, 4);
@@ -2442,7 +2442,7 @@ public final class FacilityScreen extends GameForm
                 int[] area = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                drawScrollBar(g, area, this.choiceIndices.length, 7, 131072);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u540d\u524d", area[9] + 10, headerY);
                 g.drawString("\u5efa\u7bc9", area[7] - 90, headerY, 4);
@@ -2544,7 +2544,7 @@ public final class FacilityScreen extends GameForm
                         8, 24, 21, 80, 7);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.itemList.size(), 7, 131072);
+                drawScrollBar(g, area, this.itemList.size(), 7, 131072);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 if (this.tab == 0) {
                     g.drawString("\u540d\u524d", area[9] + 10, headerY);
@@ -2588,7 +2588,7 @@ public final class FacilityScreen extends GameForm
                             g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.totalPoints), area[7] - 10, y, 4);
                         }
                         if (this.cursor3 == index) {
-                            if (GameEngine.canOpen(this)) {
+                            if (GameEngine.isOnTop(this)) {
                                 this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
                             }
                         }
@@ -2610,7 +2610,7 @@ public final class FacilityScreen extends GameForm
                 int[] area = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                drawScrollBar(g, area, this.choiceIndices.length, 7, 131072);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u540d\u524d", area[9] + 10 + 30, headerY);
                 this.gameState.sprites.draw(g, area[7] - 50 - 24, headerY - 1, 68);
@@ -2648,10 +2648,10 @@ public final class FacilityScreen extends GameForm
                 g.drawString(formatCount("<0>\u7a2e\u985e", this.choiceIndices.length), x + 65, footerY, 4);
                 g.drawString(formatCount("<0>\u4eba", total), area[7] - 10, footerY, 4);
             } else if (this.screenId == 39) {
-                int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u4e00\u89a7", this.roomType.name), 8, 24, 21, 80, 4);
+                int[] area = layoutPanelWith(g, 218, 186, formatTemplate("<0>\u4e00\u89a7", this.guestType.name), 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                drawScrollBar(g, area, this.choiceIndices.length, 7, 131072);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u90e8\u5c4b", area[9] + 10, headerY);
                 g.drawString("\u6ede\u5728", area[7] - 75, headerY, 4);
@@ -2687,7 +2687,7 @@ public final class FacilityScreen extends GameForm
                 int[] area = layoutPanelWith(g, 218, 186, "\u666f\u8272\uff97\uff9d\uff77\uff9d\uff78\uff9e", 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
                 int headerY = getInnerLeft(area[6]);
-                drawBadge(g, area, this.choiceIndices.length, 7, 131072);
+                drawScrollBar(g, area, this.choiceIndices.length, 7, 131072);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u65bd\u8a2d\u306e\u666f\u8272TOP10", 120.0F, headerY, 2);
                 int y = area[6] + 7;
@@ -2739,7 +2739,7 @@ public final class FacilityScreen extends GameForm
                 int y = area[6] + 7;
                 int columnTotal = combination.groupIds.length + 1;
                 for (int i = 0; i < columnTotal; i++) {
-                    int[] bounds = this.gameState.drawRowBox(area[9] + 10, area[7] - 10, 10, i, columnTotal);
+                    int[] bounds = this.gameState.columnBounds(area[9] + 10, area[7] - 10, 10, i, columnTotal);
                     int typeIndex = -1;
                     if (this.column != -1) {
                         typeIndex = combination.typeIds[this.column];
@@ -2807,7 +2807,7 @@ public final class FacilityScreen extends GameForm
             int y = area[6] + 7 + 10;
             this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.year);
             if (book.flagged) {
-                this.gameState.drawLedgerMark(g, book, x + 5 + 10, y - 2 + 46, this.columnCount);
+                this.gameState.drawLedgerMark(g, book, x + 5 + 10, y - 2 + 46, this.updateCount);
             }
             if (book.frozen) {
                 this.gameState.sprites.draw(g, x + 5, y - 2, 45);
@@ -2846,21 +2846,21 @@ public final class FacilityScreen extends GameForm
     }
 
     // Builds the screen from tab-separated "index&label" entries.
-    public static FacilityScreen create2(String text, String key) {
+    public static FacilityScreen createPictureEvent(String text, String key) {
         String[] entries = StringUtil.split(StringUtil.format(text, key), "\t", true);
         FacilityScreen screen = new FacilityScreen();
         screen.animOrder = new int[entries.length];
-        screen.labels2 = new String[entries.length];
+        screen.eventTexts = new String[entries.length];
 
         for (int i = 0; i < entries.length; i++) {
             String[] segments = StringUtil.split(entries[i], "&", false);
             screen.animOrder[i] = Integer.parseInt(segments[0]);
-            screen.labels2[i] = segments[1];
+            screen.eventTexts[i] = segments[1];
         }
 
         screen.screenId = 5;
-        screen.caption_0 = 0;
-        screen.caption_1 = 0;
+        screen.formX = 0;
+        screen.formY = 0;
         screen.cursor3 = 0;
         screen.charFrames = new int[4];
         return screen;
@@ -2887,15 +2887,15 @@ public final class FacilityScreen extends GameForm
             }
 
             if (spriteIndex == 0) {
-                this.animDelay = 4;
+                this.soundToPlay = 4;
             }
 
             if (spriteIndex == 1) {
-                this.animDelay = 5;
+                this.soundToPlay = 5;
             }
 
             if (spriteIndex == 2) {
-                this.animDelay = 4;
+                this.soundToPlay = 4;
             }
         }
     }
@@ -2933,12 +2933,12 @@ public final class FacilityScreen extends GameForm
             String tabLabel = translate("\u65bd\u8a2d\u60c5\u5831");
             if (full) {
                 tabCount = 7;
-                tabLabel = tabLabel + " " + (tab + 1) + "/" + counts2.length;
+                tabLabel = tabLabel + " " + (tab + 1) + "/" + tabKinds.length;
             }
             int[] ib = layoutPanelWith(g, 218, 186, tabLabel, 8, 24, 21, 80, tabCount);
             int cw = ib[9] + 10;
             int innerLeft = getInnerLeft(ib[6]);
-            int kind = counts2[tab];
+            int kind = tabKinds[tab];
             if (kind == 0) {
                 String nameLabel = unit.unitName;
                 String namePrint = nameLabel;
@@ -3121,7 +3121,7 @@ public final class FacilityScreen extends GameForm
                             120.0F, yLast, 2);
                 }
             } else if (kind == 2) {
-                drawBadge(g, ib, items.size(), 1, -1);
+                drawScrollBar(g, ib, items.size(), 1, -1);
                 if (scrollOffset == 0) {
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawString("\u76f8\u6027\u306b\u3088\u3063\u3066\u4eba\u6c17\u3068\u6599\u91d1\u304c\u66f4\u306b\uff71\uff6f\uff8c\uff9f",
@@ -3135,7 +3135,7 @@ public final class FacilityScreen extends GameForm
                         g.drawString(tt.optionCode, cw, y2);
                         for (int i2 = 0; i2 < Option.groups[menuIndex].length; i2++) {
                             Option tt2 = gameState.facilityTypes[Option.groups[menuIndex][i2]];
-                            int[] r = gameState.drawRowBox(cw + 29, ib[7] - 10, 10, i2, 2);
+                            int[] r = gameState.columnBounds(cw + 29, ib[7] - 10, 10, i2, 2);
                             int w = r[1] - r[0];
                             if (menuIndex == 0) {
                                 g.setColor(Graphics.rgb(230, 255, 240));
@@ -3222,7 +3222,7 @@ public final class FacilityScreen extends GameForm
                 g.drawString("\u5229\u7528\u5ba2\u306e\u5c65\u6b74", cw, innerLeft);
                 g.drawString(loadFont("-1,+20"), "\u6e80\u8db3", ib[7] - 80, innerLeft, 4);
                 g.drawString("\u6599\u91d1", ib[7] - 10, innerLeft, 4);
-                drawBadge(g, ib, itemList.size(), 6, -1);
+                drawScrollBar(g, ib, itemList.size(), 6, -1);
                 int y = ib[6] + 7;
                 for (int i = scrollOffset; i < scrollOffset + 6 && i < itemList.size(); i++) {
                     int[] itt = (int[]) itemList.elementAt(i);
@@ -3282,7 +3282,7 @@ public final class FacilityScreen extends GameForm
                 g.setColor(Graphics.rgb(0, 0, 0));
                 g.drawString("\u4f7f\u7528\u30a2\u30a4\u30c6\u30e0", cw + 20, innerLeft);
                 g.drawString("\u56de\u6570", ib[7] - 10, innerLeft, 4);
-                drawBadge(g, ib, choiceIndices.length, 7, -1);
+                drawScrollBar(g, ib, choiceIndices.length, 7, -1);
                 int y = ib[6] + 7;
                 for (int i = scrollOffset; i < scrollOffset + 7 && i < choiceIndices.length; i++) {
                     int ii = choiceIndices[i];
@@ -3487,7 +3487,7 @@ public final class FacilityScreen extends GameForm
                         g.drawString(tt.optionCode, cw, y2);
                         for (int j = 0; j < Option.groups[mi].length; j++) {
                             Option tt2 = gameState.facilityTypes[Option.groups[mi][j]];
-                            int[] r = gameState.drawRowBox(cw + 29,
+                            int[] r = gameState.columnBounds(cw + 29,
                                     ib[7] - 10, 10, j, 2);
                             int w = r[1] - r[0];
                             if (mi == 0) {
@@ -3725,14 +3725,14 @@ public final class FacilityScreen extends GameForm
                 }
                 if (uiManager.isPressed(1048576)) {
                     if (cursor3 == 0) {
-                        return canOpen(new FacilityScreen(40));
+                        return openPage(new FacilityScreen(40));
                     }
                     if (cursor3 == 1) {
                         this.subForm = new FacilityScreen(38);
-                        return canOpen(this.subForm);
+                        return openPage(this.subForm);
                     }
                     if (cursor3 == 2) {
-                        return canOpen(new FacilityScreen(31));
+                        return openPage(new FacilityScreen(31));
                     }
                 }
             } else if (tab == 1) {
@@ -3750,7 +3750,7 @@ public final class FacilityScreen extends GameForm
         } else if (screenId == 20) {
             if (this.subForm != null) {
                 if (this.subForm.resultCode == 0) {
-                    Card chosen = this.subForm.roomType;
+                    Card chosen = this.subForm.guestType;
                     if (chosen != null) {
                         int slot = GameEngine.indexOf(gameState.cardSlots, chosen.index);
                         if (slot != -1) {
@@ -3774,8 +3774,8 @@ public final class FacilityScreen extends GameForm
                 int cardId = gameState.cardSlots[cursor3];
                 Card current = cardId != -1 ? gameState.characters[cardId] : null;
                 this.subForm = new FacilityScreen(23);
-                this.subForm.roomType = current;
-                return canOpen(this.subForm);
+                this.subForm.guestType = current;
+                return openPage(this.subForm);
             }
             if (GameEngine.checkKey(2)) {
                 return cancel();
@@ -3814,13 +3814,13 @@ public final class FacilityScreen extends GameForm
             if (uiManager.isPressed(1048576)) {
                 if (choiceIndices[cursor3] != -1) {
                     int slot = GameEngine.indexOf(gameState.cardSlots, choiceIndices[cursor3]);
-                    if (roomType != gameState.characters[choiceIndices[cursor3]] && slot != -1) {
-                        return canOpen(create("既に設定されています"));
+                    if (guestType != gameState.characters[choiceIndices[cursor3]] && slot != -1) {
+                        return openPage(create("既に設定されています"));
                     }
                 }
-                roomType = null;
+                guestType = null;
                 if (choiceIndices[cursor3] != -1) {
-                    roomType = gameState.characters[choiceIndices[cursor3]];
+                    guestType = gameState.characters[choiceIndices[cursor3]];
                 }
                 resultCode = 0;
                 finished = true;
@@ -3855,7 +3855,7 @@ public final class FacilityScreen extends GameForm
                     Track selectedItem = gameState.buildings[((Integer) itemList.elementAt(cursor3)).intValue()];
                     int price = selectedItem.value();
                     if (gameState.saveData.funds[0] < price) {
-                        return canOpen(create("お金が足りません"));
+                        return openPage(create("お金が足りません"));
                     }
                     gameState.spendMoney(price);
                     gameState.addStatistic(1, 0, price);
@@ -3938,12 +3938,12 @@ public final class FacilityScreen extends GameForm
                     }
                     if (gameState.facilities[choiceIndices[cursor3]].state == 1) {
                         if (investedCount >= 3) {
-                            return canOpen(create("すでに三つ投資しています"));
+                            return openPage(create("すでに三つ投資しています"));
                         }
                         this.subForm = new FacilityScreen(30);
                         this.subForm.facility = gameState.facilities[choiceIndices[cursor3]];
                         this.subForm.counts = counts;
-                        return canOpen(this.subForm);
+                        return openPage(this.subForm);
                     }
                 }
             } else if (GameEngine.checkKey(2)) {
@@ -3955,9 +3955,9 @@ public final class FacilityScreen extends GameForm
                 return cancel();
             }
         } else if (screenId == 24) {
-            long scoreRate = 100L * cache.lastTotal;
+            long scoreRate = 100L * guideBook.lastTotal;
             animFrame++;
-            if (itemCount == 0 && animFrame >= 10) {
+            if (phase == 0 && animFrame >= 10) {
                 int duration = 50;
                 if (scoreRate < 10L) {
                     duration = 25;
@@ -3968,26 +3968,26 @@ public final class FacilityScreen extends GameForm
                 int elapsed = animFrame - 10;
                 column = (int) Calc.interpolate(0L, scoreRate, duration, elapsed, 60);
                 if (elapsed >= duration + 10) {
-                    itemCount = 1;
+                    phase = 1;
                     animFrame = 0;
                     gameState.playSound(15);
                     // the hint is shown only once per save
                     if (!BitUtil.isSet(gameState.saveData.values[6], 2048)) {
-                        active = true;
-                        flags = 0;
+                        hintPending = true;
+                        hintTimer = 0;
                         gameState.saveData.values[6] |= 0x800;
                     }
                 }
             }
-            if (active) {
-                if (++flags >= 40) {
-                    canOpen(create("なかなか高得点ですね!!<br>スクロールバーを下に移動すれば詳しい投票内容が確認できますよ。",
+            if (hintPending) {
+                if (++hintTimer >= 40) {
+                    openPage(create("なかなか高得点ですね!!<br>スクロールバーを下に移動すれば詳しい投票内容が確認できますよ。",
                             ""));
-                    active = false;
+                    hintPending = false;
                 }
                 return true;
             }
-            if (itemCount == 1) {
+            if (phase == 1) {
                 moveCursor(2, 1);
                 if (uiManager.isPressed(1048576)) {
                     int finishedCount = 0;
@@ -3996,11 +3996,11 @@ public final class FacilityScreen extends GameForm
                             finishedCount++;
                         }
                     }
-                    if (cache.lastRank == 1 && !cache.flagged) {
+                    if (guideBook.lastRank == 1 && !guideBook.flagged) {
                         FacilityScreen rewardForm = new FacilityScreen(34);
                         rewardForm.grid = grid;
-                        rewardForm.cache = cache;
-                        canOpen(rewardForm);
+                        rewardForm.guideBook = guideBook;
+                        openPage(rewardForm);
                         if (finishedCount == gameState.facilitySlots.length) {
                             if (gameState.shopItems[65].state == 0) {
                                 gameState.runEvent(172, null, null);
@@ -4008,7 +4008,7 @@ public final class FacilityScreen extends GameForm
                                 gameState.runEvent(173, null, null);
                             }
                         } else {
-                            gameState.showEventForm(cache.rankLimits, gameState.saveData.texts[0] + "\t" + cache.ledgerName, null, 0);
+                            gameState.showEventForm(guideBook.rankLimits, gameState.saveData.texts[0] + "\t" + guideBook.ledgerName, null, 0);
                         }
                     } else {
                         int prizeMoney = 0;
@@ -4021,17 +4021,17 @@ public final class FacilityScreen extends GameForm
                                         gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
                             }
                         }
-                        gameState.runEvent(116, cache.ledgerName + "\t" + formatMoney("円", (long) prizeMoney), new int[]{prizeMoney});
-                        gameState.runEvent(149, cache.ledgerName + cache.ledgerName, null);
+                        gameState.runEvent(116, guideBook.ledgerName + "\t" + formatMoney("円", (long) prizeMoney), new int[]{prizeMoney});
+                        gameState.runEvent(149, guideBook.ledgerName + guideBook.ledgerName, null);
                     }
-                    if (!cache.hasFlag(4)) {
-                        canOpen(create(10));
+                    if (!guideBook.hasFlag(4)) {
+                        openPage(create(10));
                         if (finishedCount >= gameState.facilitySlots.length) {
                             gameState.runEvent(174, null, null);
                         } else {
                             gameState.runEvent(150, null, null);
                         }
-                        canOpen(new FacilityScreen(33));
+                        openPage(new FacilityScreen(33));
                     }
                     return cancel();
                 }
@@ -4112,14 +4112,14 @@ public final class FacilityScreen extends GameForm
             if (uiManager.isPressed(1048576)) {
                 Track selectedItem = gameState.buildings[choiceIndices[cursor3]];
                 if (gameState.itemCounts[selectedItem.index] <= 0) {
-                    return canOpen(create("そのｱｲﾃﾑは持っていません"));
+                    return openPage(create("そのｱｲﾃﾑは持っていません"));
                 }
                 this.subForm = new FacilityScreen(25);
                 this.subForm.card = selectedItem;
                 this.subForm.cursorTarget = cursorTarget;
                 this.subForm.unit = unit;
                 gameState.itemCounts[selectedItem.index] = GameEngine.max(gameState.itemCounts[selectedItem.index] - 1, 0);
-                return canOpen(this.subForm);
+                return openPage(this.subForm);
             }
             if (GameEngine.checkKey(2)) {
                 return cancel();
@@ -4153,7 +4153,7 @@ public final class FacilityScreen extends GameForm
                 ScheduledItem target = gameState.facilities[choiceIndices[tab]];
                 if (target.state != 2 && target.state != 4) {
                     if (target.cost > gameState.saveData.funds[0]) {
-                        return canOpen(create("お金が足りません"));
+                        return openPage(create("お金が足りません"));
                     }
                     this.subForm = createWithText(formatTemplate("『<0>』計画へ<br><1>を投資します",
                             target.name + "\t" + formatMoney("円", (long) target.cost)), "はい\tいいえ");
@@ -4162,9 +4162,9 @@ public final class FacilityScreen extends GameForm
                     } else {
                         this.subForm.pendingAction = 1;
                     }
-                    return canOpen(this.subForm);
+                    return openPage(this.subForm);
                 }
-                return canOpen(create("すでに投資を行いました"));
+                return openPage(create("すでに投資を行いました"));
             }
             if (GameEngine.checkKey(2)) {
                 return cancel();
@@ -4182,11 +4182,11 @@ public final class FacilityScreen extends GameForm
             if (screenId == 34) {
                 animTick++;
                 gameState.sprites.animations[8].advance();
-                if (itemCount == 0 && animTick == 40) {
+                if (phase == 0 && animTick == 40) {
                     gameState.playSound(11);
                 }
-                if (itemCount == 0 && animTick >= 90 && uiManager.isPressed(1048576)) {
-                    itemCount = 1;
+                if (phase == 0 && animTick >= 90 && uiManager.isPressed(1048576)) {
+                    phase = 1;
                     animTick = 0;
                     tab++;
                     gameState.playMusic(12);
@@ -4229,7 +4229,7 @@ public final class FacilityScreen extends GameForm
                         }
                     }
                 }
-                if (itemCount == 1 && animTick >= 17 && uiManager.isPressed(1048576)) {
+                if (phase == 1 && animTick >= 17 && uiManager.isPressed(1048576)) {
                     for (int i = 0; i < grid.length; i++) {
                         if (grid[i][0] == -1) {
                             gameState.addStatistic(0, 5, grid[i][1]);
@@ -4240,7 +4240,7 @@ public final class FacilityScreen extends GameForm
                                     gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
                         }
                     }
-                    cache.flagged = true;
+                    guideBook.flagged = true;
                     return cancel();
                 }
             } else if (screenId == 36) {
@@ -4259,7 +4259,7 @@ public final class FacilityScreen extends GameForm
                         if (choiceIndices[cursor3] != -1) {
                             this.subForm.unit = gameState.shopItems[choiceIndices[cursor3]];
                         }
-                        return canOpen(this.subForm);
+                        return openPage(this.subForm);
                     }
                 } else if (GameEngine.checkKey(2)) {
                     return cancel();
@@ -4285,7 +4285,7 @@ public final class FacilityScreen extends GameForm
                 if (GameEngine.checkKey(8)) {
                     FacilityScreen sortForm = new FacilityScreen(43);
                     sortForm.itemList = itemList;
-                    return canOpen(sortForm);
+                    return openPage(sortForm);
                 }
             } else if (screenId == 38) {
                 if (this.subForm != null) {
@@ -4300,8 +4300,8 @@ public final class FacilityScreen extends GameForm
                 if (uiManager.isPressed(1048576)) {
                     if (choiceIndices.length > 0) {
                         this.subForm = new FacilityScreen(39);
-                        this.subForm.roomType = gameState.characters[choiceIndices[cursor3]];
-                        return canOpen(this.subForm);
+                        this.subForm.guestType = gameState.characters[choiceIndices[cursor3]];
+                        return openPage(this.subForm);
                     }
                 } else if (GameEngine.checkKey(2)) {
                     return cancel();
@@ -4363,7 +4363,7 @@ public final class FacilityScreen extends GameForm
                     return cancel();
                 }
             } else if (screenId == 43) {
-                int[] button = pickFrame();
+                int[] button = pickRow();
                 if (button != null) {
                     int buttonId = button[0];
                     int column;
@@ -4484,7 +4484,7 @@ public final class FacilityScreen extends GameForm
             if (screenId == 33 && uiManager.isPressed(1048576)) {
                 this.subForm = createWithText(formatTemplate("<0>へ\nエントリーします", gameState.facilitySlots[choiceIndices[tab]].ledgerName),
                         "はい\tいいえ");
-                return canOpen(this.subForm);
+                return openPage(this.subForm);
             }
             if (GameEngine.checkKey(2)) {
                 for (int i = 0; i < counts.length; i++) {
@@ -4504,8 +4504,8 @@ public final class FacilityScreen extends GameForm
 
 
     private void initText(String title, String detail) {
-        caption_0 = 0;
-        caption_1 = 0;
+        formX = 0;
+        formY = 0;
         cursor3 = 0;
         caption = title;
         if (detail.length() == 0) {
@@ -4515,7 +4515,7 @@ public final class FacilityScreen extends GameForm
         messageLines = StringUtil.split(detail, "\t", true);
     }
 
-    private int[] pickFrame() {
+    private int[] pickRow() {
         animFrame++;
         if (animFrame > 3) {
             animFrame = 3;
@@ -4523,10 +4523,10 @@ public final class FacilityScreen extends GameForm
 
         frameLimiter.invalidate();
         if (uiManager.isRepeated(0x20000)) {
-            cursor3 = (cursor3 + frames.length - 1) % frames.length;
+            cursor3 = (cursor3 + menuRows.length - 1) % menuRows.length;
         }
         if (uiManager.isRepeated(0x80000)) {
-            cursor3 = (cursor3 + 1) % frames.length;
+            cursor3 = (cursor3 + 1) % menuRows.length;
         }
 
         if (!uiManager.isPressed(0x100000)
@@ -4545,7 +4545,7 @@ public final class FacilityScreen extends GameForm
 
         animFrame = 3;
         frameLimiter.invalidate();
-        return frames[cursor3];
+        return menuRows[cursor3];
     }
 
     private static FacilityScreen createFocused(String caption, String text) {
@@ -4560,23 +4560,23 @@ public final class FacilityScreen extends GameForm
 
         if (screenId == 2 || parent != null) {
             int screenHeight = screen.getHeight();
-            if (imageSet.getMode() == 2) {
-                screenHeight = screenHeight - (imageSet.getHeight() * 44 / screen.getScale() + 10);
+            if (infoPanel.getMode() == 2) {
+                screenHeight = screenHeight - (infoPanel.getHeight() * 44 / screen.getScale() + 10);
             }
-            int contentHeight = this.caption_1 + frames.length * 26;
-            int requiredHeight = parent != null ? parent.caption_1 + parent.frames.length * 25 : contentHeight;
+            int contentHeight = this.formY + menuRows.length * 26;
+            int requiredHeight = parent != null ? parent.formY + parent.menuRows.length * 25 : contentHeight;
             if (screenHeight < requiredHeight) {
-                maxRows = 24;
+                rowPitch = 24;
             } else {
-                maxRows = 26;
+                rowPitch = 26;
             }
             if (parent != null) {
-                this.caption_1 = parent.caption_1 + depth * (maxRows - 1);
+                this.formY = parent.formY + depth * (rowPitch - 1);
             }
         }
 
-        int drawX = this.caption_0;
-        int drawY = this.caption_1;
+        int drawX = this.formX;
+        int drawY = this.formY;
         if (frameLimiter.getTask(0) == gameState.mainTask) {
             drawY += menuSpecs[screenId][2];
         }
@@ -4616,7 +4616,7 @@ public final class FacilityScreen extends GameForm
         } finally {
             graphics.setOrigin(0, 0);
             graphics.endDraw();
-            if (elapsedTicks != 0L && System.currentTimeMillis() - elapsedTicks < 500L) {
+            if (shownAt != 0L && System.currentTimeMillis() - shownAt < 500L) {
                 MenuScene.getInstance().refresh();
             }
         }
@@ -4628,7 +4628,7 @@ public final class FacilityScreen extends GameForm
 	public final boolean open() throws IOException {
 		super.open();
 
-		animDelay = -1;
+		soundToPlay = -1;
 		animFrame = 0;
 		int[] tally = null;
 		Vector vector = new Vector();
@@ -4636,10 +4636,10 @@ public final class FacilityScreen extends GameForm
 		int mi = menuSpecs[screenId][0];
 		mi = this.isInMenu() ? 6 : mi;
 
-		setSoftKeyLabels(GameEngine.shopLabels[mi], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[mi], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 		switch (screenId) {
 			case 2:
-				frames = null;
+				menuRows = null;
 				addRow(9);
 				addRow(13);
 				if (BitUtil.isSet(gameState.saveData.values[6], 0x2)) {
@@ -4662,8 +4662,8 @@ public final class FacilityScreen extends GameForm
 			case 34:
 				animations = new Screen[6];
 				itemList = new Vector();
-				String str = this.formatTemplate("<co=0066cc><0></co>で\n<co=0066cc>1位</co>を獲得しました!!", cache.ledgerName);
-				if (cache.bonusLevel != 0) {
+				String str = this.formatTemplate("<co=0066cc><0></co>で\n<co=0066cc>1位</co>を獲得しました!!", guideBook.ledgerName);
+				if (guideBook.bonusLevel != 0) {
 					str = LocaleUtil.translate("ついに、") + str;
 				}
 				itemList.addElement(str);
@@ -4685,7 +4685,7 @@ public final class FacilityScreen extends GameForm
 				}
 				Label.refreshAll();
 				panel.setColor(Graphics.rgb(30, 30, 30));
-				panel.setText(gameState.salesTotal[tab]);
+				panel.setText(gameState.manualPages[tab]);
 				panel.layout();
 				break;
 			case 14:
@@ -4718,7 +4718,7 @@ public final class FacilityScreen extends GameForm
 				// Asset summary: each count is weighted by its price factor, then totalled.
 				long[] values = new long[11];
 				labels = new String[11];
-				dailyLog = new long[11];
+				targetValues = new long[11];
 				currentValues = new long[11];
 				values[0] = gameState.saveData.funds[0];
 				int ttInt;
@@ -4739,7 +4739,7 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				values[4] = gameState.saveData.values[22];
-				values[6] = gameState.countAchievements();
+				values[6] = gameState.getPopularity();
 				for (ttInt = 0; ttInt < gameState.facilitySlots.length; ttInt++) {
 					if (gameState.facilitySlots[ttInt].flagged) {
 						values[7]++;
@@ -4748,23 +4748,23 @@ public final class FacilityScreen extends GameForm
 				values[8] = gameState.saveData.values[33];
 				values[9] = gameState.saveData.values[34];
 				for (ttInt = 0; ttInt < values.length; ttInt++) {
-					dailyLog[ttInt] = values[ttInt] * magnitudeValues[ttInt];
+					targetValues[ttInt] = values[ttInt] * magnitudeValues[ttInt];
 				}
-				dailyLog[0] /= 500;
+				targetValues[0] /= 500;
 				for (ttInt = 0; ttInt < bonusLoopCounts[0] - 1; ttInt++) {
-					values[5] += dailyLog[ttInt];
+					values[5] += targetValues[ttInt];
 				}
-				dailyLog[5] = values[5];
+				targetValues[5] = values[5];
 
 				for (ttInt = bonusLoopCounts[0] - 1; ttInt < bonusLoopCounts[1] - 1; ttInt++) {
-					values[10] += dailyLog[ttInt];
+					values[10] += targetValues[ttInt];
 				}
-				dailyLog[10] = values[10];
-				for (ttInt = 0; ttInt < dailyLog.length; ttInt++) {
+				targetValues[10] = values[10];
+				for (ttInt = 0; ttInt < targetValues.length; ttInt++) {
 					if (ttInt == 0) {
 						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", formatMoney("円", values[ttInt]));
 					} else {
-						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatYen(values[ttInt]));
+						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatNumber(values[ttInt]));
 					}
 				}
 				break;
@@ -4846,8 +4846,8 @@ public final class FacilityScreen extends GameForm
 				addRow(24);
 				addRow(25);
 				addRow(26);
-				caption_0 = 0;
-				caption_1 = screen.getHeight() - (frames.length * 25 + 3) - 14;
+				formX = 0;
+				formY = screen.getHeight() - (menuRows.length * 25 + 3) - 14;
 				counts = new int[5];
 				break;
 			case 36:
@@ -4886,7 +4886,7 @@ public final class FacilityScreen extends GameForm
 
 				Structure structure = cursorTarget != null ? cursorTarget.getStructure() : null;
 				if (structure != null && unit.hasFlag(32768)) {
-					setSoftKeyLabels(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+					setSoftKeyLabels(GameEngine.softKeyLabels[9], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 					itemList = new Vector();
 					int tInt = gameState.saveData.values[1];
 					// Walk the 12 slots backwards, starting from the current one.
@@ -4936,15 +4936,15 @@ public final class FacilityScreen extends GameForm
 				}
 				if (cursorTarget == null) {
 					if (unit.unitKind == 2) {
-						counts2 = new int[]{0, 1, 2, 4};
+						tabKinds = new int[]{0, 1, 2, 4};
 					} else {
-						counts2 = new int[]{0, 2, 4};
+						tabKinds = new int[]{0, 2, 4};
 					}
 				} else {
 					if (unit.unitKind == 2) {
-						counts2 = new int[]{0, 1, 2, 3, 4};
+						tabKinds = new int[]{0, 1, 2, 3, 4};
 					} else {
-						counts2 = new int[]{0, 2, 3, 4};
+						tabKinds = new int[]{0, 2, 3, 4};
 					}
 				}
 				break;
@@ -4957,12 +4957,12 @@ public final class FacilityScreen extends GameForm
 						vector.addElement(new Integer(ttInt));
 					}
 				}
-				if (roomType != null) {
+				if (guestType != null) {
 					vector.insertElementAt(new Integer(-1), 0);
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
 				counts = new int[choiceIndices.length];
-				for (ttInt = roomType != null ? 1 : 0; ttInt < choiceIndices.length - 1; ttInt++) {
+				for (ttInt = guestType != null ? 1 : 0; ttInt < choiceIndices.length - 1; ttInt++) {
 					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
 						if (gameState.characters[choiceIndices[pos - 1]].priority > gameState.characters[choiceIndices[pos]].priority) {
 							int tInt = choiceIndices[pos];
@@ -4972,7 +4972,7 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				for (ttInt = 1; ttInt < choiceIndices.length; ttInt++) {
-					if (gameState.characters[choiceIndices[ttInt]] == roomType) {
+					if (gameState.characters[choiceIndices[ttInt]] == guestType) {
 						cursor3 = ttInt;
 						break;
 					}
@@ -4993,7 +4993,7 @@ public final class FacilityScreen extends GameForm
 				}
 				break;
 			case 24:
-				grid = cache.computeRanks();
+				grid = guideBook.computeRanks();
 				break;
 			case 25:
 				structure = cursorTarget.getStructure();
@@ -5224,7 +5224,7 @@ public final class FacilityScreen extends GameForm
 				vector = new Vector();
 				for (ttInt = 0; ttInt < gameState.characterList.size(); ttInt++) {
 					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(ttInt);
-					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null && member.cardIndex == roomType.index) {
+					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null && member.cardIndex == guestType.index) {
 						vector.addElement(new Integer(ttInt));
 					}
 				}
@@ -5328,10 +5328,10 @@ public final class FacilityScreen extends GameForm
 					// 識別済みの施設ならヘルプ表示を切り替える
 					if (cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][cursor3][0] != -1
 							&& gameState.shopItems[gridLayout[this.boardIndex][cursor3][1]].hasFlag(32)) {
-						setSoftKeyLabels(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+						setSoftKeyLabels(GameEngine.softKeyLabels[10], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 					} else {
-						setSoftKeyLabels(GameEngine.shopLabels[menuSpecs[screenId][0]],
-								GameEngine.shopLabels[menuSpecs[screenId][1]]);
+						setSoftKeyLabels(GameEngine.softKeyLabels[menuSpecs[screenId][0]],
+								GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 					}
 				}
 				Item target = screen.findItem(3, 0x50000 | this.boardIndex);
@@ -5369,12 +5369,12 @@ public final class FacilityScreen extends GameForm
 		boolean result = true;
 		int value = 0;
 		super.update();
-		FrameLimiter limiter = FrameLimiter.waitForLock();
+		FrameLimiter limiter = FrameLimiter.getInstance();
 		dirty = false;
-		if (kind > 0) {
+		if (waitFrames > 0) {
 			frameLimiter.invalidate();
-			kind--;
-			if (kind > 0) {
+			waitFrames--;
+			if (waitFrames > 0) {
 				return result;
 			}
 		}
@@ -5395,11 +5395,11 @@ public final class FacilityScreen extends GameForm
 			uiManager.clear();
 		}
 		fetchArgs();
-		columnCount = (columnCount + 1) % Integer.MAX_VALUE;
-		if (animDelay != -1) {
-			gameState.playSound(animDelay);
+		updateCount = (updateCount + 1) % Integer.MAX_VALUE;
+		if (soundToPlay != -1) {
+			gameState.playSound(soundToPlay);
 		}
-		animDelay = -1;
+		soundToPlay = -1;
 		gameState.sprites.animations[0].advance();
 		gameState.sprites.animations[1].advance();
 		if (screenId != 1 && screenId != 13) {
@@ -5411,29 +5411,29 @@ public final class FacilityScreen extends GameForm
 						return GameEngine.closeMessages();
 					}
 				}
-				int[] picked = pickFrame();
+				int[] picked = pickRow();
 				if (picked != null) {
 					int choice = picked[0];
 					if (choice == 9) {
-						canOpen(new FacilityScreen(15));
+						openPage(new FacilityScreen(15));
 					} else if (choice == 13) {
-						canOpen(new FacilityScreen(20));
+						openPage(new FacilityScreen(20));
 					} else if (choice == 14) {
-						canOpen(new FacilityScreen(22));
+						openPage(new FacilityScreen(22));
 					} else if (choice == 15) {
-						canOpen(new FacilityScreen(29));
+						openPage(new FacilityScreen(29));
 					} else {
 						if (choice == 10) {
-							return canOpen(createChild(3, caption_0 + 81, caption_1 + this.cursor3 * 25 + 1, this.cursor3));
+							return openPage(createChild(3, formX + 81, formY + this.cursor3 * 25 + 1, this.cursor3));
 						}
 						if (choice == 0) {
-							return canOpen(createChild(4, caption_0 + 81, caption_1 + this.cursor3 * 25 + 1, this.cursor3));
+							return openPage(createChild(4, formX + 81, formY + this.cursor3 * 25 + 1, this.cursor3));
 						}
 					}
 					return GameEngine.closeMessages();
 				}
 				if (GameEngine.checkKey(3)) {
-					return canOpen(new FacilityScreen(8));
+					return openPage(new FacilityScreen(8));
 				}
 			} else if (screenId == 3) {
 				if (subForm != null) {
@@ -5443,23 +5443,23 @@ public final class FacilityScreen extends GameForm
 					subForm = null;
 					return false;
 				}
-				int[] picked = pickFrame();
+				int[] picked = pickRow();
 				if (picked != null) {
 					int choice = picked[0];
 					int option = picked[1];
 					if (choice == 11) {
-						canOpen(new FacilityScreen(18));
+						openPage(new FacilityScreen(18));
 					} else if (choice == 19) {
-						canOpen(new FacilityScreen(36));
+						openPage(new FacilityScreen(36));
 					} else if (choice == 20) {
-						canOpen(new FacilityScreen(38));
+						openPage(new FacilityScreen(38));
 					} else if (choice == 18) {
 						if (option == 0) {
-							return canOpen(createWithText("\u30a8\u30f3\u30c8\u30ea\u30fc\u3057\u3066\u3044\u307e\u305b\u3093", ""));
+							return openPage(createWithText("\u30a8\u30f3\u30c8\u30ea\u30fc\u3057\u3066\u3044\u307e\u305b\u3093", ""));
 						}
-						canOpen(new FacilityScreen(32));
+						openPage(new FacilityScreen(32));
 					} else if (choice == 21) {
-						canOpen(new FacilityScreen(42));
+						openPage(new FacilityScreen(42));
 					}
 					return GameEngine.closeMessages();
 				}
@@ -5478,31 +5478,31 @@ public final class FacilityScreen extends GameForm
 					}
 					subForm = null;
 				}
-				int[] picked = pickFrame();
+				int[] picked = pickRow();
 				if (picked != null) {
 					int choice = picked[0];
 					if (choice == 1) {
-						canOpen(new FacilityScreen(8));
+						openPage(new FacilityScreen(8));
 					} else if (choice == 2) {
-						canOpen(new FacilityScreen(6));
+						openPage(new FacilityScreen(6));
 					} else if (choice == 3) {
-						canOpen(new FacilityScreen(7));
+						openPage(new FacilityScreen(7));
 					} else {
 						if (choice == 4) {
-							return canOpen(create("\u30cf\u30a4\u30b9\u30b3\u30a2\u306f<br>\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!",
+							return openPage(create("\u30cf\u30a4\u30b9\u30b3\u30a2\u306f<br>\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!",
 									null));
 						}
 						if (choice == 5) {
 							subForm = createFocused("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059",
 									"\u306f\u3044\t\u3044\u3044\u3048");
-							return canOpen(subForm);
+							return openPage(subForm);
 						}
 						if (choice == 17) {
 							subForm = createFocused(LocaleUtil.isEnglish() ? "Return to the title screen without saving?"
 									: "\u30b2\u30fc\u30e0\u3092\u4fdd\u5b58\u305b\u305a\n\u30bf\u30a4\u30c8\u30eb\u3078\u623b\u308a\u307e\u3059\u304b\uff1f",
 									"\u306f\u3044\t\u3044\u3044\u3048");
 							subForm.pendingAction = 100;
-							return canOpen(subForm);
+							return openPage(subForm);
 						}
 					}
 					return GameEngine.closeMessages();
@@ -5518,7 +5518,7 @@ public final class FacilityScreen extends GameForm
 					}
 					subForm = null;
 				}
-				int[] picked = pickFrame();
+				int[] picked = pickRow();
 				if (picked != null) {
 					int choice = picked[0];
 					if (choice == 6) {
@@ -5529,13 +5529,13 @@ public final class FacilityScreen extends GameForm
 						resultCode = 1;
 						subForm = createFocused("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b\n\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059",
 								"\u306f\u3044\t\u3044\u3044\u3048");
-						return canOpen(subForm);
+						return openPage(subForm);
 					}
 					if (choice == 8) {
 						resultCode = 2;
 						subForm = createFocused("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f\n\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059",
 								"\u306f\u3044\t\u3044\u3044\u3048");
-						return canOpen(subForm);
+						return openPage(subForm);
 					}
 				}
 			} else if (screenId == 0) {
@@ -5548,19 +5548,19 @@ public final class FacilityScreen extends GameForm
 						if (lineIndex < lines.length) {
 							panel.setText(lines[lineIndex]);
 						} else {
-							if (lastIndex == -1) {
+							if (nextTalk == -1) {
 								return cancel();
 							}
 							// 続きのメッセージを読み込む
-							String source = GameEngine.dataFiles[lastIndex];
+							String source = GameEngine.talks[nextTalk];
 							String[] parts = StringUtil.split(key != null ? StringUtil.format(source, key) : source, "\t", true);
 							int parsed = Integer.parseInt(parts[0]);
 							if (parsed == -1) {
 								parsed = gameState.saveData.values[8];
 							}
 							int speaker = parsed == -1 ? 0 : parsed;
-							this.cursor2 = speaker;
-							lastIndex = Integer.parseInt(parts[1]);
+							this.speakerIndex = speaker;
+							nextTalk = Integer.parseInt(parts[1]);
 							lines = new String[parts.length - 2];
 							System.arraycopy(parts, 2, lines, 0, parts.length - 2);
 							lineIndex = 0;
@@ -5646,13 +5646,13 @@ public final class FacilityScreen extends GameForm
 					spriteFrame = (spriteFrame + 1) % Integer.MAX_VALUE;
 					int previous = tab;
 					if (uiManager.isPressed(1048576) || uiManager.isRepeated(262144)) {
-						tab = (tab + 1) % gameState.salesTotal.length;
+						tab = (tab + 1) % gameState.manualPages.length;
 					}
 					if (uiManager.isRepeated(65536)) {
-						tab = (tab - 1 + gameState.salesTotal.length) % gameState.salesTotal.length;
+						tab = (tab - 1 + gameState.manualPages.length) % gameState.manualPages.length;
 					}
 					if (previous != tab) {
-						panel.setText(gameState.salesTotal[tab]);
+						panel.setText(gameState.manualPages[tab]);
 						panel.showAll();
 					}
 					if (GameEngine.isSoftKeyOr(2, 1048576)) {
@@ -5660,9 +5660,9 @@ public final class FacilityScreen extends GameForm
 					}
 				} else if (screenId == 8) {
 					// セーブ
-					if (menuMode == 0) {
-						menuMode = 1;
-					} else if (menuMode == 1) {
+					if (saveStep == 0) {
+						saveStep = 1;
+					} else if (saveStep == 1) {
 						try {
 							gameState.saveGame();
 							caption = "\u30b2\u30fc\u30e0\u30bb\u30fc\u30d6\u5b8c\u4e86";
@@ -5670,8 +5670,8 @@ public final class FacilityScreen extends GameForm
 							caption = "\u30bb\u30fc\u30d6\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3010" + gameState.errorCode + "\u3011"
 									+ e;
 						}
-						menuMode = 2;
-					} else if (menuMode == 2) {
+						saveStep = 2;
+					} else if (saveStep == 2) {
 						if (GameEngine.isSoftKeyOr(2, 1048576)) {
 							return cancel();
 						}
@@ -5679,14 +5679,14 @@ public final class FacilityScreen extends GameForm
 				} else if (screenId == 9) {
 					animFrame = (animFrame + 1) % 20;
 					if (uiManager.isRepeated(65536)) {
-						tab = (tab - 1 + commCount) % commCount;
+						tab = (tab - 1 + pageCount) % pageCount;
 					}
 					if (uiManager.isRepeated(262144)) {
-						tab = (tab + 1 + commCount) % commCount;
+						tab = (tab + 1 + pageCount) % pageCount;
 					}
 					if (uiManager.isPressed(1048576)) {
 						tab++;
-						if (tab >= commCount) {
+						if (tab >= pageCount) {
 							return cancel();
 						}
 					}
@@ -5701,22 +5701,22 @@ public final class FacilityScreen extends GameForm
 				} else if (screenId == 11) {
 					// 結果集計
 					if (this.cursor3 < bonusLoopCounts[tab]) {
-						currentValues[this.cursor3] = GameEngine.minLong(currentValues[this.cursor3] + difficultyValues[this.cursor3],
-								dailyLog[this.cursor3]);
-						if (currentValues[this.cursor3] >= dailyLog[this.cursor3] || uiManager.isPressed(1048576)) {
-							currentValues[this.cursor3] = dailyLog[this.cursor3];
+						currentValues[this.cursor3] = GameEngine.minLong(currentValues[this.cursor3] + countSteps[this.cursor3],
+								targetValues[this.cursor3]);
+						if (currentValues[this.cursor3] >= targetValues[this.cursor3] || uiManager.isPressed(1048576)) {
+							currentValues[this.cursor3] = targetValues[this.cursor3];
 							this.cursor3++;
 						}
 					} else if (uiManager.isPressed(1048576)) {
 						tab++;
 						if (tab >= 2) {
 							int eventId = 104;
-							if (gameState.getBestScore() < dailyLog[10]) {
-								gameState.setBestScore(dailyLog[10]);
+							if (gameState.getBestScore() < targetValues[10]) {
+								gameState.setBestScore(targetValues[10]);
 								gameState.systemData.texts[0] = gameState.saveData.texts[0];
 								eventId = 103;
 							}
-							gameState.runEvent(eventId, gameState.saveData.texts[0] + "\t" + GameEngine.formatYen(dailyLog[10]), null);
+							gameState.runEvent(eventId, gameState.saveData.texts[0] + "\t" + GameEngine.formatNumber(targetValues[10]), null);
 							SaveRecord record = gameState.systemData;
 							if (record.byteData[3].length == 0) {
 								record.byteData[3] = new byte[gameState.characters.length];
@@ -5828,10 +5828,10 @@ public final class FacilityScreen extends GameForm
 						if (previousBoard != this.boardIndex || previousCursor != this.cursor3) {
 							if (this.cursor3 < gridLayout[this.boardIndex].length && gridLayout[this.boardIndex][this.cursor3][0] != -1
 									&& gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]].hasFlag(32)) {
-								setSoftKeyLabels(GameEngine.shopLabels[10], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.softKeyLabels[10], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 							} else {
-								setSoftKeyLabels(GameEngine.shopLabels[menuSpecs[screenId][0]],
-										GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.softKeyLabels[menuSpecs[screenId][0]],
+										GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 							}
 						}
 						int row = this.cursor3 / 2;
@@ -5851,10 +5851,10 @@ public final class FacilityScreen extends GameForm
 								Unit type = gameState.shopItems[slot[1]];
 								int cost = type.unitCost;
 								if (type.hasFlag(64) && gameState.buildRemaining[type.index] <= 0) {
-									return canOpen(create("\u3053\u308c\u4ee5\u4e0a\u5efa\u3066\u3089\u308c\u307e\u305b\u3093\n\u65e2\u5b58\u306e\u5efa\u7269\u3092\u64a4\u53bb\u3057\u3066\u304f\u3060\u3055\u3044"));
+									return openPage(create("\u3053\u308c\u4ee5\u4e0a\u5efa\u3066\u3089\u308c\u307e\u305b\u3093\n\u65e2\u5b58\u306e\u5efa\u7269\u3092\u64a4\u53bb\u3057\u3066\u304f\u3060\u3055\u3044"));
 								}
 								if (cost > 0 && cost > gameState.saveData.funds[0]) {
-									return canOpen(create("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
+									return openPage(create("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
 								}
 								gameState.buildForm.select(slot[1]);
 								gameState.buildForm.step = 0;
@@ -5865,13 +5865,13 @@ public final class FacilityScreen extends GameForm
 								}
 								// 初回だけ操作説明を出す
 								if (gameState.buildForm.mode == 1 && !BitUtil.isSet(gameState.saveData.values[6], 256)) {
-									canOpen(create("\u753b\u9762\u3092\u30b9\u30af\u30ed\u30fc\u30eb\u3057\u306a\u304c\u3089\u5efa\u3066\u308b\u5834\u6240\u3092\u9078\u3073\u307e\u3059\u3002\u5efa\u7269\u3092\u30bf\u30c3\u30c1\u3057\u306a\u304c\u3089\u52d5\u304b\u305b\u3070\u7d30\u304b\u3044\u8abf\u6574\u3082\u3067\u304d\u307e\u3059\u3002",
+									openPage(create("\u753b\u9762\u3092\u30b9\u30af\u30ed\u30fc\u30eb\u3057\u306a\u304c\u3089\u5efa\u3066\u308b\u5834\u6240\u3092\u9078\u3073\u307e\u3059\u3002\u5efa\u7269\u3092\u30bf\u30c3\u30c1\u3057\u306a\u304c\u3089\u52d5\u304b\u305b\u3070\u7d30\u304b\u3044\u8abf\u6574\u3082\u3067\u304d\u307e\u3059\u3002",
 											""));
 									gameState.saveData.values[6] |= 0x100;
 									return result;
 								}
 								if (gameState.buildForm.mode == 2 && !BitUtil.isSet(gameState.saveData.values[6], 512)) {
-									canOpen(create("\u3053\u308c\u304b\u3089\u5eca\u4e0b\u3092\u6577\u304d\u307e\u3059!!<br>\u6577\u304d\u59cb\u3081\u305f\u3044\u5834\u6240\u3092\u30bf\u30c3\u30c1\u3067\u6c7a\u3081\u308b\u3068\u3001\u305d\u306e\u307e\u307e\u30c9\u30e9\u30c3\u30b0\u3067\u5eca\u4e0b\u3092\u4f38\u3070\u305b\u307e\u3059\u3002",
+									openPage(create("\u3053\u308c\u304b\u3089\u5eca\u4e0b\u3092\u6577\u304d\u307e\u3059!!<br>\u6577\u304d\u59cb\u3081\u305f\u3044\u5834\u6240\u3092\u30bf\u30c3\u30c1\u3067\u6c7a\u3081\u308b\u3068\u3001\u305d\u306e\u307e\u307e\u30c9\u30e9\u30c3\u30b0\u3067\u5eca\u4e0b\u3092\u4f38\u3070\u305b\u307e\u3059\u3002",
 											""));
 									gameState.saveData.values[6] |= 0x200;
 								}
@@ -5883,7 +5883,7 @@ public final class FacilityScreen extends GameForm
 									&& gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]].hasFlag(32)) {
 								FacilityScreen detail = new FacilityScreen(16);
 								detail.unit = gameState.shopItems[gridLayout[this.boardIndex][this.cursor3][1]];
-								return canOpen(detail);
+								return openPage(detail);
 							}
 						}
 					}
@@ -5903,22 +5903,22 @@ public final class FacilityScreen extends GameForm
 					if (tabbed) {
 						int previous = tab;
 						if (uiManager.isRepeated(65536)) {
-							tab = (tab - 1 + counts2.length) % counts2.length;
+							tab = (tab - 1 + tabKinds.length) % tabKinds.length;
 						}
 						if (uiManager.isRepeated(262144)) {
-							tab = (tab + 1) % counts2.length;
+							tab = (tab + 1) % tabKinds.length;
 						}
 						if (previous != tab) {
-							int tabKind = counts2[tab];
+							int tabKind = tabKinds[tab];
 							if (tabKind == 0 && cursorTarget != null) {
-								setSoftKeyLabels(GameEngine.shopLabels[9], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.softKeyLabels[9], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 							} else if (tabKind == 2) {
-								setSoftKeyLabels(GameEngine.shopLabels[11], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.softKeyLabels[11], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 							} else {
-								setSoftKeyLabels(GameEngine.shopLabels[0], GameEngine.shopLabels[menuSpecs[screenId][1]]);
+								setSoftKeyLabels(GameEngine.softKeyLabels[0], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 							}
 							scrollOffset = 0;
-							if (counts2[tab] == 4) {
+							if (tabKinds[tab] == 4) {
 								Vector list = new Vector<>();
 								for (int i = 0; i < gameState.buildings.length; i++) {
 									Track owned = gameState.buildings[i];
@@ -5929,7 +5929,7 @@ public final class FacilityScreen extends GameForm
 								choiceIndices = GameEngine.toIntArray(list);
 							}
 						}
-						int tabKind = counts2[tab];
+						int tabKind = tabKinds[tab];
 						if (tabKind == 3) {
 							if (uiManager.isRepeated(131072)) {
 								scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, itemList.size() - 6);
@@ -5963,7 +5963,7 @@ public final class FacilityScreen extends GameForm
 						}
 					}
 					if (uiManager.isPressed(1048576)) {
-						if (cursorTarget != null && counts2[tab] == 0 && tabbed) {
+						if (cursorTarget != null && tabKinds[tab] == 0 && tabbed) {
 							Vector list = new Vector<>();
 							for (; value < gameState.itemCounts.length; value++) {
 								if (gameState.itemCounts[value] > 0 && gameState.buildings[value].index2 == 0) {
@@ -5971,14 +5971,14 @@ public final class FacilityScreen extends GameForm
 								}
 							}
 							if (list.size() == 0) {
-								return canOpen(create("\uff71\uff72\uff83\uff91\u3092\u6301\u3063\u3066\u3044\u307e\u305b\u3093"));
+								return openPage(create("\uff71\uff72\uff83\uff91\u3092\u6301\u3063\u3066\u3044\u307e\u305b\u3093"));
 							}
 							int[] owned = GameEngine.toIntArray(list);
 							FacilityScreen picker = new FacilityScreen(28);
 							picker.choiceIndices = owned;
 							picker.cursorTarget = cursorTarget;
 							picker.unit = unit;
-							return canOpen(picker);
+							return openPage(picker);
 						}
 					} else {
 						if (GameEngine.checkKey(9)) {
@@ -6032,7 +6032,7 @@ public final class FacilityScreen extends GameForm
 									}
 								}
 								if (list.size() == 0) {
-									return canOpen(create("\u3053\u306e\u65bd\u8a2d\u306e\u7d44\u307f\u5408\u308f\u305b\u306f\n\u4e00\u3064\u3082\u898b\u3064\u304b\u3063\u3066\u3044\u307e\u305b\u3093"));
+									return openPage(create("\u3053\u306e\u65bd\u8a2d\u306e\u7d44\u307f\u5408\u308f\u305b\u306f\n\u4e00\u3064\u3082\u898b\u3064\u304b\u3063\u3066\u3044\u307e\u305b\u3093"));
 								}
 								Room first = gameState.goodsTypes[((Integer) list.firstElement()).intValue()];
 								int position = 0;
@@ -6049,7 +6049,7 @@ public final class FacilityScreen extends GameForm
 								FacilityScreen comboForm = new FacilityScreen(42);
 								comboForm.choiceIndices = GameEngine.toIntArray(list);
 								comboForm.column = position;
-								canOpen(comboForm);
+								openPage(comboForm);
 							}
 						}
 					}
@@ -6114,9 +6114,9 @@ public final class FacilityScreen extends GameForm
 			}
 			animations = null;
 		}
-		if (dataTable != null) {
-			gameState.saveData.values[8] = dataTable.speaker;
-			gameState.moveCamera(gameState.resolveArea(dataTable.area), dataTable.x, dataTable.y, dataTable.zoom);
+		if (savedView != null) {
+			gameState.saveData.values[8] = savedView.speaker;
+			gameState.moveCamera(gameState.resolveArea(savedView.area), savedView.x, savedView.y, savedView.zoom);
 		}
 		return true;
 	}

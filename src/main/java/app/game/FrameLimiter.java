@@ -17,15 +17,15 @@ public final class FrameLimiter extends TaskScheduler {
 	private int frameCount;
 	public int tickCount;
 	private int pendingState;
-	private int idleFrames;
-	private int lastStatus = -1;
+	private int refreshDelayMillis;
+	private int lastFormType = -1;
 	private boolean paused;
-	private int lastClearedFlag = -1;
-	private int lastClearCount;
+	private int lastScreenId = -1;
+	private int lastSpeakerIndex;
 
 	protected FrameLimiter() {}
 
-	public static FrameLimiter waitForLock() {
+	public static FrameLimiter getInstance() {
 		if (instance == null) {
 			instance = new FrameLimiter();
 		}
@@ -48,24 +48,24 @@ public final class FrameLimiter extends TaskScheduler {
 		Task task = peekTask();
 		if (task.getFormType() == 4) {
 			FacilityScreen screen = (FacilityScreen) task;
-			if (task.getFormType() == lastStatus && screen.screenId == 0 && screen.screenId == lastClearedFlag && screen.cursor2 != lastClearCount) {
-				screen.kind = 5;
+			if (task.getFormType() == lastFormType && screen.screenId == 0 && screen.screenId == lastScreenId && screen.speakerIndex != lastSpeakerIndex) {
+				screen.waitFrames = 5;
 			}
 		
-			if (lastStatus == 2 && screen.screenId == 0) {
-				screen.elapsedTicks = System.currentTimeMillis();
+			if (lastFormType == 2 && screen.screenId == 0) {
+				screen.shownAt = System.currentTimeMillis();
 			}
 		
-			lastClearedFlag = screen.screenId;
-			lastClearCount = screen.cursor2;
+			lastScreenId = screen.screenId;
+			lastSpeakerIndex = screen.speakerIndex;
 		}
 	
-		lastStatus = task.getFormType();
+		lastFormType = task.getFormType();
 	}
 
 	@Override
 	protected final void collectIfNeeded() {
-		GameEngine.markUsed();
+		GameEngine.playPendingSounds();
 
 		int frameMillis = 1000 / targetFps;
 		if (!paused) {
@@ -104,11 +104,11 @@ public final class FrameLimiter extends TaskScheduler {
 			ScreenManager.refreshScreen();
 			pendingState = 2;
 		} else if (pendingState == 2) {
-			idleFrames = (int) (idleFrames - elapsed);
-			if (idleFrames <= 0) {
+			refreshDelayMillis = (int) (refreshDelayMillis - elapsed);
+			if (refreshDelayMillis <= 0) {
 				ScreenManager.refreshScreen();
 				pendingState = 0;
-				idleFrames = 0;
+				refreshDelayMillis = 0;
 			}
 		}
 

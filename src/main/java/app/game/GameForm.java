@@ -22,10 +22,10 @@ public class GameForm extends Task
 {
     private static String formatNumber(long l)
     {
-        boolean parseError = false;
+        boolean negative = false;
         if(l < 0L)
         {
-            parseError = true;
+            negative = true;
             l = Math.abs(l);
         }
         String s1 = String.valueOf(l);
@@ -39,7 +39,7 @@ public class GameForm extends Task
             s++;
         }
 
-        if(parseError)
+        if(negative)
             result = "-" + result;
 
         return result;
@@ -50,11 +50,11 @@ public class GameForm extends Task
     {
         String num;
 
-        boolean isD1 = GameEngine.getInstance().systemData.values[20] == 1;
+        boolean inDollars = GameEngine.getInstance().systemData.values[20] == 1;
         if(unitStr.equals("万円") || unitStr.equals("万"))
         {
             num = "";
-            if(isD1)
+            if(inDollars)
                 num = "$" + formatNumber(l / 10L) + "." + l % 10L + "k";
             else if(!LocaleUtil.isJapanese())
                 num = "¥" + formatNumber(l * 10L) + "k";
@@ -64,7 +64,7 @@ public class GameForm extends Task
         if(unitStr.equals("円"))
         {
             num = "";
-            if (isD1)
+            if (inDollars)
                 num = "$" + formatNumber(l / 100L);
             else if (!LocaleUtil.isJapanese())
                 num = "¥" + formatNumber(l);
@@ -75,7 +75,7 @@ public class GameForm extends Task
         if(unitStr.equals("\\"))
         {
             num = "";
-            if (isD1)
+            if (inDollars)
                 num = "$" + formatNumber(l / 100L);
             else if (!LocaleUtil.isJapanese())
                 num = "¥" + formatNumber(l);
@@ -84,7 +84,7 @@ public class GameForm extends Task
         }else
         {
             num = "";
-            if (isD1)
+            if (inDollars)
                 num = formatNumber(l / 100L) + unitStr;
             else
                 num = formatNumber(l) + unitStr;
@@ -92,24 +92,24 @@ public class GameForm extends Task
         return num;
     }
 
-    private int[] layout2;
+    private int[] panelLayout;
 
-    private int[] layoutPanel(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowDir, int flags)
+    private int[] layoutPanel(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowOffset, int flags)
     {
-        if(layout2 == null)
-            layout2 = new int[12];
+        if(panelLayout == null)
+            panelLayout = new int[12];
         int by = 0;
         int panelBottom = g.getOriginY() + panelH + 16 + 6;
         if(panelBottom > screen.getContentHeight())
             by = screen.getContentHeight() - panelBottom;
 
         gameState.drawWindow(g, panelW, panelH, by, title);
-        if(GameEngine.canOpen(this))
+        if(GameEngine.isOnTop(this))
         {
             blinkTick = (blinkTick + 1) % 0x7fffffff;
-            int arrowLeftX = 120 - arrowDir - 6 - blinkTick % 20 / 5;
-            int arrowRightX = (120 + arrowDir) + 3 + blinkTick % 20 / 5;
-            if(arrowDir == -1)
+            int arrowLeftX = 120 - arrowOffset - 6 - blinkTick % 20 / 5;
+            int arrowRightX = (120 + arrowOffset) + 3 + blinkTick % 20 / 5;
+            if(arrowOffset == -1)
             {
                 arrowLeftX = 120 - panelW / 2 + 15 - frameCount % 20 / 5;
                 arrowRightX = (120 + panelW / 2) - 15 + frameCount % 20 / 5 - 5;
@@ -119,28 +119,28 @@ public class GameForm extends Task
             if(BitUtil.isSet(flags, 2))
                 MenuScene.placeItem(g, arrowRightX, (240 - panelH) / 2 + 7 + by, gameState.sprites.animations[9], 1, 18);
         }
-        layout2[0] = 120 - panelH / 2 + 16 + by;
-        layout2[3] = 120 - panelW / 2;
-        layout2[1] = layout2[3] + panelW;
-        layout2[2] = layout2[0] + panelH - 16;
-        layout2[4] = layout2[1] - layout2[3] + 1;
-        layout2[5] = layout2[2] - layout2[0] + 1;
+        panelLayout[0] = 120 - panelH / 2 + 16 + by;
+        panelLayout[3] = 120 - panelW / 2;
+        panelLayout[1] = panelLayout[3] + panelW;
+        panelLayout[2] = panelLayout[0] + panelH - 16;
+        panelLayout[4] = panelLayout[1] - panelLayout[3] + 1;
+        panelLayout[5] = panelLayout[2] - panelLayout[0] + 1;
         // 左右の余白はどちらも left を使う
-        layout2[9] = layout2[3] + left;
-        layout2[7] = layout2[1] - left;
-        layout2[6] = layout2[0] + top;
-        layout2[8] = layout2[2] - bottom;
-        layout2[10] = layout2[7] - layout2[9] + 1;
-        layout2[11] = layout2[8] - layout2[6] + 1;
+        panelLayout[9] = panelLayout[3] + left;
+        panelLayout[7] = panelLayout[1] - left;
+        panelLayout[6] = panelLayout[0] + top;
+        panelLayout[8] = panelLayout[2] - bottom;
+        panelLayout[10] = panelLayout[7] - panelLayout[9] + 1;
+        panelLayout[11] = panelLayout[8] - panelLayout[6] + 1;
         if(BitUtil.isSet(flags, 4))
-            gameState.drawPanel(g, layout2[9], layout2[6], layout2[7], layout2[8]);
-        return layout2;
+            gameState.drawPanel(g, panelLayout[9], panelLayout[6], panelLayout[7], panelLayout[8]);
+        return panelLayout;
     }
 
     /** このフォームが現在のフォームで、アプリが動作中の場合trueを返します。**/
     protected final boolean isCurrentForm()
     {
-        return this == FrameLimiter.waitForLock().getCurrentTask() && app.isActive();
+        return this == FrameLimiter.getInstance().getCurrentTask() && app.isActive();
     }
 
     /** 座標から16を引いた値を返します。**/
@@ -189,7 +189,7 @@ public class GameForm extends Task
         return 0;
     }
 
-    protected GameState imageSet;
+    protected GameState infoPanel;
     protected GameEngine gameState;
     protected FrameLimiter frameLimiter;
     protected IApplication app;
@@ -198,7 +198,7 @@ public class GameForm extends Task
 
     protected FacilityScreen dialog;
 
-    public boolean canOpen(Task page)
+    public boolean openPage(Task page)
     {
         return frameLimiter.insertAfter(this, page);
     }
@@ -215,9 +215,9 @@ public class GameForm extends Task
         this.app = IApplication.getInstance();
         this.gameState = GameEngine.getInstance();
         this.uiManager = ScreenManager.getInstance();
-        this.frameLimiter = FrameLimiter.waitForLock();
+        this.frameLimiter = FrameLimiter.getInstance();
         this.screen = MainScreen.boardPanel;
-        this.imageSet = MainScreen.infoPanel;
+        this.infoPanel = MainScreen.infoPanel;
         cursor = -1;
         uiManager.reset();
         // この画面を開く前にエフェクトを排除する。
@@ -308,10 +308,10 @@ public class GameForm extends Task
         }
     }
     
-    protected final boolean showDialog2(String m, String template)
+    protected final boolean showQuestion(String m, String template)
     {
         dialog = FacilityScreen.createWithText(m, template);
-        return this.canOpen(dialog);
+        return this.openPage(dialog);
     }
     
     /** パネルのレイアウト設定を行います。 **/
@@ -321,9 +321,9 @@ public class GameForm extends Task
     }
 
     /** パネルのレイアウト設定を行います。細かく変更できます。 **/
-    protected final int[] layoutPanelWith(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowDir, int flags)
+    protected final int[] layoutPanelWith(Graphics g, int panelW, int panelH, String title, int left, int top, int bottom, int arrowOffset, int flags)
     {
-        return layoutPanel(g, panelW, panelH, title, left, top, bottom, arrowDir, flags);
+        return layoutPanel(g, panelW, panelH, title, left, top, bottom, arrowOffset, flags);
     }
 
     protected int blinkTick;

@@ -44,7 +44,7 @@ public final class RankForm extends GameForm
         int[] r = PAGE_RANGES[this.viewMode];
         if(r != null)
         {
-            setSoftKeyLabels(GameEngine.shopLabels[r[0]], GameEngine.shopLabels[r[1]]);
+            setSoftKeyLabels(GameEngine.softKeyLabels[r[0]], GameEngine.softKeyLabels[r[1]]);
         }
 
         return true;
@@ -65,7 +65,7 @@ public final class RankForm extends GameForm
             if(pageIndex == 1)
             {
                 gameState.currentScoreB();
-                amt1 = gameState.currentScore();
+                amt1 = gameState.getBestFunds();
             }
 
             if(viewMode == 0)

@@ -106,7 +106,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			{
 				int lIdx = slots[0];
 				int rIdx = slots[1];
-				setSoftKeyLabels(GameEngine.shopLabels[lIdx], GameEngine.shopLabels[rIdx]);
+				setSoftKeyLabels(GameEngine.softKeyLabels[lIdx], GameEngine.softKeyLabels[rIdx]);
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	{
 		if (gameState.sprites != null)
 		{
-			showDialog2(question, options);
+			showQuestion(question, options);
 		}
 		else
 		{
@@ -299,7 +299,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
         g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 0);
         
         try {
-            if (gameState.canOpen(this)) {
+            if (gameState.isOnTop(this)) {
                 int boxH = 48;
                 for (int i = 0; i < entries.size(); i++)
                     if (Integer.parseInt(((String[])entries.elementAt(i))[0]) >= 0)

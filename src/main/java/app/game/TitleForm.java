@@ -19,7 +19,7 @@ public final class TitleForm extends GameForm {
 	/** The save slot and its suspend data. */
 	private static final int SAVE_SLOT = 1;
 	private static final int SUSPEND_SLOT = 3;
-	/** The soft keys: high scores and sending the save data (GameEngine.shopLabels indexes). */
+	/** The soft keys: high scores and sending the save data (GameEngine.softKeyLabels indexes). */
 	private static final int LABEL_HIGH_SCORE = 4;
 	private static final int LABEL_SEND = 5;
 
@@ -37,7 +37,7 @@ public final class TitleForm extends GameForm {
 	public boolean open() throws IOException {
 		super.open();
 		picture = new Screen("img6.inf", "seb6.inf");
-		setSoftKeyLabels(GameEngine.shopLabels[LABEL_HIGH_SCORE], GameEngine.shopLabels[LABEL_SEND]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[LABEL_HIGH_SCORE], GameEngine.softKeyLabels[LABEL_SEND]);
 		notice = null;
 		openMenu();
 		return true;

@@ -646,7 +646,7 @@ public final class MapBoard {
     }
     if (j == 0) {
       int k = this.rules.shopItems[i].unitCost;
-      Screen localScreen = k >= 100 ? this.rules.cachedStrings : this.rules.spriteSetA;
+      Screen localScreen = k >= 100 ? this.rules.spriteSetB : this.rules.spriteSetA;
       m = localScreen.animations[(k % 100)].frameCount() - 1;
     } else {
       m = j - 1;

@@ -115,7 +115,7 @@ public final class GameState extends Panel {
 
 	/** A game runs: the map (GameEngine.mainTask) or the building on it (GameEngine.buildForm) is under the forms. */
 	private static boolean isGameShown(GameEngine gameState) {
-		FrameLimiter limiter = FrameLimiter.waitForLock();
+		FrameLimiter limiter = FrameLimiter.getInstance();
 		if (limiter.size() == 0)
 			return false;
 		Task bottom = limiter.getTask(0);

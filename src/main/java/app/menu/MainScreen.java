@@ -70,7 +70,7 @@ public final class MainScreen extends FrameHooks {
         GameEngine gameState = GameEngine.getInstance();
         ScreenManager manager = ScreenManager.getInstance();
         EffectPool ePool = EffectPool.getInstance();
-        FrameLimiter timer = FrameLimiter.waitForLock();
+        FrameLimiter timer = FrameLimiter.getInstance();
         Channel channel = timer.getChannel(0);
 
         if (!manager.isBarMeasured()) {

@@ -150,7 +150,7 @@ public final class MenuScene extends ItemManager
 		this.app = IApplication.getInstance();
 		this.uiState = ScreenManager.getInstance();
 		this.renderer = EffectPool.getInstance();
-		this.stage = FrameLimiter.waitForLock();
+		this.stage = FrameLimiter.getInstance();
 		this.setScale(IApplication.getInstance().getDisplayScale());
 		this.cursorLayer = new CursorList();
 		lastSlotTime = -1L;

@@ -86,10 +86,10 @@ public final class GameEngine {
 	private static final int DAY_VISIT = 4096;
 
 	/** talk.txt: "speaker\tnext\tline\tline..." by index (FacilityScreen.load). */
-	public static String[] dataFiles;
+	public static String[] talks;
 
 	/** Soft-key captions by command number (GameEngine.checkKey compares with them). */
-	public static final String[] shopLabels = { "", "ﾒﾆｭｰ", "戻る", "ｾｰﾌﾞ", "ﾊｲｽｺｱ", "送信", "ｹﾞｰﾑ一覧", "詳細", "並替", "名前",
+	public static final String[] softKeyLabels = { "", "ﾒﾆｭｰ", "戻る", "ｾｰﾌﾞ", "ﾊｲｽｺｱ", "送信", "ｹﾞｰﾑ一覧", "詳細", "並替", "名前",
 			"説明", "相性" };
 	/** The names the high-score pages show while no score is kept (systemData.texts[0], [1]). */
 	public static final String[] defaultTexts = { "--------", "--------" };
@@ -101,7 +101,7 @@ public final class GameEngine {
 	public static final int[] tabIndices = { 0, 1, 2, 3 };
 	public static final int[] pageIndices = { 4, 5 };
 	/** Resource records by store and number, read when the system record is loaded: [1][4] is uiSheet's sheet. */
-	public static final byte[][][] fileNames = new byte[2][5][];
+	public static final byte[][][] storeRecords = new byte[2][5][];
 
 	/**
 	 * The schema of the running game's record, as a new game starts it and in the order a slot holds it (the order
@@ -154,12 +154,12 @@ public final class GameEngine {
 	/** Events (events.txt): index the event id, rowIndex the talk opened first, rowsA the script, rowsB the conditions. */
 	public IntTable[] tasks;
 	/** The pages of the manual (manual.txt). */
-	public String[] salesTotal;
+	public String[] manualPages;
 	/** Newsletters (news.txt): the month of play they come out in, their titles and texts. */
-	public int[] mapFlags;
-	public String[] mapNames;
-	public String[] mapTexts;
-	/** Picture events (evtmsgs.txt): "picture&text\tpicture&text..." (FacilityScreen.create2). */
+	public int[] newsMonths;
+	public String[] newsTitles;
+	public String[] newsTexts;
+	/** Picture events (evtmsgs.txt): "picture&text\tpicture&text..." (FacilityScreen.createPictureEvent). */
 	public String[] eventMessages;
 	/** The map a new game starts with: map.txt of the data archive (read when first needed). */
 	public String mapText;
@@ -169,7 +169,7 @@ public final class GameEngine {
 	/** Building chips of unitCost below 100 (entry 6). */
 	public Screen spriteSetA;
 	/** Building chips of unitCost 100 and more (entry 7). */
-	public Screen cachedStrings;
+	public Screen spriteSetB;
 	public Screen sprites;
 	public Screen spriteSheet;
 	public Screen tileSheet;
@@ -178,7 +178,7 @@ public final class GameEngine {
 	/** The guide books' covers: the sheet of entry 12 (tileSheet), set when a game starts. */
 	public Screen coverSprites;
 	/** The y offset of each character animation of spriteSheet. */
-	public int[] cityMap;
+	public int[] spriteOffsets;
 
 	/** The inn map. */
 	public MapBoard mapData;
@@ -265,12 +265,12 @@ public final class GameEngine {
 	// Persistence
 
 	/** Reads the system record at boot; false when there is none (BootForm then starts a fresh store). */
-	public boolean loadGame() {
+	public boolean loadSystem() {
 		platformName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
 		try {
-			fileNames[1][4] = RecordStore.readRecord(1, 4);
+			storeRecords[1][4] = RecordStore.readRecord(1, 4);
 		} catch (IOException e) {
-			fileNames[1][4] = null;
+			storeRecords[1][4] = null;
 		}
 		try {
 			InputStream in = new ByteArrayInputStream(RecordStore.readRecord(0, 0));
@@ -291,7 +291,7 @@ public final class GameEngine {
 	}
 
 	/** A fresh system record and settings. */
-	public void initRenderer() {
+	public void initSystem() {
 		systemData = new SaveRecord(24, 11, 2, 6);
 		for (int i = 0; i < systemData.byteData.length; i++) {
 			systemData.byteData[i] = new byte[0];
@@ -889,7 +889,7 @@ public final class GameEngine {
 				case 1: value = saveData.values[4]; break;
 				case 2: value = (int) minLong(saveData.funds[0], Integer.MAX_VALUE); break;
 				case 3: value = saveData.values[22]; break;
-				case 4: value = countAchievements(); break;
+				case 4: value = getPopularity(); break;
 				case 5: value = mapData.unitsByType[row[1]].size(); least = row[2]; break;
 				case 6: value = hasSeenEvent(row[1]) ? 1 : 0; least = 1; break;
 				default: value = customerTypes(); break;
@@ -913,7 +913,7 @@ public final class GameEngine {
 
 	/** The month's end: upkeep, the guide book's announcement, the next month, newsletters, the tally and the autosave. */
 	private void endMonth() {
-		int upkeep = totalChips();
+		int upkeep = monthlyUpkeep();
 		spendMoney(upkeep);
 		addStatistic(1, 4, upkeep);
 		Vector forms = new Vector();
@@ -921,7 +921,7 @@ public final class GameEngine {
 			Ledger book = facilitySlots[currentContestIndex()];
 			if (book.closed && saveData.values[1] == saveData.values[38]) {
 				FacilityScreen result = new FacilityScreen(24);
-				result.cache = book;
+				result.guideBook = book;
 				forms.addElement(result);
 				if (book.hasFlag(4)) {
 					announced = book;
@@ -956,8 +956,8 @@ public final class GameEngine {
 				site.clearUnits(saveData.values[1]);
 			}
 		}
-		for (int i = 0; mapFlags != null && i < mapFlags.length; i++) {
-			if (mapFlags[i] == saveData.values[4]) {
+		for (int i = 0; newsMonths != null && i < newsMonths.length; i++) {
+			if (newsMonths[i] == saveData.values[4]) {
 				forms.addElement(FacilityScreen.createSummary(i, saveData.texts[0]));
 			}
 		}
@@ -1462,7 +1462,7 @@ public final class GameEngine {
 	}
 
 	/** The monthly upkeep: unitBase of every building standing. */
-	public int totalChips() {
+	public int monthlyUpkeep() {
 		int total = 0;
 		for (int i = 0; i < mapData.unitsByType.length; i++) {
 			total += shopItems[i].unitBase * mapData.unitsByType[i].size();
@@ -1478,7 +1478,7 @@ public final class GameEngine {
 	}
 
 	/** The inn's popularity: the popularity of its customer types added up. */
-	public int countAchievements() {
+	public int getPopularity() {
 		int total = 0;
 		for (int i = 0; i < characters.length; i++) {
 			if (characters[i].phase != 0 && characters[i].canAttack()) {
@@ -1513,7 +1513,7 @@ public final class GameEngine {
 	}
 
 	/** The most money within 15 years (high-score page 1). */
-	public long currentScore() {
+	public long getBestFunds() {
 		return systemData.funds[1];
 	}
 
@@ -1562,7 +1562,7 @@ public final class GameEngine {
 	/**
 	 * Plays a script and returns its first form (null when it opens none). The forms open one after another above
 	 * the form that runs, in the script's order. A script changing the speaker or the view gives both back when its
-	 * last form closes (FacilityScreen.dataTable).
+	 * last form closes (FacilityScreen.savedView).
 	 */
 	public FacilityScreen showEventForm(int[][] script, String args, int[] extra, int mode) {
 		Vector forms = new Vector();
@@ -1575,7 +1575,7 @@ public final class GameEngine {
 		view.zoom = camera.zoom;
 		boolean moved = collect(script, args, extra, forms);
 		if ((moved || speaker != saveData.values[8]) && forms.size() > 0) {
-			((FacilityScreen) forms.lastElement()).dataTable = view;
+			((FacilityScreen) forms.lastElement()).savedView = view;
 		}
 		return open(forms);
 	}
@@ -1596,7 +1596,7 @@ public final class GameEngine {
 					forms.addElement(FacilityScreen.load(row[1], args));
 					break;
 				case 1:
-					forms.addElement(FacilityScreen.create2(eventMessages[row[1]], args == null ? "" : args));
+					forms.addElement(FacilityScreen.createPictureEvent(eventMessages[row[1]], args == null ? "" : args));
 					break;
 				case 2:
 					forms.addElement(FacilityScreen.createSummary(row[1], args == null ? "" : args));
@@ -1671,7 +1671,7 @@ public final class GameEngine {
 					if (runningProject != null) {
 						FacilityScreen form = new FacilityScreen(26);
 						form.facility = runningProject;
-						form.roomType = characters[row[1]];
+						form.guestType = characters[row[1]];
 						forms.addElement(form);
 					}
 					break;
@@ -1704,7 +1704,7 @@ public final class GameEngine {
 		if (forms.size() == 0) {
 			return null;
 		}
-		FrameLimiter limiter = FrameLimiter.waitForLock();
+		FrameLimiter limiter = FrameLimiter.getInstance();
 		Task below = limiter.getCurrentTask();
 		if (below == null && limiter.size() > 0) {
 			below = limiter.peekTask();
@@ -1730,7 +1730,7 @@ public final class GameEngine {
 		}
 	}
 
-	/** Queues a sound effect; markUsed plays it before the frame's wait. */
+	/** Queues a sound effect; playPendingSounds plays it before the frame's wait. */
 	public void playSound(int id) {
 		pendingSound = id;
 	}
@@ -1740,7 +1740,7 @@ public final class GameEngine {
 	}
 
 	/** Every frame, before the frame's wait: the sounds asked for during the frame start. */
-	public static void markUsed() {
+	public static void playPendingSounds() {
 		SoundPlayer player = SoundPlayer.getInstance();
 		if (pendingMusic != -1) {
 			player.play(0, pendingMusic);
@@ -1841,7 +1841,7 @@ public final class GameEngine {
 	}
 
 	/** A number with its thousands marked by commas, without a currency. */
-	public static String formatYen(long value) {
+	public static String formatNumber(long value) {
 		String digits = String.valueOf(Math.abs(value));
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < digits.length(); i++) {
@@ -2178,7 +2178,7 @@ public final class GameEngine {
 		if (framed) {
 			g.setColor(PANEL_FILL);
 			g.fillRect(box[0], box[1], box[2], box[3]);
-			g.setColor(canOpen(form) && tick % 20 < 10 ? FOCUS : WINDOW_TITLE);
+			g.setColor(isOnTop(form) && tick % 20 < 10 ? FOCUS : WINDOW_TITLE);
 			g.drawRect(box[0], box[1], box[2] - 1, box[3] - 1);
 		}
 		g.setColor(color);
@@ -2187,7 +2187,7 @@ public final class GameEngine {
 	}
 
 	/** The bounds {left, right} of column i of n between left and right, gap pixels between the columns. */
-	public int[] drawRowBox(int left, int right, int gap, int i, int n) {
+	public int[] columnBounds(int left, int right, int gap, int i, int n) {
 		int width = (right - left - gap * (n - 1)) / n;
 		int columnLeft = left + i * (width + gap);
 		return new int[] { columnLeft, columnLeft + width };
@@ -2267,9 +2267,9 @@ public final class GameEngine {
 		}
 	}
 
-	/** A chip: part unitCost % 100 of spriteSetA (unitCost below 100) or cachedStrings, its frame the rotation. */
+	/** A chip: part unitCost % 100 of spriteSetA (unitCost below 100) or spriteSetB, its frame the rotation. */
 	private void drawChip(Graphics g, app.records.Unit chip, int x, int y, int rotation) {
-		(chip.unitCost >= 100 ? cachedStrings : spriteSetA).drawFrame(g, x, y, chip.unitCost % 100, rotation);
+		(chip.unitCost >= 100 ? spriteSetB : spriteSetA).drawFrame(g, x, y, chip.unitCost % 100, rotation);
 	}
 
 	/** A guidebook's trophy (frame ledger.index of sprites part 77), with a glint for a few frames of every 40. */
@@ -2287,22 +2287,22 @@ public final class GameEngine {
 		}
 	}
 
-	/** The soft key labelled shopLabels[label] was pressed in this frame (a key without a label is no command). */
+	/** The soft key labelled softKeyLabels[label] was pressed in this frame (a key without a label is no command). */
 	public static boolean checkKey(int label) {
 		ScreenManager manager = ScreenManager.getInstance();
-		String text = shopLabels[label];
+		String text = softKeyLabels[label];
 		return text.length() > 0 && (manager.isPressed(1 << 21) && text.equals(manager.getSoftKeyLabel(0))
 				|| manager.isPressed(1 << 22) && text.equals(manager.getSoftKeyLabel(1)));
 	}
 
-	/** The soft key labelled shopLabels[label], or one of the keys, was pressed. */
+	/** The soft key labelled softKeyLabels[label], or one of the keys, was pressed. */
 	public static boolean isSoftKeyOr(int label, int keys) {
 		return checkKey(label) || ScreenManager.getInstance().isPressed(keys);
 	}
 
 	/** The form is the top task: it has the input, and draws its cursor and arrows. */
-	public static boolean canOpen(GameForm form) {
-		return FrameLimiter.waitForLock().peekTask() == form;
+	public static boolean isOnTop(GameForm form) {
+		return FrameLimiter.getInstance().peekTask() == form;
 	}
 
 	/**
@@ -2310,7 +2310,7 @@ public final class GameEngine {
 	 * stays. Returns true, the update() result of a finished form.
 	 */
 	public static boolean closeMessages() {
-		FrameLimiter scheduler = FrameLimiter.waitForLock();
+		FrameLimiter scheduler = FrameLimiter.getInstance();
 		for (int i = scheduler.size() - 1; i >= 0; i--) {
 			Task task = scheduler.getTask(i);
 			if (task.getFormType() == 4 && ((FacilityScreen) task).isInMenu()) {

@@ -78,7 +78,7 @@ public class GameEngineTest {
 		engine.itemTypes = new Bonus[0];
 		engine.facilities = new ScheduledItem[0];
 		engine.tasks = new IntTable[0];
-		engine.initRenderer();
+		engine.initSystem();
 		engine.systemData.byteData[0] = new byte[1];
 		engine.iconSheet = sheet(41);
 		// Roads on rows 34 and 35 from the map's edge, up column 28; the desk, a room, a bath beside it.
@@ -133,10 +133,10 @@ public class GameEngineTest {
 		assertEquals(3, engine.mapData.units.size());
 		assertEquals(3, engine.saveData.values[1]);
 		assertEquals(1, engine.characters[0].phase);
-		assertEquals(60, engine.countAchievements());
+		assertEquals(60, engine.getPopularity());
 		// Guide book 0 enters by itself (flag 2): its announcement month is set.
 		assertTrue(engine.facilitySlots[0].closed);
-		assertEquals(30, engine.totalChips());
+		assertEquals(30, engine.monthlyUpkeep());
 	}
 
 	@Test
@@ -171,9 +171,9 @@ public class GameEngineTest {
 		assertEquals(30L, engine.monthlyCounters[1][1][4]);
 		assertArrayEquals(new int[]{0, 0, 3, 3}, (int[]) engine.logEntries.firstElement());
 		// The guide book entered is announced, and the month is autosaved in slot 3.
-		FacilityScreen announcement = (FacilityScreen) FrameLimiter.waitForLock().peekTask();
+		FacilityScreen announcement = (FacilityScreen) FrameLimiter.getInstance().peekTask();
 		assertEquals(24, announcement.screenId);
-		assertSame(engine.facilitySlots[0], announcement.cache);
+		assertSame(engine.facilitySlots[0], announcement.guideBook);
 		assertEquals(400, engine.systemData.values[8]);
 		assertEquals("湯の宿", engine.systemData.texts[6]);
 	}
@@ -202,11 +202,11 @@ public class GameEngineTest {
 	@Test
 	public void anEventRunsItsScriptAndOpensItsForms() {
 		engine.tasks = new IntTable[]{new IntTable("7\tGift\t-1\t3,1000&8,2&2,0\t")};
-		engine.mapTexts = new String[]{"<0> news"};
+		engine.newsTexts = new String[]{"<0> news"};
 		engine.newGame();
 		FacilityScreen news = engine.runEvent(7, "湯の宿", null);
 		assertEquals(9, news.screenId);
-		assertSame(news, FrameLimiter.waitForLock().peekTask());
+		assertSame(news, FrameLimiter.getInstance().peekTask());
 		assertEquals(251000L, engine.saveData.funds[0]);
 		assertEquals(2, engine.saveData.values[6] & 2);
 		assertTrue(engine.hasSeenEvent(7));

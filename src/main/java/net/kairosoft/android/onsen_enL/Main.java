@@ -37,7 +37,7 @@ public final class Main extends IApplication implements Runnable {
 		banner.load();
 		GameUrls.initUrls();
 		MainScreen.init();
-		FrameLimiter.waitForLock().pushTask(new BootForm());
+		FrameLimiter.getInstance().pushTask(new BootForm());
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final class Main extends IApplication implements Runnable {
 	@Override
 	protected void onPause() {
 		running = false;
-		FrameLimiter.waitForLock().pause();
+		FrameLimiter.getInstance().pause();
 		try {
 			loop.join(2000);
 		} catch (InterruptedException e) {
@@ -63,7 +63,7 @@ public final class Main extends IApplication implements Runnable {
 	@Override
 	public void run() {
 		try {
-			FrameLimiter scheduler = FrameLimiter.waitForLock();
+			FrameLimiter scheduler = FrameLimiter.getInstance();
 			while (running) {
 				scheduler.tick();
 				if (scheduler.size() == 0) {

@@ -27,7 +27,7 @@ public class BuildJobsTest {
 	}
 
 	private static String top() {
-		return String.valueOf(FrameLimiter.waitForLock().peekTask());
+		return String.valueOf(FrameLimiter.getInstance().peekTask());
 	}
 
 	/** The cells of the map that hold the chip. */

@@ -23,7 +23,7 @@ import ralrarex.android.ui.Image;
 @RunWith(RobolectricTestRunner.class)
 public class InnJobsTest {
 	private static Task top() {
-		return FrameLimiter.waitForLock().peekTask();
+		return FrameLimiter.getInstance().peekTask();
 	}
 
 	private static int screen() {
@@ -162,7 +162,7 @@ public class InnJobsTest {
 			play(player, () -> screen() == 11);
 			assertEquals(11, screen());
 			// A's subtotal adds entries 0-4 (the guests among them), the total that subtotal and B's entries 6-9.
-			java.lang.reflect.Field field = FacilityScreen.class.getDeclaredField("dailyLog");
+			java.lang.reflect.Field field = FacilityScreen.class.getDeclaredField("targetValues");
 			field.setAccessible(true);
 			long[] points = (long[]) field.get(top());
 			assertTrue(points[4] > 0 && points[9] > 0);

@@ -27,7 +27,7 @@ public class MenuJobsTest {
 	}
 
 	private static String top() {
-		return String.valueOf(FrameLimiter.waitForLock().peekTask());
+		return String.valueOf(FrameLimiter.getInstance().peekTask());
 	}
 
 	/**
@@ -39,15 +39,15 @@ public class MenuJobsTest {
 		GameEngine game = GameEngine.getInstance();
 		boolean quiet = false;
 		for (int days = 0; days == 0 || (game.saveData.values[6] & flags) != flags; days++) {
-			while (FrameLimiter.waitForLock().peekTask() != game.mainTask) {
+			while (FrameLimiter.getInstance().peekTask() != game.mainTask) {
 				player.key("ok");
 			}
 			int minute = (game.saveData.values[4] * 43800 + game.saveData.values[3]) % 1440;
 			game.saveData.values[3] = quiet ? 43794 : Math.min(game.saveData.values[3] + (354 - minute + 1440) % 1440, 43794);
 			player.waitFrames(3);
-			quiet = FrameLimiter.waitForLock().peekTask() == game.mainTask;
+			quiet = FrameLimiter.getInstance().peekTask() == game.mainTask;
 		}
-		while (FrameLimiter.waitForLock().peekTask() != game.mainTask) {
+		while (FrameLimiter.getInstance().peekTask() != game.mainTask) {
 			player.key("ok");
 		}
 		return game;
@@ -101,19 +101,19 @@ public class MenuJobsTest {
 			assertEquals("SubForm:36", top());
 			play(player, "key ok,wait 10,key soft1,wait 5");
 			assertEquals("SubForm:43", top());
-			Vector list = ((FacilityScreen) FrameLimiter.waitForLock().peekTask()).itemList;
+			Vector list = ((FacilityScreen) FrameLimiter.getInstance().peekTask()).itemList;
 			play(player, "key ok,wait 5");
 			Object first = list.elementAt(0);
 			play(player, "key ok,wait 5");
 			assertEquals(first, list.lastElement());
 			// The women's baths: the bath and its changing room, once each.
 			play(player, "key back,wait 5,key back,wait 5");
-			int[] types = ((FacilityScreen) FrameLimiter.waitForLock().peekTask()).choiceIndices;
+			int[] types = ((FacilityScreen) FrameLimiter.getInstance().peekTask()).choiceIndices;
 			for (int row = 0; types[row] != 64; row++) {
 				player.key("down");
 			}
 			play(player, "key ok,wait 10");
-			list = ((FacilityScreen) FrameLimiter.waitForLock().peekTask()).itemList;
+			list = ((FacilityScreen) FrameLimiter.getInstance().peekTask()).itemList;
 			assertEquals(2, list.size());
 			assertTrue(list.contains(game.mapData.unitsByType[102].elementAt(0)));
 			// Inn info, its lodging list; the combination dictionary; the guide books.

@@ -57,7 +57,7 @@ public final class Player {
 
 	/** Lets n frames of the game pass. */
 	public void waitFrames(int n) throws InterruptedException {
-		FrameLimiter scheduler = FrameLimiter.waitForLock();
+		FrameLimiter scheduler = FrameLimiter.getInstance();
 		int target = scheduler.tickCount + n;
 		long deadline = System.currentTimeMillis() + 30000 + n * 200L;
 		int last = scheduler.tickCount;

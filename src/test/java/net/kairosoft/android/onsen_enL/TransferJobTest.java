@@ -76,7 +76,7 @@ public class TransferJobTest {
 			player.key("up");
 			send(player);
 			player.waitFrames(20);
-			FrameLimiter scheduler = FrameLimiter.waitForLock();
+			FrameLimiter scheduler = FrameLimiter.getInstance();
 			assertEquals("SubForm:1", scheduler.peekTask().toString()); // エラーが発生しました リトライしますか？
 			assertEquals("SpForm:1", scheduler.getTask(scheduler.size() - 2).toString());
 			player.key("right"); // いいえ
@@ -102,7 +102,7 @@ public class TransferJobTest {
 			player.waitFrames(170); // 読み込みに失敗しました
 			player.key("ok");
 			player.key("pound"); // '#' held after the failure: the error report
-			assertTrue(FrameLimiter.waitForLock().peekTask() instanceof SaveTransferForm);
+			assertTrue(FrameLimiter.getInstance().peekTask() instanceof SaveTransferForm);
 			player.key("up"); // エラー内容を表示する
 			player.key("ok");
 			// the program's last request (the unanswered one), its status and the boot's exception
