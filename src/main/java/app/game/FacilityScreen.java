@@ -171,15 +171,15 @@ public final class FacilityScreen extends GameForm
 		}
 
 		String[] fields = StringUtil.split(template, "\t", true);
-		int value = Integer.parseInt(fields[0]);
-		if (value == -1)
+		int speaker = Integer.parseInt(fields[0]);
+		if (speaker == -1)
 		{
-			value = engine.saveData.values[8];
+			speaker = engine.saveData.values[8];
 		}
 
-		if (value == -1)
+		if (speaker == -1)
 		{
-			value = 0;
+			speaker = 0;
 		}
 
 		Card[] cards = engine.characters;
@@ -189,7 +189,7 @@ public final class FacilityScreen extends GameForm
 		form.formX = 0;
 		form.formY = 0;
 		form.cursor3 = 0;
-		form.speakerIndex = value;
+		form.speakerIndex = speaker;
 		form.nextTalk = Integer.parseInt(fields[1]);
 		form.lines = new String[fields.length - 2];
 		System.arraycopy(fields, 2, form.lines, 0, fields.length - 2);
@@ -1156,56 +1156,56 @@ public final class FacilityScreen extends GameForm
 
 	// Draws the pages of the inn, guest, item and investment screens.
 	private void drawPage(Graphics g) {
-		int[] r;
-		int tx; // x of main content
-		int by; // baseline y (below title)
-		String s;
+		int[] area;
+		int contentX; // x of main content
+		int headerY; // baseline y (below title)
+		String text;
 
 		if ((screenId == 17) || (screenId == 35) || (screenId == 41)) {
 			if (!GameEngine.isOnTop(this)) {
 				return;
 			}
 			if (screenId == 17) {
-				s = "\u65b0\u3057\u3044\u65bd\u8a2d";
+				text = "\u65b0\u3057\u3044\u65bd\u8a2d";
 			} else {
-				s = "";
+				text = "";
 			}
 			if (screenId == 35) {
-				s = "\u65b0\u3057\u3044\u5ba2\u5c64";
+				text = "\u65b0\u3057\u3044\u5ba2\u5c64";
 			}
 			if (screenId == 41) {
-				s = "\u65b0\u3057\u3044\u52b9\u80fd";
+				text = "\u65b0\u3057\u3044\u52b9\u80fd";
 			}
-			gameState.drawWindow(g, 200, 170, 0, s);
+			gameState.drawWindow(g, 200, 170, 0, text);
 			gameState.drawPanel(g, 26, 54, 212, 199);
-			int c = animOrder[tab];
+			int animIndex = animOrder[tab];
 
-			animations[c].animations[0].draw(g, 29, 58, animations[c].images, 0);
+			animations[animIndex].animations[0].draw(g, 29, 58, animations[animIndex].images, 0);
 			if ((screenId == 17) || (screenId == 41)) {
-				animations[c].animations[2].draw(g, 29, 58, animations[c].images, spriteFrame);
-				spriteFrame = (spriteFrame + 1) % animations[c].animations[2].frameCount();
+				animations[animIndex].animations[2].draw(g, 29, 58, animations[animIndex].images, spriteFrame);
+				spriteFrame = (spriteFrame + 1) % animations[animIndex].animations[2].frameCount();
 			} else {
 				if (screenId == 35) {
-					int row = 13;
+					int anim = 13;
 					if ((updateCount % 32) < 16) {
-						row = 21;
+						anim = 21;
 					}
-					gameState.drawCharacter(g, 100, 137, row, updateCount % gameState.spriteSheet.animations[row].frameCount(),
+					gameState.drawCharacter(g, 100, 137, anim, updateCount % gameState.spriteSheet.animations[anim].frameCount(),
 							gameState.characters[2]);
 				}
 			}
 			animFrame++;
 			// the message box opens a little more each frame
-			int height = animFrame * 3;
-			if (height >= 49) {
-				height = 49;
+			int revealHeight = animFrame * 3;
+			if (revealHeight >= 49) {
+				revealHeight = 49;
 			}
 			if (screenId == 17) {
 				Screen banner = gameState.spriteSetA;
 				if (unit.unitCost >= 100) {
 					Screen largeBanner = gameState.spriteSetB;
 				}
-				animations[c].draw(g, 120, 98, 1);
+				animations[animIndex].draw(g, 120, 98, 1);
 
 				g.setClip(84, 66, 72, 64);
 				gameState.drawUnit(g, unit, 90, 97, false, GameEngine.max(unit.minCount, 0));
@@ -1226,43 +1226,43 @@ public final class FacilityScreen extends GameForm
 					}
 				} else {
 					if (screenId == 41) {
-						animations[c].draw(g, 120, 98, 1);
+						animations[animIndex].draw(g, 120, 98, 1);
 
 						g.setClip(84, 66, 72, 64);
 						gameState.drawUnit(g, gameState.shopItems[69], 90, 97, false, 0);
-						int row = (updateCount + 1) % 24 < 15 || 23 <= (updateCount + 1) % 24 ? 32 : 6;
-						gameState.drawCharacter(g, 120, 105, row, gameState.characters[2], 8);
+						int anim = (updateCount + 1) % 24 < 15 || 23 <= (updateCount + 1) % 24 ? 32 : 6;
+						gameState.drawCharacter(g, 120, 105, anim, gameState.characters[2], 8);
 						g.clearClip();
 					}
 				}
 			}
-			g.setClip(28, 146, 182, height);
+			g.setClip(28, 146, 182, revealHeight);
 			if (screenId == 17) {
-				s = new StringBuilder().append((!unit.hasFlag(64)) ? translate("\u65b0\u305f\u306b") : "")
+				text = new StringBuilder().append((!unit.hasFlag(64)) ? translate("\u65b0\u305f\u306b") : "")
 						.append(formatTemplate(
 								"<co=3c64c8><0></co>\u304c<br>\u5efa\u7bc9\u51fa\u6765\u308b\u3088\u3046\u306b\u306a\u308a\u307e\u3057\u305f!!",
 								unit.unitName))
 						.toString();
 			} else {
-				s = null;
+				text = null;
 			}
 			if (screenId == 35) {
 				if (choiceIndices.length == 1) {
-					s = formatTemplate(
+					text = formatTemplate(
 							"\u65b0\u305f\u306b<co=3c64c8><0></co>\u3055\u3093\u304c<br>\u5ba2\u5c64\u306b\u8ffd\u52a0\u3055\u308c\u307e\u3057\u305f!!",
 							gameState.characters[choiceIndices[0]].name);
 				} else {
-					s = formatCount(
+					text = formatCount(
 							"\u65b0\u305f\u306b<0>\u4eba\u306e\u304a\u5ba2\u69d8\u304c<br>\u5ba2\u5c64\u306b\u8ffd\u52a0\u3055\u308c\u307e\u3057\u305f!!",
 							choiceIndices.length);
 				}
 			}
 			if (screenId == 41) {
-				s = formatTemplate(
+				text = formatTemplate(
 						"\u6e29\u6cc9\u306b\u65b0\u3057\u3044\u52b9\u80fd<br><co=3c64c8><0></co>\u304c<br>\u898b\u3064\u304b\u308a\u307e\u3057\u305f!!",
 						amenityInfo.campaignName);
 			}
-			Label.drawWrapped(g, s, 28, 146, 182, 44, Graphics.rgb(37, 35, 54), 4);
+			Label.drawWrapped(g, text, 28, 146, 182, 44, Graphics.rgb(37, 35, 54), 4);
 			g.clearClip();
 			if (animFrame >= 17) {
 				gameState.sprites.animations[8].draw(g, 203, 201, gameState.sprites.images);
@@ -1275,18 +1275,18 @@ public final class FacilityScreen extends GameForm
 		// 旅館情報
 		// ============================================================
 		if (screenId == 18) {
-			r = layoutPanelWith(g, 218, 202, "\u65c5\u9928\u60c5\u5831 " + (tab + 1) + "/3", 8, 24, 21, 80, 7);
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
+			area = layoutPanelWith(g, 218, 202, "\u65c5\u9928\u60c5\u5831 " + (tab + 1) + "/3", 8, 24, 21, 80, 7);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
 			if (tab == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(gameState.saveData.texts[0], 120, by, 2);
+				g.drawString(gameState.saveData.texts[0], 120, headerY, 2);
 
-				int yy = r[6] + 7 + 6;
+				int headingY = area[6] + 7 + 6;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u7372\u5f97\u30c8\u30ed\u30d5\u30a3\u30fc", tx, yy);
-				int iconY = yy + 50;
-				int iconX = tx + 6;
+				g.drawString("\u7372\u5f97\u30c8\u30ed\u30d5\u30a3\u30fc", contentX, headingY);
+				int iconY = headingY + 50;
+				int iconX = contentX + 6;
 				for (int i = 0; i < gameState.facilitySlots.length; i++) {
 					int x = iconX + i * 24;
 					if (gameState.facilitySlots[i].flagged) {
@@ -1301,7 +1301,7 @@ public final class FacilityScreen extends GameForm
 						g.setBlend(0, 255, 0);
 					}
 				}
-				int row = iconY + 6;
+				int rowY = iconY + 6;
 				int valueX = 150;
 				int boxX = 90;
 				int boxW = 122;
@@ -1311,12 +1311,12 @@ public final class FacilityScreen extends GameForm
 					boxW = 112;
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u6700\u9ad8\u666f\u8272 ", tx, row);
+				g.drawString("\u6700\u9ad8\u666f\u8272 ", contentX, rowY);
 				if (cursor3 == 0) {
 					g.setColor(Graphics.rgb(255, 157, 187));
-					g.fillRect(boxX, row - 1, boxW, 14);
+					g.fillRect(boxX, rowY - 1, boxW, 14);
 				}
-				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131072);
+				MenuScene.createCursor(g, 3, boxX, rowY - 1, boxW, 14, 131072);
 				int best = 0;
 				for (int i = 0; i < gameState.mapData.units.size(); i++) {
 					Structure facility = (Structure) gameState.mapData.units.elementAt(i);
@@ -1326,14 +1326,14 @@ public final class FacilityScreen extends GameForm
 				}
 				if (best == 0) {
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawString("--", valueX, row, 2);
+					g.drawString("--", valueX, rowY, 2);
 				} else {
-					gameState.drawNumber(g, 74, String.valueOf(best), valueX, row, 2);
+					gameState.drawNumber(g, 74, String.valueOf(best), valueX, rowY, 2);
 				}
 				if (cursor3 == 0) {
-					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+					gameState.sprites.animations[0].draw(g, 220, rowY + 6, gameState.sprites.images);
 				}
-				row += 16;
+				rowY += 16;
 				int guests = 0;
 				for (int i = 0; i < gameState.characterList.size(); i++) {
 					app.map.Unit guest = (app.map.Unit) gameState.characterList.elementAt(i);
@@ -1342,37 +1342,37 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u5bbf\u6cca\u5ba2", tx, row);
+				g.drawString("\u5bbf\u6cca\u5ba2", contentX, rowY);
 				if (cursor3 == 1) {
 					g.setColor(Graphics.rgb(255, 157, 187));
-					g.fillRect(boxX, row - 1, boxW, 14);
+					g.fillRect(boxX, rowY - 1, boxW, 14);
 				}
-				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131073);
+				MenuScene.createCursor(g, 3, boxX, rowY - 1, boxW, 14, 131073);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatCount("<0>\u4eba", guests), valueX, row, 2);
+				g.drawString(formatCount("<0>\u4eba", guests), valueX, rowY, 2);
 				if (cursor3 == 1) {
-					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+					gameState.sprites.animations[0].draw(g, 220, rowY + 6, gameState.sprites.images);
 				}
-				row += 16;
+				rowY += 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u7dad\u6301\u8cbb", tx, row);
+				g.drawString("\u7dad\u6301\u8cbb", contentX, rowY);
 				if (cursor3 == 2) {
 					g.setColor(Graphics.rgb(255, 157, 187));
-					g.fillRect(boxX, row - 1, boxW, 14);
+					g.fillRect(boxX, rowY - 1, boxW, 14);
 				}
-				MenuScene.createCursor(g, 3, boxX, row - 1, boxW, 14, 131074);
+				MenuScene.createCursor(g, 3, boxX, rowY - 1, boxW, 14, 131074);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.monthlyUpkeep())), valueX, row, 2);
+				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.monthlyUpkeep())), valueX, rowY, 2);
 				if (cursor3 == 2) {
-					gameState.sprites.animations[0].draw(g, 220, row + 6, gameState.sprites.images);
+					gameState.sprites.animations[0].draw(g, 220, rowY + 6, gameState.sprites.images);
 				}
-				row += 16 + 4;
+				rowY += 16 + 4;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u6765\u5ba2", tx, row);
+				g.drawString("\u6765\u5ba2", contentX, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatCount("<0>\u4eba", gameState.saveData.values[22]), 115, row, 4);
+				g.drawString(formatCount("<0>\u4eba", gameState.saveData.values[22]), 115, rowY, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u9069\u7528\u76f8\u6027", 125, row);
+				g.drawString("\u9069\u7528\u76f8\u6027", 125, rowY);
 				int matches = 0;
 				for (int i = 0; i < gameState.goodsTypes.length; i++) {
 					if (gameState.goodsTypes[i].selectedIndex == 1) {
@@ -1380,49 +1380,49 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatCount("<0>\u500b", matches), r[7] - 10, row, 4);
+				g.drawString(formatCount("<0>\u500b", matches), area[7] - 10, rowY, 4);
 
-				int fy = getOuterOffset(r[8]);
+				int footerY = getOuterOffset(area[8]);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				s = "";
+				text = "";
 				if (cursor3 == 0) {
-					s += "\u65c5\u9928\u5185\u306e\u65bd\u8a2d\u3067\u6700\u3082\u826f\u3044\u666f\u8272\u3067\u3059";
+					text += "\u65c5\u9928\u5185\u306e\u65bd\u8a2d\u3067\u6700\u3082\u826f\u3044\u666f\u8272\u3067\u3059";
 				}
 				if (cursor3 == 1) {
-					s += "\u73fe\u5728\u5bbf\u6cca\u3057\u3066\u3044\u308b\u4eba\u6570\u3067\u3059";
+					text += "\u73fe\u5728\u5bbf\u6cca\u3057\u3066\u3044\u308b\u4eba\u6570\u3067\u3059";
 				}
 				if (cursor3 == 2) {
-					s += "\u6bce\u6708\u5f15\u304b\u308c\u308b\u7dad\u6301\u8cbb\u306e\u5408\u8a08\u3067\u3059";
+					text += "\u6bce\u6708\u5f15\u304b\u308c\u308b\u7dad\u6301\u8cbb\u306e\u5408\u8a08\u3067\u3059";
 				}
-				g.drawString(s, 120, fy, 2);
+				g.drawString(text, 120, footerY, 2);
 			} else {
 				if (tab == 1) {
-					int lx = tx - 10;
-					String[] ss = new String[] { "\u5e74\u9593\u53ce\u652f", "\u6708\u9593\u53ce\u652f" };
+					int lx = contentX - 10;
+					String[] periodTitles = new String[] { "\u5e74\u9593\u53ce\u652f", "\u6708\u9593\u53ce\u652f" };
 					g.setColor(Graphics.rgb(60, 100, 200));
-					g.drawString(ss[cursor3], lx + 10, by);
-					g.drawString("\u53ce\u5165", lx + 88, by);
-					g.drawString("\u652f\u51fa", lx + 166, by);
+					g.drawString(periodTitles[cursor3], lx + 10, headerY);
+					g.drawString("\u53ce\u5165", lx + 88, headerY);
+					g.drawString("\u652f\u51fa", lx + 166, headerY);
 
-					drawScrollBar(g, r, 2, 1, 131072);
+					drawScrollBar(g, area, 2, 1, 131072);
 
-					int x = r[9] + 10;
-					int top = r[6];
-					long[][] ixs = gameState.monthlyCounters[(cursor3 + 1) % 2];
+					int x = area[9] + 10;
+					int top = area[6];
+					long[][] counters = gameState.monthlyCounters[(cursor3 + 1) % 2];
 					long incomeTotal = 0L;
 					long spendingTotal = 0L;
 					for (int i = 0; i <= 7; i++) {
-						int cur = top + 9 + i * 16;
+						int rowY = top + 9 + i * 16;
 						long income;
 						long spending;
 						if (i == 7) {
-							s = "\u5408\u8a08";
+							text = "\u5408\u8a08";
 							income = incomeTotal;
 							spending = spendingTotal;
 						} else {
-							s = GameEngine.expenseNames[i];
-							income = ixs[0][i];
-							spending = ixs[1][i];
+							text = GameEngine.expenseNames[i];
+							income = counters[0][i];
+							spending = counters[1][i];
 							incomeTotal += income;
 							spendingTotal += spending;
 						}
@@ -1433,37 +1433,37 @@ public final class FacilityScreen extends GameForm
 							shift = 0;
 						}
 						g.setColor(Graphics.rgb(60, 100, 200));
-						g.drawString(loadFont("10,,+1"), s, x + 36 + shift, cur, 4);
-						int[] incomeColumn = gameState.columnBounds(x + 36 + 5 + shift, r[7] - 10, 5, 0, 2);
+						g.drawString(loadFont("10,,+1"), text, x + 36 + shift, rowY, 4);
+						int[] incomeColumn = gameState.columnBounds(x + 36 + 5 + shift, area[7] - 10, 5, 0, 2);
 						if (BitUtil.isSet(GameEngine.expenseKinds[i], 1)) {
 							g.setColor(Graphics.rgb(30, 30, 230));
-							g.drawString(loadFont("10,,+1"), formatMoney("\\", income), incomeColumn[1], cur, 4);
+							g.drawString(loadFont("10,,+1"), formatMoney("\\", income), incomeColumn[1], rowY, 4);
 						}
-						int[] spendingColumn = gameState.columnBounds(x + 43, r[7] - 10, 5, 1, 2);
+						int[] spendingColumn = gameState.columnBounds(x + 43, area[7] - 10, 5, 1, 2);
 						if (BitUtil.isSet(GameEngine.expenseKinds[i], 2)) {
 							g.setColor(Graphics.rgb(230, 30, 30));
-							g.drawString(loadFont("10,,+1"), formatMoney("\\", spending), spendingColumn[1], cur, 4);
+							g.drawString(loadFont("10,,+1"), formatMoney("\\", spending), spendingColumn[1], rowY, 4);
 						}
 						g.setColor(Graphics.rgb(240, 240, 255));
-						g.drawLine(x + 24, cur + 12, r[7] - 6, cur + 12);
+						g.drawLine(x + 24, rowY + 12, area[7] - 6, rowY + 12);
 					}
-					int fy = getOuterOffset(r[8]);
+					int footerY = getOuterOffset(area[8]);
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawString("\u6765\u5ba2", x + 100, fy);
-					g.drawString("\u4eba", r[7] - 10, fy, 4);
+					g.drawString("\u6765\u5ba2", x + 100, footerY);
+					g.drawString("\u4eba", area[7] - 10, footerY, 4);
 					g.setColor(Graphics.rgb(30, 30, 230));
-					g.drawString(String.valueOf(ixs[0][7]), r[7] - 10 - 14, fy, 4);
+					g.drawString(String.valueOf(counters[0][7]), area[7] - 10 - 14, footerY, 4);
 				} else {
 					if (tab == 2) {
 						g.setColor(Graphics.rgb(60, 100, 200));
-						g.drawString("\u5bbf\u6cca\u8a18\u9332", tx, by);
-						g.drawString("\u4f7f\u7528\u91d1\u984d", r[7] - 10, by, 4);
+						g.drawString("\u5bbf\u6cca\u8a18\u9332", contentX, headerY);
+						g.drawString("\u4f7f\u7528\u91d1\u984d", area[7] - 10, headerY, 4);
 
-						drawScrollBar(g, r, gameState.logEntries.size() + 1, 7, -1);
+						drawScrollBar(g, area, gameState.logEntries.size() + 1, 7, -1);
 
-						int yy = r[6] + 7 + 4;
+						int rowY = area[6] + 7 + 4;
 						g.setColor(Graphics.rgb(206, 187, 153));
-						g.drawLine(tx + 30 + 3, r[6] + 2, tx + 30 + 3, r[8] - 3);
+						g.drawLine(contentX + 30 + 3, area[6] + 2, contentX + 30 + 3, area[8] - 3);
 						for (int i = 0; i < 7; i++) {
 							int index = scrollOffset + i;
 							int[] entry;
@@ -1479,48 +1479,48 @@ public final class FacilityScreen extends GameForm
 									int minute = entry[0] % 60;
 									if (entry[2] == 0) {
 										g.setColor(Graphics.rgb(255, 220, 128));
-										g.fillRect(tx, yy - 1, 30, 14);
+										g.fillRect(contentX, rowY - 1, 30, 14);
 									}
 									if (entry[2] == 1) {
 										g.setColor(Graphics.rgb(128, 160, 255));
-										g.fillRect(tx, yy - 1, 30, 14);
+										g.fillRect(contentX, rowY - 1, 30, 14);
 									}
 									g.setColor(Graphics.rgb(30, 30, 30));
-									g.drawString(hour + ":" + StringUtil.pad(String.valueOf(minute), '0'), tx + 30, yy, 4);
-									gameState.drawCharacter(g, tx + 40 + 6, yy + 12, 28, gameState.characters[who], 0);
+									g.drawString(hour + ":" + StringUtil.pad(String.valueOf(minute), '0'), contentX + 30, rowY, 4);
+									gameState.drawCharacter(g, contentX + 40 + 6, rowY + 12, 28, gameState.characters[who], 0);
 									g.setColor(Graphics.rgb(30, 30, 30));
-									g.drawString(loadFont("10,,+1"), gameState.characters[who].name, tx + 40 + 20, yy);
+									g.drawString(loadFont("10,,+1"), gameState.characters[who].name, contentX + 40 + 20, rowY);
 									if (entry[2] == 0) {
-										g.drawString(loadFont("10,,+1"), "\uff81\uff6a\uff6f\uff78\uff72\uff9d", r[7] - 10, yy, 4);
+										g.drawString(loadFont("10,,+1"), "\uff81\uff6a\uff6f\uff78\uff72\uff9d", area[7] - 10, rowY, 4);
 									}
 									if (entry[2] == 1) {
-										g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) entry[3]), r[7] - 10,
-												yy, 4);
+										g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) entry[3]), area[7] - 10,
+												rowY, 4);
 									}
 									if (entry[2] == 2) {
 										g.drawString(loadFont("10,,+1"),
-												formatCount("\u9023\u6cca <0>\u65e5\u76ee", entry[3]), r[7] - 10, yy, 4);
+												formatCount("\u9023\u6cca <0>\u65e5\u76ee", entry[3]), area[7] - 10, rowY, 4);
 									}
 								} else {
 									// month header row
 									g.setColor(Graphics.rgb(60, 100, 200));
-									g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14);
+									g.fillRect(contentX - 1, rowY - 1, (area[7] - 10) - contentX + 2, 14);
 									int month = gameState.saveData.values[1];
 									if (index != 0) {
 										month = entry[3];
 									}
 									g.setColor(Graphics.rgb(255, 255, 255));
 									month++;
-									g.drawString(formatCount("<0>\u6708", month), tx + 6, yy);
+									g.drawString(formatCount("<0>\u6708", month), contentX + 6, rowY);
 								}
-								yy += 18;
+								rowY += 18;
 							}
 						}
-						int fy = getOuterOffset(r[8]);
+						int footerY = getOuterOffset(area[8]);
 						g.setColor(Graphics.rgb(60, 100, 200));
 						g.drawString(formatCount(
 								"\u5bbf\u6cca\u8a18\u9332\u3092\u6700\u5927 <0>\u4ef6\u8868\u793a\u3057\u307e\u3059",
-								60), 120, fy, 2);
+								60), 120, footerY, 2);
 					}
 				}
 			}
@@ -1531,21 +1531,21 @@ public final class FacilityScreen extends GameForm
 		// ターゲット客層
 		// ============================================================
 		if (screenId == 20) {
-			r = layoutPanelWith(g, 218, 154, "\uff80\uff70\uff79\uff9e\uff6f\uff84\u5ba2\u5c64", 8, 24, 21, 80, 0);
-			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
+			area = layoutPanelWith(g, 218, 154, "\uff80\uff70\uff79\uff9e\uff6f\uff84\u5ba2\u5c64", 8, 24, 21, 80, 0);
+			gameState.drawPanel(g, area[9], area[6], area[7], area[8]);
 
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
-			gameState.drawCharacter(g, tx + 6, by + 12, 1, 0, gameState.characters[4].upkeep);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
+			gameState.drawCharacter(g, contentX + 6, headerY + 12, 1, 0, gameState.characters[4].upkeep);
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u5ba3\u4f1d\u3092\u884c\u3046\u5ba2\u5c64\u3092\u5909\u66f4\u51fa\u6765\u307e\u3059", tx + 20, by, 1);
+			g.drawString("\u5ba3\u4f1d\u3092\u884c\u3046\u5ba2\u5c64\u3092\u5909\u66f4\u51fa\u6765\u307e\u3059", contentX + 20, headerY, 1);
 
-			int yy = (r[6] + 7) - 10;
+			int yy = (area[6] + 7) - 10;
 			g.setColor(Graphics.rgb(206, 187, 153));
-			g.drawLine(tx + 25, r[6] + 2, tx + 25, r[8] - 3);
+			g.drawLine(contentX + 25, area[6] + 2, contentX + 25, area[8] - 3);
 			g.setColor(Graphics.rgb(0, 0, 255));
-			gameState.sprites.drawFrame(g, tx + 5 - 3, yy + 11, 69, 0);
-			gameState.sprites.drawFrame(g, (tx + 5) - 10, yy + 75, 68, 0);
+			gameState.sprites.drawFrame(g, contentX + 5 - 3, yy + 11, 69, 0);
+			gameState.sprites.drawFrame(g, (contentX + 5) - 10, yy + 75, 68, 0);
 			for (int i = 0; i < gameState.cardSlots.length; i++) {
 				int index = gameState.cardSlots[i];
 				Card card;
@@ -1554,20 +1554,20 @@ public final class FacilityScreen extends GameForm
 				} else {
 					card = null;
 				}
-				int[] column = gameState.columnBounds(tx + 25 + 5, r[7] - 5, 2, i, gameState.cardSlots.length);
+				int[] column = gameState.columnBounds(contentX + 25 + 5, area[7] - 5, 2, i, gameState.cardSlots.length);
 				int x = column[0] + (column[1] - column[0]) / 2;
-				int row = yy + 80 - 19;
+				int rowY = yy + 80 - 19;
 				int frame = 0;
 				if (cursor3 == i) {
 					frame = updateCount % gameState.spriteSheet.animations[2].frameCount();
 					g.setColor(Graphics.rgb(128, 200, 255));
-					g.fillRect(x - 23, row - 32, 46, 40);
+					g.fillRect(x - 23, rowY - 32, 46, 40);
 				}
-				MenuScene.createCursor(g, 3, x - 23 - 10, row - 32 - 60, 66, 160, 0x20000 | i);
+				MenuScene.createCursor(g, 3, x - 23 - 10, rowY - 32 - 60, 66, 160, 0x20000 | i);
 				if (card != null) {
-					gameState.drawCharacter(g, x, row + 2, 2, frame, card);
+					gameState.drawCharacter(g, x, rowY + 2, 2, frame, card);
 				}
-				int gaugeY = row - 48;
+				int gaugeY = rowY - 48;
 				GameEngine.drawGauge(g, x - 23, gaugeY, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 46);
 				gameState.sprites.drawFrame(g, x + 23, gaugeY, 66, 1);
 				if (card != null) {
@@ -1578,19 +1578,19 @@ public final class FacilityScreen extends GameForm
 								1000, fill);
 					}
 				}
-				int textY = row + 5;
+				int textY = rowY + 5;
 				GameEngine.drawTick(g, (x - 23) - 1, textY + 10 - 1);
 				if (card != null) {
-					s = String.valueOf(card.startLevel);
+					text = String.valueOf(card.startLevel);
 					textY += 10;
-					gameState.drawNumber(g, 29, s, x, textY + 1, 2);
+					gameState.drawNumber(g, 29, text, x, textY + 1, 2);
 				}
 				if (cursor3 == i) {
-					gameState.sprites.draw(g, x - 28, row - 26, 1);
+					gameState.sprites.draw(g, x - 28, rowY - 26, 1);
 				}
 			}
 
-			int fy = getOuterOffset(r[8]);
+			int footerY = getOuterOffset(area[8]);
 
 			int index = gameState.cardSlots[cursor3];
 			Card card;
@@ -1601,14 +1601,14 @@ public final class FacilityScreen extends GameForm
 			}
 			g.setColor(Graphics.rgb(30, 30, 30));
 			if (card != null) {
-				g.drawString(card.name, tx, fy);
+				g.drawString(card.name, contentX, footerY);
 			} else {
-				g.drawString("\u672a\u8a2d\u5b9a", tx, fy);
+				g.drawString("\u672a\u8a2d\u5b9a", contentX, footerY);
 			}
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u6240\u6301\u91d1", 146, fy, 4);
+			g.drawString("\u6240\u6301\u91d1", 146, footerY, 4);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(card != null ? formatMoney("\u5186", (long) card.rangeLeft) : "", r[7] - 10, fy, 4);
+			g.drawString(card != null ? formatMoney("\u5186", (long) card.rangeLeft) : "", area[7] - 10, footerY, 4);
 			return;
 		}
 
@@ -1617,115 +1617,115 @@ public final class FacilityScreen extends GameForm
 		// ============================================================
 		if (screenId == 21) {
 			int panelFlags = gameCard != null ? 7 : 4;
-			r = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831 " + (tab + 1) + "/2", 8, 24, 21, 80,
+			area = layoutPanelWith(g, 218, 186, "\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831 " + (tab + 1) + "/2", 8, 24, 21, 80,
 					panelFlags);
-			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
+			gameState.drawPanel(g, area[9], area[6], area[7], area[8]);
 			Card card = guestType;
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
 			if (tab == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(card.name, 100, by, 2);
-				s = "";
+				g.drawString(card.name, 100, headerY, 2);
+				text = "";
 				if ((gameCard.generation == 0) && BitUtil.isSet(gameCard.flags, 4096)) {
-					s = "\u65e5\u5e30\u308a";
+					text = "\u65e5\u5e30\u308a";
 				}
 				if (gameCard.generation == 1) {
-					s = "\u5bbf\u6cca";
+					text = "\u5bbf\u6cca";
 				}
 				if (gameCard.generation >= 2) {
-					s = formatCount("\u9023\u6cca <0>\u65e5\u76ee", gameCard.generation);
+					text = formatCount("\u9023\u6cca <0>\u65e5\u76ee", gameCard.generation);
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(s, r[7] - 10, by, 4);
-				int cy = r[6] + 7 + 8;
-				int xStart = tx + (95 - tx) / 2;
+				g.drawString(text, area[7] - 10, headerY, 4);
+				int rowY = area[6] + 7 + 8;
+				int xStart = contentX + (95 - contentX) / 2;
 
-				gameState.drawCharacter(g, xStart, cy + 48 + 12, 2,
+				gameState.drawCharacter(g, xStart, rowY + 48 + 12, 2,
 						updateCount % gameState.spriteSheet.animations[2].frameCount(), card);
 
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, cy);
+				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.kind].optionName, r[7] - 10, cy, 4);
-				cy = cy + 16;
+				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.kind].optionName, area[7] - 10, rowY, 4);
+				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(loadFont("10,,+1"), "\u5bbf\u6cca ", 100, cy);
+				g.drawString(loadFont("10,,+1"), "\u5bbf\u6cca ", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), formatCount("<0>\u56de", card.cooldown), r[7] - 10, cy, 4);
-				cy = cy + 16;
+				g.drawString(loadFont("10,,+1"), formatCount("<0>\u56de", card.cooldown), area[7] - 10, rowY, 4);
+				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(loadFont("10,,+1"), "\u6240\u6301\u91d1", 100, cy);
+				g.drawString(loadFont("10,,+1"), "\u6240\u6301\u91d1", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) gameCard.funds), r[7] - 10, cy, 4);
-				cy = cy + 16;
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) gameCard.funds), area[7] - 10, rowY, 4);
+				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, cy);
-				cy = cy + 16;
+				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, rowY);
+				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.startLevel), r[7] - 10, cy - 2 - 16, 4);
+				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.startLevel), area[7] - 10, rowY - 2 - 16, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, cy);
+				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), card.bonusLeft + "/" + card.getCost(), r[7] - 10, cy - 2, 4);
+				g.drawString(loadFont("10,,+1"), card.bonusLeft + "/" + card.getCost(), area[7] - 10, rowY - 2, 4);
 
-				int yy = r[8] - 38 + 10;
-				gameState.sprites.draw(g, r[9] + 10, yy, 69);
-				int x = (r[9] + 10) + 15;
-				int row = yy + 2;
-				GameEngine.drawGauge(g, x - 1, row, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 168);
-				gameState.sprites.drawFrame(g, (x + 168) - 1, row, 66, 1);
+				int yy = area[8] - 38 + 10;
+				gameState.sprites.draw(g, area[9] + 10, yy, 69);
+				int x = (area[9] + 10) + 15;
+				int gaugeY = yy + 2;
+				GameEngine.drawGauge(g, x - 1, gaugeY, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 168);
+				gameState.sprites.drawFrame(g, (x + 168) - 1, gaugeY, 66, 1);
 				int fill = GameEngine.minInt(card.bonusLeft * 162 / (card.getCost() - 1), 162);
 				if (fill > 0) {
-					GameEngine.drawGauge(g, x + 3 - 1, row + 3, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
+					GameEngine.drawGauge(g, x + 3 - 1, gaugeY + 3, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
 							1000, fill);
 				}
-				int fy = getOuterOffset(r[8]);
+				int footerY = getOuterOffset(area[8]);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831\u3067\u3059", 120, fy, 2);
+				g.drawString("\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831\u3067\u3059", 120, footerY, 2);
 			} else if (tab == 1) {
-				Vector vec = gameCard.combatLog;
-				int total = vec.size() + 1;
+				Vector history = gameCard.combatLog;
+				int total = history.size() + 1;
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u65bd\u8a2d", tx, by);
-				g.drawString("\u6599\u91d1", r[7] - 10, by, 4);
-				g.drawString("\u6e80\u8db3", r[7] - 80, by, 4);
-				drawScrollBar(g, r, total, 7, -1);
-				int yy = r[6] + 7;
+				g.drawString("\u65bd\u8a2d", contentX, headerY);
+				g.drawString("\u6599\u91d1", area[7] - 10, headerY, 4);
+				g.drawString("\u6e80\u8db3", area[7] - 80, headerY, 4);
+				drawScrollBar(g, area, total, 7, -1);
+				int rowY = area[6] + 7;
 				for (int d = scrollOffset; d < (scrollOffset + 7) && d < total; d++) {
-					if (d == vec.size()) {
+					if (d == history.size()) {
 						// totals row
 						g.setColor(Graphics.rgb(206, 187, 153));
-						g.drawLine(r[9] + 2, yy, r[7] - 3, yy);
-						yy = yy + 4;
+						g.drawLine(area[9] + 2, rowY, area[7] - 3, rowY);
+						rowY = rowY + 4;
 						g.setColor(Graphics.rgb(60, 100, 200));
-						g.drawString("\u5408\u8a08", tx, yy);
-						int a = 0;
-						int b = 0;
-						for (int i = 0; i < vec.size(); i++) {
-							int[] v = (int[]) ((Object[]) vec.elementAt(i))[1];
-							if (v[1] != -1) {
-								a += v[1];
+						g.drawString("\u5408\u8a08", contentX, rowY);
+						int feeTotal = 0;
+						int satisfactionTotal = 0;
+						for (int i = 0; i < history.size(); i++) {
+							int[] usage = (int[]) ((Object[]) history.elementAt(i))[1];
+							if (usage[1] != -1) {
+								feeTotal += usage[1];
 							}
-							b = v[2] != -1 ? v[2] + b : b;
+							satisfactionTotal = usage[2] != -1 ? usage[2] + satisfactionTotal : satisfactionTotal;
 						}
 						g.setColor(Graphics.rgb(30, 30, 30));
-						g.drawString(formatMoney("\u5186", (long) a), r[7] - 10, yy, 4);
-						s = formatCount("<0>P", b);
+						g.drawString(formatMoney("\u5186", (long) feeTotal), area[7] - 10, rowY, 4);
+						text = formatCount("<0>P", satisfactionTotal);
 					} else {
-						Object[] pr = (Object[]) vec.elementAt(d);
-						int[] v = (int[]) pr[1];
+						Object[] record = (Object[]) history.elementAt(d);
+						int[] usage = (int[]) record[1];
 						g.setColor(Graphics.rgb(30, 30, 30));
-						g.drawString((String) pr[0], tx, yy);
-						g.drawString(v[1] == -1 ? "" : formatMoney("\u5186", (long) v[1]), r[7] - 10, yy, 4);
-						s = v[2] == -1 ? "" : formatCount("<0>P", v[2]);
+						g.drawString((String) record[0], contentX, rowY);
+						g.drawString(usage[1] == -1 ? "" : formatMoney("\u5186", (long) usage[1]), area[7] - 10, rowY, 4);
+						text = usage[2] == -1 ? "" : formatCount("<0>P", usage[2]);
 					}
-					g.drawString(s, r[7] - 80, yy, 4);
-					yy += 16;
+					g.drawString(text, area[7] - 80, rowY, 4);
+					rowY += 16;
 				}
-				int fy = getOuterOffset(r[8]);
+				int footerY = getOuterOffset(area[8]);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u5229\u7528\u3057\u305f\u65bd\u8a2d\u306e\u5c65\u6b74\u3067\u3059", 120, fy, 2);
+				g.drawString("\u5229\u7528\u3057\u305f\u65bd\u8a2d\u306e\u5c65\u6b74\u3067\u3059", 120, footerY, 2);
 			}
 			return;
 		}
@@ -1734,110 +1734,110 @@ public final class FacilityScreen extends GameForm
 		// ターゲット客層の変更
 		// ============================================================
 		if (screenId == 23) {
-			r = layoutPanelWith(g, 218, 186,
+			area = layoutPanelWith(g, 218, 186,
 					"\u30bf\u30fc\u30b2\u30c3\u30c8\u5ba2\u5c64\u306e\u5909\u66f4 " + (tab + 1) + "/2", 8, 24, 21, 80, 7);
-			gameState.drawPanel(g, r[9], r[6], r[7], r[8]);
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
+			gameState.drawPanel(g, area[9], area[6], area[7], area[8]);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
 			if (tab == 0) {
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u5408\u8a08", tx, by);
+				g.drawString("\u5408\u8a08", contentX, headerY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatCount("<0>\u7a2e\u985e", choiceIndices.length - 1), tx + 65, by, 4);
+				g.drawString(formatCount("<0>\u7a2e\u985e", choiceIndices.length - 1), contentX + 65, headerY, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u6240\u6301\u91d1", r[7] - 10, by, 4);
+				g.drawString("\u6240\u6301\u91d1", area[7] - 10, headerY, 4);
 			} else {
 				if (isLocaleJapan()) {
-					gameState.sprites.drawFrame(g, 54, by - 1, 32, 1);
+					gameState.sprites.drawFrame(g, 54, headerY - 1, 32, 1);
 				} else {
-					gameState.sprites.drawFrame(g, 86, by - 1, 32, 1);
+					gameState.sprites.drawFrame(g, 86, headerY - 1, 32, 1);
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawString("\u304c\u591a\u3044\u307b\u3069\u6e80\u8db3\u3057\u96e3\u3044", 130, by, 2);
+				g.drawString("\u304c\u591a\u3044\u307b\u3069\u6e80\u8db3\u3057\u96e3\u3044", 130, headerY, 2);
 			}
-			drawScrollBar(g, r, choiceIndices.length, 5, 131072);
-			int x = tx;
-			int cy = (r[6] + 7) + 3;
+			drawScrollBar(g, area, choiceIndices.length, 5, 131072);
+			int x = contentX;
+			int rowY = (area[6] + 7) + 3;
 			for (int d = 0; d < 5; d++) {
-				int cur = scrollOffset + d;
-				if (cur < choiceIndices.length) {
+				int index = scrollOffset + d;
+				if (index < choiceIndices.length) {
 					Card card;
-					if (choiceIndices[cur] != -1) {
-						card = gameState.characters[choiceIndices[cur]];
+					if (choiceIndices[index] != -1) {
+						card = gameState.characters[choiceIndices[index]];
 					} else {
 						card = null;
 					}
-					if (GameEngine.indexOf(gameState.cardSlots, choiceIndices[cur]) != -1) {
+					if (GameEngine.indexOf(gameState.cardSlots, choiceIndices[index]) != -1) {
 						g.setColor(Graphics.rgb(200, 255, 200));
-						g.fillRect(x - 1, cy - 1, (r[7] - 10) - x + 1, 19);
+						g.fillRect(x - 1, rowY - 1, (area[7] - 10) - x + 1, 19);
 					}
-					if (cursor3 == cur) {
+					if (cursor3 == index) {
 						g.setColor(Graphics.rgb(200, 200, 255));
-						g.fillRect(x - 1, cy - 1, (r[7] - 10) - x + 1, 19);
+						g.fillRect(x - 1, rowY - 1, (area[7] - 10) - x + 1, 19);
 					}
-					MenuScene.createCursor(g, 11, x - 1, cy - 1, (r[7] - 10) - x + 1, 19, 0x20000 | cur, Cell.of(16));
+					MenuScene.createCursor(g, 11, x - 1, rowY - 1, (area[7] - 10) - x + 1, 19, 0x20000 | index, Cell.of(16));
 					if (card == null) {
 						g.setColor(Graphics.rgb(30, 30, 30));
-						g.drawString("[  \u8a2d\u5b9a\u3092\u89e3\u9664\u3059\u308b  ]", (((r[7] - 10) - x) / 2) + x, cy + 2, 2);
+						g.drawString("[  \u8a2d\u5b9a\u3092\u89e3\u9664\u3059\u308b  ]", (((area[7] - 10) - x) / 2) + x, rowY + 2, 2);
 					} else {
-						gameState.drawCharacter(g, x + 8, cy + 12 + 5, 28, 0, card);
+						gameState.drawCharacter(g, x + 8, rowY + 12 + 5, 28, 0, card);
 						if (card.armed) {
-							gameState.sprites.draw(g, x - 4, cy, 45);
+							gameState.sprites.draw(g, x - 4, rowY, 45);
 						}
 						if (tab == 0) {
 							g.setColor(Graphics.rgb(30, 30, 30));
-							g.drawString(card.name, x + 30, cy);
+							g.drawString(card.name, x + 30, rowY);
 							g.setColor(Graphics.rgb(30, 30, 30));
-							g.drawString(formatMoney("\u5186", (long) card.rangeLeft), r[7] - 10, cy, 4);
+							g.drawString(formatMoney("\u5186", (long) card.rangeLeft), area[7] - 10, rowY, 4);
 						} else {
 							// difficulty level from the threshold
-							int row;
+							int level;
 							if (card.threshold <= 0) {
-								row = 1;
+								level = 1;
 							} else if (card.threshold <= 2) {
-								row = 2;
+								level = 2;
 							} else if (card.threshold <= 5) {
-								row = 3;
+								level = 3;
 							} else if (card.threshold <= 8) {
-								row = 4;
+								level = 4;
 							} else if (card.threshold <= 10) {
-								row = 5;
+								level = 5;
 							} else if (card.threshold <= 20) {
-								row = 6;
+								level = 6;
 							} else {
-								row = 6;
+								level = 6;
 							}
 							for (int i = 0; i < 5; i++) {
-								gameState.sprites.drawFrame(g, x + 30 + (i * 14), cy - 1, 32, (i < row) ? 1 : 0);
+								gameState.sprites.drawFrame(g, x + 30 + (i * 14), rowY - 1, 32, (i < level) ? 1 : 0);
 							}
-							String[] ss = new String[] { "\u975e\u5e38\u306b\u7c21\u5358", "\u7c21\u5358",
+							String[] levelNames = new String[] { "\u975e\u5e38\u306b\u7c21\u5358", "\u7c21\u5358",
 									"\u3084\u3084\u96e3\u3057\u3044", "\u96e3\u3057\u3044",
 									"\u975e\u5e38\u306b\u96e3\u3057\u3044", "\u81f3\u96e3\u306e\u696d" };
 							g.setColor(Graphics.rgb(30, 30, 30));
-							g.drawString(ss[row - 1], x + 30 + 56 + 13 + 6, cy);
+							g.drawString(levelNames[level - 1], x + 30 + 56 + 13 + 6, rowY);
 						}
 					}
-					if (cursor3 == cur) {
-						gameState.sprites.animations[1].draw(g, x - 10, cy + 9, gameState.sprites.images);
+					if (cursor3 == index) {
+						gameState.sprites.animations[1].draw(g, x - 10, rowY + 9, gameState.sprites.images);
 					}
-					cy += 13;
+					rowY += 13;
 					if (card != null) {
 						g.setColor(Graphics.rgb(128, 128, 128));
-						g.fillRect(x + 30, cy, ((r[7] - 10) - (x + 30)), 3);
-						int barWidth = ((r[7] - 10) - (x + 30)) - 2;
+						g.fillRect(x + 30, rowY, ((area[7] - 10) - (x + 30)), 3);
+						int barWidth = ((area[7] - 10) - (x + 30)) - 2;
 						g.setColor(Graphics.rgb(188, 210, 249));
-						g.fillRect((x + 30) + 1, cy + 1, barWidth, 1);
+						g.fillRect((x + 30) + 1, rowY + 1, barWidth, 1);
 						int fill = GameEngine.minInt(card.bonusLeft * barWidth / (card.getCost() - 1), barWidth);
 						g.setColor(Graphics.rgb(255, 135, 0));
-						g.fillRect((x + 30) + 1, cy + 1, fill, 1);
+						g.fillRect((x + 30) + 1, rowY + 1, fill, 1);
 					}
-					cy += 9;
+					rowY += 9;
 					if (card != null && card.armed) {
-						counts[cur]++;
+						counts[index]++;
 					}
 				}
 			}
-			int fy = getOuterOffset(r[8]);
+			int footerY = getOuterOffset(area[8]);
 			Card card;
 			if (choiceIndices[cursor3] != -1) {
 				card = gameState.characters[choiceIndices[cursor3]];
@@ -1847,21 +1847,21 @@ public final class FacilityScreen extends GameForm
 			if (tab == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
 				if ((card != null) && (card.weight != -1)) {
-					g.drawString(Card.effectNames[card.weight], (135 - tx) / 2 + tx, fy, 2);
+					g.drawString(Card.effectNames[card.weight], (135 - contentX) / 2 + contentX, footerY, 2);
 				}
 			} else {
-				gameState.sprites.drawFrame(g, tx - 10, fy - 1, 68, 0);
-				x = tx + 20;
-				GameEngine.drawTick(g, x, fy - 1);
+				gameState.sprites.drawFrame(g, contentX - 10, footerY - 1, 68, 0);
+				x = contentX + 20;
+				GameEngine.drawTick(g, x, footerY - 1);
 				if (card != null) {
-					gameState.drawNumber(g, 29, String.valueOf(card.startLevel), x + 23, fy + 1, 2);
+					gameState.drawNumber(g, 29, String.valueOf(card.startLevel), x + 23, footerY + 1, 2);
 				}
 			}
 
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u5bbf\u6cca ", 145, fy);
+			g.drawString("\u5bbf\u6cca ", 145, footerY);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(card != null ? formatCount("<0> \u56de", card.cooldown) : "", r[7] - 5, fy, 4);
+			g.drawString(card != null ? formatCount("<0> \u56de", card.cooldown) : "", area[7] - 5, footerY, 4);
 			return;
 		}
 
@@ -1869,59 +1869,59 @@ public final class FacilityScreen extends GameForm
 		// アイテムの購入
 		// ============================================================
 		if (screenId == 22) {
-			r = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u8cfc\u5165", 8, 24, 21, 80, 4);
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
-			drawScrollBar(g, r, itemList.size(), 5, 131072);
+			area = layoutPanelWith(g, 218, 186, "\u30a2\u30a4\u30c6\u30e0\u306e\u8cfc\u5165", 8, 24, 21, 80, 4);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
+			drawScrollBar(g, area, itemList.size(), 5, 131072);
 
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u4fa1\u683c", r[7] - 10, by, 4);
-			g.drawString("\u5728\u5eab", r[7] - 80 + 9, by, 4);
-			g.drawString("\u5408\u8a08", tx, by);
+			g.drawString("\u4fa1\u683c", area[7] - 10, headerY, 4);
+			g.drawString("\u5728\u5eab", area[7] - 80 + 9, headerY, 4);
+			g.drawString("\u5408\u8a08", contentX, headerY);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(formatCount("<0>\u7a2e\u985e", itemList.size()), tx + 65, by, 4);
+			g.drawString(formatCount("<0>\u7a2e\u985e", itemList.size()), contentX + 65, headerY, 4);
 
-			int yy = r[6] + 7;
+			int rowY = area[6] + 7;
 			for (int d = scrollOffset; (d < (scrollOffset + 5)) && (d < itemList.size()); d++) {
-				int row = (Integer) itemList.elementAt(d);
-				Track track = gameState.buildings[row];
+				int itemIndex = (Integer) itemList.elementAt(d);
+				Track track = gameState.buildings[itemIndex];
 				if (cursor3 == d) {
 					g.setColor(Graphics.rgb(200, 200, 255));
-					g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14);
+					g.fillRect(contentX - 1, rowY - 1, (area[7] - 10) - contentX + 2, 14);
 				}
-				MenuScene.createCursor(g, 11, tx - 1, yy - 1, (r[7] - 10) - tx + 2, 14, 0x20000 | d, Cell.of(16));
+				MenuScene.createCursor(g, 11, contentX - 1, rowY - 1, (area[7] - 10) - contentX + 2, 14, 0x20000 | d, Cell.of(16));
 
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), track.code, tx + 20, yy);
+				g.drawString(loadFont("10,,+1"), track.code, contentX + 20, rowY);
 				int price = track.value();
 
 				g.setColor(Graphics.rgb(30, 30, 30));
 				if (gameState.saveData.funds[0] < price) {
 					g.setColor(Graphics.rgb(200, 0, 0));
 				}
-				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) price), r[7] - 10, yy, 4);
-				gameState.drawIcon(g, tx, yy - 3, track.count);
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) price), area[7] - 10, rowY, 4);
+				gameState.drawIcon(g, contentX, rowY - 3, track.count);
 				if (track.active) {
-					gameState.sprites.draw(g, tx - 6, yy - 2, 45);
+					gameState.sprites.draw(g, contentX - 6, rowY - 2, 45);
 				}
 				if ((track.timer != -1) && !track.hasFlag(2)) {
-					gameState.drawNumber(g, 31, String.valueOf(track.timer), r[7] - 80, yy + 2, 4);
+					gameState.drawNumber(g, 31, String.valueOf(track.timer), area[7] - 80, rowY + 2, 4);
 				}
 				if (cursor3 == d) {
-					gameState.sprites.animations[1].draw(g, tx - 10, yy + 6, gameState.sprites.images);
+					gameState.sprites.animations[1].draw(g, contentX - 10, rowY + 6, gameState.sprites.images);
 				}
-				yy += 16;
+				rowY += 16;
 				if (track.active) {
 					counts[track.index]++;
 				}
 			}
 			if (itemList.size() == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString("\u5728\u5eab\u5207\u308c\u3067\u3059", 120, yy, 2);
+				g.drawString("\u5728\u5eab\u5207\u308c\u3067\u3059", 120, rowY, 2);
 			}
-			int cy = r[8] - 21 - 16;
+			int cy = area[8] - 21 - 16;
 			g.setColor(Graphics.rgb(206, 187, 153));
-			g.drawLine(r[9] + 2, cy, r[7] - 3, cy);
+			g.drawLine(area[9] + 2, cy, area[7] - 3, cy);
 			cy = cy + 4;
 			Track track;
 			if (cursor3 < itemList.size()) {
@@ -1931,7 +1931,7 @@ public final class FacilityScreen extends GameForm
 			}
 			if (track != null) {
 				int itemKind = track.index2;
-				Label.drawWrapped(loadFont("10,,+1"), g, track.title, r[9] + 10, cy, r[7] - r[9] - 20, 32,
+				Label.drawWrapped(loadFont("10,,+1"), g, track.title, area[9] + 10, cy, area[7] - area[9] - 20, 32,
 						Graphics.rgb(30, 30, 30), 4);
 				if (!track.hasFlag(2)) {
 					g.setColor(Graphics.rgb(60, 100, 200));
@@ -1939,13 +1939,13 @@ public final class FacilityScreen extends GameForm
 					int owned = gameState.itemCounts[track.index];
 					int shown = track.index2 == 1 ? gameState.visitCounts[track.grid[0][1]] : owned;
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawString(formatCount("<0>\u500b", shown), r[7] - 10, cy + 16, 4);
+					g.drawString(formatCount("<0>\u500b", shown), area[7] - 10, cy + 16, 4);
 				}
 			}
 
-			int fy = getOuterOffset(r[8]);
+			int footerY = getOuterOffset(area[8]);
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u8cfc\u5165\u3057\u307e\u3059", 120, fy, 2);
+			g.drawString("\u6c7a\u5b9a\u30ad\u30fc\u3067\u8cfc\u5165\u3057\u307e\u3059", 120, footerY, 2);
 			return;
 		}
 
@@ -1953,45 +1953,45 @@ public final class FacilityScreen extends GameForm
 		// 投資計画の一覧
 		// ============================================================
 		if (screenId == 29) {
-			r = layoutPanelWith(g, 218, 186, "\u6295\u8cc7\u8a08\u753b\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
-			tx = r[9] + 10;
-			by = getInnerLeft(r[6]);
-			drawScrollBar(g, r, choiceIndices.length, 6, 131072);
+			area = layoutPanelWith(g, 218, 186, "\u6295\u8cc7\u8a08\u753b\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
+			contentX = area[9] + 10;
+			headerY = getInnerLeft(area[6]);
+			drawScrollBar(g, area, choiceIndices.length, 6, 131072);
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString("\u3069\u306e\u6295\u8cc7\u3092\u5b9f\u65bd\u3057\u307e\u3059\u304b", 120, by, 2);
-			int yy = (r[6] + 7) + 2;
+			g.drawString("\u3069\u306e\u6295\u8cc7\u3092\u5b9f\u65bd\u3057\u307e\u3059\u304b", 120, headerY, 2);
+			int rowY = (area[6] + 7) + 2;
 			if (choiceIndices.length == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString("\u5b9f\u884c\u51fa\u6765\u308b\u6295\u8cc7\u304c\u3042\u308a\u307e\u305b\u3093", 120, yy, 2);
+				g.drawString("\u5b9f\u884c\u51fa\u6765\u308b\u6295\u8cc7\u304c\u3042\u308a\u307e\u305b\u3093", 120, rowY, 2);
 			}
 			for (int d = scrollOffset; (d < (scrollOffset + 6)) && (d < choiceIndices.length); d++) {
-				int row = choiceIndices[d];
-				ScheduledItem item = gameState.facilities[row];
+				int itemIndex = choiceIndices[d];
+				ScheduledItem item = gameState.facilities[itemIndex];
 				if (cursor3 == d) {
 					g.setColor(Graphics.rgb(200, 200, 255));
-					g.fillRect(tx - 1, yy - 1, (r[7] - 10) - tx + 1, 14);
+					g.fillRect(contentX - 1, rowY - 1, (area[7] - 10) - contentX + 1, 14);
 				}
-				MenuScene.createCursor(g, 11, tx - 1, yy - 1, (r[7] - 10) - tx + 1, 14, 0x20000 | d, Cell.of(16));
+				MenuScene.createCursor(g, 11, contentX - 1, rowY - 1, (area[7] - 10) - contentX + 1, 14, 0x20000 | d, Cell.of(16));
 
-				gameState.drawIcon(g, tx, yy - 3, item.minCount);
+				gameState.drawIcon(g, contentX, rowY - 3, item.minCount);
 				if (item.pending) {
-					gameState.sprites.draw(g, tx - 6, yy - 2, 45);
+					gameState.sprites.draw(g, contentX - 6, rowY - 2, 45);
 				}
 
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), item.name, tx + 20, yy);
+				g.drawString(loadFont("10,,+1"), item.name, contentX + 20, rowY);
 				if (item.state == 2) {
-					g.drawString(loadFont("10,,+1"), item.counter * 100 / item.level + "%", r[7] - 10, yy, 4);
+					g.drawString(loadFont("10,,+1"), item.counter * 100 / item.level + "%", area[7] - 10, rowY, 4);
 
-					int barWidth = (r[7] - 10) - (tx + 20);
+					int barWidth = (area[7] - 10) - (contentX + 20);
 					g.setColor(Graphics.rgb(0, 0, 0));
-					g.fillRect(tx + 20, yy + 13, barWidth, 3);
+					g.fillRect(contentX + 20, rowY + 13, barWidth, 3);
 					g.setColor(Graphics.rgb(16, 48, 16));
-					g.fillRect(tx + 20 + 1, yy + 13 + 1, barWidth - 2, 1);
+					g.fillRect(contentX + 20 + 1, rowY + 13 + 1, barWidth - 2, 1);
 					int fill = ((barWidth - 2) * item.counter) / item.level;
 					if (fill > 0) {
 						g.setColor(Graphics.rgb(100, 255, 100));
-						g.fillRect(tx + 20 + 1, yy + 13 + 1, fill, 1);
+						g.fillRect(contentX + 20 + 1, rowY + 13 + 1, fill, 1);
 					}
 				} else {
 					if (item.state == 1) {
@@ -2000,31 +2000,31 @@ public final class FacilityScreen extends GameForm
 						} else {
 							g.setColor(Graphics.rgb(200, 0, 0));
 						}
-						g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) item.cost), r[7] - 10, yy, 4);
+						g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) item.cost), area[7] - 10, rowY, 4);
 					} else {
 						if (item.state == 3) {
 							g.setColor(Graphics.rgb(128, 128, 128));
-							g.drawString(loadFont("10,,+1"), "\u5b8c\u4e86", r[7] - 10, yy, 4);
+							g.drawString(loadFont("10,,+1"), "\u5b8c\u4e86", area[7] - 10, rowY, 4);
 						} else {
 							if (item.state == 4) {
-								g.drawString(loadFont("10,,+1"), "\u5b9f\u884c\u4e2d", r[7] - 10, yy, 4);
+								g.drawString(loadFont("10,,+1"), "\u5b9f\u884c\u4e2d", area[7] - 10, rowY, 4);
 							}
 						}
 					}
 				}
 				if (cursor3 == d) {
-					gameState.sprites.animations[1].draw(g, tx - 10, yy + 1, gameState.sprites.images);
+					gameState.sprites.animations[1].draw(g, contentX - 10, rowY + 1, gameState.sprites.images);
 				}
-				yy += 18;
+				rowY += 18;
 				if (item.pending) {
 					counts[item.index]++;
 				}
 			}
-			int fy = getOuterOffset(r[8]);
+			int footerY = getOuterOffset(area[8]);
 			if (choiceIndices.length > 0) {
 				if (gameState.facilities[choiceIndices[cursor3]].state == 3) {
 					g.setColor(Graphics.rgb(60, 100, 200));
-					g.drawString("\u305d\u306e\u6295\u8cc7\u8a08\u753b\u306f\u5b8c\u4e86\u3057\u307e\u3057\u305f", 120, fy, 2);
+					g.drawString("\u305d\u306e\u6295\u8cc7\u8a08\u753b\u306f\u5b8c\u4e86\u3057\u307e\u3057\u305f", 120, footerY, 2);
 				} else {
 					int done = 0;
 					for (int i = 1; i < gameState.facilities.length; i++) {
@@ -2033,7 +2033,7 @@ public final class FacilityScreen extends GameForm
 						}
 					}
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawString(formatCount("<0>\u500b \u5b8c\u4e86", done), r[7], fy, 4);
+					g.drawString(formatCount("<0>\u500b \u5b8c\u4e86", done), area[7], footerY, 4);
 				}
 			}
 			return;
@@ -2923,7 +2923,7 @@ public final class FacilityScreen extends GameForm
 
     private void drawScreen2(Graphics g) {
         if (screenId == 16) {
-            int base = unit.unitBase;
+            int upkeep = unit.unitBase;
             boolean full = unit.hasFlag(32768);
             Structure cursorUnit = null;
             if (cursorTarget != null) {
@@ -2935,34 +2935,34 @@ public final class FacilityScreen extends GameForm
                 tabCount = 7;
                 tabLabel = tabLabel + " " + (tab + 1) + "/" + tabKinds.length;
             }
-            int[] ib = layoutPanelWith(g, 218, 186, tabLabel, 8, 24, 21, 80, tabCount);
-            int cw = ib[9] + 10;
-            int innerLeft = getInnerLeft(ib[6]);
-            int kind = tabKinds[tab];
-            if (kind == 0) {
+            int[] area = layoutPanelWith(g, 218, 186, tabLabel, 8, 24, 21, 80, tabCount);
+            int x = area[9] + 10;
+            int headerY = getInnerLeft(area[6]);
+            int tabKind = tabKinds[tab];
+            if (tabKind == 0) {
                 String nameLabel = unit.unitName;
-                String namePrint = nameLabel;
+                String title = nameLabel;
                 if (cursorTarget != null) {
-                    namePrint = cursorTarget.getName();
+                    title = cursorTarget.getName();
                 }
                 g.setColor(Graphics.rgb(0, 0, 0));
-                g.drawString(namePrint, 120.0F, innerLeft, 2);
-                int xBase = cw + 70;
-                int y = ib[6] + 7 + 5;
+                g.drawString(title, 120.0F, headerY, 2);
+                int xBase = x + 70;
+                int y = area[6] + 7 + 5;
                 // rowY moves down past the rows drawn; y keeps the top of the block
                 int rowY = y;
-                if (base > 0) {
+                if (upkeep > 0) {
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u7dad\u6301/\u6708", xBase, y);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(loadFont("10,,+1"), formatMoney("\\", base), ib[7] - 10, y, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", upkeep), area[7] - 10, y, 4);
                     rowY += 16;
                 }
                 if (full) {
                     rowY += 8;
                     int col1x = xBase + 34;
                     int col2x = col1x + 28;
-                    int colW = ib[7] - 10 - (xBase - 2) + 5;
+                    int colW = area[7] - 10 - (xBase - 2) + 5;
                     g.setColor(Graphics.rgb(206, 187, 153));
                     g.drawRect(xBase - 5, rowY + 12 + 1, colW - 1 + 2, 16);
                     g.drawRect(xBase - 5, rowY + 12 + 1 + 16, colW - 1 + 2, 16);
@@ -2970,54 +2970,54 @@ public final class FacilityScreen extends GameForm
                     g.drawRect(xBase + 32 + 31, rowY - 3, colW - 67, 48);
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", col1x + 14, rowY, 2);
-                    int col2center = col2x + (ib[7] - 10 - col2x) / 2 + 2;
+                    int col2center = col2x + (area[7] - 10 - col2x) / 2 + 2;
                     g.drawString(loadFont("10,,+1"), "\u6599\u91d1", col2center, rowY, 2);
                     rowY += 16;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u57fa\u672c", xBase, rowY);
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), String.valueOf(unit.unitMaxLevel), col2x - 2, rowY, 4);
-                    g.drawString(loadFont("10,,+1"), formatMoney("\\", unit.unitMinLevel), ib[7] - 10, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", unit.unitMinLevel), area[7] - 10, rowY, 4);
                     rowY += 16;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\uff8e\uff9e\uff70\uff85\uff7d", xBase, rowY);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    int pop = (cursorUnit != null ? cursorUnit.baseY + cursorUnit.computeHealth() : 0)
+                    int bonusPopularity = (cursorUnit != null ? cursorUnit.baseY + cursorUnit.computeHealth() : 0)
                             + unit.buyCount;
-                    g.drawString(loadFont("10,,+1"), String.valueOf(pop), col2x - 2, rowY, 4);
-                    int price = (cursorUnit != null ? cursorUnit.baseX + cursorUnit.computeDamage() : 0)
+                    g.drawString(loadFont("10,,+1"), String.valueOf(bonusPopularity), col2x - 2, rowY, 4);
+                    int bonusPrice = (cursorUnit != null ? cursorUnit.baseX + cursorUnit.computeDamage() : 0)
                             + unit.salesTotal;
-                    g.drawString(loadFont("10,,+1"), formatMoney("\\", price), ib[7] - 10, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", bonusPrice), area[7] - 10, rowY, 4);
                     rowY += 20;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u5408\u8a08", xBase, rowY);
-                    int pt = unit.unitMaxLevel;
-                    int pr = unit.buyCount + pt;
-                    int phrase = unit.unitMinLevel + unit.salesTotal;
+                    int basePopularity = unit.unitMaxLevel;
+                    int totalPopularity = unit.buyCount + basePopularity;
+                    int totalPrice = unit.unitMinLevel + unit.salesTotal;
                     if (cursorTarget != null) {
-                        pr += cursorUnit.baseY + cursorUnit.computeHealth();
-                        phrase += cursorUnit.baseX + cursorUnit.computeDamage();
+                        totalPopularity += cursorUnit.baseY + cursorUnit.computeHealth();
+                        totalPrice += cursorUnit.baseX + cursorUnit.computeDamage();
                     }
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(loadFont("10,,+1"), String.valueOf(pr), col2x - 2, rowY, 4);
-                    g.drawString(loadFont("10,,+1"), formatMoney("\\", phrase), ib[7] - 10, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), String.valueOf(totalPopularity), col2x - 2, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", totalPrice), area[7] - 10, rowY, 4);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", ib[9] + 10, rowY);
-                    int income = unit.getIncome();
+                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", area[9] + 10, rowY);
+                    int scenery = unit.getIncome();
                     if (cursorUnit != null) {
-                        income = cursorUnit.strength;
+                        scenery = cursorUnit.strength;
                     }
-                    if (income == 0) {
+                    if (scenery == 0) {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(loadFont("10,,+1"), "--", xBase - 13, rowY, 4);
                     } else {
-                        gameState.drawNumber(g, 74, String.valueOf(income), xBase - 13, rowY, 4);
+                        gameState.drawNumber(g, 74, String.valueOf(scenery), xBase - 13, rowY, 4);
                     }
                     rowY += 16;
                 }
-                int mapX = cw + 2;
+                int mapX = x + 2;
                 if (y == rowY) {
-                    mapX = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                    mapX = area[9] + (area[7] - area[9]) / 2 - 30;
                     int sceneryShift = 0;
                     if (unit.getIncome() > 0 && !full) {
                         sceneryShift = 18;
@@ -3025,7 +3025,7 @@ public final class FacilityScreen extends GameForm
                     g.setClip(0.0F, y - 5 - 2, 240.0F, 81 - sceneryShift);
                     y -= sceneryShift;
                 } else {
-                    g.setClip(cw - 2, y - 5 - 2, 64.0F, 81.0F);
+                    g.setClip(x - 2, y - 5 - 2, 64.0F, 81.0F);
                 }
                 y -= 5;
                 int yMap = y + 12;
@@ -3041,16 +3041,16 @@ public final class FacilityScreen extends GameForm
                 g.clearClip();
                 if (unit.getIncome() > 0 && !full) {
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", 115.0F, ib[8] - 54, 4);
-                    gameState.drawNumber(g, 74, ":" + unit.getIncome(), 125, ib[8] - 54);
+                    g.drawString(loadFont("10,,+1"), "\u666f\u8272", 115.0F, area[8] - 54, 4);
+                    gameState.drawNumber(g, 74, ":" + unit.getIncome(), 125, area[8] - 54);
                 }
-                int noteY = ib[8] - 5 - 28 - 2;
+                int noteY = area[8] - 5 - 28 - 2;
                 if (full) {
                     noteY += 16;
                 }
-                Label.drawWrapped(g, unit.unitNote, ib[9] + 8, noteY, ib[7] - ib[9] - 16, 28.0F,
+                Label.drawWrapped(g, unit.unitNote, area[9] + 8, noteY, area[7] - area[9] - 16, 28.0F,
                         Graphics.rgb(30, 30, 30));
-                int heightBox = getOuterOffset(ib[8]);
+                int footerY = getOuterOffset(area[8]);
                 if (cursorTarget != null) {
                     String hint = null;
                     if (full) {
@@ -3058,43 +3058,43 @@ public final class FacilityScreen extends GameForm
                     }
                     if (hint != null) {
                         g.setColor(Graphics.rgb(0, 0, 0));
-                        int[] r = drawLabel(g, hint, 120, heightBox, 2, 1, true);
-                        MenuScene.createCursor(g, 2, r[0], r[1], r[2], r[3], 0, Cell.of(2));
+                        int[] bounds = drawLabel(g, hint, 120, footerY, 2, 1, true);
+                        MenuScene.createCursor(g, 2, bounds[0], bounds[1], bounds[2], bounds[3], 0, Cell.of(2));
                     }
                 }
-            } else if (kind == 1) {
+            } else if (tabKind == 1) {
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawString("\u6e29\u6cc9\u306e\u52b9\u80fd\u8868", 120.0F, innerLeft, 2);
-                int y = ib[6] + 7;
+                g.drawString("\u6e29\u6cc9\u306e\u52b9\u80fd\u8868", 120.0F, headerY, 2);
+                int y = area[6] + 7;
                 for (int i = 0; i < counts.length; i++) {
                     int extraH = -1;
                     if (i != counts.length - 1) {
                         extraH = 0;
                     }
-                    int dx = ib[7] - ib[9] - 20;
-                    int half = dx / 2 + 40;
+                    int tableWidth = area[7] - area[9] - 20;
+                    int nameWidth = tableWidth / 2 + 40;
                     if (cursor3 == i) {
                         g.setColor(Graphics.rgb(200, 200, 255));
-                        g.fillRect(ib[9] + 10 + 1, y + 1, dx - 1 - 1, 16 + extraH - 1);
+                        g.fillRect(area[9] + 10 + 1, y + 1, tableWidth - 1 - 1, 16 + extraH - 1);
                     }
-                    MenuScene.createCursor(g, 10, ib[9] + 10 + 1, y + 1, dx - 1 - 1,
+                    MenuScene.createCursor(g, 10, area[9] + 10 + 1, y + 1, tableWidth - 1 - 1,
                             16 + extraH - 1, 0x20000 | i, Cell.of(16));
                     g.setColor(Graphics.rgb(206, 187, 153));
-                    g.drawRect(ib[9] + 10, y, dx - 1, 16 + extraH);
-                    int tx = ib[9] + 10;
-                    int tw = half;
+                    g.drawRect(area[9] + 10, y, tableWidth - 1, 16 + extraH);
+                    int tx = area[9] + 10;
+                    int tw = nameWidth;
                     g.drawRect(tx, y, tw, 16 + extraH);
-                    int ii = counts[i];
-                    if (ii != -1 && gameState.goods[ii].status == 1) {
+                    int goodsIndex = counts[i];
+                    if (goodsIndex != -1 && gameState.goods[goodsIndex].status == 1) {
                         g.setColor(Graphics.rgb(96, 64, 32));
-                        g.drawString(gameState.goods[ii].campaignName, ib[9] + 10 + half / 2 + 1, y + 3, 2);
-                        int sx = ib[9] + 10 + half + 5;
+                        g.drawString(gameState.goods[goodsIndex].campaignName, area[9] + 10 + nameWidth / 2 + 1, y + 3, 2);
+                        int sx = area[9] + 10 + nameWidth + 5;
                         for (int s = 0; s < 3; s++) {
                             int frame = 0;
-                            if (cursorUnit != null && s < cursorUnit.bonusLevels[ii]) {
+                            if (cursorUnit != null && s < cursorUnit.bonusLevels[goodsIndex]) {
                                 frame = 6;
                             }
-                            if (s < unit.extraFlags[ii]) {
+                            if (s < unit.extraFlags[goodsIndex]) {
                                 frame = 1;
                             }
                             gameState.sprites.drawFrame(g, sx, y + 3, 76, frame);
@@ -3102,225 +3102,225 @@ public final class FacilityScreen extends GameForm
                         }
                     }
                     if (cursor3 == i) {
-                        gameState.sprites.animations[1].draw(g, cw - 10, y + 6,
+                        gameState.sprites.animations[1].draw(g, x - 10, y + 6,
                                 gameState.sprites.images);
                     }
                     y += 16;
                 }
-                int yLast = getOuterOffset(ib[8]);
+                int footerY = getOuterOffset(area[8]);
                 if (counts[cursor3] == -1
                         || gameState.goods[counts[cursor3]].status == 0) {
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    gameState.sprites.drawFrame(g, cw, yLast + 1, 76, 1);
-                    g.drawString("\u57fa\u672c\u306e\u52b9\u80fd", cw + 20, yLast);
-                    gameState.sprites.drawFrame(g, 140.0F, yLast + 1, 76, 6);
-                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, yLast);
+                    gameState.sprites.drawFrame(g, x, footerY + 1, 76, 1);
+                    g.drawString("\u57fa\u672c\u306e\u52b9\u80fd", x + 20, footerY);
+                    gameState.sprites.drawFrame(g, 140.0F, footerY + 1, 76, 6);
+                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, footerY);
                 } else {
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawMultilineString(gameState.goods[counts[cursor3]].banner,
-                            120.0F, yLast, 2);
+                            120.0F, footerY, 2);
                 }
-            } else if (kind == 2) {
-                drawScrollBar(g, ib, items.size(), 1, -1);
+            } else if (tabKind == 2) {
+                drawScrollBar(g, area, items.size(), 1, -1);
                 if (scrollOffset == 0) {
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawString("\u76f8\u6027\u306b\u3088\u3063\u3066\u4eba\u6c17\u3068\u6599\u91d1\u304c\u66f4\u306b\uff71\uff6f\uff8c\uff9f",
-                            120.0F, innerLeft, 2);
-                    int y = ib[6] + 7;
+                            120.0F, headerY, 2);
+                    int y = area[6] + 7;
                     y += 18;
-                    for (int menuIndex = 0; menuIndex < Option.groups.length; menuIndex++) {
-                        Option tt = gameState.facilityTypes[Option.groups[menuIndex][0]];
-                        int y2 = y + 4 + menuIndex * 20;
+                    for (int group = 0; group < Option.groups.length; group++) {
+                        Option rowOption = gameState.facilityTypes[Option.groups[group][0]];
+                        int rowY = y + 4 + group * 20;
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(tt.optionCode, cw, y2);
-                        for (int i2 = 0; i2 < Option.groups[menuIndex].length; i2++) {
-                            Option tt2 = gameState.facilityTypes[Option.groups[menuIndex][i2]];
-                            int[] r = gameState.columnBounds(cw + 29, ib[7] - 10, 10, i2, 2);
-                            int w = r[1] - r[0];
-                            if (menuIndex == 0) {
+                        g.drawString(rowOption.optionCode, x, rowY);
+                        for (int i2 = 0; i2 < Option.groups[group].length; i2++) {
+                            Option option = gameState.facilityTypes[Option.groups[group][i2]];
+                            int[] bounds = gameState.columnBounds(x + 29, area[7] - 10, 10, i2, 2);
+                            int w = bounds[1] - bounds[0];
+                            if (group == 0) {
                                 g.setColor(Graphics.rgb(230, 255, 240));
-                                g.fillRect(r[0], y2 - 2, w, (Option.groups.length - 2) * 20 + 15);
+                                g.fillRect(bounds[0], rowY - 2, w, (Option.groups.length - 2) * 20 + 15);
                                 if (i2 == 0) {
                                     g.setColor(Graphics.rgb(0, 0, 255));
-                                    g.drawString("\u7537\u6027", r[0] + w / 2, y2 - 18, 2);
+                                    g.drawString("\u7537\u6027", bounds[0] + w / 2, rowY - 18, 2);
                                 } else {
                                     g.setColor(Graphics.rgb(255, 0, 0));
-                                    g.drawString("\u5973\u6027", r[0] + w / 2, y2 - 18, 2);
+                                    g.drawString("\u5973\u6027", bounds[0] + w / 2, rowY - 18, 2);
                                 }
-                            } else if (menuIndex == Option.groups.length - 1) {
+                            } else if (group == Option.groups.length - 1) {
                                 g.setColor(Graphics.rgb(230, 255, 240));
-                                g.fillRect(r[0], y2 - 2, w, 15);
+                                g.fillRect(bounds[0], rowY - 2, w, 15);
                             }
-                            int lv1 = unit.stockLevels[tt2.index] / 5;
-                            int lvStock = 0;
+                            int baseLevel = unit.stockLevels[option.index] / 5;
+                            int totalLevel = 0;
                             if (cursorUnit != null) {
-                                lvStock = cursorUnit.modifiers[tt2.index] / 5;
+                                totalLevel = cursorUnit.modifiers[option.index] / 5;
                             }
-                            int drawY = y2 - 1;
-                            lvStock += lv1;
-                            lvStock = GameEngine.minInt(lvStock, 10);
-                            for (int k = 0; k < lvStock; k++) {
-                                int sx = r[0] + (k / 2) * 14;
+                            int drawY = rowY - 1;
+                            totalLevel += baseLevel;
+                            totalLevel = GameEngine.minInt(totalLevel, 10);
+                            for (int k = 0; k < totalLevel; k++) {
+                                int sx = bounds[0] + (k / 2) * 14;
                                 if (k % 2 == 0) {
                                     gameState.sprites.drawFrame(g, sx, drawY + 1, 76, 0);
                                 }
                                 int frame = 2;
-                                if (k >= lv1) {
+                                if (k >= baseLevel) {
                                     frame = 4;
                                 }
                                 gameState.sprites.drawFrame(g, sx, drawY + 1, 76, frame + (k % 2));
                             }
                         }
                     }
-                    int yOff = getOuterOffset(ib[8]);
+                    int footerY = getOuterOffset(area[8]);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    gameState.sprites.drawFrame(g, cw, yOff + 1, 76, 1);
-                    g.drawString("\u57fa\u672c\u306e\u76f8\u6027", cw + 20, yOff);
-                    gameState.sprites.drawFrame(g, 140.0F, yOff + 1, 76, 6);
-                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, yOff);
+                    gameState.sprites.drawFrame(g, x, footerY + 1, 76, 1);
+                    g.drawString("\u57fa\u672c\u306e\u76f8\u6027", x + 20, footerY);
+                    gameState.sprites.drawFrame(g, 140.0F, footerY + 1, 76, 6);
+                    g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, footerY);
                 } else {
-                    int[] itt = (int[]) items.elementAt(scrollOffset);
+                    int[] comboIds = (int[]) items.elementAt(scrollOffset);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(unit.unitName + translate(" \u3068"), cw, innerLeft);
-                    int y = ib[6] + 7;
+                    g.drawString(unit.unitName + translate(" \u3068"), x, headerY);
+                    int y = area[6] + 7;
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    if (itt.length == 0) {
+                    if (comboIds.length == 0) {
                         g.drawString("\u5f71\u97ff\u306e\u3042\u308b\u7269\u306f\u5468\u56f2\u306b\u3042\u308a\u307e\u305b\u3093",
-                                cw, y);
+                                x, y);
                     }
-                    for (int j = 0; j < itt.length; j++) {
-                        Room tt3 = gameState.goodsTypes[itt[j]];
-                        int y2 = y;
-                        if (tt3.groupIds.length > 1) {
-                            y2 = y + (GameEngine.max(tt3.groupIds.length - 2, 0) * 16 + 12) / 2;
+                    for (int j = 0; j < comboIds.length; j++) {
+                        Room combination = gameState.goodsTypes[comboIds[j]];
+                        int nameY = y;
+                        if (combination.groupIds.length > 1) {
+                            nameY = y + (GameEngine.max(combination.groupIds.length - 2, 0) * 16 + 12) / 2;
                         }
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(loadFont("10,+2,+1"), tt3.roomName, ib[7] - 10, y2, 4);
+                        g.drawString(loadFont("10,+2,+1"), combination.roomName, area[7] - 10, nameY, 4);
                         g.setColor(Graphics.rgb(60, 100, 200));
-                        for (int i3 = 0; i3 < tt3.groupIds.length; i3++) {
-                            int s = tt3.groupIds[i3];
-                            if (GameEngine.indexOf(tt3.typeIds, unit.index) == -1 && s == unit.index) {
-                                s = tt3.typeIds[0];
+                        for (int i3 = 0; i3 < combination.groupIds.length; i3++) {
+                            int typeIndex = combination.groupIds[i3];
+                            if (GameEngine.indexOf(combination.typeIds, unit.index) == -1 && typeIndex == unit.index) {
+                                typeIndex = combination.typeIds[0];
                             }
                             g.drawString(loadFont("10,-2,+1"),
-                                    gameState.shopItems[s].unitName
-                                            + (i3 < tt3.groupIds.length - 1 ? translate(" \u3068") : ""),
-                                    cw, y);
+                                    gameState.shopItems[typeIndex].unitName
+                                            + (i3 < combination.groupIds.length - 1 ? translate(" \u3068") : ""),
+                                    x, y);
                             y += 16;
                         }
                         g.setColor(Graphics.rgb(206, 187, 153));
-                        g.drawLine(ib[9] + 2, y - 3, ib[7] - 3, y - 3);
+                        g.drawLine(area[9] + 2, y - 3, area[7] - 3, y - 3);
                     }
-                    int yOff = getOuterOffset(ib[8]);
+                    int footerY = getOuterOffset(area[8]);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    gameState.sprites.drawFrame(g, cw, yOff + 1, 76, 6);
+                    gameState.sprites.drawFrame(g, x, footerY + 1, 76, 6);
                     g.drawString("\u767a\u751f\u3057\u3066\u3044\u308b\u65bd\u8a2d\u306e\u5f71\u97ff\u52b9\u679c",
-                            cw + 20, yOff);
+                            x + 20, footerY);
                 }
-            } else if (kind == 3) {
+            } else if (tabKind == 3) {
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString("\u5229\u7528\u5ba2\u306e\u5c65\u6b74", cw, innerLeft);
-                g.drawString(loadFont("-1,+20"), "\u6e80\u8db3", ib[7] - 80, innerLeft, 4);
-                g.drawString("\u6599\u91d1", ib[7] - 10, innerLeft, 4);
-                drawScrollBar(g, ib, itemList.size(), 6, -1);
-                int y = ib[6] + 7;
+                g.drawString("\u5229\u7528\u5ba2\u306e\u5c65\u6b74", x, headerY);
+                g.drawString(loadFont("-1,+20"), "\u6e80\u8db3", area[7] - 80, headerY, 4);
+                g.drawString("\u6599\u91d1", area[7] - 10, headerY, 4);
+                drawScrollBar(g, area, itemList.size(), 6, -1);
+                int y = area[6] + 7;
                 for (int i = scrollOffset; i < scrollOffset + 6 && i < itemList.size(); i++) {
-                    int[] itt = (int[]) itemList.elementAt(i);
-                    if (itt.length == 1) {
+                    int[] entry = (int[]) itemList.elementAt(i);
+                    if (entry.length == 1) {
                         g.setColor(Graphics.rgb(60, 100, 200));
-                        g.fillRect(cw - 1, y - 1, ib[7] - 10 - cw + 2, 14);
+                        g.fillRect(x - 1, y - 1, area[7] - 10 - x + 2, 14);
                         g.setColor(Graphics.rgb(255, 255, 255));
-                        g.drawString(formatCount("<0>\u6708", itt[0] + 1), cw + 6, y);
+                        g.drawString(formatCount("<0>\u6708", entry[0] + 1), x + 6, y);
                     } else {
                         int fh = unit.unitKind == 2 ? 12 : 4;
-                        gameState.drawCharacter(g, cw + 6, y + 12, 28,
-                                gameState.characters[itt[0]], fh);
+                        gameState.drawCharacter(g, x + 6, y + 12, 28,
+                                gameState.characters[entry[0]], fh);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(gameState.characters[itt[0]].name, cw + 15, y);
-                        if (itt[2] != -1) {
-                            g.drawString(formatCount("<0>P", itt[2]),
-                                    ib[7] - 80, y, 4);
+                        g.drawString(gameState.characters[entry[0]].name, x + 15, y);
+                        if (entry[2] != -1) {
+                            g.drawString(formatCount("<0>P", entry[2]),
+                                    area[7] - 80, y, 4);
                         }
-                        if (itt[1] != -1) {
-                            g.drawString(formatMoney("\u5186", itt[1]), ib[7] - 10, y, 4);
+                        if (entry[1] != -1) {
+                            g.drawString(formatMoney("\u5186", entry[1]), area[7] - 10, y, 4);
                         }
                     }
                     y += 16;
                 }
-                int y2 = ib[8] - 21;
+                int lineY = area[8] - 21;
                 g.setColor(Graphics.rgb(206, 187, 153));
-                g.drawLine(ib[9] + 2, y2, ib[7] - 3, y2);
-                int y3 = y2 + 4;
+                g.drawLine(area[9] + 2, lineY, area[7] - 3, lineY);
+                int totalsY = lineY + 4;
                 int sumMoney = 0;
                 int sumPoints = 0;
                 int sumCount = 0;
                 for (int i = 0; i < itemList.size(); i++) {
-                    int[] itt = (int[]) itemList.elementAt(i);
-                    if (itt.length > 1) {
-                        if (itt[1] != -1) {
-                            sumMoney += itt[1];
+                    int[] entry = (int[]) itemList.elementAt(i);
+                    if (entry.length > 1) {
+                        if (entry[1] != -1) {
+                            sumMoney += entry[1];
                         }
-                        if (itt[2] != -1) {
-                            sumPoints += itt[2];
+                        if (entry[2] != -1) {
+                            sumPoints += entry[2];
                         }
                         sumCount++;
                     }
                 }
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString("\u5408\u8a08", cw, y3);
+                g.drawString("\u5408\u8a08", x, totalsY);
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawString(formatCount("<0>\u4eba", sumCount), cw + 60, y3, 4);
-                g.drawString(formatCount("<0>P", sumPoints), ib[7] - 80, y3, 4);
-                g.drawString(formatMoney("\u5186", sumMoney), ib[7] - 10, y3, 4);
-                int y4 = getOuterOffset(ib[8]);
+                g.drawString(formatCount("<0>\u4eba", sumCount), x + 60, totalsY, 4);
+                g.drawString(formatCount("<0>P", sumPoints), area[7] - 80, totalsY, 4);
+                g.drawString(formatMoney("\u5186", sumMoney), area[7] - 10, totalsY, 4);
+                int footerY = getOuterOffset(area[8]);
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString("\u904e\u53bb\u6700\u9ad8\u8a18\u9332", cw, y4);
+                g.drawString("\u904e\u53bb\u6700\u9ad8\u8a18\u9332", x, footerY);
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawString(formatCount("<0>P", cursorUnit.extentX), ib[7] - 80, y4, 4);
-                g.drawString(formatMoney("\u5186", cursorUnit.extentY), ib[7] - 10, y4, 4);
-            } else if (kind == 4) {
+                g.drawString(formatCount("<0>P", cursorUnit.extentX), area[7] - 80, footerY, 4);
+                g.drawString(formatMoney("\u5186", cursorUnit.extentY), area[7] - 10, footerY, 4);
+            } else if (tabKind == 4) {
                 g.setColor(Graphics.rgb(0, 0, 0));
-                g.drawString("\u4f7f\u7528\u30a2\u30a4\u30c6\u30e0", cw + 20, innerLeft);
-                g.drawString("\u56de\u6570", ib[7] - 10, innerLeft, 4);
-                drawScrollBar(g, ib, choiceIndices.length, 7, -1);
-                int y = ib[6] + 7;
+                g.drawString("\u4f7f\u7528\u30a2\u30a4\u30c6\u30e0", x + 20, headerY);
+                g.drawString("\u56de\u6570", area[7] - 10, headerY, 4);
+                drawScrollBar(g, area, choiceIndices.length, 7, -1);
+                int y = area[6] + 7;
                 for (int i = scrollOffset; i < scrollOffset + 7 && i < choiceIndices.length; i++) {
-                    int ii = choiceIndices[i];
-                    Track card = gameState.buildings[ii];
+                    int itemIndex = choiceIndices[i];
+                    Track track = gameState.buildings[itemIndex];
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(card.code, cw + 20, y);
+                    g.drawString(track.code, x + 20, y);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(formatCount("<0>\u500b", unit.flagBytes[ii]),
-                            ib[7] - 10, y, 4);
+                    g.drawString(formatCount("<0>\u500b", unit.flagBytes[itemIndex]),
+                            area[7] - 10, y, 4);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    gameState.drawIcon(g, cw, y - 3, card.count);
+                    gameState.drawIcon(g, x, y - 3, track.count);
                     y += 16;
                 }
-                int y2 = getOuterOffset(ib[8]);
+                int footerY = getOuterOffset(area[8]);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u3053\u306e\u65bd\u8a2d\u306b\u4f7f\u7528\u3057\u305f\uff71\uff72\uff83\uff91\u306e\u5c65\u6b74",
-                        120.0F, y2, 2);
+                        120.0F, footerY, 2);
             }
         } else if (screenId == 25) {
-            int[] ib = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u5f37\u5316", 8, 24, 21, 80, 4);
-            int innerLeft = getInnerLeft(ib[6]);
+            int[] area = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u5f37\u5316", 8, 24, 21, 80, 4);
+            int headerY = getInnerLeft(area[6]);
             g.setColor(Graphics.rgb(0, 0, 0));
-            g.drawString(card.code, 120.0F, innerLeft, 2);
-            int cw = ib[9] + 10;
-            int y = ib[6] + 7;
+            g.drawString(card.code, 120.0F, headerY, 2);
+            int x = area[9] + 10;
+            int y = area[6] + 7;
             if (tab == 0) {
                 y += 5;
-                boolean allPlan = false;
+                boolean noEffect = false;
                 if (itemList.size() == 0) {
-                    allPlan = true;
+                    noEffect = true;
                 }
                 for (int i = 0; i < choiceIndices.length; i++) {
                     if (choiceIndices[i] == 0) {
                         continue;
                     }
-                    allPlan = false;
+                    noEffect = false;
                 }
-                int allPlanX = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                int xCenter = area[9] + (area[7] - area[9]) / 2 - 30;
                 g.setClip(0.0F, y - 2 + 5, 240.0F, 69.0F);
                 y += 5;
                 int wUnit = unit.getWidth() - 1;
@@ -3329,7 +3329,7 @@ public final class FacilityScreen extends GameForm
                 if (cursorTarget != null) {
                     baseTile = cursorTarget.getRotation();
                 }
-                gameState.drawUnit(g, unit, allPlanX - (-wUnit + hUnit) * 30 / 2,
+                gameState.drawUnit(g, unit, xCenter - (-wUnit + hUnit) * 30 / 2,
                         y + 35, true, baseTile);
                 if (animFrame >= 0 && animFrame <= 39
                         && (animFrame < 29 || (animFrame - 29 + 2) % 4 != 0 || animFrame >= 38)) {
@@ -3337,7 +3337,7 @@ public final class FacilityScreen extends GameForm
                     gameState.sprites.drawFrame(g, 112.0F, yOff + y - 8, 15, card.count);
                 }
                 if (42 <= animFrame) {
-                    if (allPlan) {
+                    if (noEffect) {
                         gameState.sprites.drawFrame(g, 120, y + 40 - 4 + 12, 63,
                                 GameEngine.minInt(animFrame - 42, gameState.sprites.animations[63].frameCount() - 1));
                     } else {
@@ -3346,195 +3346,195 @@ public final class FacilityScreen extends GameForm
                     }
                 }
                 g.clearClip();
-                y = ib[8] - 5 - 32;
-                int xText = cw + 36;
-                String[] nms = { "\u6599\u91d1", "\u4eba\u6c17" };
-                int[] a0 = { baseStats[0], baseStats[1] };
-                int[] a1 = { baseStats[2], baseStats[3] };
-                for (int i = 0; i < nms.length; i++) {
+                y = area[8] - 5 - 32;
+                int xText = x + 36;
+                String[] statNames = { "\u6599\u91d1", "\u4eba\u6c17" };
+                int[] before = { baseStats[0], baseStats[1] };
+                int[] after = { baseStats[2], baseStats[3] };
+                for (int i = 0; i < statNames.length; i++) {
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    g.drawString(nms[i], xText, y);
+                    g.drawString(statNames[i], xText, y);
                     if (43 <= animFrame) {
                         if (choiceIndices[i] != 0) {
-                            int t3 = animFrame - 43;
-                            String ss = "";
+                            int elapsed = animFrame - 43;
+                            String deltaText = "";
                             if (i == 0) {
-                                ss = formatMoney("", choiceIndices[i]);
+                                deltaText = formatMoney("", choiceIndices[i]);
                             } else {
-                                ss = String.valueOf(choiceIndices[i]);
+                                deltaText = String.valueOf(choiceIndices[i]);
                             }
                             if (choiceIndices[i] >= 0) {
-                                ss = "+" + ss;
+                                deltaText = "+" + deltaText;
                             }
-                            if (t3 < 40 && t3 % 14 >= 6) {
+                            if (elapsed < 40 && elapsed % 14 >= 6) {
                                 g.setColor(Graphics.rgb(0, 0, 255));
                                 if (choiceIndices[i] < 0) {
                                     g.setColor(Graphics.rgb(255, 0, 0));
                                 }
-                                int xDelta = ib[7] - 10 - 36 + 10;
-                                g.drawString(ss, xDelta, y);
+                                int xDelta = area[7] - 10 - 36 + 10;
+                                g.drawString(deltaText, xDelta, y);
                             }
-                            if (t3 < 40) {
+                            if (elapsed < 40) {
                                 g.setColor(Graphics.rgb(30, 30, 30));
-                                String s = "";
+                                String valueText = "";
                                 if (i == 0) {
-                                    s = formatMoney("\u5186", a0[i]);
+                                    valueText = formatMoney("\u5186", before[i]);
                                 } else {
-                                    s = String.valueOf(a0[i]) + "  ";
+                                    valueText = String.valueOf(before[i]) + "  ";
                                 }
-                                g.drawString(s, ib[7] - 10 - 36, y, 4);
+                                g.drawString(valueText, area[7] - 10 - 36, y, 4);
                             } else {
-                                t3 -= 40;
+                                elapsed -= 40;
                                 g.setClip(0.0F, y, 240.0F, 12.0F);
                                 g.setColor(Graphics.rgb(30, 30, 30));
-                                String s = "";
+                                String valueText = "";
                                 if (i == 0) {
-                                    s = formatMoney("\u5186", a0[i]);
+                                    valueText = formatMoney("\u5186", before[i]);
                                 } else {
-                                    s = String.valueOf(a0[i]) + "  ";
+                                    valueText = String.valueOf(before[i]) + "  ";
                                 }
-                                g.drawString(s, ib[7] - 10 - 36, y - t3, 4);
+                                g.drawString(valueText, area[7] - 10 - 36, y - elapsed, 4);
                                 g.setColor(Graphics.rgb(0, 0, 255));
                                 if (choiceIndices[i] < 0) {
                                     g.setColor(Graphics.rgb(255, 0, 0));
                                 }
-                                g.drawString(ss, ib[7] - 10 - 36 + 10, y - t3);
+                                g.drawString(deltaText, area[7] - 10 - 36 + 10, y - elapsed);
                                 g.setColor(Graphics.rgb(30, 30, 30));
-                                s = "";
+                                valueText = "";
                                 if (i == 0) {
-                                    s = formatMoney("\u5186", a1[i]);
+                                    valueText = formatMoney("\u5186", after[i]);
                                 } else {
-                                    s = String.valueOf(a1[i]) + "  ";
+                                    valueText = String.valueOf(after[i]) + "  ";
                                 }
-                                int yn = GameEngine.max(14 - t3, 0);
-                                g.drawString(s, ib[7] - 10 - 36, y + yn, 4);
+                                int slideY = GameEngine.max(14 - elapsed, 0);
+                                g.drawString(valueText, area[7] - 10 - 36, y + slideY, 4);
                                 g.clearClip();
                             }
                         } else {
                             g.setColor(Graphics.rgb(30, 30, 30));
-                            String s = "";
+                            String valueText = "";
                             if (i == 0) {
-                                s = formatMoney("\u5186", a0[i]);
+                                valueText = formatMoney("\u5186", before[i]);
                             } else {
-                                s = String.valueOf(a0[i]) + "  ";
+                                valueText = String.valueOf(before[i]) + "  ";
                             }
-                            g.drawString(s, ib[7] - 10 - 36, y, 4);
+                            g.drawString(valueText, area[7] - 10 - 36, y, 4);
                         }
                     } else {
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        String s = "";
+                        String valueText = "";
                         if (i == 0) {
-                            s = formatMoney("\u5186", a0[i]);
+                            valueText = formatMoney("\u5186", before[i]);
                         } else {
-                            s = String.valueOf(a0[i]) + "  ";
+                            valueText = String.valueOf(before[i]) + "  ";
                         }
-                        g.drawString(s, ib[7] - 10 - 36, y, 4);
+                        g.drawString(valueText, area[7] - 10 - 36, y, 4);
                     }
                     y += 16;
                 }
-                y = getOuterOffset(ib[8]);
-                if (allPlan) {
+                y = getOuterOffset(area[8]);
+                if (noEffect) {
                     if (animFrame >= 50) {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString("\u52b9\u679c\u304c\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\u2026", 120.0F, y, 2);
                         gameState.sprites.animations[8].reset();
-                        gameState.sprites.animations[8].draw(g, ib[7] - 5, ib[2] - 5, gameState.sprites.images);
+                        gameState.sprites.animations[8].draw(g, area[7] - 5, area[2] - 5, gameState.sprites.images);
                     }
                 } else {
                     if (animFrame >= 97) {
-                        int tm = 0;
-                        tm += choiceIndices[0] / 100;
-                        tm += choiceIndices[1] / 2;
-                        String tips = "";
+                        int boost = 0;
+                        boost += choiceIndices[0] / 100;
+                        boost += choiceIndices[1] / 2;
+                        String subject = "";
                         if (choiceIndices[0] == 0 || choiceIndices[1] == 0) {
                             if (choiceIndices[0] != 0) {
-                                tips = translate("\u6599\u91d1\u304c");
+                                subject = translate("\u6599\u91d1\u304c");
                             } else if (choiceIndices[1] != 0) {
-                                tips = translate("\u4eba\u6c17\u304c");
+                                subject = translate("\u4eba\u6c17\u304c");
                             }
                         } else {
-                            tips = translate("\u4eba\u6c17\u3068\u6599\u91d1\u304c");
+                            subject = translate("\u4eba\u6c17\u3068\u6599\u91d1\u304c");
                         }
-                        String tipPrint;
+                        String message;
                         if (choiceIndices[0] < 0 || choiceIndices[1] < 0) {
-                            tipPrint = tips + translate("\uff80\uff9e\uff73\uff9d\u2026");
-                        } else if (tm <= 2) {
-                            tipPrint = tips + translate("\u5c11\u3057\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f");
-                        } else if (tm <= 4) {
-                            tipPrint = tips + translate("\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
+                            message = subject + translate("\uff80\uff9e\uff73\uff9d\u2026");
+                        } else if (boost <= 2) {
+                            message = subject + translate("\u5c11\u3057\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f");
+                        } else if (boost <= 4) {
+                            message = subject + translate("\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
                         } else {
-                            tipPrint = tips + translate("\u5927\u5e45\u306b\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
+                            message = subject + translate("\u5927\u5e45\u306b\uff71\uff6f\uff8c\uff9f\u3057\u307e\u3057\u305f!!");
                         }
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(tipPrint, 120.0F, y, 2);
+                        g.drawString(message, 120.0F, y, 2);
                     }
                     if (animFrame >= 103) {
                         gameState.sprites.animations[8].reset();
-                        int sx = ib[7] - 5;
-                        int sy = ib[2] - 5;
+                        int sx = area[7] - 5;
+                        int sy = area[2] - 5;
                         gameState.sprites.animations[8].draw(g, sx, sy, gameState.sprites.images);
                     }
                 }
             } else {
-                int kindX = ((Integer) itemList.elementAt(0)).intValue();
-                int[][] t2 = (int[][]) itemList.elementAt(1);
-                if (kindX == 2) {
+                int rewardType = ((Integer) itemList.elementAt(0)).intValue();
+                int[][] entries = (int[][]) itemList.elementAt(1);
+                if (rewardType == 2) {
                     y += 18;
-                    for (int mi = 0; mi < Option.groups.length; mi++) {
-                        Option tt = gameState.facilityTypes[Option.groups[mi][0]];
-                        int y2 = y + 4 + mi * 20;
+                    for (int group = 0; group < Option.groups.length; group++) {
+                        Option rowOption = gameState.facilityTypes[Option.groups[group][0]];
+                        int rowY = y + 4 + group * 20;
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(tt.optionCode, cw, y2);
-                        for (int j = 0; j < Option.groups[mi].length; j++) {
-                            Option tt2 = gameState.facilityTypes[Option.groups[mi][j]];
-                            int[] r = gameState.columnBounds(cw + 29,
-                                    ib[7] - 10, 10, j, 2);
-                            int w = r[1] - r[0];
-                            if (mi == 0) {
+                        g.drawString(rowOption.optionCode, x, rowY);
+                        for (int j = 0; j < Option.groups[group].length; j++) {
+                            Option option = gameState.facilityTypes[Option.groups[group][j]];
+                            int[] bounds = gameState.columnBounds(x + 29,
+                                    area[7] - 10, 10, j, 2);
+                            int w = bounds[1] - bounds[0];
+                            if (group == 0) {
                                 g.setColor(Graphics.rgb(230, 255, 240));
-                                g.fillRect(r[0], y2 - 2, w, (Option.groups.length - 2) * 20 + 15);
-                                String ss = "";
+                                g.fillRect(bounds[0], rowY - 2, w, (Option.groups.length - 2) * 20 + 15);
+                                String genderLabel = "";
                                 if (j == 0) {
                                     g.setColor(Graphics.rgb(0, 0, 255));
-                                    ss = "\u7537\u6027";
+                                    genderLabel = "\u7537\u6027";
                                 } else {
                                     g.setColor(Graphics.rgb(255, 0, 0));
-                                    ss = "\u5973\u6027";
+                                    genderLabel = "\u5973\u6027";
                                 }
-                                int xCenter = r[0] + w / 2;
-                                g.drawString(ss, xCenter, y2 - 18, 2);
-                            } else if (mi == Option.groups.length - 1) {
+                                int xCenter = bounds[0] + w / 2;
+                                g.drawString(genderLabel, xCenter, rowY - 18, 2);
+                            } else if (group == Option.groups.length - 1) {
                                 g.setColor(Graphics.rgb(230, 255, 240));
-                                g.fillRect(r[0], y2 - 2, w, 15);
+                                g.fillRect(bounds[0], rowY - 2, w, 15);
                             }
-                            int lv1 = unit.stockLevels[tt2.index] / 5;
-                            int lv2 = -99;
-                            for (int k = 0; k < t2.length; k++) {
-                                if (t2[k][0] == tt2.index) {
-                                    lv2 = t2[k][1];
+                            int level = unit.stockLevels[option.index] / 5;
+                            int gain = -99;
+                            for (int k = 0; k < entries.length; k++) {
+                                if (entries[k][0] == option.index) {
+                                    gain = entries[k][1];
                                 }
                             }
-                            int drawY = y2 - 1;
-                            if (lv2 != -99) {
-                                int t3 = animFrame;
-                                if (t3 < 40 && t3 % 14 >= 6) {
-                                    int plus = (unit.stockLevels[tt2.index] + lv2) / 5 - lv1;
+                            int drawY = rowY - 1;
+                            if (gain != -99) {
+                                int elapsed = animFrame;
+                                if (elapsed < 40 && elapsed % 14 >= 6) {
+                                    int plus = (unit.stockLevels[option.index] + gain) / 5 - level;
                                     g.setColor(Graphics.rgb(0, 0, 255));
-                                    String ss = "+" + plus;
-                                    int xRight = r[1];
-                                    g.drawString(ss, xRight, y2 + 2 - 1, 4);
+                                    String deltaText = "+" + plus;
+                                    int xRight = bounds[1];
+                                    g.drawString(deltaText, xRight, rowY + 2 - 1, 4);
                                 }
-                                if (t3 >= 40) {
+                                if (elapsed >= 40) {
                                     g.setClip(0.0F, drawY, 240.0F, 13.0F);
-                                    lv1 = (lv2 + unit.stockLevels[tt2.index]) / 5;
-                                    int yn = GameEngine.max(14 - (t3 - 40), 0);
-                                    drawY += yn;
+                                    level = (gain + unit.stockLevels[option.index]) / 5;
+                                    int slideY = GameEngine.max(14 - (elapsed - 40), 0);
+                                    drawY += slideY;
                                 } else {
-                                    lv1 = 0;
+                                    level = 0;
                                 }
                             }
-                            for (int k = 0; k < lv1; k++) {
-                                int sx = r[0] + (k / 2) * 14;
+                            for (int k = 0; k < level; k++) {
+                                int sx = bounds[0] + (k / 2) * 14;
                                 if (k % 2 == 0) {
                                     gameState.sprites.drawFrame(g, sx, drawY + 1, 76, 0);
                                 }
@@ -3543,54 +3543,54 @@ public final class FacilityScreen extends GameForm
                             g.clearClip();
                         }
                     }
-                } else if (kindX == 1) {
+                } else if (rewardType == 1) {
                     for (int i = 0; i < counts.length; i++) {
                         int extraH = 0;
                         if (i == counts.length - 1) {
                             extraH = -1;
                         }
-                        int dx = ib[7] - ib[9] - 20;
-                        int half = dx / 2 + 40;
+                        int tableWidth = area[7] - area[9] - 20;
+                        int nameWidth = tableWidth / 2 + 40;
                         g.setColor(Graphics.rgb(206, 187, 153));
-                        g.drawRect(ib[9] + 10, y, dx - 1, 16 + extraH);
-                        g.drawRect(ib[9] + 10, y, half, 16 + extraH);
-                        int ii = counts[i];
-                        if (ii != -1) {
-                            int lv2 = -99;
-                            for (int k = 0; k < t2.length; k++) {
-                                lv2 = t2[k][0] == ii ? t2[k][1] : lv2;
+                        g.drawRect(area[9] + 10, y, tableWidth - 1, 16 + extraH);
+                        g.drawRect(area[9] + 10, y, nameWidth, 16 + extraH);
+                        int goodsIndex = counts[i];
+                        if (goodsIndex != -1) {
+                            int gain = -99;
+                            for (int k = 0; k < entries.length; k++) {
+                                gain = entries[k][0] == goodsIndex ? entries[k][1] : gain;
                             }
                             g.setClip(0.0F, y + 3, 240.0F, 12.0F);
                             int drawY = y + 3;
                             int itemY = y + 3;
-                            if (lv2 != -99) {
-                                int t3 = animFrame;
-                                if (t3 < 40 && t3 % 14 >= 6) {
+                            if (gain != -99) {
+                                int elapsed = animFrame;
+                                if (elapsed < 40 && elapsed % 14 >= 6) {
                                     g.setColor(Graphics.rgb(0, 0, 255));
-                                    String ss = "";
-                                    if (gameState.goods[ii].status == 0) {
-                                        ss = "\u65b0\u767a\u898b!!";
-                                        g.drawString(ss, ib[9] + 10 + half / 2 + 1,
+                                    String deltaText = "";
+                                    if (gameState.goods[goodsIndex].status == 0) {
+                                        deltaText = "\u65b0\u767a\u898b!!";
+                                        g.drawString(deltaText, area[9] + 10 + nameWidth / 2 + 1,
                                                 y + 3, 2);
                                     } else {
-                                        ss = "+" + lv2;
-                                        g.drawString(ss, ib[7] - 14, y + 3);
+                                        deltaText = "+" + gain;
+                                        g.drawString(deltaText, area[7] - 14, y + 3);
                                     }
                                 }
-                                if (t3 >= 40) {
-                                    int yn = t3 - 40;
-                                    if (gameState.goods[ii].status == 0) {
+                                if (elapsed >= 40) {
+                                    int yn = elapsed - 40;
+                                    if (gameState.goods[goodsIndex].status == 0) {
                                         g.setColor(Graphics.rgb(0, 0, 255));
-                                        g.drawString(gameState.goods[ii].campaignName,
-                                                ib[9] + 10 + half / 2 + 1,
+                                        g.drawString(gameState.goods[goodsIndex].campaignName,
+                                                area[9] + 10 + nameWidth / 2 + 1,
                                                 y + 3 + GameEngine.max(14 - yn, 0), 2);
                                         drawY -= GameEngine.minInt(yn, 14);
                                     }
-                                    if (unit.extraFlags[ii] + lv2 > 0) {
-                                        int sx = ib[9] + 10 + half + 5;
+                                    if (unit.extraFlags[goodsIndex] + gain > 0) {
+                                        int sx = area[9] + 10 + nameWidth + 5;
                                         for (int k = 0; k < 3; k++) {
                                             int flash = 0;
-                                            if (k < unit.extraFlags[ii] + lv2) {
+                                            if (k < unit.extraFlags[goodsIndex] + gain) {
                                                 flash = 1;
                                             }
                                             gameState.sprites.drawFrame(g, sx,
@@ -3602,15 +3602,15 @@ public final class FacilityScreen extends GameForm
                                     }
                                 }
                             }
-                            if (gameState.goods[ii].status != 0) {
+                            if (gameState.goods[goodsIndex].status != 0) {
                                 g.setColor(Graphics.rgb(96, 64, 32));
-                                g.drawString(gameState.goods[ii].campaignName,
-                                        ib[9] + 10 + half / 2 + 1,
+                                g.drawString(gameState.goods[goodsIndex].campaignName,
+                                        area[9] + 10 + nameWidth / 2 + 1,
                                         drawY, 2);
-                                int sx = ib[9] + 10 + half + 5;
+                                int sx = area[9] + 10 + nameWidth + 5;
                                 for (int k = 0; k < 3; k++) {
                                     int flash = 0;
-                                    if (k < unit.extraFlags[ii]) {
+                                    if (k < unit.extraFlags[goodsIndex]) {
                                         flash = 1;
                                     }
                                     gameState.sprites.drawFrame(g, sx, itemY, 76, flash);
@@ -3621,10 +3621,10 @@ public final class FacilityScreen extends GameForm
                         }
                         y += 16;
                     }
-                } else if (kindX == 5) {
-                    int income = t2[0][1];
+                } else if (rewardType == 5) {
+                    int sceneryGain = entries[0][1];
                     y += 5;
-                    int xCenter = ib[9] + (ib[7] - ib[9]) / 2 - 30;
+                    int xCenter = area[9] + (area[7] - area[9]) / 2 - 30;
                     g.setClip(0.0F, y - 2 + 5, 240.0F, 69.0F);
                     y += 5;
                     int wUnit = unit.getWidth() - 1;
@@ -3636,24 +3636,24 @@ public final class FacilityScreen extends GameForm
                     gameState.drawUnit(g, unit, xCenter - (-wUnit + hUnit) * 30 / 2,
                             y + 35, true, baseTile);
                     g.clearClip();
-                    y = ib[8] - 5 - 16 - 6;
+                    y = area[8] - 5 - 16 - 6;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString("\u666f\u8272", 90.0F, y, 4);
-                    String tips = ":" + income;
-                    int t3 = animFrame;
-                    if (t3 < 40 && t3 % 14 >= 6) {
-                        gameState.drawNumber(g, 74, tips, 166, y + 1);
+                    String gainText = ":" + sceneryGain;
+                    int elapsed = animFrame;
+                    if (elapsed < 40 && elapsed % 14 >= 6) {
+                        gameState.drawNumber(g, 74, gainText, 166, y + 1);
                     }
-                    t3 -= 40;
-                    t3 = GameEngine.max(t3, 0);
+                    elapsed -= 40;
+                    elapsed = GameEngine.max(elapsed, 0);
                     g.setClip(0.0F, y, 240.0F, 12.0F);
                     gameState.drawNumber(g, 74,
-                            String.valueOf(unit.getIncome()), 130, y + 1 - GameEngine.minInt(t3, 14));
+                            String.valueOf(unit.getIncome()), 130, y + 1 - GameEngine.minInt(elapsed, 14));
                     gameState.drawNumber(g, 74,
-                            String.valueOf(unit.getIncome() + income), 130, y + 1 + 14 - GameEngine.minInt(t3, 14));
+                            String.valueOf(unit.getIncome() + sceneryGain), 130, y + 1 + 14 - GameEngine.minInt(elapsed, 14));
                     g.clearClip();
                 }
-                y = getOuterOffset(ib[8]);
+                y = getOuterOffset(area[8]);
                 if (animFrame >= 60) {
                     g.setColor(Graphics.rgb(30, 30, 30));
                     if (itemList.size() - 2 <= 0) {
@@ -3665,25 +3665,25 @@ public final class FacilityScreen extends GameForm
             }
             MenuScene.createDefaultCursor();
         } else if (screenId == 44) {
-            int card_paramX1 = 0;
-            int card_paramY1 = 0;
+            int panelW = 0;
+            int panelH = 0;
             if (fieldId == 22) {
                 card = (Track) payload;
-                card_paramY1 = 202;
-                card_paramX1 = 218;
+                panelH = 202;
+                panelW = 218;
             }
-            int[] ib = layoutDefaultPanel(g, card_paramX1, card_paramY1, "Description");
-            int innerLeft = getInnerLeft(ib[6]);
+            int[] area = layoutDefaultPanel(g, panelW, panelH, "Description");
+            int headerY = getInnerLeft(area[6]);
             g.getFont().stringWidth(lines[0]);
             g.setRgb(30, 30, 30);
-            g.drawString(lines[0], 120.0F, innerLeft, 2);
+            g.drawString(lines[0], 120.0F, headerY, 2);
             if (card != null) {
-                gameState.drawIcon(g, ib[9], innerLeft - 3, card.count);
+                gameState.drawIcon(g, area[9], headerY - 3, card.count);
             }
-            int y = ib[6] + 10;
-            Label.drawWrapped(g, lines[1], ib[9] + 10, y, ib[10] - 20, ib[11] - 20,
+            int y = area[6] + 10;
+            Label.drawWrapped(g, lines[1], area[9] + 10, y, area[10] - 20, area[11] - 20,
                     Graphics.rgb(7, 7, 7));
-            y = getOuterOffset(ib[8]);
+            y = getOuterOffset(area[8]);
             g.setRgb(30, 30, 30);
             drawLabel(g, "\u4e86\u89e3", 120, y, 2, 10, true);
             MenuScene.createDefaultCursor();
@@ -4310,8 +4310,8 @@ public final class FacilityScreen extends GameForm
                 animFrame = (animFrame + 1) % 20;
                 moveCursor(choiceIndices.length, 7);
                 if (uiManager.isPressed(1048576)) {
-                    app.map.Unit unit = (app.map.Unit) gameState.characterList.elementAt(choiceIndices[cursor3]);
-                    gameState.camera.focusUnit(unit);
+                    app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(choiceIndices[cursor3]);
+                    gameState.camera.focusUnit(member);
                     resultCode = 1;
                     return cancel();
                 }
@@ -4366,19 +4366,19 @@ public final class FacilityScreen extends GameForm
                 int[] button = pickRow();
                 if (button != null) {
                     int buttonId = button[0];
-                    int column;
+                    int sortColumn;
                     if (buttonId == 22) {
-                        column = 0;
+                        sortColumn = 0;
                     } else if (buttonId == 23) {
-                        column = 1;
+                        sortColumn = 1;
                     } else if (buttonId == 24) {
-                        column = 2;
+                        sortColumn = 2;
                     } else if (buttonId == 25) {
-                        column = 3;
+                        sortColumn = 3;
                     } else if (buttonId == 26) {
-                        column = 4;
+                        sortColumn = 4;
                     } else {
-                        column = 0;
+                        sortColumn = 0;
                     }
                     // bubble sort by the tapped column; counts holds each column's current order
                     for (int i = 0; i < itemList.size() - 1; i++) {
@@ -4387,26 +4387,26 @@ public final class FacilityScreen extends GameForm
                             Structure next = (Structure) itemList.elementAt(j);
                             int nextKey;
                             int previousKey;
-                            if (column == 0) {
+                            if (sortColumn == 0) {
                                 previousKey = previous.getMaxDefenseTotal();
                                 nextKey = next.getMaxDefenseTotal();
-                            } else if (column == 1) {
+                            } else if (sortColumn == 1) {
                                 previousKey = previous.strength;
                                 nextKey = next.strength;
-                            } else if (column == 2) {
+                            } else if (sortColumn == 2) {
                                 previousKey = previous.getCostBase();
                                 nextKey = next.getCostBase();
-                            } else if (column == 3) {
+                            } else if (sortColumn == 3) {
                                 previousKey = previous.countUnits();
                                 nextKey = next.countUnits();
-                            } else if (column == 4) {
+                            } else if (sortColumn == 4) {
                                 previousKey = previous.totalPoints;
                                 nextKey = next.totalPoints;
                             } else {
                                 nextKey = 0;
                                 previousKey = 0;
                             }
-                            if (counts[column] == 0 && previousKey < nextKey || counts[column] == 1 && previousKey > nextKey) {
+                            if (counts[sortColumn] == 0 && previousKey < nextKey || counts[sortColumn] == 1 && previousKey > nextKey) {
                                 Object swapped = itemList.elementAt(j - 1);
                                 itemList.setElementAt(itemList.elementAt(j), j - 1);
                                 itemList.setElementAt(swapped, j);
@@ -4419,8 +4419,8 @@ public final class FacilityScreen extends GameForm
                         }
                     }
                     for (int i = 0; i < counts.length; i++) {
-                        if (i == column) {
-                            counts[i] = (counts[column] + 1) % 2;
+                        if (i == sortColumn) {
+                            counts[i] = (counts[sortColumn] + 1) % 2;
                         } else {
                             counts[i] = 0;
                         }
@@ -4582,15 +4582,15 @@ public final class FacilityScreen extends GameForm
         }
 
         if (screen.getWidth() > 240 || screen.getHeight() > 240) {
-            int kind = frameLimiter.getTask(0).getFormType();
-            if (kind == 2 && isInMenu() && screenId != 43) {
+            int bottomFormType = frameLimiter.getTask(0).getFormType();
+            if (bottomFormType == 2 && isInMenu() && screenId != 43) {
                 // Forms shown inside the menu keep their base offset.
-            } else if (kind == 1 && screenId == 14) {
+            } else if (bottomFormType == 1 && screenId == 14) {
                 drawX += (screen.getWidth() - 240) / 2;
                 if (screen.getHeight() > 240) {
                     drawY = drawY + (40 - GameEngine.clamp(310 - screen.getHeight(), 0, 40));
                 }
-            } else if (kind == 1 && screen.getHeight() > 240) {
+            } else if (bottomFormType == 1 && screen.getHeight() > 240) {
                 drawY += 40;
             } else if (screenId == 6) {
                 drawX += (screen.getWidth() - 240) / 2;
@@ -4633,10 +4633,10 @@ public final class FacilityScreen extends GameForm
 		int[] tally = null;
 		Vector vector = new Vector();
 
-		int mi = menuSpecs[screenId][0];
-		mi = this.isInMenu() ? 6 : mi;
+		int leftLabelIndex = menuSpecs[screenId][0];
+		leftLabelIndex = this.isInMenu() ? 6 : leftLabelIndex;
 
-		setSoftKeyLabels(GameEngine.softKeyLabels[mi], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
+		setSoftKeyLabels(GameEngine.softKeyLabels[leftLabelIndex], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 		switch (screenId) {
 			case 2:
 				menuRows = null;
@@ -4721,50 +4721,50 @@ public final class FacilityScreen extends GameForm
 				targetValues = new long[11];
 				currentValues = new long[11];
 				values[0] = gameState.saveData.funds[0];
-				int ttInt;
-				for (ttInt = 0; ttInt < gameState.goodsTypes.length; ttInt++) {
-					if (gameState.goodsTypes[ttInt].selectedIndex == 1) {
+				int i;
+				for (i = 0; i < gameState.goodsTypes.length; i++) {
+					if (gameState.goodsTypes[i].selectedIndex == 1) {
 						values[1]++;
 					}
 				}
-				for (ttInt = 1; ttInt < gameState.facilities.length; ttInt++) {
-					if (gameState.facilities[ttInt].state == 3) {
+				for (i = 1; i < gameState.facilities.length; i++) {
+					if (gameState.facilities[i].state == 3) {
 						values[2]++;
 					}
 				}
-				for (ttInt = 0; ttInt < gameState.characters.length; ttInt++) {
-					Card card = gameState.characters[ttInt];
+				for (i = 0; i < gameState.characters.length; i++) {
+					Card card = gameState.characters[i];
 					if (card.phase != 0 && card.canAttack()) {
 						values[3]++;
 					}
 				}
 				values[4] = gameState.saveData.values[22];
 				values[6] = gameState.getPopularity();
-				for (ttInt = 0; ttInt < gameState.facilitySlots.length; ttInt++) {
-					if (gameState.facilitySlots[ttInt].flagged) {
+				for (i = 0; i < gameState.facilitySlots.length; i++) {
+					if (gameState.facilitySlots[i].flagged) {
 						values[7]++;
 					}
 				}
 				values[8] = gameState.saveData.values[33];
 				values[9] = gameState.saveData.values[34];
-				for (ttInt = 0; ttInt < values.length; ttInt++) {
-					targetValues[ttInt] = values[ttInt] * magnitudeValues[ttInt];
+				for (i = 0; i < values.length; i++) {
+					targetValues[i] = values[i] * magnitudeValues[i];
 				}
 				targetValues[0] /= 500;
-				for (ttInt = 0; ttInt < bonusLoopCounts[0] - 1; ttInt++) {
-					values[5] += targetValues[ttInt];
+				for (i = 0; i < bonusLoopCounts[0] - 1; i++) {
+					values[5] += targetValues[i];
 				}
 				targetValues[5] = values[5];
 
-				for (ttInt = bonusLoopCounts[0] - 1; ttInt < bonusLoopCounts[1] - 1; ttInt++) {
-					values[10] += targetValues[ttInt];
+				for (i = bonusLoopCounts[0] - 1; i < bonusLoopCounts[1] - 1; i++) {
+					values[10] += targetValues[i];
 				}
 				targetValues[10] = values[10];
-				for (ttInt = 0; ttInt < targetValues.length; ttInt++) {
-					if (ttInt == 0) {
-						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", formatMoney("円", values[ttInt]));
+				for (i = 0; i < targetValues.length; i++) {
+					if (i == 0) {
+						labels[i] = StringUtil.replace(LocaleUtil.translate(summaryFormats[i]), "<0>", formatMoney("円", values[i]));
 					} else {
-						labels[ttInt] = StringUtil.replace(LocaleUtil.translate(summaryFormats[ttInt]), "<0>", GameEngine.formatNumber(values[ttInt]));
+						labels[i] = StringUtil.replace(LocaleUtil.translate(summaryFormats[i]), "<0>", GameEngine.formatNumber(values[i]));
 					}
 				}
 				break;
@@ -4781,19 +4781,19 @@ public final class FacilityScreen extends GameForm
 				}
 				break;
 			case 29:  //施設状態数抜き出し
-				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
-					if (gameState.facilities[ttInt].state == 4) {
-						vector.addElement(new Integer(ttInt));
+				for (i = 0; i < gameState.facilities.length; i++) {
+					if (gameState.facilities[i].state == 4) {
+						vector.addElement(new Integer(i));
 					}
 				}
-				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
-					if (gameState.facilities[ttInt].state == 2) {
-						vector.addElement(new Integer(ttInt));
+				for (i = 0; i < gameState.facilities.length; i++) {
+					if (gameState.facilities[i].state == 2) {
+						vector.addElement(new Integer(i));
 					}
 				}
-				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
-					if (gameState.facilities[ttInt].state == 1) {
-						vector.addElement(new Integer(ttInt));
+				for (i = 0; i < gameState.facilities.length; i++) {
+					if (gameState.facilities[i].state == 1) {
+						vector.addElement(new Integer(i));
 					}
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
@@ -4802,21 +4802,21 @@ public final class FacilityScreen extends GameForm
 			case 38:
 				// Count the actors belonging to each card.
 				tally = new int[gameState.characters.length];
-				for (ttInt = 0; ttInt < gameState.characterList.size(); ttInt++) {
-					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(ttInt);
+				for (i = 0; i < gameState.characterList.size(); i++) {
+					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(i);
 					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null) {
 						tally[member.cardIndex]++;
 					}
 				}
 				vector = new Vector();
-				for (ttInt = 0; ttInt < tally.length; ttInt++) {
-					if ((tally[ttInt] > 0)) {
-						vector.addElement(new Integer(ttInt));
+				for (i = 0; i < tally.length; i++) {
+					if ((tally[i] > 0)) {
+						vector.addElement(new Integer(i));
 					}
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
-				for (ttInt = 0; ttInt < choiceIndices.length - 1; ttInt++) {
-					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+				for (i = 0; i < choiceIndices.length - 1; i++) {
+					for (int pos = choiceIndices.length - 1; pos > i; pos--) {
 						Card first = gameState.characters[choiceIndices[pos - 1]];
 						Card second = gameState.characters[choiceIndices[pos]];
 						boolean swap = (first.hasFlag(16)) && (!second.hasFlag(16));
@@ -4829,15 +4829,15 @@ public final class FacilityScreen extends GameForm
 							}
 						}
 						if (swap) {
-							int tInt = choiceIndices[pos];
+							int swapped = choiceIndices[pos];
 							choiceIndices[pos] = choiceIndices[pos - 1];
-							choiceIndices[pos - 1] = tInt;
+							choiceIndices[pos - 1] = swapped;
 						}
 					}
 				}
 				counts = new int[choiceIndices.length];
-				for (ttInt = 0; ttInt < choiceIndices.length; ttInt++) {
-					counts[ttInt] = tally[choiceIndices[ttInt]];
+				for (i = 0; i < choiceIndices.length; i++) {
+					counts[i] = tally[choiceIndices[i]];
 				}
 				break;
 			case 43:
@@ -4852,22 +4852,22 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 36:
 				vector = new Vector();
-				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
-					Unit candidate = gameState.shopItems[ttInt];
-					if (candidate != null && candidate.hasFlag(32768) && candidate.hasFlag(131072) && gameState.mapData.unitsByType[ttInt].size() > 0 && candidate.index != 102 && candidate.index != 101) {
-						vector.addElement(new Integer(ttInt));
+				for (i = 0; i < gameState.shopItems.length; i++) {
+					Unit candidate = gameState.shopItems[i];
+					if (candidate != null && candidate.hasFlag(32768) && candidate.hasFlag(131072) && gameState.mapData.unitsByType[i].size() > 0 && candidate.index != 102 && candidate.index != 101) {
+						vector.addElement(new Integer(i));
 					}
 				}
 				if (vector.size() > 0) {
 					vector.insertElementAt(new Integer(-1), 0);
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
-				for (ttInt = 1; ttInt < choiceIndices.length - 1; ttInt++) {
-					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+				for (i = 1; i < choiceIndices.length - 1; i++) {
+					for (int pos = choiceIndices.length - 1; pos > i; pos--) {
 						if (gameState.shopItems[choiceIndices[pos - 1]].unitId > gameState.shopItems[choiceIndices[pos]].unitId) {
-							int tInt = choiceIndices[pos];
+							int swapped = choiceIndices[pos];
 							choiceIndices[pos] = choiceIndices[pos - 1];
-							choiceIndices[pos - 1] = tInt;
+							choiceIndices[pos - 1] = swapped;
 						}
 					}
 				}
@@ -4888,10 +4888,10 @@ public final class FacilityScreen extends GameForm
 				if (structure != null && unit.hasFlag(32768)) {
 					setSoftKeyLabels(GameEngine.softKeyLabels[9], GameEngine.softKeyLabels[menuSpecs[screenId][1]]);
 					itemList = new Vector();
-					int tInt = gameState.saveData.values[1];
+					int month = gameState.saveData.values[1];
 					// Walk the 12 slots backwards, starting from the current one.
-					for (ttInt = 0; ttInt < 12; ttInt++) {
-						int slot = (tInt - ttInt + 12) % 12;
+					for (i = 0; i < 12; i++) {
+						int slot = (month - i + 12) % 12;
 						if (structure.unitLists[slot].size() != 0) {
 							itemList.addElement(new int[]{slot});
 							for (int pos = 0; pos < structure.unitLists[slot].size(); pos++) {
@@ -4903,11 +4903,11 @@ public final class FacilityScreen extends GameForm
 				if (unit.unitKind == 2) {
 					counts = new int[7];
 					int next = 0;
-					for (ttInt = 0; ttInt < counts.length; ttInt++) {
+					for (i = 0; i < counts.length; i++) {
 						if (next < gameState.goods.length) {
-							counts[ttInt] = next;
+							counts[i] = next;
 						} else {
-							counts[ttInt] = -1;
+							counts[i] = -1;
 						}
 						next++;
 					}
@@ -4918,15 +4918,15 @@ public final class FacilityScreen extends GameForm
 					// Split the goods into pages holding at most 7 group entries each.
 					Vector group = new Vector();
 					int groupSize = 0;
-					for (ttInt = 0; ttInt < structure.attackFlags.length; ttInt++) {
-						if (structure.attackFlags[ttInt] > 0) {
-							Room goodsType = gameState.goodsTypes[ttInt];
+					for (i = 0; i < structure.attackFlags.length; i++) {
+						if (structure.attackFlags[i] > 0) {
+							Room goodsType = gameState.goodsTypes[i];
 							if (goodsType.groupIds.length + groupSize > 7) {
 								items.addElement(GameEngine.toIntArray(group));
 								group.removeAllElements();
 								groupSize = 0;
 							}
-							group.addElement(new Integer(ttInt));
+							group.addElement(new Integer(i));
 							groupSize += goodsType.groupIds.length;
 						}
 					}
@@ -4951,10 +4951,10 @@ public final class FacilityScreen extends GameForm
 			case 21:
 				break;
 			case 23:
-				for (ttInt = 0; ttInt < gameState.characters.length; ttInt++) {
-					Card card = gameState.characters[ttInt];
+				for (i = 0; i < gameState.characters.length; i++) {
+					Card card = gameState.characters[i];
 					if (card.canAttack() && card.phase == 1) {
-						vector.addElement(new Integer(ttInt));
+						vector.addElement(new Integer(i));
 					}
 				}
 				if (guestType != null) {
@@ -4962,18 +4962,18 @@ public final class FacilityScreen extends GameForm
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
 				counts = new int[choiceIndices.length];
-				for (ttInt = guestType != null ? 1 : 0; ttInt < choiceIndices.length - 1; ttInt++) {
-					for (int pos = choiceIndices.length - 1; pos > ttInt; pos--) {
+				for (i = guestType != null ? 1 : 0; i < choiceIndices.length - 1; i++) {
+					for (int pos = choiceIndices.length - 1; pos > i; pos--) {
 						if (gameState.characters[choiceIndices[pos - 1]].priority > gameState.characters[choiceIndices[pos]].priority) {
-							int tInt = choiceIndices[pos];
+							int swapped = choiceIndices[pos];
 							choiceIndices[pos] = choiceIndices[pos - 1];
-							choiceIndices[pos - 1] = tInt;
+							choiceIndices[pos - 1] = swapped;
 						}
 					}
 				}
-				for (ttInt = 1; ttInt < choiceIndices.length; ttInt++) {
-					if (gameState.characters[choiceIndices[ttInt]] == guestType) {
-						cursor3 = ttInt;
+				for (i = 1; i < choiceIndices.length; i++) {
+					if (gameState.characters[choiceIndices[i]] == guestType) {
+						cursor3 = i;
 						break;
 					}
 				}
@@ -4981,10 +4981,10 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 22:
 				itemList = new Vector();
-				for (ttInt = 0; ttInt < gameState.buildings.length; ttInt++) {
-					Track building = gameState.buildings[ttInt];
+				for (i = 0; i < gameState.buildings.length; i++) {
+					Track building = gameState.buildings[i];
 					if (building != null && building.isAvailable() && building.index2 == 1 && building.timer != 0) {
-						itemList.addElement(new Integer(ttInt));
+						itemList.addElement(new Integer(i));
 					}
 				}
 				counts = new int[gameState.buildings.length];
@@ -4999,12 +4999,12 @@ public final class FacilityScreen extends GameForm
 				structure = cursorTarget.getStructure();
 				int slotIndex = card.indexOf(unit.index);
 				vector = new Vector();
-				Vector vector2 = new Vector();
+				Vector goodsRows = new Vector();
 				int[] bonus = new int[]{0};
 				choiceIndices = new int[2];
 				if (slotIndex != -1) {
-					for (ttInt = 0; ttInt < card.frames[slotIndex].length; ttInt++) {
-						int[] limit = card.frames[slotIndex][ttInt];
+					for (i = 0; i < card.frames[slotIndex].length; i++) {
+						int[] limit = card.frames[slotIndex][i];
 						int amount = limit[1];
 						if (limit[0] < 0 || unit.flagBytes[card.index] <= 0) {
 							// Each earlier use cuts the amount to 75%.
@@ -5023,19 +5023,19 @@ public final class FacilityScreen extends GameForm
 							} else {
 								int target = limit[0];
 								if (target < 1000) {
-									int tInt = GameEngine.minInt(amount, 50 - unit.stockLevels[target]);
-									if (tInt != 0) {
-										int raised = unit.stockLevels[target + 0] + tInt;
+									int gain = GameEngine.minInt(amount, 50 - unit.stockLevels[target]);
+									if (gain != 0) {
+										int raised = unit.stockLevels[target + 0] + gain;
 										if (unit.stockLevels[target] / 5 == raised / 5) {
 											unit.stockLevels[target + 0] = raised;
 										} else {
-											vector.addElement(new int[]{target % 1000, tInt});
+											vector.addElement(new int[]{target % 1000, gain});
 										}
 									}
 								} else if (target < 2000) {
-									int tInt = GameEngine.minInt(amount, 3 - unit.extraFlags[target % 1000]);
-									if ((tInt != 0) || (gameState.goods[target % 1000].status == 0)) {
-										vector2.addElement(new int[]{target % 1000, tInt});
+									int gain = GameEngine.minInt(amount, 3 - unit.extraFlags[target % 1000]);
+									if ((gain != 0) || (gameState.goods[target % 1000].status == 0)) {
+										goodsRows.addElement(new int[]{target % 1000, gain});
 									}
 								} else if (target < 3000) {
 									bonus[0] = amount;
@@ -5066,18 +5066,18 @@ public final class FacilityScreen extends GameForm
 				choiceIndices[1] = baseStats[3] - baseStats[1];
 				itemList = new Vector();
 				int[][] rows;
-				if (vector2.size() > 0) {
-					rows = new int[vector2.size()][];
-					for (ttInt = 0; ttInt < rows.length; ttInt++) {
-						rows[ttInt] = (int[]) vector2.elementAt(ttInt);
+				if (goodsRows.size() > 0) {
+					rows = new int[goodsRows.size()][];
+					for (i = 0; i < rows.length; i++) {
+						rows[i] = (int[]) goodsRows.elementAt(i);
 					}
 					itemList.addElement(new Integer(1));
 					itemList.addElement(rows);
 				}
 				if (vector.size() > 0) {
 					rows = new int[vector.size()][];
-					for (ttInt = 0; ttInt < rows.length; ttInt++) {
-						rows[ttInt] = (int[]) vector.elementAt(ttInt);
+					for (i = 0; i < rows.length; i++) {
+						rows[i] = (int[]) vector.elementAt(i);
 					}
 					itemList.addElement(new Integer(2));
 					itemList.addElement(rows);
@@ -5092,49 +5092,49 @@ public final class FacilityScreen extends GameForm
 
 				counts = new int[7];
 				int next = 0;
-				for (ttInt = 0; ttInt < counts.length; ttInt++) {
+				for (i = 0; i < counts.length; i++) {
 					if (next < gameState.goods.length) {
-						counts[ttInt] = next;
+						counts[i] = next;
 					} else {
-						counts[ttInt] = -1;
+						counts[i] = -1;
 					}
 					next++;
 				}
 				break;
 			case 30:
-				Vector vector3 = new Vector();
-				for (ttInt = 0; ttInt < gameState.facilities.length; ttInt++) {
-					if (gameState.facilities[ttInt].state == 1) {
-						if (facility == gameState.facilities[ttInt]) {
-							tab = vector3.size();
+				Vector planIndices = new Vector();
+				for (i = 0; i < gameState.facilities.length; i++) {
+					if (gameState.facilities[i].state == 1) {
+						if (facility == gameState.facilities[i]) {
+							tab = planIndices.size();
 						}
-						vector3.addElement(new Integer(ttInt));
+						planIndices.addElement(new Integer(i));
 					}
 				}
-				choiceIndices = GameEngine.toIntArray(vector3);
+				choiceIndices = GameEngine.toIntArray(planIndices);
 				break;
 			case 31:
 				tally = new int[gameState.shopItems.length];
-				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
-					if (gameState.shopItems[ttInt] != null && gameState.mapData.unitsByType[ttInt].size() != 0 && gameState.shopItems[ttInt].unitCost != 0) {
-						tally[ttInt] += gameState.mapData.unitsByType[ttInt].size();
+				for (i = 0; i < gameState.shopItems.length; i++) {
+					if (gameState.shopItems[i] != null && gameState.mapData.unitsByType[i].size() != 0 && gameState.shopItems[i].unitCost != 0) {
+						tally[i] += gameState.mapData.unitsByType[i].size();
 					}
 				}
 				itemList = new Vector();
-				for (ttInt = 0; ttInt < tally.length; ttInt++) {
-					if (tally[ttInt] != 0) {
-						column += tally[ttInt];
-						extraCount += (gameState.shopItems[ttInt]).unitCost * tally[ttInt];
-						itemList.addElement(new int[]{ttInt, tally[ttInt], (gameState.shopItems[ttInt]).unitCost * tally[ttInt]});
+				for (i = 0; i < tally.length; i++) {
+					if (tally[i] != 0) {
+						column += tally[i];
+						extraCount += (gameState.shopItems[i]).unitCost * tally[i];
+						itemList.addElement(new int[]{i, tally[i], (gameState.shopItems[i]).unitCost * tally[i]});
 					}
 				}
-				for (ttInt = 0; ttInt < itemList.size() - 1; ttInt++) {
-					for (int pos = itemList.size() - 1; pos > ttInt; pos--) {
-						int[] data1 = (int[]) itemList.elementAt(pos - 1);
-						int[] data2 = (int[]) itemList.elementAt(pos);
-						if (gameState.shopItems[data1[0]].unitId > gameState.shopItems[data2[0]].unitId) {
-							itemList.setElementAt(data2, pos - 1);
-							itemList.setElementAt(data1, pos);
+				for (i = 0; i < itemList.size() - 1; i++) {
+					for (int pos = itemList.size() - 1; pos > i; pos--) {
+						int[] first = (int[]) itemList.elementAt(pos - 1);
+						int[] second = (int[]) itemList.elementAt(pos);
+						if (gameState.shopItems[first[0]].unitId > gameState.shopItems[second[0]].unitId) {
+							itemList.setElementAt(second, pos - 1);
+							itemList.setElementAt(first, pos);
 						}
 					}
 				}
@@ -5142,19 +5142,19 @@ public final class FacilityScreen extends GameForm
 			case 15:
 				// Group the units by tier, each group sorted by unit id.
 				Vector[] groups = new Vector[3];
-				for (ttInt = 0; ttInt < groups.length; ttInt++) {
-					groups[ttInt] = new Vector();
+				for (i = 0; i < groups.length; i++) {
+					groups[i] = new Vector();
 				}
-				for (ttInt = 0; ttInt < gameState.shopItems.length; ttInt++) {
-					if (gameState.shopItems[ttInt] != null && gameState.shopItems[ttInt].state == 1) {
-						Unit candidate = gameState.shopItems[ttInt];
+				for (i = 0; i < gameState.shopItems.length; i++) {
+					if (gameState.shopItems[i] != null && gameState.shopItems[i].state == 1) {
+						Unit candidate = gameState.shopItems[i];
 						if (candidate.rewardTable.length != 0) {
-							groups[(GameEngine.max(candidate.unitTier, 0))].addElement(new Integer(ttInt));
+							groups[(GameEngine.max(candidate.unitTier, 0))].addElement(new Integer(i));
 						}
 					}
 				}
-				for (ttInt = 0; ttInt < groups.length; ttInt++) {
-					Vector group = groups[ttInt];
+				for (i = 0; i < groups.length; i++) {
+					Vector group = groups[i];
 					for (int start = 0; start < group.size() - 1; start++) {
 						for (int pos = group.size() - 1; pos > start; pos--) {
 							if (gameState.shopItems[((Integer) group.elementAt(pos - 1)).intValue()].unitId > gameState.shopItems[((Integer) group.elementAt(pos)).intValue()].unitId) {
@@ -5166,13 +5166,13 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				this.gridLayout = new int[3][][];
-				for (ttInt = 0; ttInt < groups.length; ttInt++) {
-					int offset = ttInt == 0 ? 1 : 0;
-					this.gridLayout[ttInt] = new int[groups[ttInt].size() + offset][];
-					for (int pos = 0; pos < groups[ttInt].size(); pos++) {
-						Integer entry = (Integer) groups[ttInt].elementAt(pos);
+				for (i = 0; i < groups.length; i++) {
+					int offset = i == 0 ? 1 : 0;
+					this.gridLayout[i] = new int[groups[i].size() + offset][];
+					for (int pos = 0; pos < groups[i].size(); pos++) {
+						Integer entry = (Integer) groups[i].elementAt(pos);
 						int index = entry.intValue();
-						this.gridLayout[ttInt][pos + offset] = new int[]{gameState.visitCounts[index], index};
+						this.gridLayout[i][pos + offset] = new int[]{gameState.visitCounts[index], index};
 					}
 				}
 				this.gridLayout[0][0] = this.gridLayout[0][1];
@@ -5185,31 +5185,31 @@ public final class FacilityScreen extends GameForm
 			case 37:
 				itemList = new Vector();
 				if (unit == null) {
-					for (ttInt = 0; ttInt < gameState.mapData.units.size(); ttInt++) {
-						Structure structure1 = (Structure) gameState.mapData.units.elementAt(ttInt);
-						if (structure1.hasFlag(32768) && structure1.hasFlag(131072)) {
-							itemList.addElement(structure1);
+					for (i = 0; i < gameState.mapData.units.size(); i++) {
+						Structure candidate = (Structure) gameState.mapData.units.elementAt(i);
+						if (candidate.hasFlag(32768) && candidate.hasFlag(131072)) {
+							itemList.addElement(candidate);
 						}
 					}
 				} else {
-					for (ttInt = 0; ttInt < gameState.mapData.unitsByType[unit.index].size(); ttInt++) {
-						itemList.addElement(gameState.mapData.unitsByType[unit.index].elementAt(ttInt));
+					for (i = 0; i < gameState.mapData.unitsByType[unit.index].size(); i++) {
+						itemList.addElement(gameState.mapData.unitsByType[unit.index].elementAt(i));
 					}
-					Vector vector4 = null;
+					Vector variants = null;
 					if (unit.index == 63) {
-						vector4 = gameState.mapData.unitsByType[101];
+						variants = gameState.mapData.unitsByType[101];
 					}
 					if (unit.index == 64) {
-						vector4 = gameState.mapData.unitsByType[102];
+						variants = gameState.mapData.unitsByType[102];
 					}
-					if (vector4 != null) {
-						for (ttInt = 0; ttInt < vector4.size(); ttInt++) {
-							itemList.addElement(vector4.elementAt(ttInt));
+					if (variants != null) {
+						for (i = 0; i < variants.size(); i++) {
+							itemList.addElement(variants.elementAt(i));
 						}
 					}
 				}
-				for (ttInt = 0; ttInt < itemList.size() - 1; ttInt++) {
-					for (int pos = itemList.size() - 1; pos > ttInt; pos--) {
+				for (i = 0; i < itemList.size() - 1; i++) {
+					for (int pos = itemList.size() - 1; pos > i; pos--) {
 						Structure first = (Structure) itemList.elementAt(pos - 1);
 						Structure second = (Structure) itemList.elementAt(pos);
 						if (first.strength < second.strength) {
@@ -5222,44 +5222,44 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 39:
 				vector = new Vector();
-				for (ttInt = 0; ttInt < gameState.characterList.size(); ttInt++) {
-					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(ttInt);
+				for (i = 0; i < gameState.characterList.size(); i++) {
+					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(i);
 					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null && member.cardIndex == guestType.index) {
-						vector.addElement(new Integer(ttInt));
+						vector.addElement(new Integer(i));
 					}
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
 				break;
 			case 40:
 				vector = new Vector();
-				for (ttInt = 0; ttInt < gameState.mapData.units.size(); ttInt++) {
-					Unit record = ((Structure) gameState.mapData.units.elementAt(ttInt)).getTerrainType();
+				for (i = 0; i < gameState.mapData.units.size(); i++) {
+					Unit record = ((Structure) gameState.mapData.units.elementAt(i)).getTerrainType();
 					if (record.hasFlag(131072) && record.hasFlag(32768)) {
-						vector.addElement(new Integer(ttInt));
+						vector.addElement(new Integer(i));
 					}
 				}
 				tally = GameEngine.toIntArray(vector);
-				for (ttInt = 0; ttInt < tally.length - 1; ttInt++) {
-					for (int pos = tally.length - 1; pos > ttInt; pos--) {
+				for (i = 0; i < tally.length - 1; i++) {
+					for (int pos = tally.length - 1; pos > i; pos--) {
 						Structure first = (Structure) gameState.mapData.units.elementAt(tally[pos - 1]);
 						Structure second = (Structure) gameState.mapData.units.elementAt(tally[pos]);
 						if (first.strength < second.strength) {
-							int tInt = tally[pos];
+							int swapped = tally[pos];
 							tally[pos] = tally[pos - 1];
-							tally[pos - 1] = tInt;
+							tally[pos - 1] = swapped;
 						}
 					}
 				}
 				choiceIndices = new int[GameEngine.minInt(tally.length, 10)];
-				for (ttInt = 0; ttInt < choiceIndices.length; ttInt++) {
-					choiceIndices[ttInt] = tally[ttInt];
+				for (i = 0; i < choiceIndices.length; i++) {
+					choiceIndices[i] = tally[i];
 				}
 				break;
 			case 42:
 				if (choiceIndices == null) {
-					for (ttInt = 0; ttInt < gameState.goodsTypes.length; ttInt++) {
-						if (gameState.goodsTypes[ttInt].selectedIndex == 1) {
-							vector.addElement(new Integer(ttInt));
+					for (i = 0; i < gameState.goodsTypes.length; i++) {
+						if (gameState.goodsTypes[i].selectedIndex == 1) {
+							vector.addElement(new Integer(i));
 						}
 					}
 					choiceIndices = GameEngine.toIntArray(vector);
@@ -5345,9 +5345,9 @@ public final class FacilityScreen extends GameForm
 
 	@Override
 	public final int getSettingValue(int id, int defaultValue) {
-		int kind = ~0xffff & id;
+		int settingId = ~0xffff & id;
 		int result;
-		switch (kind) {
+		switch (settingId) {
 			case 131072:
 				result = this.cursor3;
 				break;
@@ -5358,7 +5358,7 @@ public final class FacilityScreen extends GameForm
 				result = boardIndex;
 				break;
 			default:
-				result = super.getSettingValue(kind, defaultValue);
+				result = super.getSettingValue(settingId, defaultValue);
 				break;
 		}
 		return result;
@@ -5779,9 +5779,9 @@ public final class FacilityScreen extends GameForm
 							if (this.cursor3 - 2 >= 0) {
 								this.cursor3 -= 2;
 							} else {
-								int column = this.cursor3 % 2;
+								int gridColumn = this.cursor3 % 2;
 								this.cursor3 = lastSlot;
-								if (this.cursor3 % 2 != column) {
+								if (this.cursor3 % 2 != gridColumn) {
 									this.cursor3 = GameEngine.max(this.cursor3 - 1, 0);
 								}
 							}
@@ -5790,9 +5790,9 @@ public final class FacilityScreen extends GameForm
 							if (this.cursor3 + 2 <= lastSlot) {
 								this.cursor3 += 2;
 							} else {
-								int column = this.cursor3 % 2;
+								int gridColumn = this.cursor3 % 2;
 								this.cursor3 = 0;
-								if (this.cursor3 % 2 != column) {
+								if (this.cursor3 % 2 != gridColumn) {
 									this.cursor3 = GameEngine.minInt(this.cursor3 + 1, lastSlot);
 								}
 							}
@@ -6085,8 +6085,8 @@ public final class FacilityScreen extends GameForm
 
 	@Override
 	public final void onOption(int id, int value) {
-		int kind = ~0xffff & id;
-		switch (kind) {
+		int settingId = ~0xffff & id;
+		switch (settingId) {
 			case 131072:
 				this.cursor3 = value;
 				break;
@@ -6097,7 +6097,7 @@ public final class FacilityScreen extends GameForm
 				boardIndex = value;
 				break;
 			default:
-				super.onOption(kind, value);
+				super.onOption(settingId, value);
 				break;
 		}
 	}
