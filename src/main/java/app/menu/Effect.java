@@ -18,9 +18,9 @@ public final class Effect {
 	
 	public long startTime, duration;
 	
-	public final void reset(ralrarex.android.layer.Panel c, int kind, float x, float y, ralrarex.android.layer.TimedSource cs, Object payload) {
+	public final void reset(ralrarex.android.layer.Panel panel, int kind, float x, float y, ralrarex.android.layer.TimedSource source, Object payload) {
 		
-		target = c;
+		target = panel;
 		this.kind = kind;
 		
 		posX = x;
@@ -32,8 +32,8 @@ public final class Effect {
 
 		duration = 0;
 		
-		if (cs != null) {
-			duration = cs.getDuration();
+		if (source != null) {
+			duration = source.getDuration();
 		}
 		
 		velX = velY = accelX = accelY = 0;
@@ -41,9 +41,9 @@ public final class Effect {
 	
 	public final boolean advance() {
 
-		final int duration = (int)(System.currentTimeMillis() - startTime) / 50;
+		final int steps = (int)(System.currentTimeMillis() - startTime) / 50;
 
-		if (duration >= 8) {
+		if (steps >= 8) {
 			return true;
 		}
 		

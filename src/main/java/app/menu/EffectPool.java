@@ -22,8 +22,8 @@ public final class EffectPool {
 		return instance;
 	}
 	
-	public final Effect spawn(ralrarex.android.layer.Panel c,
-			int kind, float x, float y, ralrarex.android.layer.TimedSource cs, Object q) {
+	public final Effect spawn(ralrarex.android.layer.Panel panel,
+			int kind, float x, float y, ralrarex.android.layer.TimedSource source, Object payload) {
 		
 		Effect e = null;
 		
@@ -42,15 +42,15 @@ public final class EffectPool {
 			pool.add(e = new Effect());
 		}
 
-		e.reset(c, kind, x, y, cs, q);
+		e.reset(panel, kind, x, y, source, payload);
 		active.add(e);
 		return e;
 	}
 	
-	public final void removeFor(ralrarex.android.layer.Panel c) {
+	public final void removeFor(ralrarex.android.layer.Panel panel) {
 		for(int i = active.size - 1; i >= 0; i--) {
 			Effect e = ((Effect)active.items[i]);
-			if(e.target == c) {
+			if(e.target == panel) {
 				active.remove(i);
 			}
 		}

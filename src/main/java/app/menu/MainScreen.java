@@ -110,9 +110,9 @@ public final class MainScreen extends FrameHooks {
         }
 
         int dpi = app.getDensity();
-        int fontSize = (240 * dpi) / 100;
+        int boardSize = (240 * dpi) / 100;
         boardPanel.setScale(dpi);
-        infoPanel.setScale((fontSize * 100) / 320);
+        infoPanel.setScale((boardSize * 100) / 320);
 
         // get previous panel sizes
         int pWidth = boardPanel.getWidth();
@@ -120,32 +120,32 @@ public final class MainScreen extends FrameHooks {
         int iWidth = infoPanel.getWidth();
         int iHeight = infoPanel.getHeight();
 
-        int sb = boardPanel.getScale();
-        int bh = infoPanel.getScale();
+        int boardScale = boardPanel.getScale();
+        int infoScale = infoPanel.getScale();
 
-        boardPanel.setSize((sb * 240) / 100, (sb * 240) / 100);
+        boardPanel.setSize((boardScale * 240) / 100, (boardScale * 240) / 100);
 
         infoPanel.setSize(boardPanel.getWidth(), slateHeight);
 
         // height thresholds for the info panel
-        int hih = (bh * 160) / 100;
-        int hmh = (bh * 65) / 100;
-        int hlh = (bh * 40) / 100;
+        int fullHeight = (infoScale * 160) / 100;
+        int smallHeight = (infoScale * 65) / 100;
+        int minHeight = (infoScale * 40) / 100;
 
 
         // remaining height
-        int s = actualHeight;
+        int remaining = actualHeight;
 
         // include the board panel
-        s -= boardPanel.getHeight();
+        remaining -= boardPanel.getHeight();
 
         int mode;
 
         infoPanel.getMode();
 
-        if (s < hlh) {
+        if (remaining < minHeight) {
             mode = 2;
-        } else if (s < hih) {
+        } else if (remaining < fullHeight) {
             mode = 1;
         } else if (gameState.settings != null && gameState.settings.values != null) {
             mode = gameState.settings.values[21];
@@ -159,7 +159,7 @@ public final class MainScreen extends FrameHooks {
         }
 
         // selected mode
-        int pos = hih;
+        int infoHeight = fullHeight;
 
         switch (mode) {
             case 0: {
@@ -167,35 +167,35 @@ public final class MainScreen extends FrameHooks {
             }
             case 1: {
                 // get remaining spare room
-                pos = s - manager.getBarHeight();
+                infoHeight = remaining - manager.getBarHeight();
 
                 // need to limit it?
-                if (pos >= hmh) {
-                    pos = hmh;
+                if (infoHeight >= smallHeight) {
+                    infoHeight = smallHeight;
                 }
                 break;
             }
             default: {
-                pos = 0;
+                infoHeight = 0;
                 break;
             }
         }
         // set the info panel height
-        infoPanel.setHeight(pos);
+        infoPanel.setHeight(infoHeight);
 
         // do we need to limit
-        boolean f = false;
+        boolean limited = false;
 
         if (mode == 2
-                || (pos + boardPanel.getHeight() + manager.getBarHeight()) > actualHeight) {
-            f = true;
+                || (infoHeight + boardPanel.getHeight() + manager.getBarHeight()) > actualHeight) {
+            limited = true;
         }
         if (timer.isSuspended()) {
-            f = true;
+            limited = true;
         }
         // need to limit?
-        if (f != manager.isLimited()) {
-            manager.setLimited(f);
+        if (limited != manager.isLimited()) {
+            manager.setLimited(limited);
         }
 
         // refreshed view size
@@ -216,19 +216,19 @@ public final class MainScreen extends FrameHooks {
             boardPanel.setPosition(0, 0);
         } else {
             // lowest position
-            int lpos2 = (sb * 310) / 100;
+            int maxBoardHeight = (boardScale * 310) / 100;
 
             // get the highest position allowed
-            int lpos1 = slateHeight - pos;
+            int boardBottom = slateHeight - infoHeight;
 
-            boardPanel.setHeight(lpos1);
+            boardPanel.setHeight(boardBottom);
 
             if (channel.getState() != 2
-                    && (boardPanel.getHeight()) > lpos2) {
-                boardPanel.setHeight(lpos2);
+                    && (boardPanel.getHeight()) > maxBoardHeight) {
+                boardPanel.setHeight(maxBoardHeight);
             }
             // center the game board on the screen horizontally
-            boardPanel.setPosition((slateWidth - boardPanel.getWidth()) / 2, (lpos1 - boardPanel.getHeight()));
+            boardPanel.setPosition((slateWidth - boardPanel.getWidth()) / 2, (boardBottom - boardPanel.getHeight()));
         }
 
         // center the label
@@ -276,7 +276,7 @@ public final class MainScreen extends FrameHooks {
                 if (e.kind == 0) {
                     ev = (Object[]) e.payload;
                     Image refSprite = (Image) ev[0];
-                    float intensifications[] = (float[]) ev[1];
+                    float frame[] = (float[]) ev[1];
 
                     int alpha = 160 - steps * 18;
                     if (alpha <= 0) {
@@ -290,18 +290,18 @@ public final class MainScreen extends FrameHooks {
                     float py = e.target.getY()
                             + (e.posY * zoomFactor) - (zoom / 2f);
 
-                    float ex = intensifications[0] * zoomFactor;
-                    float ey = intensifications[1] * zoomFactor;
+                    float width = frame[0] * zoomFactor;
+                    float height = frame[1] * zoomFactor;
 
                     g.setBlend(1,
                             alpha, 255 - alpha);
 
                     g.drawImage(refSprite,
-                            px, py, (ex + zoom), (ey + zoom),
-                            (int) (intensifications[2] + 0.5f),
-                            (int) (intensifications[3] + 0.5f),
-                            (int) (intensifications[4] + 0.5f),
-                            (int) (intensifications[5] + 0.5f));
+                            px, py, (width + zoom), (height + zoom),
+                            (int) (frame[2] + 0.5f),
+                            (int) (frame[3] + 0.5f),
+                            (int) (frame[4] + 0.5f),
+                            (int) (frame[5] + 0.5f));
 
                     g.setBlend(0, 255, 0);
                 } else if (e.kind == 1) {
@@ -320,14 +320,14 @@ public final class MainScreen extends FrameHooks {
                     float py = (e.target.getY()
                             + ((e.posY + coords[7]) * zoomFactor) - (zoom / 2f));
 
-                    float ex = coords[4] * zoomFactor;
-                    float ey = coords[5] * zoomFactor;
+                    float width = coords[4] * zoomFactor;
+                    float height = coords[5] * zoomFactor;
 
                     g.setBlend(1,
                             alpha, 255 - alpha);
 
                     g.drawImage(gameState.sprites.images[coords[1]],
-                            px, py, (ex + zoom), (ey + zoom),
+                            px, py, (width + zoom), (height + zoom),
                             coords[2],
                             coords[3],
                             coords[4],
@@ -354,31 +354,31 @@ public final class MainScreen extends FrameHooks {
                                 if (alpha <= 0) {
                                     continue;
                                 }
-                                int[] coords2 = unit.getFrameRect();
+                                int[] frameRect = unit.getFrameRect();
 
-                                if (coords2 != null) {
+                                if (frameRect != null) {
 
                                     Matrix oTransformation = g.getMatrix();
                                     boolean oAntialiasEnabled = g.isAntiAlias();
 
-                                    float ez = 2f + (steps * 0.3f);
+                                    float grow = 2f + (steps * 0.3f);
 
                                     try {
-                                        float dpi = gameState.camera.zoom / 100f;
+                                        float cameraZoom = gameState.camera.zoom / 100f;
 
                                         Matrix transformation = new Matrix();
                                         transformation.postScale(zoomFactor, zoomFactor);
                                         transformation.postTranslate(
                                                 e.target.getX(),
                                                 e.target.getY());
-                                        transformation.postScale(ez, ez,
+                                        transformation.postScale(grow, grow,
                                                 e.target.getX() + (int) (coords[5] * zoomFactor),
-                                                e.target.getY() + (int) ((coords[6] - coords2[3] / 2) * zoomFactor));
+                                                e.target.getY() + (int) ((coords[6] - frameRect[3] / 2) * zoomFactor));
 
-                                        transformation.postScale(dpi, dpi,
+                                        transformation.postScale(cameraZoom, cameraZoom,
                                                 e.target.getX(),
                                                 e.target.getY());
-                                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - dpi)));
+                                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - cameraZoom)));
 
                                         g.setMatrix(transformation);
                                         g.setBlend(1,
@@ -426,24 +426,24 @@ public final class MainScreen extends FrameHooks {
                     Matrix oTransformation = g.getMatrix();
                     boolean oAntialiasEnabled = g.isAntiAlias();
 
-                    float ez = 1f + (steps * 0.05f);
+                    float grow = 1f + (steps * 0.05f);
 
                     try {
-                        float dpi = gameState.camera.zoom / 100f;
+                        float cameraZoom = gameState.camera.zoom / 100f;
 
                         Matrix transformation = new Matrix();
                         transformation.postScale(zoomFactor, zoomFactor);
                         transformation.postTranslate(
                                 e.target.getX(),
                                 e.target.getY());
-                        transformation.postScale(ez, ez,
+                        transformation.postScale(grow, grow,
                                 e.target.getX() + (int) (x2 * zoomFactor),
                                 e.target.getY() + (int) (y2 * zoomFactor));
 
-                        transformation.postScale(dpi, dpi,
+                        transformation.postScale(cameraZoom, cameraZoom,
                                 e.target.getX(),
                                 e.target.getY());
-                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - dpi)));
+                        transformation.postTranslate(0f, zoomFactor * (24 * (1f - cameraZoom)));
 
                         g.setMatrix(transformation);
                         g.setBlend(1,

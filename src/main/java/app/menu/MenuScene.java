@@ -106,7 +106,7 @@ public final class MenuScene extends ItemManager
 	private int animStep;
 	
 	/** 画面バッファ */
-	protected Image screenshot;
+	protected Image screenBuffer;
 	/** 画面バッファの描画先 */
 	protected Graphics screenCanvas;
 	/** アニメーションの基準時刻 */
@@ -132,13 +132,13 @@ public final class MenuScene extends ItemManager
 	/** 画面 */
 	protected ScreenManager uiState;
 	/** エフェクトプールインスタンス */
-	protected EffectPool renderer;
+	protected EffectPool effectPool;
 	/** タスク管理 */
 	protected TaskScheduler stage;
 	/** カーソルリスト */
 	protected CursorList cursorLayer;
-	/** 最終選択時間 */
-	private long lastSlotTime;
+	/** 最終選択アイテムのID */
+	private long lastSelectedId;
 	/** 点滅枠のフレーム */
 	private int slotFrame;
 	
@@ -149,11 +149,11 @@ public final class MenuScene extends ItemManager
 	{
 		this.app = IApplication.getInstance();
 		this.uiState = ScreenManager.getInstance();
-		this.renderer = EffectPool.getInstance();
+		this.effectPool = EffectPool.getInstance();
 		this.stage = FrameLimiter.getInstance();
 		this.setScale(IApplication.getInstance().getDisplayScale());
 		this.cursorLayer = new CursorList();
-		lastSlotTime = -1L;
+		lastSelectedId = -1L;
 		slotFrame = 0;
 	}
 	
@@ -165,27 +165,27 @@ public final class MenuScene extends ItemManager
 		return state.getSettingValue(~0xffff & slot, 0);
 	}
 	
-	public final static Item createCursor(Cell q)
+	public final static Item createCursor(Cell option)
 	{
-		return instance.layoutItem(null, 2, 0, 0, instance.getContentWidth(), instance.getContentHeight(), 0, q);
+		return instance.layoutItem(null, 2, 0, 0, instance.getContentWidth(), instance.getContentHeight(), 0, option);
 	}
 	public final static Item createCursor(Graphics g, int x, int y, int width, int height)
 	{
 		return instance.layoutItem(g, 2, x, y, width, height, 0, null);
 	}
-	public final static Item createCursor(Graphics g, int cursorImageType, int x, int y, int x2, int y2, int focusIndex)
+	public final static Item createCursor(Graphics g, int type, int x, int y, int width, int height, int param)
 	{
-		return instance.layoutItem(g, cursorImageType, x, y, x2, y2, focusIndex, null);
+		return instance.layoutItem(g, type, x, y, width, height, param, null);
 	}
 	
-	public final static Item createCursor(Graphics g, int cursorImageType, int x, int y, int x2, int y2, int focusIndex, Cell q)
+	public final static Item createCursor(Graphics g, int type, int x, int y, int width, int height, int param, Cell option)
 	{
-		return instance.layoutItem(g, cursorImageType, x, y, x2, y2, focusIndex, q);
+		return instance.layoutItem(g, type, x, y, width, height, param, option);
 	}
 	
-	public final static Item placeItem(Graphics g, int type, int x, int y, Skin skinM, int index, int level, Cell q)
+	public final static Item placeItem(Graphics g, int type, int x, int y, Skin skin, int index, int param, Cell option)
 	{
-		short[] p = skinM.getRect(index);
+		short[] p = skin.getRect(index);
 		if (g != null)
 		{
 			switch (type)
@@ -193,7 +193,7 @@ public final class MenuScene extends ItemManager
 				case 1:
 				case 18:
 				case 23:
-					if (instance.isFocused(type, level))
+					if (instance.isFocused(type, param))
 					{
 						drawFrameAt(g, x, y, index == 3 ? 2 : 3);
 					}
@@ -206,7 +206,7 @@ public final class MenuScene extends ItemManager
 		}
 		
 		Item item = instance.layoutItem(g, type, x + p[0], y + p[1],
-				p[2], p[3], level, q);
+				p[2], p[3], param, option);
 		if (item == null)
 		{
 			return null;
@@ -221,42 +221,42 @@ public final class MenuScene extends ItemManager
 		}
 		return item;
 	}
-	public final static Item placeItem(Graphics g, int x, int y, Skin skinM, int index, int level)
+	public final static Item placeItem(Graphics g, int x, int y, Skin skin, int index, int param)
 	{
-		return placeItem(g, 1, x, y, skinM, index, level, null);
+		return placeItem(g, 1, x, y, skin, index, param, null);
 	}
 	
 	/**
 	 * 現在のタスクのスロットに値を設定します。
 	 * @param slot スロット
-	 * @param index 値
+	 * @param value 値
 	 */
-	private void refreshItem(int slot, int index, Item i)
+	private void refreshItem(int slot, int value, Item item)
 	{
-		refreshAllItems(this.stage.getCurrentTask(), slot, index, i);
+		refreshAllItems(this.stage.getCurrentTask(), slot, value, item);
 	}
 	
-	private void applyEffect(int op, int slot, Event m)
+	private void handleTap(int action, int slot, Event event)
 	{
-		boolean slotLock = false;
+		boolean isKey = false;
 		if (slot == 0)
 		{
 			slot = 20;
 		}
 		if (BitUtil.split(slot)[0] == 0)
 		{
-			slotLock = true;
+			isKey = true;
 		}
-		switch (op)
+		switch (action)
 		{
 			case 5:
-				if (slotLock)
+				if (isKey)
 				{
 					this.uiState.pushKey(1 << slot);
 				}
 				else
 				{
-					this.refreshSlot(slot, m.item);
+					this.refreshSlot(slot, event.item);
 				}
 				break;
 		}
@@ -265,9 +265,9 @@ public final class MenuScene extends ItemManager
 	/**
 	 * 上位ビットをスロット、下位を値として現在のタスクに設定します。
 	 */
-	private void refreshSlot(int slot, Item i)
+	private void refreshSlot(int slot, Item item)
 	{
-		refreshAllItems(this.stage.getCurrentTask(), ~0xffff & slot, BitUtil.split(slot)[1], i);
+		refreshAllItems(this.stage.getCurrentTask(), ~0xffff & slot, BitUtil.split(slot)[1], item);
 	}
 	
 	/**
@@ -290,9 +290,9 @@ public final class MenuScene extends ItemManager
 		}
 	}
 	
-	private static void drawFrame(Graphics g, float x, float y, float width, float height, int mode)
+	private static void drawFrame(Graphics g, float x, float y, float width, float height, int sprite)
 	{
-		int[] p = spriteTable[mode];
+		int[] p = spriteTable[sprite];
 		Image image = images[p[0]];
 		float ratio = (float) image.getWidth() / imageSizes[p[0]];
 		
@@ -302,10 +302,10 @@ public final class MenuScene extends ItemManager
 		int sh = (int) (p[6] * ratio + 0.5f);
 		g.drawImage(image, p[1] * 0.75f + x, p[2] * 0.75f + y, width, height, sx, sy, sw, sh);
 	}
-	private static void drawFrameAt(Graphics g, float x, float y, int mode)
+	private static void drawFrameAt(Graphics g, float x, float y, int sprite)
 	{
-		int[] p = spriteTable[mode];
-		drawFrame(g, x, y, p[5] * 0.75f, p[6] * 0.75f, mode);
+		int[] p = spriteTable[sprite];
+		drawFrame(g, x, y, p[5] * 0.75f, p[6] * 0.75f, sprite);
 	}
 	/**
 	 * 画像をセットします
@@ -337,17 +337,17 @@ public final class MenuScene extends ItemManager
 				&& x1 + width1 >= x2 && y1 + height1 >= y2;
 	}
 	
-	public final static Item createMenuCursor(Cell q)
+	public final static Item createMenuCursor(Cell option)
 	{
 		return instance.layoutItem(null, 4, 0,
 				0, instance.getContentWidth(), instance.getContentHeight(),
-				22, q);
+				22, option);
 	}
 	
 	/**
 	 * アイテムの装飾を描画し、タッチ領域を登録します。
 	 */
-	private Item layoutItem(Graphics g, int type, int x, int y, int width, int height, int level, Cell q)
+	private Item layoutItem(Graphics g, int type, int x, int y, int width, int height, int param, Cell option)
 	{
 		
 		if (g != null)
@@ -355,7 +355,7 @@ public final class MenuScene extends ItemManager
 			if (type == 21)
 			{
 				
-				if (this.isFocused(type, level))
+				if (this.isFocused(type, param))
 				{
 					drawFrameAt(g, x + width - 15, (height) / 2 + y, 6);
 				}
@@ -366,7 +366,7 @@ public final class MenuScene extends ItemManager
 			}
 			else if (type == 20)
 			{
-				if (this.isFocused(type, level))
+				if (this.isFocused(type, param))
 				{
 					drawFrameAt(g, x + 15, (height) / 2 + y, 7);
 				}
@@ -383,10 +383,10 @@ public final class MenuScene extends ItemManager
 				g.fillRect(x + 1, cy, width - 2, 4.0F);
 				g.fillRect(x, cy + 1, width, 2.0F);
 				
-				int cw = (width - 2) / (q.slider[4] - 1);
+				int cw = (width - 2) / (option.slider[4] - 1);
 				
-				drawFrameAt(g, getIndex(level) * cw + x, cy + 2, 11);
-				x = getIndex(level) * cw + x - 15;
+				drawFrameAt(g, getIndex(param) * cw + x, cy + 2, 11);
+				x = getIndex(param) * cw + x - 15;
 				width = 32;
 				
 			}
@@ -394,9 +394,9 @@ public final class MenuScene extends ItemManager
 			else if (type == 12 || type == 14 || type == 15)
 			{
 				
-				int itemMax = q.values[0];
-				int itemShow = q.values[1];
-				boolean slideDraw = this.isDragging(type, level);
+				int itemMax = option.values[0];
+				int itemShow = option.values[1];
+				boolean slideDraw = this.isDragging(type, param);
 				int[] slideRect = null;
 				if (itemMax <= itemShow)
 				{
@@ -406,10 +406,10 @@ public final class MenuScene extends ItemManager
 				{
 					resetSlotTracking();
 				}
-				this.wideLayout = q != null && (q.flags & 0x200) != 0;
+				this.wideLayout = option != null && (option.flags & 0x200) != 0;
 				if (type == 12 || type == 14)
 				{
-					int PosHeight = getIndex(level);
+					int scrollIndex = getIndex(param);
 					int SlideNumMax = itemMax - 1;
 					int subType;
 					if (type == 12)
@@ -460,7 +460,7 @@ public final class MenuScene extends ItemManager
 					{
 						SlideNumMax = 0;
 					}
-					int slideY = y + PosHeight * height / (SlideNumMax + 1);
+					int slideY = y + scrollIndex * height / (SlideNumMax + 1);
 					SlideNumMax++;
 					int slideHeight = itemShow * height / SlideNumMax;
 					if (slideY + slideHeight > y + height)
@@ -517,7 +517,7 @@ public final class MenuScene extends ItemManager
 				{
 					if (slideDraw && itemMax - itemShow > 0)
 					{
-						q.flags |= 0x24;
+						option.flags |= 0x24;
 						if (type == 15)
 						{
 							int OffX;
@@ -544,9 +544,9 @@ public final class MenuScene extends ItemManager
 								tX = (int) ((tX - OffX) * zoom) + OffX + g.getOffset()[0] * 100 / this.getScale();
 								y = (int) ((y - OffY) * zoom) + OffY + g.getOffset()[1] * 100 / this.getScale();
 							}
-							q.slider = new int[]
+							option.slider = new int[]
 							{
-								tX, y, width, height, 0, itemMax, getIndex(level),
+								tX, y, width, height, 0, itemMax, getIndex(param),
 								itemShow
 							};
 							
@@ -565,17 +565,17 @@ public final class MenuScene extends ItemManager
 							}
 							if (itemShow == 1)
 							{
-								q.slider = new int[]
+								option.slider = new int[]
 								{
 									tX, y, width, height, 0, itemMax
 								};
 							}
 							else
 							{
-								q.step = (height - slideRect[1]) / (itemMax - itemShow);
-								if (q.step <= 0)
+								option.step = (height - slideRect[1]) / (itemMax - itemShow);
+								if (option.step <= 0)
 								{
-									q.step = 1;
+									option.step = 1;
 								}
 							}
 						}
@@ -598,18 +598,18 @@ public final class MenuScene extends ItemManager
 		
 		if (this.stage.peekTask() != this.stage.getCurrentTask())
 		{
-			Task nextInfo = this.stage.getCurrentTask();
-			Task lastInfo = this.stage.peekTask();
-			if (nextInfo.getFormType() != lastInfo.getFormType() ||
-					nextInfo.getFormType() != 4 ||
-					!((FacilityScreen) nextInfo).isInMenu() ||
-					!((FacilityScreen) lastInfo).isInMenu())
+			Task currentTask = this.stage.getCurrentTask();
+			Task topTask = this.stage.peekTask();
+			if (currentTask.getFormType() != topTask.getFormType() ||
+					currentTask.getFormType() != 4 ||
+					!((FacilityScreen) currentTask).isInMenu() ||
+					!((FacilityScreen) topTask).isInMenu())
 			{
 				return null;
 			}
 		}
 		
-		if (q != null && (q.flags & 0x40) != 0)
+		if (option != null && (option.flags & 0x40) != 0)
 		{
 			return null;
 		}
@@ -627,11 +627,11 @@ public final class MenuScene extends ItemManager
 		
 		try
 		{
-			if (g != null && q != null)
+			if (g != null && option != null)
 			{
 				// 最後に選択されたアイテムなら点滅枠を予約
-				if ((q.flags & 0x10) != 0 && instance != null
-						&& instance.lastSlotTime == BitUtil.toKey(type, level) && !this.isBusy())
+				if ((option.flags & 0x10) != 0 && instance != null
+						&& instance.lastSelectedId == BitUtil.toKey(type, param) && !this.isBusy())
 				{
 					pendingRects.add(new int[]
 					{
@@ -640,14 +640,14 @@ public final class MenuScene extends ItemManager
 				}
 				int oldC = g.getColor();
 				int color = Graphics.rgb(239, 154, 22);
-				if ((q.flags & 0x100) != 0 && getIndex(level) != (0xffff & level))
+				if ((option.flags & 0x100) != 0 && getIndex(param) != (0xffff & param))
 				{
 					g.setColor(color);
 					int alpha = (int) (96.0 * Math.sin(Math.toRadians(tick % 45 * 4)));
 					g.setBlend(1, alpha, 255 - alpha);
-					if (q.values != null)
+					if (option.values != null)
 					{
-						g.fillRect(q.values[0] + offX, q.values[1] + offY, q.values[2], q.values[3]);
+						g.fillRect(option.values[0] + offX, option.values[1] + offY, option.values[2], option.values[3]);
 					}
 					else
 					{
@@ -655,7 +655,7 @@ public final class MenuScene extends ItemManager
 					}
 					g.resetBlend();
 				}
-				if ((q.flags & 0x80) != 0)
+				if ((option.flags & 0x80) != 0)
 				{
 					g.setColor(color);
 					int m = tick / 12 % 2;
@@ -671,9 +671,9 @@ public final class MenuScene extends ItemManager
 			
 			// タッチイベント用にレイアウト領域を決める
 			int[] p = MenuScene.spritePadding[type];
-			if (q != null && q.padding != null)
+			if (option != null && option.padding != null)
 			{
-				p = q.padding;
+				p = option.padding;
 			}
 			int left = x - p[0];
 			int right = x + width + p[1];
@@ -702,13 +702,13 @@ public final class MenuScene extends ItemManager
 				case 12:
 				case 14:
 				case 15:
-					if (this.isDragging(type, level))
+					if (this.isDragging(type, param))
 					{
-						if (q == null)
+						if (option == null)
 						{
-							q = new Cell();
+							option = new Cell();
 						}
-						q.flags |= 8;
+						option.flags |= 8;
 					}
 					else
 					{
@@ -723,7 +723,7 @@ public final class MenuScene extends ItemManager
 						Item item = this.getItem(i);
 						if (item.type == 2 || item.type == 3)
 						{
-							int add = level & 0xffff;
+							int add = param & 0xffff;
 							if (add == 0 && overlaps(left, top, right - left, bottom - top,
 									item.x, item.y, item.width, item.height))
 							{
@@ -739,9 +739,9 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 19:
-					if (this.isDragging(type, level))
+					if (this.isDragging(type, param))
 					{
-						q.flags |= 8;
+						option.flags |= 8;
 						left = 0;
 						top = 0;
 						right = getContentWidth();
@@ -763,19 +763,19 @@ public final class MenuScene extends ItemManager
 			}
 			
 			// 画面内に収める
-			if (MenuScene.spritePadding[type][5] == 1 && (q == null || (q.flags & 0x20) == 0))
+			if (MenuScene.spritePadding[type][5] == 1 && (option == null || (option.flags & 0x20) == 0))
 			{
-				int H;
+				int zoom;
 				if (g != null)
 				{
-					H = g.getZoom();
+					zoom = g.getZoom();
 				}
 				else
 				{
-					H = this.getScale();
+					zoom = this.getScale();
 				}
-				int rm = this.getWidth() * 100 / H;
-				int bm = this.getHeight() * 100 / H;
+				int maxRight = this.getWidth() * 100 / zoom;
+				int maxBottom = this.getHeight() * 100 / zoom;
 				if (left < 0)
 				{
 					left = 0;
@@ -784,17 +784,17 @@ public final class MenuScene extends ItemManager
 				{
 					top = 0;
 				}
-				if (right > rm)
+				if (right > maxRight)
 				{
-					right = rm;
+					right = maxRight;
 				}
-				if (bottom > bm)
+				if (bottom > maxBottom)
 				{
-					bottom = bm;
+					bottom = maxBottom;
 				}
 			}
-			int width_w = right - left;
-			int height_h = bottom - top;
+			int touchWidth = right - left;
+			int touchHeight = bottom - top;
 			
 			// 仮想座標系を考慮
 			if (g != null && g.getZoom() != this.getScale())
@@ -802,19 +802,19 @@ public final class MenuScene extends ItemManager
 				double zoom = (double) g.getZoom() / this.getScale();
 				left = (int) ((left - offX) * zoom) + offX;
 				top = (int) ((top - offY) * zoom) + offY;
-				width_w = (int) (width_w * zoom);
-				height_h = (int) (zoom * height_h);
+				touchWidth = (int) (touchWidth * zoom);
+				touchHeight = (int) (zoom * touchHeight);
 			}
 			
-			Item item = this.addItem(type, left, top, width_w, height_h, level, q);
+			Item item = this.addItem(type, left, top, touchWidth, touchHeight, param, option);
 			item.setOrigin(x, y);
 			// 重なり判定を行う
-			int isOverlapsEnabled = 0;
+			int overlapMask = 0;
 			if (MenuScene.spritePadding[type][4] == 1)
 			{
-				isOverlapsEnabled = 1 << type;
+				overlapMask = 1 << type;
 			}
-			int overlapBits = q != null ? isOverlapsEnabled | q.overlapMask : isOverlapsEnabled;
+			int overlapBits = option != null ? overlapMask | option.overlapMask : overlapMask;
 			int count = this.getItemCount();
 			
 			for (int i = 0; i < count; ++i)
@@ -824,15 +824,15 @@ public final class MenuScene extends ItemManager
 				{
 					continue;
 				}
-				isOverlapsEnabled = 0;
+				overlapMask = 0;
 				
 				if (MenuScene.spritePadding[item2.type][4] == 1)
 				{
-					isOverlapsEnabled = 1 << item2.type;
+					overlapMask = 1 << item2.type;
 				}
 				if(item2.option!=null)
-					isOverlapsEnabled |= item2.option.overlapMask;
-				if (((isOverlapsEnabled&(1<<item.type))!=0) || ((1<<item2.type)&overlapBits)!=0)
+					overlapMask |= item2.option.overlapMask;
+				if (((overlapMask&(1<<item.type))!=0) || ((1<<item2.type)&overlapBits)!=0)
 				{
 					if (item.getLayer() != item2.getLayer())
 					{
@@ -842,20 +842,20 @@ public final class MenuScene extends ItemManager
 							item2.x, item2.y, item2.width, item2.height))
 					{
 						boolean isHorizontal = false;
-						int AxX = item.width - (item2.x - item.x);
+						int overlapX = item.width - (item2.x - item.x);
 						if (item2.x < item.x)
 						{
-							AxX = item2.width
+							overlapX = item2.width
 									- (item.x - item2.x);
 						}
 						
-						int AxY = item.height - (item2.y - item.y);
+						int overlapY = item.height - (item2.y - item.y);
 						if (item2.y < item.y)
 						{
-							AxY = item2.height
+							overlapY = item2.height
 									- (item.y - item2.y);
 						}
-						if (AxX < AxY)
+						if (overlapX < overlapY)
 						{
 							isHorizontal = true;
 						}
@@ -884,8 +884,8 @@ public final class MenuScene extends ItemManager
 								leftItem = item;
 								rightItem = item2;
 							}
-							leftItem.width -= AxX / 2;
-							int diff = AxX - (AxX / 2);
+							leftItem.width -= overlapX / 2;
+							int diff = overlapX - (overlapX / 2);
 							rightItem.x += diff;
 							rightItem.width -= diff;
 						}
@@ -903,8 +903,8 @@ public final class MenuScene extends ItemManager
 								upperItem = item;
 								underItem = item2;
 							}
-							upperItem.height -= AxY / 2;
-							int diff = AxY - (AxY / 2);
+							upperItem.height -= overlapY / 2;
+							int diff = overlapY - (overlapY / 2);
 							underItem.y += diff;
 							underItem.height -= diff;
 						}
@@ -927,12 +927,12 @@ public final class MenuScene extends ItemManager
 	
 	/**
 	 * 現在のタスクのスロットの値を取得します。
-	 * @param level
+	 * @param param
 	 * @return
 	 */
-	private int getIndex(int level)
+	private int getIndex(int param)
 	{
-		return readIndex(this.stage.getCurrentTask(), level);
+		return readIndex(this.stage.getCurrentTask(), param);
 	}
 	
 	/**
@@ -964,32 +964,32 @@ public final class MenuScene extends ItemManager
 	{
 		if (instance != null)
 		{
-			instance.lastSlotTime = -1L;
+			instance.lastSelectedId = -1L;
 			instance.slotFrame = 0;
 		}
 	}
 	
 	/**
 	 * エフェクトを追加
-	 * @param opsys 追加するエフェクトの指定
+	 * @param kind 追加するエフェクトの指定
 	 * @param x X座標
 	 * @param y Y座標
-	 * @param mode スプライト番号(-1で画像なし)
+	 * @param sprite スプライト番号(-1で画像なし)
 	 * @return 追加したエフェクト
 	 */
-	public final Effect createEffect(int opsys, int x, int y, int mode, Item efectItem)
+	public final Effect createEffect(int kind, int x, int y, int sprite, Item item)
 	{
 		Effect effect;
-		if (mode == -1)
+		if (sprite == -1)
 		{
-			effect = renderer.spawn(this, opsys, x, y, efectItem, null);
+			effect = effectPool.spawn(this, kind, x, y, item, null);
 		}
 		else
 		{
-			int[] p = MenuScene.spriteTable[mode];
+			int[] p = MenuScene.spriteTable[sprite];
 			
-			Image simage = MenuScene.images[p[0]];
-			float ratio = (float) simage.getWidth() / imageSizes[p[0]];
+			Image image = MenuScene.images[p[0]];
+			float ratio = (float) image.getWidth() / imageSizes[p[0]];
 			
 			float w = p[5] * 0.75f;
 			float h = p[6] * 0.75f;
@@ -997,9 +997,9 @@ public final class MenuScene extends ItemManager
 			float sy = p[4] * ratio;
 			float sw = p[5] * ratio;
 			float sh = ratio * p[6];
-			effect = renderer.spawn(this, opsys, p[1] * 0.75f + x, y + p[2]
-					* 0.75f, efectItem, new Object[]
-			{simage, new float[]
+			effect = effectPool.spawn(this, kind, p[1] * 0.75f + x, y + p[2]
+					* 0.75f, item, new Object[]
+			{image, new float[]
 					{
 							w, h, sx, sy, sw, sh
 					}});
@@ -1008,29 +1008,29 @@ public final class MenuScene extends ItemManager
 	}
 	/**
 	 * アイテムのイベントを処理します。
-	 * @param m イベント
+	 * @param event イベント
 	 */
 	@Override
-	protected final void onEvent(Event m)
+	protected final void onEvent(Event event)
 	{
 		int effectMode = 2;
-		Item item = m.item;
+		Item item = event.item;
 		if (!(this.stage.getCurrentTask() instanceof GameForm) ||
-				((GameForm) this.stage.getCurrentTask()).handleEvent(m))
+				((GameForm) this.stage.getCurrentTask()).handleEvent(event))
 		{
 			switch (item.type)
 			{
 				case 0: {
-					int type = m.action;
+					int action = event.action;
 					int index = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 1:
 							this.uiState.pushKey(1048576);
 							break;
 
 						case 2:
-							this.refreshItem(196608, index, m.item);
+							this.refreshItem(196608, index, event.item);
 							break;
 					}
 				}
@@ -1038,10 +1038,10 @@ public final class MenuScene extends ItemManager
 
 				case 18:
 				case 1: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					Item item2 = m.item;
-					switch (type)
+					Item item2 = event.item;
+					switch (action)
 					{
 						case 5:
 							this.uiState.pushKey(1 << param);
@@ -1056,14 +1056,14 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 2: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 1:
 						case 2:
-							this.refreshSlot(param, m.item);
-							if (type == 1)
+							this.refreshSlot(param, event.item);
+							if (action == 1)
 							{
 								this.uiState.pushKey(1048576);
 							}
@@ -1072,14 +1072,14 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 3: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 1:
 						case 2:
-							this.refreshSlot(param, m.item);
-							if (type == 1)
+							this.refreshSlot(param, event.item);
+							if (action == 1)
 							{
 								this.uiState.pushKey(1048576);
 							}
@@ -1088,37 +1088,37 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 4: {
-					this.applyEffect(m.action, item.param, m);
+					this.handleTap(event.action, item.param, event);
 				}
 				break;
 				case 5:
 				case 23: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					boolean pointAI = false;
+					boolean isKey = false;
 					if (param == 0)
 					{
 						param = 20;
 					}
 					if (BitUtil.split(param)[0] == 0)
 					{
-						pointAI = true;
+						isKey = true;
 					}
-					switch (type)
+					switch (action)
 					{
 						case 0:
-							if (pointAI)
+							if (isKey)
 							{
 								this.uiState.pressKey(1 << param);
 							}
 							else
 							{
-								this.refreshSlot(param, m.item);
+								this.refreshSlot(param, event.item);
 							}
 							break;
 						case 6:
 						case 10:
-							if (pointAI)
+							if (isKey)
 							{
 								this.uiState.releaseKey(1 << param);
 							}
@@ -1127,61 +1127,61 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 6: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					boolean pointAI = false;
+					boolean isKey = false;
 					if (param == 0)
 					{
 						param = 20;
 					}
 					if (BitUtil.split(param)[0] == 0)
 					{
-						pointAI = true;
+						isKey = true;
 					}
-					switch (type)
+					switch (action)
 					{
 						case 0:
-							if (pointAI)
+							if (isKey)
 							{
 								this.uiState.pressKey(1 << param);
 							}
 							else
 							{
-								this.refreshSlot(param, m.item);
+								this.refreshSlot(param, event.item);
 							}
 							break;
 					}
 				}
 				break;
 				case 7: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					boolean pointAI = false;
+					boolean isKey = false;
 					if (param == 0)
 					{
 						param = 20;
 					}
 					if (BitUtil.split(param)[0] == 0)
 					{
-						pointAI = true;
+						isKey = true;
 					}
-					switch (type)
+					switch (action)
 					{
 						case 1:
-							if (pointAI)
+							if (isKey)
 							{
 								this.uiState.pressKey(1 << param);
 							}
 							else
 							{
-								this.refreshSlot(param, m.item);
+								this.refreshSlot(param, event.item);
 							}
 							break;
 					}
 				}
 				break;
 				case 8: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
 					// タブ表示中の施設画面を探す
 					Task tabTask = null;
@@ -1194,14 +1194,14 @@ public final class MenuScene extends ItemManager
 							break;
 						}
 					}
-					switch (type)
+					switch (action)
 					{
 						case 1:
 						case 2:
 							if (this.findItem(9) == null)
 							{
-								this.refreshSlot(param, m.item);
-								if (type == 1)
+								this.refreshSlot(param, event.item);
+								if (action == 1)
 								{
 									this.uiState.pushKey(1048576);
 								}
@@ -1212,7 +1212,7 @@ public final class MenuScene extends ItemManager
 								{
 									// 値が異なるとき
 									this.stage.cancelTask(this.stage.getCurrentTask());
-									refreshAllItems(tabTask, ~0xffff & param, BitUtil.split(param)[1], m.item);
+									refreshAllItems(tabTask, ~0xffff & param, BitUtil.split(param)[1], event.item);
 								}
 							}
 							break;
@@ -1221,14 +1221,14 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 9: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 1:
 						case 2:
-							this.refreshSlot(param, m.item);
-							if (type == 1)
+							this.refreshSlot(param, event.item);
+							if (action == 1)
 							{
 								this.uiState.pushKey(1048576);
 							}
@@ -1238,19 +1238,19 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 10: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					Item item2 = m.item;
-					switch (type)
+					Item item2 = event.item;
+					switch (action)
 					{
 						case 1:
 						case 2:
-							this.refreshSlot(param, m.item);
-							if (type == 1)
+							this.refreshSlot(param, event.item);
+							if (action == 1)
 							{
-								if (item2.hasFlag(16) && this.lastSlotTime != item2.getId())
+								if (item2.hasFlag(16) && this.lastSelectedId != item2.getId())
 								{
-									this.lastSlotTime = m.item.getId();
+									this.lastSelectedId = event.item.getId();
 								}
 								else
 								{
@@ -1263,19 +1263,19 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 11: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					Item item2 = m.item;
-					switch (type)
+					Item item2 = event.item;
+					switch (action)
 					{
 						case 1:
 						case 2:
-							this.refreshSlot(param, m.item);
-							if (type == 1)
+							this.refreshSlot(param, event.item);
+							if (action == 1)
 							{
-								if (item2.hasFlag(16) && this.lastSlotTime != item2.getId())
+								if (item2.hasFlag(16) && this.lastSelectedId != item2.getId())
 								{
-									this.lastSlotTime = m.item.getId();
+									this.lastSelectedId = event.item.getId();
 								}
 								else
 								{
@@ -1290,29 +1290,29 @@ public final class MenuScene extends ItemManager
 				case 12:
 				case 14:
 				case 15: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					Item item2 = m.item;
-					int[] e = m.item.option.values;
-					int slotNum = e[0];
-					int slotShow = e[1];
+					Item item2 = event.item;
+					int[] values = event.item.option.values;
+					int slotNum = values[0];
+					int slotShow = values[1];
 					int cursorSlotNum;
-					if (2 < e.length)
+					if (2 < values.length)
 					{
-						cursorSlotNum = e[2];
+						cursorSlotNum = values[2];
 					}
 					else
 					{
 						cursorSlotNum = -1;
 					}
 					int newIndex = Integer.MAX_VALUE;
-					switch (type)
+					switch (action)
 					{
 						case 8:
-							newIndex = getIndex(param) + m.delta;
+							newIndex = getIndex(param) + event.delta;
 							break;
 						case 9:
-							newIndex = m.delta;
+							newIndex = event.delta;
 							break;
 
 					}
@@ -1329,7 +1329,7 @@ public final class MenuScene extends ItemManager
 						if (this.getIndex(param) != newIndex)
 						{
 							int moveIndex = newIndex - this.getIndex(param);
-							this.refreshItem(param, newIndex, m.item);
+							this.refreshItem(param, newIndex, event.item);
 							// 連動するカーソルも移動させる
 							if (cursorSlotNum != -1)
 							{
@@ -1355,16 +1355,16 @@ public final class MenuScene extends ItemManager
 										cursorIndex = slotNum - 1;
 									}
 								}
-								this.refreshItem(cursorSlotNum, cursorIndex, m.item);
+								this.refreshItem(cursorSlotNum, cursorIndex, event.item);
 							}
 						}
 					}
 				}
 				break;
 				case 13: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					Cell slotData = m.item.option;
+					Cell slotData = event.item.option;
 					int slotNum = slotData.values[0];
 					int slotShow = slotData.values[1];
 					int cursorSlotNum;
@@ -1379,29 +1379,29 @@ public final class MenuScene extends ItemManager
 					if (cursorSlotNum != -1)
 					{
 						int add = 0xffff & param;
-						switch (type)
+						switch (action)
 						{
 							case 13:
 								if (add == 0 && this.getIndex(cursorSlotNum) > 0)
 								{
-									this.refreshItem(cursorSlotNum, this.getIndex(cursorSlotNum) - 1, m.item);
+									this.refreshItem(cursorSlotNum, this.getIndex(cursorSlotNum) - 1, event.item);
 								}
 								if (add == 1 && this.getIndex(cursorSlotNum) < slotNum - 1)
 								{
-									this.refreshItem(cursorSlotNum, this.getIndex(cursorSlotNum) + 1, m.item);
+									this.refreshItem(cursorSlotNum, this.getIndex(cursorSlotNum) + 1, event.item);
 								}
 								if (this.getIndex(cursorSlotNum) >= this.getIndex(param) + slotShow)
 								{
 									//下にずれた時
-									this.refreshItem(param, this.getIndex(cursorSlotNum) - (slotShow - 1), m.item);
+									this.refreshItem(param, this.getIndex(cursorSlotNum) - (slotShow - 1), event.item);
 								}
 								if (this.getIndex(cursorSlotNum) < this.getIndex(param))
 								{
-									this.refreshItem(param, this.getIndex(cursorSlotNum), m.item);
+									this.refreshItem(param, this.getIndex(cursorSlotNum), event.item);
 								}
 								while ((this.getIndex(param) > 0) && (slotNum < this.getIndex(param) + slotShow))
 								{
-									this.refreshItem(param, this.getIndex(param) - 1, m.item);
+									this.refreshItem(param, this.getIndex(param) - 1, event.item);
 								}
 								break;
 						}
@@ -1409,34 +1409,34 @@ public final class MenuScene extends ItemManager
 				}
 				break;
 				case 16: {
-					int type = m.action;
-					switch (type)
+					int action = event.action;
+					switch (action)
 					{
 						case 0: {
 							this.slotFrame = 0;
 							if (this.findPressedItem(12, 0) == null &&
 									this.findPressedItem(14, 0) == null &&
 									this.findPressedItem(15, 0) == null &&
-									(this.lastSlotTime == -1L ||
-											this.findItemById(this.lastSlotTime, 0) == null))
+									(this.lastSelectedId == -1L ||
+											this.findItemById(this.lastSelectedId, 0) == null))
 								MenuScene.resetSlotTracking();
 						}
 						break;
 
 						case 1: {
-							if (this.lastSlotTime != -1L &&
+							if (this.lastSelectedId != -1L &&
 									this.findPressedItem(12, 1) == null &&
 									this.findPressedItem(14, 1) == null &&
 									this.findPressedItem(15, 1) == null &&
-									this.findItemById(this.lastSlotTime, 1) == null)
+									this.findItemById(this.lastSelectedId, 1) == null)
 							{
 								MenuScene.resetSlotTracking();
 							}
 						}
 						break;
 						case 7: {
-							if (this.lastSlotTime != -1L &&
-									this.findItemById(this.lastSlotTime, 7) == null)
+							if (this.lastSelectedId != -1L &&
+									this.findItemById(this.lastSelectedId, 7) == null)
 							{
 								MenuScene.resetSlotTracking();
 							}
@@ -1448,28 +1448,28 @@ public final class MenuScene extends ItemManager
 				case 17:
 				break;
 				case 19: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 9:
-							this.refreshItem(param, m.value, m.item);
+							this.refreshItem(param, event.value, event.item);
 							break;
 					}
 				}
 				break;
 				case 20:
 				case 21: {
-					this.applyEffect(m.action, item.param, m);
+					this.handleTap(event.action, item.param, event);
 				}
 				break;
 				case 22: {
-					int type = m.action;
+					int action = event.action;
 					int param = item.param;
-					switch (type)
+					switch (action)
 					{
 						case 13:
-							this.refreshSlot(param, m.item);
+							this.refreshSlot(param, event.item);
 							break;
 					}
 				}
@@ -1496,15 +1496,15 @@ public final class MenuScene extends ItemManager
 	{
 		Item iMin = null;
 		Item iMax = null;
-		Item linkSlideMark2 = null;
-		boolean errorMark = false;
+		Item scrollBar = null;
+		boolean hasTwoTapItem = false;
 		int count = this.getItemCount();
 		for (int i = 0; i < count; ++i)
 		{
 			Item item2 = this.getItem(i);
 			if (item2.type == 12 || item2.type == 15)
 			{
-				linkSlideMark2 = item2;
+				scrollBar = item2;
 			}
 			else if (item2.type == 11)
 			{
@@ -1520,7 +1520,7 @@ public final class MenuScene extends ItemManager
 			}
 			if (item2.hasFlag(16))
 			{
-				errorMark = true;
+				hasTwoTapItem = true;
 			}
 		}
 		//1番目の枠上 最後は枠下に広げる
@@ -1534,29 +1534,29 @@ public final class MenuScene extends ItemManager
 			iMax.height += 10;
 		}
 		
-		if (iMin != null && linkSlideMark2 != null)
+		if (iMin != null && scrollBar != null)
 		{
 			//スライド領域の作成
-			int[] list = new int[linkSlideMark2.option.values.length];
-			System.arraycopy(linkSlideMark2.option.values, 0, list, 0, list.length);
+			int[] list = new int[scrollBar.option.values.length];
+			System.arraycopy(scrollBar.option.values, 0, list, 0, list.length);
 			Cell link = Cell.of(list);
 			
 			// 上にスライドする領域
-			if (this.isFocused(11, iMin.param) || this.isFocused(13, linkSlideMark2.param | 0))
+			if (this.isFocused(11, iMin.param) || this.isFocused(13, scrollBar.param | 0))
 			{
-				this.addItem(13, iMin.x, 0, iMin.width, iMin.y, linkSlideMark2.param | 0, link);
+				this.addItem(13, iMin.x, 0, iMin.width, iMin.y, scrollBar.param | 0, link);
 			}
 			
 			// 下にスライドする領域
-			if (this.isFocused(11, iMax.param) || this.isFocused(13, linkSlideMark2.param | 1))
+			if (this.isFocused(11, iMax.param) || this.isFocused(13, scrollBar.param | 1))
 			{
-				this.addItem(13, iMax.x, iMax.height + iMax.y, iMax.width, 240, linkSlideMark2.param | 1, link);
+				this.addItem(13, iMax.x, iMax.height + iMax.y, iMax.width, 240, scrollBar.param | 1, link);
 			}
 		}
-		if (linkSlideMark2 != null && linkSlideMark2.option.values[0] <= linkSlideMark2.option.values[1])
+		if (scrollBar != null && scrollBar.option.values[0] <= scrollBar.option.values[1])
 		{
-			linkSlideMark2.option.flags |= 2;
-			linkSlideMark2.x += 20;
+			scrollBar.option.flags |= 2;
+			scrollBar.x += 20;
 			for (int i = 0; i < count; ++i)
 			{
 				Item it = this.getItem(i);
@@ -1566,14 +1566,14 @@ public final class MenuScene extends ItemManager
 				}
 			}
 		}
-		if (errorMark)
+		if (hasTwoTapItem)
 		{
 			this.addItem(16, 0, 0, this.getContentWidth(), this.getContentHeight(), 0, Cell.of(1));
 		}
 		
 		int offX = g.getOriginX();
 		int offY = g.getOriginY();
-		int oldOffRatio = g.getZoom();
+		int oldZoom = g.getZoom();
 		g.setOrigin(this.getX() * 100 / this.app.getDisplayScale(), this.getY() * 100 / this.app.getDisplayScale());
 		g.setZoom(this.getScale() + 1);
 		for (int i = 0; i < this.pendingRects.size(); ++i)
@@ -1585,60 +1585,60 @@ public final class MenuScene extends ItemManager
 				int top = rect[2];
 				int width = rect[3];
 				int height = rect[4];
-				int animation;
+				int framesPerStep;
 				if (rect[3] > 30 && rect[4] > 30)
 				{
 					x += 4;
 					top += 3;
 					width -= 8;
 					height -= 6;
-					animation = 3;
+					framesPerStep = 3;
 				}
 				else
 				{
-					animation = 2;
+					framesPerStep = 2;
 				}
 				// 点滅の明るさ
-				int mat = this.slotFrame / animation % 6;
-				int c;
-				if (mat == 0)
+				int blinkStep = this.slotFrame / framesPerStep % 6;
+				int alpha;
+				if (blinkStep == 0)
 				{
-					c = 255;
+					alpha = 255;
 				}
-				else if (mat == 1)
+				else if (blinkStep == 1)
 				{
-					c = 224;
+					alpha = 224;
 				}
-				else if (mat == 2)
+				else if (blinkStep == 2)
 				{
-					c = 192;
+					alpha = 192;
 				}
-				else if (mat == 3)
+				else if (blinkStep == 3)
 				{
-					c = 160;
+					alpha = 160;
 				}
-				else if (mat == 4)
+				else if (blinkStep == 4)
 				{
-					c = 128;
+					alpha = 128;
 				}
 				else
 				{
-					c = 96;
+					alpha = 96;
 				}
 				int fx = x + 2;
 				int fy = top - 3;
 				int fw = width - 4;
 				int fh = height + 6;
-				g.setBlend(1, c, 255 - c);
+				g.setBlend(1, alpha, 255 - alpha);
 				drawFrame(g, fx - 5, fy, 5.0F, fh, 8);
 				drawFrame(g, fx, fy, fw, fh, 9);
 				drawFrame(g, fx + fw, fy, 5.0F, fh, 10);
 				
-				if (mat > 0)
+				if (blinkStep > 0)
 				{
-					drawFrame(g, fx - 5 - mat, fy - mat, 5.0F, mat * 2 + fh, 8);
-					drawFrame(g, fx - mat, fy - mat, mat * 2 + fw, mat * 2 + fh, 9);
-					drawFrame(g, fx + fw + mat, fy - mat, 5.0F, mat * 2 + fh, 10);
+					drawFrame(g, fx - 5 - blinkStep, fy - blinkStep, 5.0F, blinkStep * 2 + fh, 8);
+					drawFrame(g, fx - blinkStep, fy - blinkStep, blinkStep * 2 + fw, blinkStep * 2 + fh, 9);
+					drawFrame(g, fx + fw + blinkStep, fy - blinkStep, 5.0F, blinkStep * 2 + fh, 10);
 				}
 				// もとに戻す
 				g.setBlend(0, 255, 0);
@@ -1649,7 +1649,7 @@ public final class MenuScene extends ItemManager
 		
 		// カウンタ更新
 		this.tick = (this.tick + 1) % Integer.MAX_VALUE;
-		g.setZoom(oldOffRatio);
+		g.setZoom(oldZoom);
 		g.setOrigin(offX, offY);
 		
 		super.drawItems(g);
@@ -1678,7 +1678,7 @@ public final class MenuScene extends ItemManager
 		// スクリーンショットの保存要求があれば保存する
 		if (this.saveRequested)
 		{
-			if (screenshot != null)
+			if (screenBuffer != null)
 			{
 				// SDカードのチェック
 				if (Environment.getExternalStorageState().equals("mounted"))
@@ -1713,7 +1713,7 @@ public final class MenuScene extends ItemManager
 					
 					try
 					{
-						Bitmap bmp = (Bitmap) this.screenshot.getNativeImage();
+						Bitmap bmp = (Bitmap) this.screenBuffer.getNativeImage();
 						if (this.scalePercent == 0)
 						{
 							Image saveImage = Image.createImage(uiState.getWidth(), uiState.getHeight(), false, Bitmap.Config.ARGB_8888);
@@ -1721,7 +1721,7 @@ public final class MenuScene extends ItemManager
 							Graphics sg = saveImage.getGraphics();
 							sg.setRgb(0, 0, 0);
 							sg.fillRect(0.0F, 0.0F, saveImage.getWidth(), saveImage.getHeight());
-							sg.drawImage(this.screenshot, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0, 0, this.screenshot.getWidth(), this.screenshot.getHeight());
+							sg.drawImage(this.screenBuffer, this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0, 0, this.screenBuffer.getWidth(), this.screenBuffer.getHeight());
 							GameState.getInstance().render(sg);
 							captureImage = (Bitmap) saveImage.getNativeImage();
 							
@@ -1794,25 +1794,25 @@ public final class MenuScene extends ItemManager
 		int width = this.getWidth() * 100 / scale;
 		int height = this.getHeight() * 100 / scale;
 		// 描画サイズが異なる場合、再作成
-		if (this.screenshot == null ||
-				this.screenshot.getWidth() != width ||
-				this.screenshot.getHeight() != height)
+		if (this.screenBuffer == null ||
+				this.screenBuffer.getWidth() != width ||
+				this.screenBuffer.getHeight() != height)
 		{
-			if (this.screenshot != null)
+			if (this.screenBuffer != null)
 			{
 				this.screenCanvas.release();
-				this.screenshot.dispose();
+				this.screenBuffer.dispose();
 			}
 			
-			this.screenshot = Image.createImage(width, height);
-			this.screenCanvas = this.screenshot.getGraphics();
+			this.screenBuffer = Image.createImage(width, height);
+			this.screenCanvas = this.screenBuffer.getGraphics();
 			
-			Task nextInfo = this.stage.getTask(0);
+			Task bottomTask = this.stage.getTask(0);
 			
 			this.stage.invalidate();
-			if (nextInfo.getFormType() == 2)
+			if (bottomTask.getFormType() == 2)
 			{
-				((CityView) nextInfo).rebuild();
+				((CityView) bottomTask).rebuild();
 			}
 		}
 		
@@ -1822,16 +1822,16 @@ public final class MenuScene extends ItemManager
 		this.stage.drawAll(this.screenCanvas);
 		this.uiState.endFrame(this.screenCanvas);
 		
-		g.drawImage(this.screenshot, this.getX(), this.getY(), this.getWidth(),
-				this.getHeight(), 0, 0, this.screenshot.getWidth(),
-				this.screenshot.getHeight());
+		g.drawImage(this.screenBuffer, this.getX(), this.getY(), this.getWidth(),
+				this.getHeight(), 0, 0, this.screenBuffer.getWidth(),
+				this.screenBuffer.getHeight());
 		
 		if (this.animStep != 0)
 		{
 			++this.animStep;
 		}
-		Task nextInfo = this.stage.getCurrentTask();
-		if (nextInfo != null && nextInfo.getFormType() == 4)
+		Task currentTask = this.stage.getCurrentTask();
+		if (currentTask != null && currentTask.getFormType() == 4)
 		{
 			FacilityScreen.fetchArgs();
 			long frames = (System.currentTimeMillis() - this.lastFrameTime) / 50L;
@@ -1854,15 +1854,15 @@ public final class MenuScene extends ItemManager
 				
 				if (alpha > 0)
 				{
-					float wovh = 3L + 2L * frames;
-					float mov = frames * 2L + 3L;
+					float growWidth = 3L + 2L * frames;
+					float growHeight = frames * 2L + 3L;
 					g.setBlend(1, alpha, 255 - alpha);
 					g.drawImage(
 							images[ip[0]],
-							(ox - wovh / 2.0F) * ratio + this.getX(),
-							(oy - mov / 2.0F) * ratio + this.getY(),
-							(ip[5] + wovh) * ratio,
-							ratio * (mov + ip[6]),
+							(ox - growWidth / 2.0F) * ratio + this.getX(),
+							(oy - growHeight / 2.0F) * ratio + this.getY(),
+							(ip[5] + growWidth) * ratio,
+							ratio * (growHeight + ip[6]),
 							ip[3],
 							ip[4],
 							ip[5],
@@ -1938,8 +1938,8 @@ public final class MenuScene extends ItemManager
 	
 	public final int getClipSizeY()
 	{
-		GameState menuM = GameState.getInstance();
-		int clipSizeY = (menuM.getMode() == 2) ? menuM.getScale()
+		GameState infoPanel = GameState.getInstance();
+		int clipSizeY = (infoPanel.getMode() == 2) ? infoPanel.getScale()
 				* 82 / this.getScale() : 0;
 		return clipSizeY;
 	}
