@@ -20,7 +20,7 @@ public final class FileNameInputDialog extends Panel {
     public String originalText;
     public String defaultText;
 
-    private ScreenManager dialog;
+    private ScreenManager screenManager;
     private boolean finished;
     private Button okButton;
     private Button backButton;
@@ -67,14 +67,14 @@ public final class FileNameInputDialog extends Panel {
         add(backButton);
     }
 
-    public final String showDialog(ScreenManager dialog) {
-        while ((dialog.getFlags() & 0x100000) != 0) {
+    public final String showDialog(ScreenManager screenManager) {
+        while ((screenManager.getFlags() & 0x100000) != 0) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
             }
         }
-        this.dialog = dialog;
+        this.screenManager = screenManager;
         finished = false;
         while (!finished) {
             super.update();
@@ -92,17 +92,17 @@ public final class FileNameInputDialog extends Panel {
                 // 改行コードは有り得ないはずだけど、もしあったらスペースに置換
                 inputText = inputText.replace('\n', ' ');
                 // 入力された文字数が制限値を超えていないか (英数字と半角カナは1、その他は2で数える)
-                int sym = 0;
+                int width = 0;
                 for (int i = 0; i < inputText.length(); i++) {
                     char c = inputText.charAt(i);
                     boolean isSingle = (c < 0x7F && c >= 0x20)
                             || (c > 0xFF60 && c <= 0xFF9F);
                     if (isSingle)
-                        ++sym;
+                        ++width;
                     else
-                        sym += 2;
+                        width += 2;
                 }
-                if (sym > maxLength) {
+                if (width > maxLength) {
                     errorNo = 1;
                 }
                 // 入力値が禁止文字を含んでいないか
@@ -121,20 +121,20 @@ public final class FileNameInputDialog extends Panel {
                     // エラーが発生しているときは、メッセージ・ダイアログ
                     String message = null;
                     if (errorNo == 1) {
-                        int maxFullSymbol = maxLength;
-                        if (LocaleUtil.isJapanese()) maxFullSymbol /= 2;
+                        int maxFullWidth = maxLength;
+                        if (LocaleUtil.isJapanese()) maxFullWidth /= 2;
                         message = StringUtil.format(
                                 LocaleUtil.translate("全角<0>文字以内にして下さい"),
-                                        String.valueOf(maxFullSymbol));
+                                        String.valueOf(maxFullWidth));
                     } else if (errorNo == 2) {
-                        String replace = "";
+                        String forbiddenList = "";
                         for (int i = 0; i < forbiddenChars.length; i++) {
-                            if (replace.length() > 0) replace = replace + " ";
-                            replace = replace + forbiddenChars[i];
+                            if (forbiddenList.length() > 0) forbiddenList = forbiddenList + " ";
+                            forbiddenList = forbiddenList + forbiddenChars[i];
                         }
                         message = StringUtil.format(
                                 LocaleUtil.translate("システムの都合上 <0> は使えません"),
-                                replace);
+                                forbiddenList);
                     } else if (errorNo == 3) {
                         message = StringUtil.format(
                                 LocaleUtil.translate("<0>を入力して下さい"),
@@ -146,13 +146,13 @@ public final class FileNameInputDialog extends Panel {
                     d.show();
                 } else {
                     // エラーが無ければ入力値を確定する (変更されていれば末尾に "\b" を付ける)
-                    String t = inputText;
-                    if (t.equals(originalText)) {
-                        t = defaultText;
+                    String result = inputText;
+                    if (result.equals(originalText)) {
+                        result = defaultText;
                     } else {
-                        t = t + "\b";
+                        result = result + "\b";
                     }
-                    text = t;
+                    text = result;
                     if (!keepMarker) {
                         if (text.endsWith("\b")) {
                             text = text.substring(0, text.length() - 1);

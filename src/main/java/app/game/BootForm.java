@@ -35,7 +35,7 @@ import java.io.InputStream;
 
 public final class BootForm extends GameForm implements Runnable {
 
-	private static final int[][] STEP_TABLE = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	private static final int[][] STAGE_SOFT_KEYS = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
 	private Screen bootAnim;
 	private Exception loadError;
@@ -54,10 +54,10 @@ public final class BootForm extends GameForm implements Runnable {
 		super(0);
 	}
 
-	private void setStage(int step) {
-		int[] steps = STEP_TABLE[step];
-		setSoftKeyLabels(GameEngine.softKeyLabels[steps[0]], GameEngine.softKeyLabels[steps[1]]);
-		stage = step;
+	private void setStage(int newStage) {
+		int[] keys = STAGE_SOFT_KEYS[newStage];
+		setSoftKeyLabels(GameEngine.softKeyLabels[keys[0]], GameEngine.softKeyLabels[keys[1]]);
+		stage = newStage;
 		dotPhase = 0;
 	}
 
@@ -187,7 +187,7 @@ public final class BootForm extends GameForm implements Runnable {
 
 	@Override
 	public final boolean update() throws IOException, InterruptedException {
-		boolean flag_done = true;
+		boolean result = true;
 		super.update();
 		if (bootAnim != null)
 			bootAnim.animations[0].advance();
@@ -201,7 +201,7 @@ public final class BootForm extends GameForm implements Runnable {
 					frameLimiter.insertAfter(null, new SaveTransferForm(loadError));
 			} else if (gameState.sprites != null) {
 				nextForm = FacilityScreen.create(errorMessage);
-				flag_done = frameLimiter.insertAfter(null, nextForm);
+				result = frameLimiter.insertAfter(null, nextForm);
 			} else {
 				Dialog dialog = new Dialog(0, "ｴﾗｰ");
 				dialog.setMessage(errorMessage);
@@ -215,7 +215,7 @@ public final class BootForm extends GameForm implements Runnable {
 				frameLimiter.pushTask(gameState.titleForm);
 			Thread.sleep(50L);
 		}
-		return flag_done;
+		return result;
 	}
 
 	@Override

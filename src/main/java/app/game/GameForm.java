@@ -28,14 +28,14 @@ public class GameForm extends Task
             negative = true;
             l = Math.abs(l);
         }
-        String s1 = String.valueOf(l);
+        String digits = String.valueOf(l);
 
         String result = "";
-        for(int k = s1.length() - 1, s = 0; k >= 0; k--)
+        for(int k = digits.length() - 1, s = 0; k >= 0; k--)
         {
             if(s > 0 && s % 3 == 0)
                 result = "," + result;
-            result = s1.charAt(k) + result;
+            result = digits.charAt(k) + result;
             s++;
         }
 
@@ -308,9 +308,9 @@ public class GameForm extends Task
         }
     }
     
-    protected final boolean showQuestion(String m, String template)
+    protected final boolean showQuestion(String message, String options)
     {
-        dialog = FacilityScreen.createWithText(m, template);
+        dialog = FacilityScreen.createWithText(message, options);
         return this.openPage(dialog);
     }
     
@@ -328,9 +328,9 @@ public class GameForm extends Task
 
     protected int blinkTick;
 
-    public static String formatCount(String unitStr, int n)
+    public static String formatCount(String template, int n)
     {
-        return StringUtil.format(GameForm.translate(unitStr), String.valueOf(n));
+        return StringUtil.format(GameForm.translate(template), String.valueOf(n));
     }
 
     public static String formatYen(long l)
@@ -354,9 +354,9 @@ public class GameForm extends Task
 
     }
 
-    public static String formatTemplate(String unitStr, String unitStr2)
+    public static String formatTemplate(String template, String args)
     {
-        return StringUtil.format(GameForm.translate(unitStr), unitStr2);
+        return StringUtil.format(GameForm.translate(template), args);
     }
 
     /**文字列を適用します。LocaleUtil.localizeのショートカットです。**/

@@ -13,7 +13,7 @@ import ralrarex.android.ui.Font;
 public final class RankForm extends GameForm
 {
     private int blinkFrame;
-    private static final int[][] PAGE_RANGES = {{0, 2},};
+    private static final int[][] MODE_SOFT_KEYS = {{0, 2},};
 
     public RankForm()
     {
@@ -24,27 +24,27 @@ public final class RankForm extends GameForm
     public boolean open() throws IOException
     {
         super.open();
-        Vector v = new Vector();
+        Vector candidates = new Vector();
         for(int i = 0; i < gameState.systemData.byteData[0].length; i++)
         {
             if(gameState.systemData.byteData[0][i] > 0 && gameState.characters[i].hasFlag(1) && !gameState.characters[i].hasFlag(16))
-                v.addElement(new Integer(i));
+                candidates.addElement(new Integer(i));
         }
 
-        this.highlightIndex = -1;
-        if(v.size() > 0)
+        this.characterIndex = -1;
+        if(candidates.size() > 0)
         {
-            this.highlightIndex = ((Integer)v.elementAt(GameEngine.random(v.size()))).intValue();
+            this.characterIndex = ((Integer)candidates.elementAt(GameEngine.random(candidates.size()))).intValue();
         }
 
         this.rankSprite = new Screen("img2.inf", "seb2.inf");
         this.rankSprite.setConfig(ScreenConfig.get(1, 3));       
         
         this.viewMode = 0;
-        int[] r = PAGE_RANGES[this.viewMode];
-        if(r != null)
+        int[] keys = MODE_SOFT_KEYS[this.viewMode];
+        if(keys != null)
         {
-            setSoftKeyLabels(GameEngine.softKeyLabels[r[0]], GameEngine.softKeyLabels[r[1]]);
+            setSoftKeyLabels(GameEngine.softKeyLabels[keys[0]], GameEngine.softKeyLabels[keys[1]]);
         }
 
         return true;
@@ -59,13 +59,13 @@ public final class RankForm extends GameForm
         g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 2 + 11);
         try
         {
-            Font tm = g.getFont();
+            Font font = g.getFont();
             gameState.currentGold();
-            long amt1 = gameState.getBestScore();
+            long score = gameState.getBestScore();
             if(pageIndex == 1)
             {
                 gameState.currentScoreB();
-                amt1 = gameState.getBestFunds();
+                score = gameState.getBestFunds();
             }
 
             if(viewMode == 0)
@@ -81,31 +81,31 @@ public final class RankForm extends GameForm
 
                 }
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString(title, 120.0F - tm.stringWidth(title) / 2.0F, 57.0F + 2);
+                g.drawString(title, 120.0F - font.stringWidth(title) / 2.0F, 57.0F + 2);
                 rankSprite.draw(g, 28.0F + 1, 76.0F + 2, 0);
                 rankSprite.drawFrame(g, 28.0F + 1, 76.0F + 2, 2, blinkFrame);
                 blinkFrame = (blinkFrame + 1) % rankSprite.animations[2].frameCount();
                 String name = gameState.systemData.texts[0 + pageIndex];
-                if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]) && highlightIndex != -1)
+                if(!name.equals(GameEngine.defaultTexts[0 + pageIndex]) && characterIndex != -1)
                 {
                     int frameCount = gameState.spriteSheet.animations[2].frameCount();
-                    int y = highlightIndex == 53 ? 74 : 76;
-                    gameState.drawCharacter(g, 120, y + 81, 2, animTick % frameCount, gameState.characters[highlightIndex]);
+                    int y = characterIndex == 53 ? 74 : 76;
+                    gameState.drawCharacter(g, 120, y + 81, 2, animTick % frameCount, gameState.characters[characterIndex]);
                     gameState.drawEffect(g, 120, (y + 81) - 30, 4, animTick);
                 }
 
                 g.setColor(Graphics.rgb(0, 0, 60));
-                g.drawString(name, 120.0F - tm.stringWidth(name) / 2.0F, 164.0F + 2);
+                g.drawString(name, 120.0F - font.stringWidth(name) / 2.0F, 164.0F + 2);
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("ﾊｲｽｺｱ", 34.0F + 24, 186.0F);
                 String amountText = "";
                 if(pageIndex == 0)
-                    amountText = GameForm.formatAmount("P", amt1);
+                    amountText = GameForm.formatAmount("P", score);
                 else if(pageIndex == 1)
-                    amountText = GameForm.formatYen(amt1);
+                    amountText = GameForm.formatYen(score);
                 
                 g.setColor(Graphics.rgb(200, 100, 60));
-                g.drawString(amountText, 186.0F - tm.stringWidth(amountText), 186.0F);
+                g.drawString(amountText, 186.0F - font.stringWidth(amountText), 186.0F);
             }
         } finally
         {
@@ -122,7 +122,7 @@ public final class RankForm extends GameForm
 
     private int pageIndex;
 
-    private int highlightIndex;
+    private int characterIndex;
 
     private int viewMode;
 

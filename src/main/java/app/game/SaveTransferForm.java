@@ -25,7 +25,7 @@ import ralrarex.android.util.StringUtil;
 
 public final class SaveTransferForm extends GameForm implements Runnable
 {
-	private static final int[][] stateSlots = {{ 0, 2 }, { 0, 0 }, { 0, 0 } };
+	private static final int[][] MODE_SOFT_KEYS = {{ 0, 2 }, { 0, 0 }, { 0, 0 } };
 	
 	private Vector entries;
 	private Vector chunks;
@@ -73,16 +73,16 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			}
 			
 			String s = t.toString();
-			String t1 = t.getClass().getName();
+			String className = t.getClass().getName();
 			
 			{
-				int idx = t1.lastIndexOf('.');
+				int idx = className.lastIndexOf('.');
 				if (idx != -1)
-					t1 = t1.substring(idx + 1);
+					className = className.substring(idx + 1);
 			}
 			
 			{
-				int idx = s.indexOf(t1);
+				int idx = s.indexOf(className);
 				if (idx != -1)
 					s = s.substring(idx);
 			}
@@ -101,7 +101,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	{
 		this.mode = newMode;
 		{
-			int[] slots = stateSlots[this.mode];
+			int[] slots = MODE_SOFT_KEYS[this.mode];
 			if (slots != null)
 			{
 				int lIdx = slots[0];
@@ -113,42 +113,42 @@ public final class SaveTransferForm extends GameForm implements Runnable
 	
 	private void addEntry(int categoryIndex, String label)
 	{
-		RecordStore cat = null;
+		RecordStore store = null;
 		if (categoryIndex >= 0)
 		{
 			int mode = categoryIndex / 10;
-			int topicIndex = categoryIndex % 10;
+			int slot = categoryIndex % 10;
 			
-			boolean data2 = (mode == 1);
+			boolean isAuto = (mode == 1);
 			
-			String date = gameState.systemData.texts[(data2 ? 6 : 2) + topicIndex];
-			String missing = gameState.systemData.texts[(data2 ? 8 : 4) + topicIndex];
-			int count = gameState.systemData.values[(data2 ? 8 : 6) + topicIndex];
+			String name = gameState.systemData.texts[(isAuto ? 6 : 2) + slot];
+			String money = gameState.systemData.texts[(isAuto ? 8 : 4) + slot];
+			int date = gameState.systemData.values[(isAuto ? 8 : 6) + slot];
 			
-			if (count == -1)
+			if (date == -1)
 			{
 				entries.addElement(new String[] { String.valueOf(categoryIndex), label });
 			}
 			else
 			{
-				int result = 0;
+				int size = 0;
 				try
 				{
-					cat = RecordStore.open(0);
-					int pos = (data2 ? 3 : 1) + topicIndex;
-					result = cat.getSize(pos);
+					store = RecordStore.open(0);
+					int pos = (isAuto ? 3 : 1) + slot;
+					size = store.getSize(pos);
 				}
 				catch (Exception e) {}
 				finally
 				{
-					if (cat != null)
+					if (store != null)
 					{
 						try { RecordStore.close(); }
 						catch (Exception e) {}
 					}
 				}
-				entries.addElement(new String[] { String.valueOf(categoryIndex), label, String.valueOf(result),
-						date, String.valueOf(count), missing });
+				entries.addElement(new String[] { String.valueOf(categoryIndex), label, String.valueOf(size),
+						name, String.valueOf(date), money });
 			}
 		}
 		else
@@ -158,15 +158,15 @@ public final class SaveTransferForm extends GameForm implements Runnable
 				int total = 0;
 				try
 				{
-					cat = RecordStore.open(0);
-					int numEntries = cat.getCount();
+					store = RecordStore.open(0);
+					int numEntries = store.getCount();
 					for (int i = 0; i < numEntries; i++)
-						total += cat.getSize(i);
+						total += store.getSize(i);
 				}
 				catch (Exception e) {}
 				finally
 				{
-					if (cat != null)
+					if (store != null)
 					{
 						try { RecordStore.close(); }
 						catch (Exception e) {}
@@ -196,12 +196,12 @@ public final class SaveTransferForm extends GameForm implements Runnable
 		}
 		else
 		{
-			int len = (options.indexOf('\t') != -1) ? 3 : 0;
-			Dialog dialog = new Dialog(len, "メッセージ");
+			int dialogType = (options.indexOf('\t') != -1) ? 3 : 0;
+			Dialog dialog = new Dialog(dialogType, "メッセージ");
 			{
 				dialog.setMessage(question);
 				int result = dialog.show();
-				switch (len)
+				switch (dialogType)
 				{
 				case 3:
 					this.dialog = new FacilityScreen(1);
@@ -236,11 +236,11 @@ public final class SaveTransferForm extends GameForm implements Runnable
 		output.write(2);
 		if (index >= 0)
 		{
-			int topicIndex = index % 10;
+			int slot = index % 10;
 			byte[] data = null;
 			try
 			{
-				data = RecordStore.readRecord(0, ((index / 10 == 1) ? 3 : 1) + topicIndex);
+				data = RecordStore.readRecord(0, ((index / 10 == 1) ? 3 : 1) + slot);
 				output.write((byte)index);
 				DataStream.writeBytes(output, data, true);
 			}
@@ -253,17 +253,17 @@ public final class SaveTransferForm extends GameForm implements Runnable
 		if (index == -1)
 		{
 			output.write((byte)index);
-			RecordStore cat = null;
+			RecordStore store = null;
 			try
 			{
-				cat = RecordStore.open(0);
-				int numEntries = cat.getCount();
+				store = RecordStore.open(0);
+				int numEntries = store.getCount();
 				for (int i = 0; i < numEntries; i++)
-					DataStream.writeBytes(output, cat.read(i), true);
+					DataStream.writeBytes(output, store.read(i), true);
 			}
 			finally
 			{
-				if (cat != null)
+				if (store != null)
 					RecordStore.close();
 			}
 		}
@@ -329,12 +329,12 @@ public final class SaveTransferForm extends GameForm implements Runnable
                     case 0:
                         y = pos[6] + 6;
                         for (int i = 0; i < entries.size(); i++) {
-                            String[] st = (String[])entries.elementAt(i);
-                            boolean issued = st.length > 2;
-                            int index = Integer.parseInt(st[0]);
+                            String[] entry = (String[])entries.elementAt(i);
+                            boolean hasData = entry.length > 2;
+                            int index = Integer.parseInt(entry[0]);
                             
                             x = pos[9] + 10;
-                            String keyword = st[1];
+                            String label = entry[1];
                             int endX = pos[7] - 10;
                             int pattern = (index >= 0) ? 16 : 0;
 
@@ -344,20 +344,20 @@ public final class SaveTransferForm extends GameForm implements Runnable
                             }
                             // 0x20000 marks the row region; the low bits hold the row index
                             MenuScene.createCursor(g, 3, x - 6, y - 2, endX - x + 12, 16, i | 0x20000, new Cell().withMargin(0, 0, 10, pattern + 10));
-                            if (issued) {
+                            if (hasData) {
                                 g.setRgb(30, 30, 30);
                             } else {
                                 g.setRgb(128, 128, 128);
                             }
                             if (index >= 0) {
-                                g.drawString(keyword, x + 20, y + (issued ? 0 : 10));
+                                g.drawString(label, x + 20, y + (hasData ? 0 : 10));
                             } else {
-                                g.drawString(keyword, x, y);
+                                g.drawString(label, x, y);
                             }
-                            if ((issued) && (Integer.parseInt(st[2]) != -1))
-                                g.drawString((Integer.parseInt(st[2]) + 1023) / 1024 + "k", pos[7] - 10, y, 4);
+                            if ((hasData) && (Integer.parseInt(entry[2]) != -1))
+                                g.drawString((Integer.parseInt(entry[2]) + 1023) / 1024 + "k", pos[7] - 10, y, 4);
                             if (index >= 0) {
-                                g.drawString(issued ? st[3] : "", x + 20 + 60 + (pos[7] - 10 - 24 - (x + 20 + 60)) / 2, y, 2);
+                                g.drawString(hasData ? entry[3] : "", x + 20 + 60 + (pos[7] - 10 - 24 - (x + 20 + 60)) / 2, y, 2);
                             }
                             
                             int by = y - 2;
@@ -374,15 +374,15 @@ public final class SaveTransferForm extends GameForm implements Runnable
                                 }
                                 catch (Exception e) {}
                                 
-                                if (issued) {
-                                    int dateValue = Integer.parseInt(st[4]);
+                                if (hasData) {
+                                    int dateValue = Integer.parseInt(entry[4]);
                                     int dateYear = dateValue / 10000;
                                     int dateMonth = (dateValue % 10000) / 100;
                                     int dateDay = dateValue % 100;
                                     
                                     g.setColor(Graphics.rgb(30, 30, 30));
                                     g.drawString(Font.create("10,,+2"), formatTemplate("<0>年<1>月<2>週", new StringBuilder().append(StringUtil.pad(String.valueOf(dateYear + 1), ' ')).append("\t").append(StringUtil.pad(String.valueOf(dateMonth + 1), 2, ' ')).append("\t").append(String.valueOf(dateDay + 1)).toString()), x + 24 + 66 - 72, y);
-                                    g.drawString(formatYen(Long.parseLong(st[5])), pos[7] - 10, y, 4);
+                                    g.drawString(formatYen(Long.parseLong(entry[5])), pos[7] - 10, y, 4);
                                 }
                             }
                             if ((selected == i) && (isCurrentForm())) {
@@ -410,13 +410,13 @@ public final class SaveTransferForm extends GameForm implements Runnable
                         y = pos[6] + (pos[8] - pos[6] - 28) / 2;
                         g.setRgb(30, 30, 30);
                         String msg = LocaleUtil.translate("データの送信中");
-                        String logo = "";
+                        String dots = "";
                         for (int j = 4; j < tick % 16; j += 4)
-                            logo += ".";
+                            dots += ".";
                         int prog = 0;
                         if (chunkCount != 0)
                             prog = (chunkCount - (chunks == null ? 0 : chunks.size())) * 100 / chunkCount;
-                        g.drawString(msg + logo, 105.0F - font.stringWidth(msg) / 2.0F, y);
+                        g.drawString(msg + dots, 105.0F - font.stringWidth(msg) / 2.0F, y);
                         g.drawString(prog + "%", 105.0F + font.stringWidth(msg) / 2.0F + 19.0F, y);
                         y += 16;
                         g.drawString("電源キーを押さないでください。", 120.0F, y, 2);
@@ -426,13 +426,13 @@ public final class SaveTransferForm extends GameForm implements Runnable
                         font = g.getFont();
                         g.setRgb(30, 30, 30);
                         msg = "データの受信中";
-                        logo = "";
+                        dots = "";
                         for (int k = 4; k < tick % 16; k += 4)
-                            logo += ".";
+                            dots += ".";
                         prog = 0;
                         if (chunkCount != 0)
                             prog = (chunkCount - (chunks == null ? 0 : chunks.size())) * 100 / chunkCount;
-                        g.drawString(msg + logo, 105.0F - font.stringWidth(msg) / 2.0F, y);
+                        g.drawString(msg + dots, 105.0F - font.stringWidth(msg) / 2.0F, y);
                         g.drawString(prog + "%", 105.0F + font.stringWidth(msg) / 2.0F + 19.0F, y);
                         y += 16;
                         g.drawString("電源キーを押さないでください。", 120.0F, y, 2);
@@ -627,19 +627,19 @@ public final class SaveTransferForm extends GameForm implements Runnable
 					{
 						ByteArrayInputStream input = new ByteArrayInputStream(data);
 						input.skip(4);
-						int v = DataStream.readByte(input);
-						v = DataStream.readByte(input);
+						int version = DataStream.readByte(input);
+						version = DataStream.readByte(input);
 						byte type = DataStream.readByte(input);
 						if (type >= 0)
 						{
-							byte[] system = DataStream.readBytes(input);
+							byte[] record = DataStream.readBytes(input);
 							
-							RecordStore.writeRecord(1, system);
+							RecordStore.writeRecord(1, record);
 							try
 							{
 								SaveDecoder decoder = new SaveDecoder(GameEngine.emptyStates, GameEngine.statusParams, GameEngine.monthlyGoals, GameEngine.goalNames, GameEngine.goalFlags);
 								
-								decoder.decode(system);
+								decoder.decode(record);
 								
 								gameState.systemData.values[6] = (decoder.date[0] * 100 * 100 + decoder.date[1] * 100 + decoder.date[2]);
 								gameState.systemData.texts[4] = String.valueOf(decoder.money[0]);
@@ -650,7 +650,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 						}
 						if (type == -1)
 						{
-							if (v != 2)
+							if (version != 2)
 							{
 								Dialog dialog = new Dialog(2, "エラー");
 								dialog.setMessage("データに互換性がありません");
@@ -658,15 +658,15 @@ public final class SaveTransferForm extends GameForm implements Runnable
 								setMode(0);
 								return true;
 							}
-							RecordStore dataFile = null;
+							RecordStore store = null;
 							try
 							{
-								dataFile = RecordStore.open(0);
-								int numEntries = dataFile.getCount();
+								store = RecordStore.open(0);
+								int numEntries = store.getCount();
 								for (int i = 0; i < numEntries; i++)
 								{
 									byte[] record = DataStream.readBytes(input);
-									dataFile.write(i, record);
+									store.write(i, record);
 									if (i != 0)
 										try
 										{
@@ -686,7 +686,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 							}
 							finally
 							{
-								if (dataFile != null)
+								if (store != null)
 									RecordStore.close();
 							}
 							try
