@@ -250,7 +250,7 @@ public final class BuildForm extends GameForm {
 
 	/** Something of the lot stands on the cell. */
 	private boolean canRemove(Tile tile) {
-		return gameState.mapData.isVisible(tile.col, tile.row) && !isFreeLand(tile);
+		return gameState.mapData.inLot(tile.col, tile.row) && !isFreeLand(tile);
 	}
 
 	/** All the cells the facility covers with its anchor at (col, row) are free land of the lot. */
@@ -258,7 +258,7 @@ public final class BuildForm extends GameForm {
 		MapBoard map = gameState.mapData;
 		for (int r = row - (type.getHeight() - 1); r <= row; r++) {
 			for (int c = col - (type.getWidth() - 1); c <= col; c++) {
-				if (!map.inBounds(c, r) || !map.isVisible(c, r) || !isFreeLand(map.cells[r][c]))
+				if (!map.inBounds(c, r) || !map.inLot(c, r) || !isFreeLand(map.cells[r][c]))
 					return false;
 			}
 		}
@@ -273,10 +273,10 @@ public final class BuildForm extends GameForm {
 	private void refreshMap() {
 		MapBoard map = gameState.mapData;
 		map.rebuildIndexes();
-		map.updateControl();
-		map.updateUnitTrends(true);
+		map.updateCombinations();
+		map.updateEfficacies(true);
 		map.updateTileValues(true);
-		map.updateMorale(true);
+		map.updateZoneBonus(true);
 		map.resetActions();
 		map.setTurnActive(true);
 		gameState.statsCollection.refresh();

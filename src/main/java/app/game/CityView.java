@@ -177,7 +177,7 @@ public final class CityView extends GameForm {
 	/** The view on the middle of the inn's lot. */
 	static void showInn(GameEngine gameState) {
 		MapBoard map = gameState.mapData;
-		showCell(gameState, map.cells[(map.viewTop + map.viewBottom) / 2][(map.viewLeft + map.viewRight) / 2]);
+		showCell(gameState, map.cells[(map.lotTop + map.lotBottom) / 2][(map.lotLeft + map.lotRight) / 2]);
 	}
 
 	/** The view with the cell in the middle of the board's map area (under the status bar). */

@@ -374,7 +374,7 @@ public final class FacilityScreen extends GameForm
 			{
 				for (i = 0; i < this.gameState.characters.length && !marked; ++i)
 				{
-					if (this.gameState.characters[i] != null && this.gameState.characters[i].canAttack())
+					if (this.gameState.characters[i] != null && this.gameState.characters[i].isGuest())
 					{
 						marked = this.gameState.characters[i].armed;
 					}
@@ -575,7 +575,7 @@ public final class FacilityScreen extends GameForm
                         if(closestIndex != -1) {
                            int y = rowHeight * highlightRow + 8;
                            GameEngine.drawBar(g, x, y - 4, this.gameState.sprites.animations[49], 0, width, -1);
-                           this.gameState.drawIcon(g, x + 2, y - 2, this.gameState.facilities[closestIndex].minCount);
+                           this.gameState.drawIcon(g, x + 2, y - 2, this.gameState.facilities[closestIndex].iconId);
                            x += 18;
                            width -= 18;
                            g.setColor(Graphics.rgb(255, 255, 255));
@@ -602,7 +602,7 @@ public final class FacilityScreen extends GameForm
                         if(member.side == 1) {
                            if(member.homeSite != null) {
                               ++busyCount;
-                           } else if(member.generation == 0 && BitUtil.isSet(member.flags, 4096)) {
+                           } else if(member.nightsStayed == 0 && BitUtil.isSet(member.flags, 4096)) {
                               BitUtil.isSet(member.flags, 512);
                            }
                         }
@@ -669,10 +669,10 @@ public final class FacilityScreen extends GameForm
 
                   g.setColor(Graphics.rgb(28, 61, 25));
                   g.drawString(speaker.name, 104.0F, 166.0F, 2);
-                  if(speaker.upkeep == -1) {
+                  if(speaker.figureId == -1) {
                      this.gameState.drawCharacter(g, 186, 179, 2, 0, speaker);
                   } else {
-                     this.gameState.drawCharacter(g, 186, 179, 0, this.updateCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.upkeep);
+                     this.gameState.drawCharacter(g, 186, 179, 0, this.updateCount % this.gameState.spriteSheet.animations[0].frameCount(), speaker.figureId);
                   }
 
                   MenuScene.createDefaultCursor();
@@ -993,7 +993,7 @@ public final class FacilityScreen extends GameForm
                            g.drawString(tabNames[tabIndex], tabX + 26 + 1, 34.0F, 2);
                            boolean hasNew = false;
                            for(int item = 0; item < this.gameState.shopItems.length; ++item) {
-                              if(this.gameState.shopItems[item] != null && this.gameState.shopItems[item].open && this.gameState.shopItems[item].unitTier == categories[tabIndex]) {
+                              if(this.gameState.shopItems[item] != null && this.gameState.shopItems[item].open && this.gameState.shopItems[item].buildTab == categories[tabIndex]) {
                                  hasNew = true;
                                  break;
                               }
@@ -1208,7 +1208,7 @@ public final class FacilityScreen extends GameForm
 				animations[animIndex].draw(g, 120, 98, 1);
 
 				g.setClip(84, 66, 72, 64);
-				gameState.drawUnit(g, unit, 90, 97, false, GameEngine.max(unit.minCount, 0));
+				gameState.drawUnit(g, unit, 90, 97, false, GameEngine.max(unit.rotation, 0));
 				g.clearClip();
 			} else {
 				if (screenId == 35) {
@@ -1320,8 +1320,8 @@ public final class FacilityScreen extends GameForm
 				int best = 0;
 				for (int i = 0; i < gameState.mapData.units.size(); i++) {
 					Structure facility = (Structure) gameState.mapData.units.elementAt(i);
-					best = facility.hasFlag(131072) && facility.hasFlag(32768) && best < facility.strength
-							? facility.strength
+					best = facility.hasFlag(131072) && facility.hasFlag(32768) && best < facility.scenery
+							? facility.scenery
 							: best;
 				}
 				if (best == 0) {
@@ -1376,7 +1376,7 @@ public final class FacilityScreen extends GameForm
 				int matches = 0;
 				for (int i = 0; i < gameState.goodsTypes.length; i++) {
 					if (gameState.goodsTypes[i].selectedIndex == 1) {
-						matches += gameState.mapData.tileCounts[i];
+						matches += gameState.mapData.combinationCounts[i];
 					}
 				}
 				g.setColor(Graphics.rgb(30, 30, 30));
@@ -1536,7 +1536,7 @@ public final class FacilityScreen extends GameForm
 
 			contentX = area[9] + 10;
 			headerY = getInnerLeft(area[6]);
-			gameState.drawCharacter(g, contentX + 6, headerY + 12, 1, 0, gameState.characters[4].upkeep);
+			gameState.drawCharacter(g, contentX + 6, headerY + 12, 1, 0, gameState.characters[4].figureId);
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u5ba3\u4f1d\u3092\u884c\u3046\u5ba2\u5c64\u3092\u5909\u66f4\u51fa\u6765\u307e\u3059", contentX + 20, headerY, 1);
 
@@ -1571,7 +1571,7 @@ public final class FacilityScreen extends GameForm
 				GameEngine.drawGauge(g, x - 23, gaugeY, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 46);
 				gameState.sprites.drawFrame(g, x + 23, gaugeY, 66, 1);
 				if (card != null) {
-					int fill = GameEngine.minInt(card.bonusLeft * 40 / (card.getCost() - 1), 40);
+					int fill = GameEngine.minInt(card.satisfaction * 40 / (card.satisfactionNeeded() - 1), 40);
 					if (fill > 0) {
 						gaugeY += 3;
 						GameEngine.drawGauge(g, x - 23 + 3, gaugeY, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
@@ -1581,7 +1581,7 @@ public final class FacilityScreen extends GameForm
 				int textY = rowY + 5;
 				GameEngine.drawTick(g, (x - 23) - 1, textY + 10 - 1);
 				if (card != null) {
-					text = String.valueOf(card.startLevel);
+					text = String.valueOf(card.popularity);
 					textY += 10;
 					gameState.drawNumber(g, 29, text, x, textY + 1, 2);
 				}
@@ -1608,7 +1608,7 @@ public final class FacilityScreen extends GameForm
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u6240\u6301\u91d1", 146, footerY, 4);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(card != null ? formatMoney("\u5186", (long) card.rangeLeft) : "", area[7] - 10, footerY, 4);
+			g.drawString(card != null ? formatMoney("\u5186", (long) card.budget) : "", area[7] - 10, footerY, 4);
 			return;
 		}
 
@@ -1627,14 +1627,14 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(30, 30, 30));
 				g.drawString(card.name, 100, headerY, 2);
 				text = "";
-				if ((gameCard.generation == 0) && BitUtil.isSet(gameCard.flags, 4096)) {
+				if ((gameCard.nightsStayed == 0) && BitUtil.isSet(gameCard.flags, 4096)) {
 					text = "\u65e5\u5e30\u308a";
 				}
-				if (gameCard.generation == 1) {
+				if (gameCard.nightsStayed == 1) {
 					text = "\u5bbf\u6cca";
 				}
-				if (gameCard.generation >= 2) {
-					text = formatCount("\u9023\u6cca <0>\u65e5\u76ee", gameCard.generation);
+				if (gameCard.nightsStayed >= 2) {
+					text = formatCount("\u9023\u6cca <0>\u65e5\u76ee", gameCard.nightsStayed);
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(text, area[7] - 10, headerY, 4);
@@ -1647,12 +1647,12 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.kind].optionName, area[7] - 10, rowY, 4);
+				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.zone].optionName, area[7] - 10, rowY, 4);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u5bbf\u6cca ", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), formatCount("<0>\u56de", card.cooldown), area[7] - 10, rowY, 4);
+				g.drawString(loadFont("10,,+1"), formatCount("<0>\u56de", card.stays), area[7] - 10, rowY, 4);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u6240\u6301\u91d1", 100, rowY);
@@ -1663,11 +1663,11 @@ public final class FacilityScreen extends GameForm
 				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, rowY);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.startLevel), area[7] - 10, rowY - 2 - 16, 4);
+				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.popularity), area[7] - 10, rowY - 2 - 16, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), card.bonusLeft + "/" + card.getCost(), area[7] - 10, rowY - 2, 4);
+				g.drawString(loadFont("10,,+1"), card.satisfaction + "/" + card.satisfactionNeeded(), area[7] - 10, rowY - 2, 4);
 
 				int yy = area[8] - 38 + 10;
 				gameState.sprites.draw(g, area[9] + 10, yy, 69);
@@ -1675,7 +1675,7 @@ public final class FacilityScreen extends GameForm
 				int gaugeY = yy + 2;
 				GameEngine.drawGauge(g, x - 1, gaugeY, gameState.sprites.animations[66], gameState.sprites.images, 0, 1000, 1000, 168);
 				gameState.sprites.drawFrame(g, (x + 168) - 1, gaugeY, 66, 1);
-				int fill = GameEngine.minInt(card.bonusLeft * 162 / (card.getCost() - 1), 162);
+				int fill = GameEngine.minInt(card.satisfaction * 162 / (card.satisfactionNeeded() - 1), 162);
 				if (fill > 0) {
 					GameEngine.drawGauge(g, x + 3 - 1, gaugeY + 3, gameState.sprites.animations[67], gameState.sprites.images, 0, 1000,
 							1000, fill);
@@ -1684,7 +1684,7 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString("\u5bbf\u6cca\u5ba2\u306e\u60c5\u5831\u3067\u3059", 120, footerY, 2);
 			} else if (tab == 1) {
-				Vector history = gameCard.combatLog;
+				Vector history = gameCard.useLog;
 				int total = history.size() + 1;
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString("\u65bd\u8a2d", contentX, headerY);
@@ -1788,21 +1788,21 @@ public final class FacilityScreen extends GameForm
 							g.setColor(Graphics.rgb(30, 30, 30));
 							g.drawString(card.name, x + 30, rowY);
 							g.setColor(Graphics.rgb(30, 30, 30));
-							g.drawString(formatMoney("\u5186", (long) card.rangeLeft), area[7] - 10, rowY, 4);
+							g.drawString(formatMoney("\u5186", (long) card.budget), area[7] - 10, rowY, 4);
 						} else {
-							// difficulty level from the threshold
+							// difficulty level from card.difficulty
 							int level;
-							if (card.threshold <= 0) {
+							if (card.difficulty <= 0) {
 								level = 1;
-							} else if (card.threshold <= 2) {
+							} else if (card.difficulty <= 2) {
 								level = 2;
-							} else if (card.threshold <= 5) {
+							} else if (card.difficulty <= 5) {
 								level = 3;
-							} else if (card.threshold <= 8) {
+							} else if (card.difficulty <= 8) {
 								level = 4;
-							} else if (card.threshold <= 10) {
+							} else if (card.difficulty <= 10) {
 								level = 5;
-							} else if (card.threshold <= 20) {
+							} else if (card.difficulty <= 20) {
 								level = 6;
 							} else {
 								level = 6;
@@ -1827,7 +1827,7 @@ public final class FacilityScreen extends GameForm
 						int barWidth = ((area[7] - 10) - (x + 30)) - 2;
 						g.setColor(Graphics.rgb(188, 210, 249));
 						g.fillRect((x + 30) + 1, rowY + 1, barWidth, 1);
-						int fill = GameEngine.minInt(card.bonusLeft * barWidth / (card.getCost() - 1), barWidth);
+						int fill = GameEngine.minInt(card.satisfaction * barWidth / (card.satisfactionNeeded() - 1), barWidth);
 						g.setColor(Graphics.rgb(255, 135, 0));
 						g.fillRect((x + 30) + 1, rowY + 1, fill, 1);
 					}
@@ -1846,22 +1846,22 @@ public final class FacilityScreen extends GameForm
 			}
 			if (tab == 0) {
 				g.setColor(Graphics.rgb(30, 30, 30));
-				if ((card != null) && (card.weight != -1)) {
-					g.drawString(Card.effectNames[card.weight], (135 - contentX) / 2 + contentX, footerY, 2);
+				if ((card != null) && (card.effect != -1)) {
+					g.drawString(Card.effectNames[card.effect], (135 - contentX) / 2 + contentX, footerY, 2);
 				}
 			} else {
 				gameState.sprites.drawFrame(g, contentX - 10, footerY - 1, 68, 0);
 				x = contentX + 20;
 				GameEngine.drawTick(g, x, footerY - 1);
 				if (card != null) {
-					gameState.drawNumber(g, 29, String.valueOf(card.startLevel), x + 23, footerY + 1, 2);
+					gameState.drawNumber(g, 29, String.valueOf(card.popularity), x + 23, footerY + 1, 2);
 				}
 			}
 
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u5bbf\u6cca ", 145, footerY);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(card != null ? formatCount("<0> \u56de", card.cooldown) : "", area[7] - 5, footerY, 4);
+			g.drawString(card != null ? formatCount("<0> \u56de", card.stays) : "", area[7] - 5, footerY, 4);
 			return;
 		}
 
@@ -1930,14 +1930,14 @@ public final class FacilityScreen extends GameForm
 				track = null;
 			}
 			if (track != null) {
-				int itemKind = track.index2;
+				int itemKind = track.category;
 				Label.drawWrapped(loadFont("10,,+1"), g, track.title, area[9] + 10, cy, area[7] - area[9] - 20, 32,
 						Graphics.rgb(30, 30, 30), 4);
 				if (!track.hasFlag(2)) {
 					g.setColor(Graphics.rgb(60, 100, 200));
 					g.drawString(loadFont("-1,+10"), "\u6240\u6709\u6570", 130, cy + 16);
 					int owned = gameState.itemCounts[track.index];
-					int shown = track.index2 == 1 ? gameState.visitCounts[track.grid[0][1]] : owned;
+					int shown = track.category == 1 ? gameState.visitCounts[track.grid[0][1]] : owned;
 					g.setColor(Graphics.rgb(30, 30, 30));
 					g.drawString(formatCount("<0>\u500b", shown), area[7] - 10, cy + 16, 4);
 				}
@@ -1973,7 +1973,7 @@ public final class FacilityScreen extends GameForm
 				}
 				MenuScene.createCursor(g, 11, contentX - 1, rowY - 1, (area[7] - 10) - contentX + 1, 14, 0x20000 | d, Cell.of(16));
 
-				gameState.drawIcon(g, contentX, rowY - 3, item.minCount);
+				gameState.drawIcon(g, contentX, rowY - 3, item.iconId);
 				if (item.pending) {
 					gameState.sprites.draw(g, contentX - 6, rowY - 2, 45);
 				}
@@ -2240,13 +2240,13 @@ public final class FacilityScreen extends GameForm
             int summaryY = y + 16;
             Label.drawWrapped(g, item.label, x, summaryY, area[7] - 10 - x, 48.0F, Graphics.rgb(30, 30, 30));
             g.setColor(Graphics.rgb(30, 30, 30));
-            g.drawString(this.gameState.characters[item.maxCount].name, area[7] - 50, summaryY + 48 + 2, 4);
+            g.drawString(this.gameState.characters[item.cardIndex].name, area[7] - 50, summaryY + 48 + 2, 4);
             int figureX = area[7] - 10 - 20;
             int figureY = summaryY + 48 + 12 + 2;
-            if (this.gameState.characters[item.maxCount].upkeep != -1) {
-                this.gameState.drawCharacter(g, figureX, figureY, 1, 0, this.gameState.characters[item.maxCount].upkeep);
+            if (this.gameState.characters[item.cardIndex].figureId != -1) {
+                this.gameState.drawCharacter(g, figureX, figureY, 1, 0, this.gameState.characters[item.cardIndex].figureId);
             } else {
-                this.gameState.drawCharacter(g, figureX, figureY, 28, 0, this.gameState.characters[item.maxCount]);
+                this.gameState.drawCharacter(g, figureX, figureY, 28, 0, this.gameState.characters[item.cardIndex]);
             }
             int periodY = area[8] - 32 - 4;
             if (item.windowStart == 0) {
@@ -2571,17 +2571,17 @@ public final class FacilityScreen extends GameForm
                         g.drawString(loadFont("10,,+1"), name, x, y);
                         if (this.tab == 0) {
                             g.setColor(Graphics.rgb(30, 30, 30));
-                            g.drawString(loadFont("10,,+1"), String.valueOf(structure.getMaxDefenseTotal()), area[7] - 100, y, 4);
-                            if (structure.strength == 0) {
+                            g.drawString(loadFont("10,,+1"), String.valueOf(structure.getPopularity()), area[7] - 100, y, 4);
+                            if (structure.scenery == 0) {
                                 g.drawString(loadFont("10,,+1"), "--", area[7] - 65, y, 4);
                             } else {
-                                this.gameState.drawNumber(g, 74, String.valueOf(structure.strength), area[7] - 65, y, 4);
+                                this.gameState.drawNumber(g, 74, String.valueOf(structure.scenery), area[7] - 65, y, 4);
                             }
                             g.setColor(Graphics.rgb(30, 30, 30));
-                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.getCostBase()), area[7] - 10, y, 4);
+                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.getFee()), area[7] - 10, y, 4);
                         } else {
                             g.setColor(Graphics.rgb(30, 30, 30));
-                            g.drawString(loadFont("10,,+1"), formatCount("<0>\u4eba", structure.countUnits()), area[7] - 90, y, 4);
+                            g.drawString(loadFont("10,,+1"), formatCount("<0>\u4eba", structure.countUses()), area[7] - 90, y, 4);
                             if (structure.totalPoints < 0) {
                                 g.setColor(Graphics.rgb(200, 0, 0));
                             }
@@ -2630,7 +2630,7 @@ public final class FacilityScreen extends GameForm
                         g.drawString(card.name, x + 30, y);
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(formatCount("<0>\u4eba", this.counts[index]), area[7] - 10, y, 4);
-                        this.gameState.drawNumber(g, 29, String.valueOf(card.startLevel), area[7] - 50, y, 4);
+                        this.gameState.drawNumber(g, 29, String.valueOf(card.popularity), area[7] - 50, y, 4);
                         if (this.cursor3 == index) {
                             this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
                         }
@@ -2671,7 +2671,7 @@ public final class FacilityScreen extends GameForm
                             g.drawString(visitor.homeSite.label, x, y);
                         }
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(formatCount("<0>\u65e5\u76ee", visitor.generation), area[7] - 75, y, 4);
+                        g.drawString(formatCount("<0>\u65e5\u76ee", visitor.nightsStayed), area[7] - 75, y, 4);
                         g.drawString(formatMoney("\u5186", (long) visitor.funds), area[7] - 10, y, 4);
                         if (this.cursor3 == index) {
                             this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
@@ -2706,10 +2706,10 @@ public final class FacilityScreen extends GameForm
                         g.drawString(formatCount("<0>\u4f4d", index + 1), x, y);
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(label, x + 24, y);
-                        if (structure.strength == 0) {
+                        if (structure.scenery == 0) {
                             g.drawString("--", area[7] - 10, y, 4);
                         } else {
-                            this.gameState.drawNumber(g, 74, String.valueOf(structure.strength), area[7] - 10, y, 4);
+                            this.gameState.drawNumber(g, 74, String.valueOf(structure.scenery), area[7] - 10, y, 4);
                         }
                         if (this.cursor3 == index) {
                             this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
@@ -2782,7 +2782,7 @@ public final class FacilityScreen extends GameForm
                     g.setColor(Graphics.rgb(200, 0, 0));
                     g.drawString("\u307e\u3060\u4f5c\u308c\u307e\u305b\u3093", 120.0F, footerY, 2);
                 } else {
-                    int existing = this.gameState.mapData.tileCounts[this.choiceIndices[this.tab]];
+                    int existing = this.gameState.mapData.combinationCounts[this.choiceIndices[this.tab]];
                     g.setColor(Graphics.rgb(60, 100, 200));
                     if (existing <= 0) {
                         g.drawString("\u65c5\u9928\u5185\u306b\u5b58\u5728\u3057\u3066\u3044\u307e\u305b\u3093", 120.0F, footerY, 2);
@@ -2805,7 +2805,7 @@ public final class FacilityScreen extends GameForm
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawString(book.ledgerName, 120.0F, headerY, 2);
             int y = area[6] + 7 + 10;
-            this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.year);
+            this.gameState.coverSprites.drawFrame(g, x + 5, y - 2, 0, book.cover);
             if (book.flagged) {
                 this.gameState.drawLedgerMark(g, book, x + 5 + 10, y - 2 + 46, this.updateCount);
             }
@@ -2818,11 +2818,11 @@ public final class FacilityScreen extends GameForm
             g.drawString("\u9806\u4f4d", 110.0F, y + 34);
             g.setColor(Graphics.rgb(30, 30, 30));
             if (isLocaleJapan()) {
-                g.drawString(formatCount("<0>\u4e07\u90e8", book.month), area[7] - 15, y, 4);
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation), area[7] - 15, y, 4);
             } else {
-                g.drawString(formatCount("<0>\u4e07\u90e8", book.month * 10), area[7] - 15, y, 4);
+                g.drawString(formatCount("<0>\u4e07\u90e8", book.circulation * 10), area[7] - 15, y, 4);
             }
-            g.drawString(formatCount("<0>\u5e97\u8217", book.weekStart), area[7] - 15, y + 17, 4);
+            g.drawString(formatCount("<0>\u5e97\u8217", book.listedInns), area[7] - 15, y + 17, 4);
             String rankText = formatCount("<0> \u4f4d ", book.lastRank);
             if (book.lastRank == -1) {
                 rankText = "\u672a\u63b2\u8f09";
@@ -2837,7 +2837,7 @@ public final class FacilityScreen extends GameForm
                 MenuScene.createCursor(g, bounds[0], bounds[1], bounds[2], bounds[3]);
             } else {
                 g.setColor(Graphics.rgb(60, 100, 200));
-                if (book.closed) {
+                if (book.entered) {
                     g.drawString("\u73fe\u5728\u30a8\u30f3\u30c8\u30ea\u30fc\u4e2d\u3067\u3059", 120.0F, footerY, 2);
                 }
             }
@@ -2923,7 +2923,7 @@ public final class FacilityScreen extends GameForm
 
     private void drawScreen2(Graphics g) {
         if (screenId == 16) {
-            int upkeep = unit.unitBase;
+            int upkeep = unit.upkeep;
             boolean full = unit.hasFlag(32768);
             Structure cursorUnit = null;
             if (cursorTarget != null) {
@@ -2976,27 +2976,27 @@ public final class FacilityScreen extends GameForm
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u57fa\u672c", xBase, rowY);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    g.drawString(loadFont("10,,+1"), String.valueOf(unit.unitMaxLevel), col2x - 2, rowY, 4);
-                    g.drawString(loadFont("10,,+1"), formatMoney("\\", unit.unitMinLevel), area[7] - 10, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), String.valueOf(unit.basePopularity), col2x - 2, rowY, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\\", unit.baseFee), area[7] - 10, rowY, 4);
                     rowY += 16;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\uff8e\uff9e\uff70\uff85\uff7d", xBase, rowY);
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    int bonusPopularity = (cursorUnit != null ? cursorUnit.baseY + cursorUnit.computeHealth() : 0)
-                            + unit.buyCount;
+                    int bonusPopularity = (cursorUnit != null ? cursorUnit.extraPopularity + cursorUnit.computeSceneryPopularity() : 0)
+                            + unit.popularityBonus;
                     g.drawString(loadFont("10,,+1"), String.valueOf(bonusPopularity), col2x - 2, rowY, 4);
-                    int bonusPrice = (cursorUnit != null ? cursorUnit.baseX + cursorUnit.computeDamage() : 0)
-                            + unit.salesTotal;
+                    int bonusPrice = (cursorUnit != null ? cursorUnit.extraFee + cursorUnit.computeSceneryFee() : 0)
+                            + unit.feeBonus;
                     g.drawString(loadFont("10,,+1"), formatMoney("\\", bonusPrice), area[7] - 10, rowY, 4);
                     rowY += 20;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString(loadFont("10,,+1"), "\u5408\u8a08", xBase, rowY);
-                    int basePopularity = unit.unitMaxLevel;
-                    int totalPopularity = unit.buyCount + basePopularity;
-                    int totalPrice = unit.unitMinLevel + unit.salesTotal;
+                    int basePopularity = unit.basePopularity;
+                    int totalPopularity = unit.popularityBonus + basePopularity;
+                    int totalPrice = unit.baseFee + unit.feeBonus;
                     if (cursorTarget != null) {
-                        totalPopularity += cursorUnit.baseY + cursorUnit.computeHealth();
-                        totalPrice += cursorUnit.baseX + cursorUnit.computeDamage();
+                        totalPopularity += cursorUnit.extraPopularity + cursorUnit.computeSceneryPopularity();
+                        totalPrice += cursorUnit.extraFee + cursorUnit.computeSceneryFee();
                     }
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawString(loadFont("10,,+1"), String.valueOf(totalPopularity), col2x - 2, rowY, 4);
@@ -3005,7 +3005,7 @@ public final class FacilityScreen extends GameForm
                     g.drawString(loadFont("10,,+1"), "\u666f\u8272", area[9] + 10, rowY);
                     int scenery = unit.getIncome();
                     if (cursorUnit != null) {
-                        scenery = cursorUnit.strength;
+                        scenery = cursorUnit.scenery;
                     }
                     if (scenery == 0) {
                         g.setColor(Graphics.rgb(30, 30, 30));
@@ -3031,7 +3031,7 @@ public final class FacilityScreen extends GameForm
                 int yMap = y + 12;
                 int wUnit = unit.getWidth() - 1;
                 int hUnit = unit.getHeight() - 1;
-                int baseTile = GameEngine.max(unit.minCount, 0);
+                int baseTile = GameEngine.max(unit.rotation, 0);
                 if (cursorTarget != null) {
                     baseTile = cursorTarget.getRotation();
                 }
@@ -3091,10 +3091,10 @@ public final class FacilityScreen extends GameForm
                         int sx = area[9] + 10 + nameWidth + 5;
                         for (int s = 0; s < 3; s++) {
                             int frame = 0;
-                            if (cursorUnit != null && s < cursorUnit.bonusLevels[goodsIndex]) {
+                            if (cursorUnit != null && s < cursorUnit.efficacyLevels[goodsIndex]) {
                                 frame = 6;
                             }
-                            if (s < unit.extraFlags[goodsIndex]) {
+                            if (s < unit.efficacyLevels[goodsIndex]) {
                                 frame = 1;
                             }
                             gameState.sprites.drawFrame(g, sx, y + 3, 76, frame);
@@ -3151,10 +3151,10 @@ public final class FacilityScreen extends GameForm
                                 g.setColor(Graphics.rgb(230, 255, 240));
                                 g.fillRect(bounds[0], rowY - 2, w, 15);
                             }
-                            int baseLevel = unit.stockLevels[option.index] / 5;
+                            int baseLevel = unit.zoneLiking[option.index] / 5;
                             int totalLevel = 0;
                             if (cursorUnit != null) {
-                                totalLevel = cursorUnit.modifiers[option.index] / 5;
+                                totalLevel = cursorUnit.zoneBonus[option.index] / 5;
                             }
                             int drawY = rowY - 1;
                             totalLevel += baseLevel;
@@ -3276,8 +3276,8 @@ public final class FacilityScreen extends GameForm
                 g.setColor(Graphics.rgb(60, 100, 200));
                 g.drawString("\u904e\u53bb\u6700\u9ad8\u8a18\u9332", x, footerY);
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawString(formatCount("<0>P", cursorUnit.extentX), area[7] - 80, footerY, 4);
-                g.drawString(formatMoney("\u5186", cursorUnit.extentY), area[7] - 10, footerY, 4);
+                g.drawString(formatCount("<0>P", cursorUnit.bestPoints), area[7] - 80, footerY, 4);
+                g.drawString(formatMoney("\u5186", cursorUnit.bestFee), area[7] - 10, footerY, 4);
             } else if (tabKind == 4) {
                 g.setColor(Graphics.rgb(0, 0, 0));
                 g.drawString("\u4f7f\u7528\u30a2\u30a4\u30c6\u30e0", x + 20, headerY);
@@ -3325,7 +3325,7 @@ public final class FacilityScreen extends GameForm
                 y += 5;
                 int wUnit = unit.getWidth() - 1;
                 int hUnit = unit.getHeight() - 1;
-                int baseTile = GameEngine.max(unit.minCount, 0);
+                int baseTile = GameEngine.max(unit.rotation, 0);
                 if (cursorTarget != null) {
                     baseTile = cursorTarget.getRotation();
                 }
@@ -3507,7 +3507,7 @@ public final class FacilityScreen extends GameForm
                                 g.setColor(Graphics.rgb(230, 255, 240));
                                 g.fillRect(bounds[0], rowY - 2, w, 15);
                             }
-                            int level = unit.stockLevels[option.index] / 5;
+                            int level = unit.zoneLiking[option.index] / 5;
                             int gain = -99;
                             for (int k = 0; k < entries.length; k++) {
                                 if (entries[k][0] == option.index) {
@@ -3518,7 +3518,7 @@ public final class FacilityScreen extends GameForm
                             if (gain != -99) {
                                 int elapsed = animFrame;
                                 if (elapsed < 40 && elapsed % 14 >= 6) {
-                                    int plus = (unit.stockLevels[option.index] + gain) / 5 - level;
+                                    int plus = (unit.zoneLiking[option.index] + gain) / 5 - level;
                                     g.setColor(Graphics.rgb(0, 0, 255));
                                     String deltaText = "+" + plus;
                                     int xRight = bounds[1];
@@ -3526,7 +3526,7 @@ public final class FacilityScreen extends GameForm
                                 }
                                 if (elapsed >= 40) {
                                     g.setClip(0.0F, drawY, 240.0F, 13.0F);
-                                    level = (gain + unit.stockLevels[option.index]) / 5;
+                                    level = (gain + unit.zoneLiking[option.index]) / 5;
                                     int slideY = GameEngine.max(14 - (elapsed - 40), 0);
                                     drawY += slideY;
                                 } else {
@@ -3586,11 +3586,11 @@ public final class FacilityScreen extends GameForm
                                                 y + 3 + GameEngine.max(14 - yn, 0), 2);
                                         drawY -= GameEngine.minInt(yn, 14);
                                     }
-                                    if (unit.extraFlags[goodsIndex] + gain > 0) {
+                                    if (unit.efficacyLevels[goodsIndex] + gain > 0) {
                                         int sx = area[9] + 10 + nameWidth + 5;
                                         for (int k = 0; k < 3; k++) {
                                             int flash = 0;
-                                            if (k < unit.extraFlags[goodsIndex] + gain) {
+                                            if (k < unit.efficacyLevels[goodsIndex] + gain) {
                                                 flash = 1;
                                             }
                                             gameState.sprites.drawFrame(g, sx,
@@ -3610,7 +3610,7 @@ public final class FacilityScreen extends GameForm
                                 int sx = area[9] + 10 + nameWidth + 5;
                                 for (int k = 0; k < 3; k++) {
                                     int flash = 0;
-                                    if (k < unit.extraFlags[goodsIndex]) {
+                                    if (k < unit.efficacyLevels[goodsIndex]) {
                                         flash = 1;
                                     }
                                     gameState.sprites.drawFrame(g, sx, itemY, 76, flash);
@@ -3629,7 +3629,7 @@ public final class FacilityScreen extends GameForm
                     y += 5;
                     int wUnit = unit.getWidth() - 1;
                     int hUnit = unit.getHeight() - 1;
-                    int baseTile = GameEngine.max(unit.minCount, 0);
+                    int baseTile = GameEngine.max(unit.rotation, 0);
                     if (cursorTarget != null) {
                         baseTile = cursorTarget.getRotation();
                     }
@@ -3795,7 +3795,7 @@ public final class FacilityScreen extends GameForm
                 scrollOffset = 0;
             }
             if (tab == 1) {
-                int lineCount = gameCard.combatLog.size() + 1;
+                int lineCount = gameCard.useLog.size() + 1;
                 if (uiManager.isRepeated(131072)) {
                     scrollOffset = GameEngine.clamp(scrollOffset - 1, 0, lineCount - 7);
                 } else if (uiManager.isRepeated(524288)) {
@@ -3863,7 +3863,7 @@ public final class FacilityScreen extends GameForm
                     if (selectedItem.timer > 0) {
                         selectedItem.timer--;
                     }
-                    if (selectedItem.index2 == 0) {
+                    if (selectedItem.category == 0) {
                         gameState.itemCounts[selectedItem.index]++;
                     }
                     int totalPurchased = 0;
@@ -4078,14 +4078,14 @@ public final class FacilityScreen extends GameForm
                 int[][] entries = (int[][]) itemList.elementAt(1);
                 if (rewardType == 2) {
                     for (int i = 0; i < entries.length; i++) {
-                        unit.stockLevels[entries[i][0]] += entries[i][1];
+                        unit.zoneLiking[entries[i][0]] += entries[i][1];
                     }
                 } else if (rewardType == 1) {
                     for (int i = 0; i < entries.length; i++) {
                         if (gameState.goods[entries[i][0]].status == 0) {
                             gameState.grantBonus(entries[i][0], true);
                         }
-                        unit.extraFlags[entries[i][0]] += entries[i][1];
+                        unit.efficacyLevels[entries[i][0]] += entries[i][1];
                     }
                 } else if (rewardType == 5) {
                     unit.sellCount = GameEngine.max(entries[0][1] + unit.sellCount, 0);
@@ -4093,9 +4093,9 @@ public final class FacilityScreen extends GameForm
                 itemList.removeElementAt(0);
                 itemList.removeElementAt(0);
                 if (itemList.size() == 0) {
-                    gameState.mapData.updateUnitTrends(false);
+                    gameState.mapData.updateEfficacies(false);
                     gameState.mapData.updateTileValues(false);
-                    gameState.mapData.updateMorale(false);
+                    gameState.mapData.updateZoneBonus(false);
                     return cancel();
                 }
                 animFrame = 0;
@@ -4388,17 +4388,17 @@ public final class FacilityScreen extends GameForm
                             int nextKey;
                             int previousKey;
                             if (sortColumn == 0) {
-                                previousKey = previous.getMaxDefenseTotal();
-                                nextKey = next.getMaxDefenseTotal();
+                                previousKey = previous.getPopularity();
+                                nextKey = next.getPopularity();
                             } else if (sortColumn == 1) {
-                                previousKey = previous.strength;
-                                nextKey = next.strength;
+                                previousKey = previous.scenery;
+                                nextKey = next.scenery;
                             } else if (sortColumn == 2) {
-                                previousKey = previous.getCostBase();
-                                nextKey = next.getCostBase();
+                                previousKey = previous.getFee();
+                                nextKey = next.getFee();
                             } else if (sortColumn == 3) {
-                                previousKey = previous.countUnits();
-                                nextKey = next.countUnits();
+                                previousKey = previous.countUses();
+                                nextKey = next.countUses();
                             } else if (sortColumn == 4) {
                                 previousKey = previous.totalPoints;
                                 nextKey = next.totalPoints;
@@ -4459,13 +4459,13 @@ public final class FacilityScreen extends GameForm
                     }
                     for (int i = 0; i < gameState.facilitySlots.length; i++) {
                         Ledger listed = gameState.facilitySlots[i];
-                        if (i != chosenIndex && listed.closed && !listed.hasFlag(4)) {
-                            listed.closed = false;
+                        if (i != chosenIndex && listed.entered && !listed.hasFlag(4)) {
+                            listed.entered = false;
                             listed.bonusLevel = 0;
                         }
                     }
                     Ledger chosen = gameState.facilitySlots[chosenIndex];
-                    chosen.nextMonth();
+                    chosen.enter();
                     gameState.runEvent(151, chosen.ledgerName, null);
                     for (int i = 0; i < counts.length; i++) {
                         if (counts[i] > 0) {
@@ -4734,7 +4734,7 @@ public final class FacilityScreen extends GameForm
 				}
 				for (i = 0; i < gameState.characters.length; i++) {
 					Card card = gameState.characters[i];
-					if (card.phase != 0 && card.canAttack()) {
+					if (card.phase != 0 && card.isGuest()) {
 						values[3]++;
 					}
 				}
@@ -4804,7 +4804,7 @@ public final class FacilityScreen extends GameForm
 				tally = new int[gameState.characters.length];
 				for (i = 0; i < gameState.characterList.size(); i++) {
 					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(i);
-					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null) {
+					if (member.side == 1 && member.owner == null && member.nightsLeft > 0 && member.path != null) {
 						tally[member.cardIndex]++;
 					}
 				}
@@ -4880,7 +4880,7 @@ public final class FacilityScreen extends GameForm
 						unit = cursorTarget.getOccupant().getTerrainType();
 					}
 				}
-				mode = unit.minCount * 100;
+				mode = unit.rotation * 100;
 				pageIndex = 0;
 
 
@@ -4892,10 +4892,10 @@ public final class FacilityScreen extends GameForm
 					// Walk the 12 slots backwards, starting from the current one.
 					for (i = 0; i < 12; i++) {
 						int slot = (month - i + 12) % 12;
-						if (structure.unitLists[slot].size() != 0) {
+						if (structure.usesByMonth[slot].size() != 0) {
 							itemList.addElement(new int[]{slot});
-							for (int pos = 0; pos < structure.unitLists[slot].size(); pos++) {
-								itemList.addElement(structure.unitLists[slot].elementAt(pos));
+							for (int pos = 0; pos < structure.usesByMonth[slot].size(); pos++) {
+								itemList.addElement(structure.usesByMonth[slot].elementAt(pos));
 							}
 						}
 					}
@@ -4918,8 +4918,8 @@ public final class FacilityScreen extends GameForm
 					// Split the goods into pages holding at most 7 group entries each.
 					Vector group = new Vector();
 					int groupSize = 0;
-					for (i = 0; i < structure.attackFlags.length; i++) {
-						if (structure.attackFlags[i] > 0) {
+					for (i = 0; i < structure.combinations.length; i++) {
+						if (structure.combinations[i] > 0) {
 							Room goodsType = gameState.goodsTypes[i];
 							if (goodsType.groupIds.length + groupSize > 7) {
 								items.addElement(GameEngine.toIntArray(group));
@@ -4953,7 +4953,7 @@ public final class FacilityScreen extends GameForm
 			case 23:
 				for (i = 0; i < gameState.characters.length; i++) {
 					Card card = gameState.characters[i];
-					if (card.canAttack() && card.phase == 1) {
+					if (card.isGuest() && card.phase == 1) {
 						vector.addElement(new Integer(i));
 					}
 				}
@@ -4983,7 +4983,7 @@ public final class FacilityScreen extends GameForm
 				itemList = new Vector();
 				for (i = 0; i < gameState.buildings.length; i++) {
 					Track building = gameState.buildings[i];
-					if (building != null && building.isAvailable() && building.index2 == 1 && building.timer != 0) {
+					if (building != null && building.isAvailable() && building.category == 1 && building.timer != 0) {
 						itemList.addElement(new Integer(i));
 					}
 				}
@@ -4993,7 +4993,7 @@ public final class FacilityScreen extends GameForm
 				}
 				break;
 			case 24:
-				grid = guideBook.computeRanks();
+				grid = guideBook.computePrizes();
 				break;
 			case 25:
 				structure = cursorTarget.getStructure();
@@ -5023,17 +5023,17 @@ public final class FacilityScreen extends GameForm
 							} else {
 								int target = limit[0];
 								if (target < 1000) {
-									int gain = GameEngine.minInt(amount, 50 - unit.stockLevels[target]);
+									int gain = GameEngine.minInt(amount, 50 - unit.zoneLiking[target]);
 									if (gain != 0) {
-										int raised = unit.stockLevels[target + 0] + gain;
-										if (unit.stockLevels[target] / 5 == raised / 5) {
-											unit.stockLevels[target + 0] = raised;
+										int raised = unit.zoneLiking[target + 0] + gain;
+										if (unit.zoneLiking[target] / 5 == raised / 5) {
+											unit.zoneLiking[target + 0] = raised;
 										} else {
 											vector.addElement(new int[]{target % 1000, gain});
 										}
 									}
 								} else if (target < 2000) {
-									int gain = GameEngine.minInt(amount, 3 - unit.extraFlags[target % 1000]);
+									int gain = GameEngine.minInt(amount, 3 - unit.efficacyLevels[target % 1000]);
 									if ((gain != 0) || (gameState.goods[target % 1000].status == 0)) {
 										goodsRows.addElement(new int[]{target % 1000, gain});
 									}
@@ -5045,7 +5045,7 @@ public final class FacilityScreen extends GameForm
 					}
 				}
 				if (choiceIndices[0] > 0) {
-					int used = unit.unitMinLevel + unit.salesTotal;
+					int used = unit.baseFee + unit.feeBonus;
 					int cap = unit.returns;
 					// Past the cap only a fifth of the excess counts.
 					if (used + choiceIndices[0] > cap) {
@@ -5053,15 +5053,15 @@ public final class FacilityScreen extends GameForm
 						choiceIndices[0] = room + (choiceIndices[0] - room) / 5;
 					}
 				}
-				choiceIndices[0] = GameEngine.minInt(choiceIndices[0], unit.unitMinLevel + unit.salesTotal);
-				choiceIndices[1] = GameEngine.minInt(choiceIndices[1], unit.unitMaxLevel + unit.buyCount);
+				choiceIndices[0] = GameEngine.minInt(choiceIndices[0], unit.baseFee + unit.feeBonus);
+				choiceIndices[1] = GameEngine.minInt(choiceIndices[1], unit.basePopularity + unit.popularityBonus);
 				baseStats = new int[4];
-				baseStats[0] = unit.unitMinLevel + structure.getScreenX();
-				baseStats[1] = unit.unitMaxLevel + structure.getScreenY();
-				unit.salesTotal += choiceIndices[0];
-				unit.buyCount += choiceIndices[1];
-				baseStats[2] = unit.unitMinLevel + structure.getScreenX();
-				baseStats[3] = unit.unitMaxLevel + structure.getScreenY();
+				baseStats[0] = unit.baseFee + structure.getFeeBonus();
+				baseStats[1] = unit.basePopularity + structure.getPopularityBonus();
+				unit.feeBonus += choiceIndices[0];
+				unit.popularityBonus += choiceIndices[1];
+				baseStats[2] = unit.baseFee + structure.getFeeBonus();
+				baseStats[3] = unit.basePopularity + structure.getPopularityBonus();
 				choiceIndices[0] = baseStats[2] - baseStats[0];
 				choiceIndices[1] = baseStats[3] - baseStats[1];
 				itemList = new Vector();
@@ -5149,7 +5149,7 @@ public final class FacilityScreen extends GameForm
 					if (gameState.shopItems[i] != null && gameState.shopItems[i].state == 1) {
 						Unit candidate = gameState.shopItems[i];
 						if (candidate.rewardTable.length != 0) {
-							groups[(GameEngine.max(candidate.unitTier, 0))].addElement(new Integer(i));
+							groups[(GameEngine.max(candidate.buildTab, 0))].addElement(new Integer(i));
 						}
 					}
 				}
@@ -5212,7 +5212,7 @@ public final class FacilityScreen extends GameForm
 					for (int pos = itemList.size() - 1; pos > i; pos--) {
 						Structure first = (Structure) itemList.elementAt(pos - 1);
 						Structure second = (Structure) itemList.elementAt(pos);
-						if (first.strength < second.strength) {
+						if (first.scenery < second.scenery) {
 							Object moved = itemList.elementAt(pos);
 							itemList.setElementAt(itemList.elementAt(pos - 1), pos);
 							itemList.setElementAt(moved, pos - 1);
@@ -5224,7 +5224,7 @@ public final class FacilityScreen extends GameForm
 				vector = new Vector();
 				for (i = 0; i < gameState.characterList.size(); i++) {
 					app.map.Unit member = (app.map.Unit) gameState.characterList.elementAt(i);
-					if (member.side == 1 && member.owner == null && member.life > 0 && member.path != null && member.cardIndex == guestType.index) {
+					if (member.side == 1 && member.owner == null && member.nightsLeft > 0 && member.path != null && member.cardIndex == guestType.index) {
 						vector.addElement(new Integer(i));
 					}
 				}
@@ -5243,7 +5243,7 @@ public final class FacilityScreen extends GameForm
 					for (int pos = tally.length - 1; pos > i; pos--) {
 						Structure first = (Structure) gameState.mapData.units.elementAt(tally[pos - 1]);
 						Structure second = (Structure) gameState.mapData.units.elementAt(tally[pos]);
-						if (first.strength < second.strength) {
+						if (first.scenery < second.scenery) {
 							int swapped = tally[pos];
 							tally[pos] = tally[pos - 1];
 							tally[pos - 1] = swapped;
@@ -5723,7 +5723,7 @@ public final class FacilityScreen extends GameForm
 							}
 							for (int i = 0; i < gameState.characters.length; i++) {
 								Card member = gameState.characters[i];
-								if (member.canAttack() && record.byteData[3][i] < member.level) {
+								if (member.isGuest() && record.byteData[3][i] < member.level) {
 									record.byteData[3][i] = (byte) GameEngine.clamp(member.level, 0, 100);
 								}
 							}
@@ -5743,7 +5743,7 @@ public final class FacilityScreen extends GameForm
 								}
 								Unit type = gameState.shopItems[65];
 								for (int i = 0; i < record.byteData[4].length; i++) {
-									record.byteData[4][i] = (byte) (built == null ? type.extraFlags[i] : built.bonusLevels[i]);
+									record.byteData[4][i] = (byte) (built == null ? type.efficacyLevels[i] : built.efficacyLevels[i]);
 								}
 							}
 							if (gameState.shopItems[66].state == 1) {
@@ -5755,7 +5755,7 @@ public final class FacilityScreen extends GameForm
 								}
 								Unit type = gameState.shopItems[66];
 								for (; value < record.byteData[5].length; value++) {
-									record.byteData[5][value] = (byte) (built == null ? type.extraFlags[value] : built.bonusLevels[value]);
+									record.byteData[5][value] = (byte) (built == null ? type.efficacyLevels[value] : built.efficacyLevels[value]);
 								}
 							}
 							gameState.saveSystem();
@@ -5966,7 +5966,7 @@ public final class FacilityScreen extends GameForm
 						if (cursorTarget != null && tabKinds[tab] == 0 && tabbed) {
 							Vector list = new Vector<>();
 							for (; value < gameState.itemCounts.length; value++) {
-								if (gameState.itemCounts[value] > 0 && gameState.buildings[value].index2 == 0) {
+								if (gameState.itemCounts[value] > 0 && gameState.buildings[value].category == 0) {
 									list.addElement(new Integer(value));
 								}
 							}
@@ -5989,16 +5989,16 @@ public final class FacilityScreen extends GameForm
 								target.label = newName;
 								target.showBare = true;
 								if (target.getTerrain().unitKind == 2) {
-									for (int i = 0; i < target.bonusLevels.length; i++) {
-										value += target.bonusLevels[i];
+									for (int i = 0; i < target.efficacyLevels.length; i++) {
+										value += target.efficacyLevels[i];
 									}
 									if (gameState.saveData.values[33] <= value) {
 										gameState.saveData.values[33] = value;
 										gameState.saveData.texts[4] = target.label;
 									}
 								}
-								if (gameState.saveData.values[34] <= target.strength) {
-									gameState.saveData.values[34] = target.strength;
+								if (gameState.saveData.values[34] <= target.scenery) {
+									gameState.saveData.values[34] = target.scenery;
 									gameState.saveData.texts[5] = target.label;
 								}
 							}

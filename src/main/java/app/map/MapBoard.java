@@ -26,7 +26,7 @@ public final class MapBoard {
   public Vector units;
   public Vector[] unitsByType;
   public Vector[] unitsByKind;
-  public int[][][] pathCells = null;
+  public int[][][] entryCells = null;
   public static final int HALF_TILE = (int)((float)Math.sqrt(1125.0D) / 2.0D);
   public static final int[][][] START_POINTS = { { { 0, 34 }, { 0, 35 } }, { { 47, 34 }, { 47, 35 } }, { { 36, 0 }, { 37, 0 } } };
   public static final int[][] MOVE_OFFSETS = { { 1, 0 }, { -1, 0 }, { 0, 1 } };
@@ -43,277 +43,277 @@ public final class MapBoard {
   private int[] searchBounds = new int[4];
   public static final int[][] CORNER_TABLE = { { 0, 4, 4, 4 }, { 0, 9, 2, 5 }, { 0, 6, 8, 10 }, { 0, 1, 7, 3 } };
   private int[] rectBuffer = new int[4];
-  public int viewLeft;
-  public int viewTop;
-  public int viewRight;
-  public int viewBottom;
-  private GameEngine rules = GameEngine.getInstance();
-  private ScreenManager lcdui = ScreenManager.getInstance();
-  public int[] tileCounts;
+  public int lotLeft;
+  public int lotTop;
+  public int lotRight;
+  public int lotBottom;
+  private GameEngine engine = GameEngine.getInstance();
+  private ScreenManager screenManager = ScreenManager.getInstance();
+  public int[] combinationCounts;
   public Vector pendingEvents = new Vector();
 
-  public final Tile getCellFor(int paramInt1, int paramInt2, int paramInt3)
+  public final Tile getCellFor(int type, int col, int row)
   {
-    return placeTile(paramInt1, paramInt2, paramInt3, false, paramInt1 != -1 ? this.rules.shopItems[paramInt1].minCount : 0);
+    return placeTile(type, col, row, false, type != -1 ? this.engine.shopItems[type].rotation : 0);
   }
 
-  private Tile placeTile(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4) {
-    if (paramInt1 == -1) {
-      Tile localTile1 = this.rules.mapData.cells[paramInt3][paramInt2];
-      localTile1.setType(-1, 0);
-      localTile1.linkCol = -1;
-      localTile1.linkRow = -1;
-      return localTile1;
+  private Tile placeTile(int type, int col, int row, boolean instant, int rotation) {
+    if (type == -1) {
+      Tile cell = this.engine.mapData.cells[row][col];
+      cell.setType(-1, 0);
+      cell.linkCol = -1;
+      cell.linkRow = -1;
+      return cell;
     }
-    Unit localUnit1 = this.rules.shopItems[paramInt1];
-    if (!isVisible(paramInt2, paramInt3)) {
-      Tile localTile2 = this.rules.mapData.cells[paramInt3][paramInt2];
-      localTile2.setType(paramInt1, paramInt4);
-      localTile2.linkCol = -1;
-      localTile2.linkRow = -1;
-      return localTile2;
+    Unit placed = this.engine.shopItems[type];
+    if (!inLot(col, row)) {
+      Tile cell = this.engine.mapData.cells[row][col];
+      cell.setType(type, rotation);
+      cell.linkCol = -1;
+      cell.linkRow = -1;
+      return cell;
     }
-    for (int i = localUnit1.slotsA.length - 1; i >= 0; i--) {
-      for (int j = localUnit1.slotsA[i].length - 1; j >= 0; j--) {
-        Unit localUnit2 = this.rules.shopItems[localUnit1.slotsA[i][j]];
-        int k = paramInt2 - (localUnit1.slotsA[0].length - 1) + j;
-        int m = paramInt3 - (localUnit1.slotsA.length - 1) + i;
-        Tile localTile = this.rules.mapData.cells[m][k];
-        if (localUnit1.slotsA.length * localUnit1.slotsA[0].length > 1) paramInt4 = GameEngine.max(localUnit2.minCount, 0);
-        if (localUnit2.hasFlag(1024)) {
-          Structure localStructure1 = new Structure(k, m);
-          localStructure1.setTerrain(localUnit2.index, paramInt4);
-          localStructure1.buildRemaining = (localStructure1.buildTotal = localUnit2.unitExtra);
-          this.units.addElement(localStructure1);
-          for (int n = 0; n < localUnit2.unitSpeed; n++)
-            for (int i1 = 0; i1 < localUnit2.unitHealth; i1++) {
-              this.rules.mapData.cells[(localStructure1.row - n)][(localStructure1.col - i1)].setStructure(localStructure1);
+    for (int i = placed.cellChips.length - 1; i >= 0; i--) {
+      for (int j = placed.cellChips[i].length - 1; j >= 0; j--) {
+        Unit chip = this.engine.shopItems[placed.cellChips[i][j]];
+        int cellCol = col - (placed.cellChips[0].length - 1) + j;
+        int cellRow = row - (placed.cellChips.length - 1) + i;
+        Tile cell = this.engine.mapData.cells[cellRow][cellCol];
+        if (placed.cellChips.length * placed.cellChips[0].length > 1) rotation = GameEngine.max(chip.rotation, 0);
+        if (chip.hasFlag(1024)) {
+          Structure building = new Structure(cellCol, cellRow);
+          building.setTerrain(chip.index, rotation);
+          building.buildRemaining = (building.buildTotal = chip.buildTime);
+          this.units.addElement(building);
+          for (int dr = 0; dr < chip.height; dr++)
+            for (int dc = 0; dc < chip.width; dc++) {
+              this.engine.mapData.cells[(building.row - dr)][(building.col - dc)].setStructure(building);
             }
-          if (paramBoolean) localStructure1.buildRemaining = 0;
-          if (localStructure1.buildRemaining == 0) localStructure1.startBuilding(); else
-            localTile.markPending();
+          if (instant) building.buildRemaining = 0;
+          if (building.buildRemaining == 0) building.startBuilding(); else
+            cell.markPending();
         } else {
-          localTile.setType(localUnit2.index, paramInt4);
-          localTile.finishPlacement();
+          cell.setType(chip.index, rotation);
+          cell.finishPlacement();
         }
-        if ((localUnit1.slotsA.length > 1) || (localUnit1.slotsA[0].length > 1)) {
-          localTile.linkCol = paramInt2;
-          localTile.linkRow = paramInt3;
-          if ((localTile.col == paramInt2) && (localTile.row == paramInt3)) {
-            Structure localStructure2 = new Structure(paramInt2, paramInt3);
-            localStructure2.setTerrain(localUnit1.index, 0);
-            localStructure2.buildRemaining = 0;
-            localStructure2.buildTotal = localUnit1.unitExtra;
-            localStructure2.startBuilding();
-            this.units.addElement(localStructure2);
-            localTile.structure = localStructure2;
+        if ((placed.cellChips.length > 1) || (placed.cellChips[0].length > 1)) {
+          cell.linkCol = col;
+          cell.linkRow = row;
+          if ((cell.col == col) && (cell.row == row)) {
+            Structure facility = new Structure(col, row);
+            facility.setTerrain(placed.index, 0);
+            facility.buildRemaining = 0;
+            facility.buildTotal = placed.buildTime;
+            facility.startBuilding();
+            this.units.addElement(facility);
+            cell.structure = facility;
           }
         }
         else {
-          localTile.linkCol = -1;
-          localTile.linkRow = -1;
+          cell.linkCol = -1;
+          cell.linkRow = -1;
         }
       }
     }
-    return this.rules.mapData.cells[paramInt3][paramInt2];
+    return this.engine.mapData.cells[row][col];
   }
 
-  private int[][][] findPathCosts(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private int[][][] findPathCosts(int fromCol, int fromRow, int toCol, int toRow, int direction)
   {
-    int i = getColumns();
-    int j = this.cells.length;
+    int columns = getColumns();
+    int rows = this.cells.length;
     if (this.costGrid == null)
-      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { j, i, 8 }));
-    for (int k = 0; k < j; k++)
-      for (int m = 0; m < i; m++) {
-        int[] arrayOfInt1 = this.costGrid[k][m];
-        arrayOfInt1[0] = Integer.MAX_VALUE;
-        arrayOfInt1[1] = Integer.MAX_VALUE;
-        arrayOfInt1[2] = m;
-        arrayOfInt1[3] = k;
-        arrayOfInt1[4] = -1;
-        arrayOfInt1[5] = -1;
-        arrayOfInt1[6] = 0;
-        arrayOfInt1[7] = 0;
+      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { rows, columns, 8 }));
+    for (int k = 0; k < rows; k++)
+      for (int m = 0; m < columns; m++) {
+        int[] node = this.costGrid[k][m];
+        node[0] = Integer.MAX_VALUE;
+        node[1] = Integer.MAX_VALUE;
+        node[2] = m;
+        node[3] = k;
+        node[4] = -1;
+        node[5] = -1;
+        node[6] = 0;
+        node[7] = 0;
       }
-    this.costGrid[paramInt2][paramInt1][0] = 0;
-    this.costGrid[paramInt2][paramInt1][1] = 0;
+    this.costGrid[fromRow][fromCol][0] = 0;
+    this.costGrid[fromRow][fromCol][1] = 0;
     this.queueHead = 0;
-    this.queue[this.queueHead] = this.costGrid[paramInt2][paramInt1];
+    this.queue[this.queueHead] = this.costGrid[fromRow][fromCol];
     this.queueCount = 1;
-    Tile localTile1 = this.rules.mapData.cells[paramInt2][paramInt1];
-    int[] arrayOfInt2 = this.searchBounds;
-    arrayOfInt2[0] = 0;
-    arrayOfInt2[1] = 0;
-    arrayOfInt2[2] = (this.cells[0].length - 1);
-    arrayOfInt2[3] = (this.cells.length - 1);
-    if (paramInt3 != -1) {
-      Structure localStructure1 = this.cells[paramInt2][paramInt1].getLinkedStructure();
-      Structure localStructure2 = this.cells[paramInt4][paramInt3].getLinkedStructure();
-      if ((localStructure1 != null) && (localStructure1 == localStructure2)) {
-        Unit localUnit1 = localStructure1.getTerrainType();
-        arrayOfInt2[0] = (localStructure1.col - (localUnit1.getWidth() - 1));
-        arrayOfInt2[1] = (localStructure1.row - (localUnit1.getHeight() - 1));
-        arrayOfInt2[2] = localStructure1.col;
-        arrayOfInt2[3] = localStructure1.row;
+    Tile start = this.engine.mapData.cells[fromRow][fromCol];
+    int[] bounds = this.searchBounds;
+    bounds[0] = 0;
+    bounds[1] = 0;
+    bounds[2] = (this.cells[0].length - 1);
+    bounds[3] = (this.cells.length - 1);
+    if (toCol != -1) {
+      Structure fromSite = this.cells[fromRow][fromCol].getLinkedStructure();
+      Structure toSite = this.cells[toRow][toCol].getLinkedStructure();
+      if ((fromSite != null) && (fromSite == toSite)) {
+        Unit type = fromSite.getTerrainType();
+        bounds[0] = (fromSite.col - (type.getWidth() - 1));
+        bounds[1] = (fromSite.row - (type.getHeight() - 1));
+        bounds[2] = fromSite.col;
+        bounds[3] = fromSite.row;
       }
     }
     while (this.queueCount > 0) {
-      int[] arrayOfInt3 = this.queue[this.queueHead];
+      int[] current = this.queue[this.queueHead];
       this.queueHead = ((this.queueHead + 1) % this.queue.length);
       this.queueCount -= 1;
-      arrayOfInt3[7] = 0;
-      arrayOfInt3[6] = 1;
-      if (arrayOfInt3[0] == Integer.MAX_VALUE)
+      current[7] = 0;
+      current[6] = 1;
+      if (current[0] == Integer.MAX_VALUE)
         break;
-      if ((paramInt3 == arrayOfInt3[2]) && (paramInt4 == arrayOfInt3[3])) {
+      if ((toCol == current[2]) && (toRow == current[3])) {
         return this.costGrid;
       }
-      Structure localStructure3 = null;
-      Structure localStructure4 = null;
-      if (paramInt1 != -1)
-        localStructure3 = this.cells[paramInt2][paramInt1].getStructure();
-      if (paramInt3 != -1) {
-        localStructure4 = this.cells[paramInt4][paramInt3].getStructure();
+      Structure fromBuilding = null;
+      Structure toBuilding = null;
+      if (fromCol != -1)
+        fromBuilding = this.cells[fromRow][fromCol].getStructure();
+      if (toCol != -1) {
+        toBuilding = this.cells[toRow][toCol].getStructure();
       }
       for (int k = 0; k < GameEngine.directionOffsetsC.length; k++) {
-        int m = arrayOfInt3[2] + GameEngine.directionOffsetsC[k][0];
-        int n = arrayOfInt3[3] + GameEngine.directionOffsetsC[k][1];
-        if ((m < arrayOfInt2[0]) || (arrayOfInt2[2] < m) || (n < arrayOfInt2[1]) || (arrayOfInt2[3] < n))
+        int col = current[2] + GameEngine.directionOffsetsC[k][0];
+        int row = current[3] + GameEngine.directionOffsetsC[k][1];
+        if ((col < bounds[0]) || (bounds[2] < col) || (row < bounds[1]) || (bounds[3] < row))
           continue;
-        Structure localStructure5 = this.cells[n][m].getStructure();
+        Structure building = this.cells[row][col].getStructure();
 
-        int i1;
-        if ((localStructure3 != null) && (localStructure3 == localStructure5) || ((localStructure4 != null) && (localStructure4 == localStructure5)))
+        int cost;
+        if ((fromBuilding != null) && (fromBuilding == building) || ((toBuilding != null) && (toBuilding == building)))
         {
-          i1 = arrayOfInt3[0] + 10;
+          cost = current[0] + 10;
         } else {
-          int i5 = Integer.MAX_VALUE;
-          Unit localUnit = this.cells[n][m].getUnit();
-          if (localUnit != null) {
-            if ((this.moveMode != 3) && ((m != this.selectedX) || (n != this.selectedY)))
+          int stepCost = Integer.MAX_VALUE;
+          Unit unit = this.cells[row][col].getUnit();
+          if (unit != null) {
+            if ((this.moveMode != 3) && ((col != this.selectedX) || (row != this.selectedY)))
             {
-              int i4;
+              int allowed;
               switch (this.moveMode) {
               case 0:
-                if (!BitUtil.isSet(localUnit.flags, 4)) {
-                  i5 = 10;
-                  i4 = 0;
+                if (!BitUtil.isSet(unit.flags, 4)) {
+                  stepCost = 10;
+                  allowed = 0;
                   break;
                 }
-                if ((arrayOfInt3[4] != -1) && (arrayOfInt3[5] != -1) &&
-                  ((m - arrayOfInt3[2] != arrayOfInt3[2] - arrayOfInt3[4]) ||
-                  (n - arrayOfInt3[3] != arrayOfInt3[3] - arrayOfInt3[5])))
+                if ((current[4] != -1) && (current[5] != -1) &&
+                  ((col - current[2] != current[2] - current[4]) ||
+                  (row - current[3] != current[3] - current[5])))
                 {
-                  i5 = 11;
-                  i4 = 1;
+                  stepCost = 11;
+                  allowed = 1;
                   break;
                 }
               default:
-                i5 = 10;
-                i4 = 1;
+                stepCost = 10;
+                allowed = 1;
                 break;
               case 1:
-                i5 = localUnit.unitPrice * 10 + 10;
-                i4 = 1;
+                stepCost = unit.pathCost * 10 + 10;
+                allowed = 1;
                 break;
               }
 
-              if (i4 != 0)
+              if (allowed != 0)
               {
-                if (localUnit.hasFlag(16384))
+                if (unit.hasFlag(16384))
                 {
                   if (!this.preferRoad)
-                    i5 += 40;
+                    stepCost += 40;
                 }
-                else if (this.preferRoad) i5 += 40;
+                else if (this.preferRoad) stepCost += 40;
               }
-              else i5 = Integer.MAX_VALUE;
-            } else i5 = 10;
+              else stepCost = Integer.MAX_VALUE;
+            } else stepCost = 10;
           }
-          if (i5 == Integer.MAX_VALUE) {
+          if (stepCost == Integer.MAX_VALUE) {
             continue;
           }
-          if ((localTile1.linkCol != -1) && (localTile1.linkCol == this.rules.mapData.cells[n][m].linkCol) && (localTile1.linkRow == this.rules.mapData.cells[n][m].linkRow))
+          if ((start.linkCol != -1) && (start.linkCol == this.engine.mapData.cells[row][col].linkCol) && (start.linkRow == this.engine.mapData.cells[row][col].linkRow))
           {
-            i5 /= 5;
+            stepCost /= 5;
           }
-          i1 = i5 + arrayOfInt3[0];
+          cost = stepCost + current[0];
         }
         // Small penalty for leaving the start cell in a direction other than the requested one
-        if ((paramInt5 != -1) && (arrayOfInt3[4] == -1) && (GameEngine.directionOrder[k] != paramInt5)) {
-          i1++;
+        if ((direction != -1) && (current[4] == -1) && (GameEngine.directionOrder[k] != direction)) {
+          cost++;
         }
-        int i2 = 0;
-        if (paramInt3 != -1) {
-          int i3 = m < paramInt3 ? paramInt3 - m : m - paramInt3;
-          int i6 = n < paramInt4 ? paramInt4 - n : n - paramInt4;
-          i2 = (i6 + i3) * 10;
+        int estimate = 0;
+        if (toCol != -1) {
+          int dx = col < toCol ? toCol - col : col - toCol;
+          int dy = row < toRow ? toRow - row : row - toRow;
+          estimate = (dy + dx) * 10;
         }
-        int[] arrayOfInt4 = this.costGrid[n][m];
-        if (i1 + i2 > arrayOfInt4[1]) {
+        int[] next = this.costGrid[row][col];
+        if (cost + estimate > next[1]) {
           continue;
         }
-        arrayOfInt4[4] = arrayOfInt3[2];
-        arrayOfInt4[5] = arrayOfInt3[3];
-        arrayOfInt4[0] = i1;
-        arrayOfInt4[1] = (i1 + i2);
-        if (arrayOfInt4[7] == 0)
+        next[4] = current[2];
+        next[5] = current[3];
+        next[0] = cost;
+        next[1] = (cost + estimate);
+        if (next[7] == 0)
         {
-          int i3;
-          for (i3 = this.queueCount - 1; i3 >= 0; i3--) {
-            int[] arrayOfInt5 = this.queue[((i3 + this.queueHead) % this.queue.length)];
-            if (arrayOfInt4[1] >= arrayOfInt5[1]) break;
-            this.queue[((i3 + this.queueHead + 1) % this.queue.length)] = arrayOfInt5;
+          int pos;
+          for (pos = this.queueCount - 1; pos >= 0; pos--) {
+            int[] queued = this.queue[((pos + this.queueHead) % this.queue.length)];
+            if (next[1] >= queued[1]) break;
+            this.queue[((pos + this.queueHead + 1) % this.queue.length)] = queued;
           }
 
-          this.queue[((i3 + this.queueHead + 1) % this.queue.length)] = arrayOfInt4;
+          this.queue[((pos + this.queueHead + 1) % this.queue.length)] = next;
           this.queueCount += 1;
-          arrayOfInt4[7] = 1;
+          next[7] = 1;
         }
       }
     }
 
     if ((this.moveMode == 0) &&
-      (!this.cells[paramInt2][paramInt1].hasFlag(4))) {
-      this.costGrid[paramInt2][paramInt1][0] = Integer.MAX_VALUE;
+      (!this.cells[fromRow][fromCol].hasFlag(4))) {
+      this.costGrid[fromRow][fromCol][0] = Integer.MAX_VALUE;
     }
     return this.costGrid;
   }
 
-  private void computeZones() {
-    int i = this.viewLeft - 1;
-    int j = this.viewRight + 1 - 1;
-    int k = this.viewTop - 1;
-    int m = this.viewBottom + 1 - 1;
+  private void computeBounds() {
+    int leftCol = this.lotLeft - 1;
+    int rightCol = this.lotRight + 1 - 1;
+    int topRow = this.lotTop - 1;
+    int bottomRow = this.lotBottom + 1 - 1;
 
-    int n = this.cells[m][i].pixelX;
-    int i1 = this.cells[k][j].pixelX + 60;
-    int i2 = this.cells[k][i].pixelY;
-    int i3 = this.cells[m][j].pixelY + 29;
+    int left = this.cells[bottomRow][leftCol].pixelX;
+    int right = this.cells[topRow][rightCol].pixelX + 60;
+    int top = this.cells[topRow][leftCol].pixelY;
+    int bottom = this.cells[bottomRow][rightCol].pixelY + 29;
 
-    this.mapLeft = n;
-    this.mapTop = (i2 - 29);
-    this.mapWidth = (i1 - this.mapLeft);
-    this.mapHeight = (i3 + 29 - this.mapTop - 15);
+    this.mapLeft = left;
+    this.mapTop = (top - 29);
+    this.mapWidth = (right - this.mapLeft);
+    this.mapHeight = (bottom + 29 - this.mapTop - 15);
 
-    this.pathCells = new int[START_POINTS.length][][];
-    for (int i4 = 0; i4 < this.pathCells.length; i4++) {
-      this.pathCells[i4] = new int[START_POINTS[i4].length][2];
-      for (int i5 = 0; i5 < this.pathCells[i4].length; i5++) {
-        int[] arrayOfInt = this.pathCells[i4][i5];
-        arrayOfInt[0] = START_POINTS[i4][i5][0];
-        arrayOfInt[1] = START_POINTS[i4][i5][1];
+    this.entryCells = new int[START_POINTS.length][][];
+    for (int entry = 0; entry < this.entryCells.length; entry++) {
+      this.entryCells[entry] = new int[START_POINTS[entry].length][2];
+      for (int point = 0; point < this.entryCells[entry].length; point++) {
+        int[] cell = this.entryCells[entry][point];
+        cell[0] = START_POINTS[entry][point][0];
+        cell[1] = START_POINTS[entry][point][1];
 
         // Step outward until the tile no longer overlaps the visible map area
         while (true) {
-          int i6 = arrayOfInt[0] + MOVE_OFFSETS[i4][0];
-          int i7 = arrayOfInt[1] + MOVE_OFFSETS[i4][1];
+          int col = cell[0] + MOVE_OFFSETS[entry][0];
+          int row = cell[1] + MOVE_OFFSETS[entry][1];
 
-          if ((inBounds(i6, i7)) && (!GeometryUtil.intersects(GameEngine.gridX(i6, i7) + 30 - 8, GameEngine.gridY(i6, i7) + 15 - 30, 16, 30, this.mapLeft, this.mapTop, this.mapWidth, this.mapHeight)))
+          if ((inBounds(col, row)) && (!GeometryUtil.intersects(GameEngine.gridX(col, row) + 30 - 8, GameEngine.gridY(col, row) + 15 - 30, 16, 30, this.mapLeft, this.mapTop, this.mapWidth, this.mapHeight)))
           {
-            arrayOfInt[0] = i6;
-            arrayOfInt[1] = i7;
+            cell[0] = col;
+            cell[1] = row;
           }
           else
             break;
@@ -322,35 +322,35 @@ public final class MapBoard {
     }
   }
 
-  public final void loadMap(String paramString)
+  public final void loadMap(String text)
   {
-    this.viewLeft = 23;
-    this.viewTop = 24;
-    this.viewRight = 34;
-    this.viewBottom = 32;
-    this.viewRight += 1;
-    this.viewBottom += 1;
-    parseMap(paramString);
+    this.lotLeft = 23;
+    this.lotTop = 24;
+    this.lotRight = 34;
+    this.lotBottom = 32;
+    this.lotRight += 1;
+    this.lotBottom += 1;
+    parseMap(text);
     this.loading = true;
     try {
       this.units = new Vector();
 
-      for (int m = 0; m < this.cells.length;
-        m++) for (int i1 = 0; i1 < this.cells[m].length; i1++) {
-          Tile localTile = this.cells[m][i1];
-          Unit localUnit1 = localTile.getUnit(false);
-          if ((localUnit1 != null) && (localUnit1.unitHealth == 1) && (localUnit1.unitSpeed == 1))
+      for (int row = 0; row < this.cells.length;
+        row++) for (int col = 0; col < this.cells[row].length; col++) {
+          Tile cell = this.cells[row][col];
+          Unit type = cell.getUnit(false);
+          if ((type != null) && (type.width == 1) && (type.height == 1))
           {
-            placeTile(localUnit1.index, i1, m, true, localTile.getRotation());
+            placeTile(type.index, col, row, true, cell.getRotation());
           }
         }
-      for (int m = 0; m < this.cells.length;
-        m++) for (int i2 = 0; i2 < this.cells[m].length; i2++) {
-          Tile localTile = this.cells[m][i2];
-          Unit localUnit2 = localTile.getUnit(false);
-          if ((localUnit2 != null) && ((localUnit2.unitHealth > 1) || (localUnit2.unitSpeed > 1)))
+      for (int row = 0; row < this.cells.length;
+        row++) for (int col = 0; col < this.cells[row].length; col++) {
+          Tile cell = this.cells[row][col];
+          Unit type = cell.getUnit(false);
+          if ((type != null) && ((type.width > 1) || (type.height > 1)))
           {
-            placeTile(localUnit2.index, i2, m, true, localTile.getRotation());
+            placeTile(type.index, col, row, true, cell.getRotation());
           }
         }
     } finally {
@@ -360,211 +360,211 @@ public final class MapBoard {
     rebuildAll();
   }
 
-  public final int[][][] floodMoveRange(int paramInt1, int paramInt2, boolean paramBoolean)
+  public final int[][][] floodMoveRange(int col, int row, boolean lotOnly)
   {
-    int i = getColumns();
-    int j = this.cells.length;
+    int columns = getColumns();
+    int rows = this.cells.length;
     if (this.costGrid == null)
-      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { j, i, 8 }));
-    int[][][] arrayOfInt = this.costGrid;
+      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { rows, columns, 8 }));
+    int[][][] grid = this.costGrid;
 
-    for (int k = 0; k < j; k++)
-      for (int m = 0; m < i; m++) {
-        int[] arrayOfInt2 = arrayOfInt[k][m];
-        arrayOfInt2[0] = Integer.MAX_VALUE;
+    for (int k = 0; k < rows; k++)
+      for (int m = 0; m < columns; m++) {
+        int[] node = grid[k][m];
+        node[0] = Integer.MAX_VALUE;
 
-        arrayOfInt2[2] = m;
-        arrayOfInt2[3] = k;
-        arrayOfInt2[4] = -1;
-        arrayOfInt2[5] = -1;
+        node[2] = m;
+        node[3] = k;
+        node[4] = -1;
+        node[5] = -1;
 
-        arrayOfInt2[6] = 0;
+        node[6] = 0;
       }
-    arrayOfInt[paramInt2][paramInt1][0] = 0;
-    arrayOfInt[paramInt2][paramInt1][6] = 1;
+    grid[row][col][0] = 0;
+    grid[row][col][6] = 1;
     this.queueHead = 0;
-    this.queue[this.queueHead] = arrayOfInt[paramInt2][paramInt1];
+    this.queue[this.queueHead] = grid[row][col];
     this.queueCount = 1;
-    int[] arrayOfInt1 = scratchBounds;
-    arrayOfInt1[0] = this.viewLeft;
-    arrayOfInt1[1] = this.viewTop;
-    arrayOfInt1[2] = this.viewRight;
-    arrayOfInt1[3] = this.viewBottom;
-    if (!paramBoolean) {
-      for (int m = 0; m < this.pathCells.length; m++)
-        for (int n = 0; n < this.pathCells[m].length; n++) {
-          int[] arrayOfInt2 = this.pathCells[m][n];
-          if (arrayOfInt2[0] < arrayOfInt1[0]) arrayOfInt1[0] = arrayOfInt2[0];
-          if (arrayOfInt2[0] > arrayOfInt1[2]) arrayOfInt1[2] = arrayOfInt2[0];
-          if (arrayOfInt2[1] < arrayOfInt1[1]) arrayOfInt1[1] = arrayOfInt2[1];
-          if (arrayOfInt2[1] > arrayOfInt1[3]) arrayOfInt1[3] = arrayOfInt2[1];
+    int[] bounds = scratchBounds;
+    bounds[0] = this.lotLeft;
+    bounds[1] = this.lotTop;
+    bounds[2] = this.lotRight;
+    bounds[3] = this.lotBottom;
+    if (!lotOnly) {
+      for (int m = 0; m < this.entryCells.length; m++)
+        for (int n = 0; n < this.entryCells[m].length; n++) {
+          int[] entry = this.entryCells[m][n];
+          if (entry[0] < bounds[0]) bounds[0] = entry[0];
+          if (entry[0] > bounds[2]) bounds[2] = entry[0];
+          if (entry[1] < bounds[1]) bounds[1] = entry[1];
+          if (entry[1] > bounds[3]) bounds[3] = entry[1];
         }
     }
-    int m = 1;
+    int distance = 1;
     while (this.queueCount > 0)
     {
-      int n = this.queueCount;
-      for (int i1 = 0; i1 < n; i1++) {
-        int[] arrayOfInt2 = this.queue[this.queueHead];
+      int levelSize = this.queueCount;
+      for (int i1 = 0; i1 < levelSize; i1++) {
+        int[] current = this.queue[this.queueHead];
         this.queueHead = ((this.queueHead + 1) % this.queue.length);
         this.queueCount -= 1;
 
-        Structure localStructure = this.rules.mapData.cells[arrayOfInt2[3]][arrayOfInt2[2]].getLinkedStructure();
+        Structure site = this.engine.mapData.cells[current[3]][current[2]].getLinkedStructure();
 
-        for (int i2 = 0; i2 < GameEngine.directionOffsetsA.length; i2++) {
-          int i3 = arrayOfInt2[2] + GameEngine.directionOffsetsA[i2][0];
-          int i4 = arrayOfInt2[3] + GameEngine.directionOffsetsA[i2][1];
-          if ((i3 < arrayOfInt1[0]) || (arrayOfInt1[2] < i3) || (i4 < arrayOfInt1[1]) || (arrayOfInt1[3] < i4))
+        for (int dir = 0; dir < GameEngine.directionOffsetsA.length; dir++) {
+          int nextCol = current[2] + GameEngine.directionOffsetsA[dir][0];
+          int nextRow = current[3] + GameEngine.directionOffsetsA[dir][1];
+          if ((nextCol < bounds[0]) || (bounds[2] < nextCol) || (nextRow < bounds[1]) || (bounds[3] < nextRow))
           {
             continue;
           }
 
-          int[] arrayOfInt3 = arrayOfInt[i4][i3];
-          if (arrayOfInt3[6] == 1) {
+          int[] next = grid[nextRow][nextCol];
+          if (next[6] == 1) {
             continue;
           }
-          Tile localTile = this.cells[i4][i3];
-          Unit localUnit = localTile.getUnit();
+          Tile cell = this.cells[nextRow][nextCol];
+          Unit unit = cell.getUnit();
 
-          boolean bool = ((this.selectedX == i3) && (this.selectedY == i4)) || ((localUnit != null) && (BitUtil.isSet(localUnit.flags, 4)) && (!localTile.isLocked()));
-          if ((!bool) && (localStructure != null) && (localTile.getLinkedStructure() == localStructure)) {
-            bool = true;
+          boolean passable = ((this.selectedX == nextCol) && (this.selectedY == nextRow)) || ((unit != null) && (BitUtil.isSet(unit.flags, 4)) && (!cell.isLocked()));
+          if ((!passable) && (site != null) && (cell.getLinkedStructure() == site)) {
+            passable = true;
           }
 
-          if (bool) {
-            arrayOfInt3[4] = arrayOfInt2[2];
-            arrayOfInt3[5] = arrayOfInt2[3];
-            arrayOfInt3[0] = (m * 10);
+          if (passable) {
+            next[4] = current[2];
+            next[5] = current[3];
+            next[0] = (distance * 10);
 
-            arrayOfInt3[6] = 1;
-            this.queue[((this.queueHead + this.queueCount) % this.queue.length)] = arrayOfInt3;
+            next[6] = 1;
+            this.queue[((this.queueHead + this.queueCount) % this.queue.length)] = next;
             this.queueCount += 1;
           } else {
-            arrayOfInt3[6] = 1;
+            next[6] = 1;
           }
         }
       }
-      m++;
-      if (m >= Integer.MAX_VALUE)
+      distance++;
+      if (distance >= Integer.MAX_VALUE)
         break;
     }
-    if (!this.cells[paramInt2][paramInt1].hasFlag(4))
+    if (!this.cells[row][col].hasFlag(4))
     {
-      this.costGrid[paramInt2][paramInt1][0] = Integer.MAX_VALUE;
+      this.costGrid[row][col][0] = Integer.MAX_VALUE;
     }
-    return arrayOfInt;
+    return grid;
   }
 
-  public final boolean isVisible(int paramInt1, int paramInt2) {
-    return (this.viewTop <= paramInt2) && (paramInt2 <= this.viewBottom) && (this.viewLeft <= paramInt1) && (paramInt1 <= this.viewRight);
+  public final boolean inLot(int col, int row) {
+    return (this.lotTop <= row) && (row <= this.lotBottom) && (this.lotLeft <= col) && (col <= this.lotRight);
   }
 
-  public final int[][][] findPathCostsChecked(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean)
+  public final int[][][] findPathCostsChecked(int fromCol, int fromRow, int toCol, int toRow, int direction, boolean retry)
   {
     try
     {
-      int[][][] arrayOfInt = findPathCosts(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
+      int[][][] costs = findPathCosts(fromCol, fromRow, toCol, toRow, direction);
 
-      if ((paramBoolean) && (paramInt3 != -1) && (paramInt4 != -1) && (this.rules.selectTarget(arrayOfInt, paramInt3, paramInt4) == null)) {
+      if ((retry) && (toCol != -1) && (toRow != -1) && (this.engine.selectTarget(costs, toCol, toRow) == null)) {
         this.moveMode = 1;
-        arrayOfInt = findPathCosts(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
+        costs = findPathCosts(fromCol, fromRow, toCol, toRow, direction);
       }
 
-      return arrayOfInt; } finally { this.moveMode = 0;
+      return costs; } finally { this.moveMode = 0;
       this.selectedX = -1;
       this.selectedY = -1;
       this.preferRoad = false;
     }
   }
 
-  public final int[][][] findPathCostsFrom(int paramInt1, int paramInt2, int paramInt3)
+  public final int[][][] findPathCostsFrom(int col, int row, int direction)
   {
-    return findPathCostsChecked(paramInt1, paramInt2, -1, -1, paramInt3, false);
+    return findPathCostsChecked(col, row, -1, -1, direction, false);
   }
 
-  public final void updateControl()
+  public final void updateCombinations()
   {
-    for (int i = 0; i < this.tileCounts.length; i++) this.tileCounts[i] = 0;
+    for (int i = 0; i < this.combinationCounts.length; i++) this.combinationCounts[i] = 0;
 
-    for (int i = 0; i < this.rules.mapData.units.size(); i++) {
-      Structure localStructure = (Structure)this.rules.mapData.units.elementAt(i);
+    for (int i = 0; i < this.engine.mapData.units.size(); i++) {
+      Structure localStructure = (Structure)this.engine.mapData.units.elementAt(i);
       if ((localStructure.hasFlag(32768)) && (localStructure.hasFlag(131072))) {
-        localStructure.updateFlags();
+        localStructure.findCombinations();
       }
     }
 
-    for (int i = 0; i < this.tileCounts.length; i++) {
-      if ((this.tileCounts[i] <= 0) ||
-        (this.rules.goodsTypes[i].selectedIndex != 0)) continue;
-      this.rules.goodsTypes[i].setSelected(1);
-      this.rules.goodsTypes[i].reserved = true;
+    for (int i = 0; i < this.combinationCounts.length; i++) {
+      if ((this.combinationCounts[i] <= 0) ||
+        (this.engine.goodsTypes[i].selectedIndex != 0)) continue;
+      this.engine.goodsTypes[i].setSelected(1);
+      this.engine.goodsTypes[i].reserved = true;
     }
   }
 
-  public final boolean updateUnitTrends(boolean paramBoolean)
+  public final boolean updateEfficacies(boolean showMarks)
   {
-    Structure[] arrayOfStructure = getUnitsByKind(2);
-    boolean bool = false;
-    for (int j = 0; j < arrayOfStructure.length; j++) {
-      Structure localStructure1 = arrayOfStructure[j];
-      if (!localStructure1.isBuilding())
+    Structure[] springs = getUnitsByKind(2);
+    boolean granted = false;
+    for (int j = 0; j < springs.length; j++) {
+      Structure spring = springs[j];
+      if (!spring.isBuilding())
       {
-        int m = 0;
-        int k; if (localStructure1.bonusLevels != null)
-          for (k = 0; k < localStructure1.bonusLevels.length; k++) m += localStructure1.bonusLevels[k];
-        if (localStructure1.applyUpgrades() == true) bool = true;
+        int before = 0;
+        int k; if (spring.efficacyLevels != null)
+          for (k = 0; k < spring.efficacyLevels.length; k++) before += spring.efficacyLevels[k];
+        if (spring.updateEfficacies() == true) granted = true;
 
-        if (paramBoolean)
+        if (showMarks)
         {
-          int i1 = 0;
-          for (k = 0; k < localStructure1.bonusLevels.length; k++) i1 += localStructure1.bonusLevels[k];
+          int after = 0;
+          for (k = 0; k < spring.efficacyLevels.length; k++) after += spring.efficacyLevels[k];
           k = -1;
-          if (i1 > m) k = 33;
-          else if (i1 < m) k = 34;
+          if (after > before) k = 33;
+          else if (after < before) k = 34;
           if (k != -1) {
-            int i2 = 20;
-            if (k == 33) i2 = 30;
-            Structure localStructure2 = this.cells[localStructure1.row][localStructure1.col].getOccupant();
-            if (localStructure2 == null) localStructure1.cachePath(k, i2, true); else
-              if (localStructure2 == localStructure1) localStructure2.cachePath(k, i2, true);
+            int duration = 20;
+            if (k == 33) duration = 30;
+            Structure facility = this.cells[spring.row][spring.col].getOccupant();
+            if (facility == null) spring.showMark(k, duration, true); else
+              if (facility == spring) facility.showMark(k, duration, true);
           }
         }
       }
     }
-    return bool;
+    return granted;
   }
 
-  public final void updateMorale(boolean paramBoolean) {
-    int[] arrayOfInt1 = new int[this.rules.facilityTypes.length];
+  public final void updateZoneBonus(boolean showMarks) {
+    int[] before = new int[this.engine.facilityTypes.length];
 
     for (int i = 0; i < this.units.size(); i++) {
-      Structure localStructure1 = (Structure)this.units.elementAt(i);
-      if ((!localStructure1.getTerrain().hasFlag(32768)) || (localStructure1.isBuilding())) {
+      Structure site = (Structure)this.units.elementAt(i);
+      if ((!site.getTerrain().hasFlag(32768)) || (site.isBuilding())) {
         continue;
       }
-      System.arraycopy(localStructure1.modifiers, 0, arrayOfInt1, 0, arrayOfInt1.length);
-      localStructure1.recalcModifiers();
-      if ((!paramBoolean) || (localStructure1.getTerrainType().unitKind == 2)) {
+      System.arraycopy(site.zoneBonus, 0, before, 0, before.length);
+      site.computeZoneBonus();
+      if ((!showMarks) || (site.getTerrainType().unitKind == 2)) {
         continue;
       }
-      int j = 0;
+      int change = 0;
       int k = 0;
-      for (k = 0; k < localStructure1.modifiers.length; k++) j += (localStructure1.modifiers[k] / 5 - arrayOfInt1[k] / 5);
+      for (k = 0; k < site.zoneBonus.length; k++) change += (site.zoneBonus[k] / 5 - before[k] / 5);
       k = -1;
-      if (j > 0) k = 31; else if (j < 0) k = 32;
+      if (change > 0) k = 31; else if (change < 0) k = 32;
       if (k != -1) {
-        int m = 20;
-        if (k == 31) m = 30;
-        Structure localStructure2 = this.cells[localStructure1.row][localStructure1.col].getOccupant();
-        if (localStructure2 == null) localStructure1.cachePath(k, m, true); else
-          if (localStructure2 == localStructure1) localStructure2.cachePath(k, m, true);
+        int duration = 20;
+        if (k == 31) duration = 30;
+        Structure facility = this.cells[site.row][site.col].getOccupant();
+        if (facility == null) site.showMark(k, duration, true); else
+          if (facility == site) facility.showMark(k, duration, true);
       }
     }
   }
 
-  public final boolean inBounds(int paramInt1, int paramInt2) {
-    return (paramInt2 >= 0) && (paramInt2 < this.cells.length) &&
-      (paramInt1 >= 0) && (paramInt1 < this.cells[paramInt2].length);
+  public final boolean inBounds(int col, int row) {
+    return (row >= 0) && (row < this.cells.length) &&
+      (col >= 0) && (col < this.cells[row].length);
   }
 
   public final int getColumns() {
@@ -575,113 +575,113 @@ public final class MapBoard {
     return this.cells.length;
   }
 
-  public final Structure getLinkedUnit(int paramInt1, int paramInt2) {
-    Tile localTile = this.cells[paramInt2][paramInt1];
-    return localTile.linkCol == -1 ? null : this.cells[localTile.linkRow][localTile.linkCol].structure;
+  public final Structure getAnchorStructure(int col, int row) {
+    Tile cell = this.cells[row][col];
+    return cell.linkCol == -1 ? null : this.cells[cell.linkRow][cell.linkCol].structure;
   }
 
-  public final Structure[] getUnitsInArea(int paramInt1, int paramInt2, int paramInt3) {
-    Vector localVector = new Vector();
-    int[] arrayOfInt = getTileRect(paramInt2, paramInt3);
-    if (arrayOfInt == null) return GameEngine.toUnitArray(localVector);
+  public final Structure[] getUnitsInArea(int kind, int col, int row) {
+    Vector found = new Vector();
+    int[] rect = getTileRect(col, row);
+    if (rect == null) return GameEngine.toUnitArray(found);
 
-    for (int i = arrayOfInt[1]; i <= arrayOfInt[3]; i++) {
-      for (int j = arrayOfInt[0]; j <= arrayOfInt[2]; j++) {
-        Structure localStructure = this.cells[i][j].getStructure();
-        if (localStructure == null) continue; if (localStructure.getTerrainType().unitKind != paramInt1) {
+    for (int i = rect[1]; i <= rect[3]; i++) {
+      for (int j = rect[0]; j <= rect[2]; j++) {
+        Structure building = this.cells[i][j].getStructure();
+        if (building == null) continue; if (building.getTerrainType().unitKind != kind) {
           continue;
         }
-        localVector.addElement(localStructure);
+        found.addElement(building);
       }
     }
 
-    return GameEngine.toUnitArray(localVector);
+    return GameEngine.toUnitArray(found);
   }
 
-  public final Structure[] getUnitsByKind(int paramInt)
+  public final Structure[] getUnitsByKind(int kind)
   {
-    return GameEngine.toUnitArray(this.unitsByKind[paramInt]);
+    return GameEngine.toUnitArray(this.unitsByKind[kind]);
   }
 
   // The anchor cells of the structures of a kind (Structure.loadNeighbours).
-  public final Tile[] cellsOfType(int paramInt)
+  public final Tile[] cellsOfType(int kind)
   {
-    Structure[] arrayOfStructure = getUnitsByKind(paramInt);
-    Tile[] arrayOfTile = new Tile[arrayOfStructure.length];
-    for (int i = 0; i < arrayOfStructure.length; i++) {
-      arrayOfTile[i] = this.cells[arrayOfStructure[i].row][arrayOfStructure[i].col];
+    Structure[] sites = getUnitsByKind(kind);
+    Tile[] anchors = new Tile[sites.length];
+    for (int i = 0; i < sites.length; i++) {
+      anchors[i] = this.cells[sites[i].row][sites[i].col];
     }
-    return arrayOfTile;
+    return anchors;
   }
 
-  public final Tile getCellAt(float paramFloat1, float paramFloat2) {
-    int[] arrayOfInt = this.rules.screenToTile((int)paramFloat1, (int)paramFloat2);
-    return inBounds(arrayOfInt[0], arrayOfInt[1]) ? this.cells[arrayOfInt[1]][arrayOfInt[0]] : null;
+  public final Tile getCellAt(float x, float y) {
+    int[] tilePos = this.engine.screenToTile((int)x, (int)y);
+    return inBounds(tilePos[0], tilePos[1]) ? this.cells[tilePos[1]][tilePos[0]] : null;
   }
 
-  public final int[] getTileRect(int paramInt1, int paramInt2) {
-    Structure localStructure = this.cells[paramInt2][paramInt1].getOccupant();
-    if (localStructure == null) return null;
-    Unit localUnit = localStructure.getTerrainType();
-    this.rectBuffer[0] = (localStructure.col - (localUnit.slotsA[0].length - 1));
-    this.rectBuffer[2] = localStructure.col;
-    this.rectBuffer[1] = (localStructure.row - (localUnit.slotsA.length - 1));
-    this.rectBuffer[3] = localStructure.row;
+  public final int[] getTileRect(int col, int row) {
+    Structure facility = this.cells[row][col].getOccupant();
+    if (facility == null) return null;
+    Unit type = facility.getTerrainType();
+    this.rectBuffer[0] = (facility.col - (type.cellChips[0].length - 1));
+    this.rectBuffer[2] = facility.col;
+    this.rectBuffer[1] = (facility.row - (type.cellChips.length - 1));
+    this.rectBuffer[3] = facility.row;
     return this.rectBuffer;
   }
 
-  public final int getRouteIndex(int paramInt1, int paramInt2) {
-    int i = this.cells[paramInt2][paramInt1].getUnit().cycleCount;
-    if (i == -1) return -1;
+  public final int getJoinFrame(int col, int row) {
+    int group = this.cells[row][col].getUnit().joinGroup;
+    if (group == -1) return -1;
 
-    // Bit mask of neighbours that do not share this tile's cycle
-    int j = 0;
+    // Bit mask of neighbours that do not share this tile's join group
+    int mask = 0;
     int m;
     for (int k = 0; k < GameEngine.directionOffsetsA.length; k++) {
-      int n = GameEngine.directionOffsetsA[k][0] + paramInt1;
-      int i1 = GameEngine.directionOffsetsA[k][1] + paramInt2;
-      Unit localUnit = (inBounds(n, i1)) && (this.cells[i1][n].getUnit() != null) ? this.cells[i1][n].getUnit() : null;
-      m = localUnit == null ? -1 : localUnit.cycleCount;
-      if (i != m) j |= 1 << k;
+      int neighbourCol = GameEngine.directionOffsetsA[k][0] + col;
+      int neighbourRow = GameEngine.directionOffsetsA[k][1] + row;
+      Unit neighbour = (inBounds(neighbourCol, neighbourRow)) && (this.cells[neighbourRow][neighbourCol].getUnit() != null) ? this.cells[neighbourRow][neighbourCol].getUnit() : null;
+      m = neighbour == null ? -1 : neighbour.joinGroup;
+      if (group != m) mask |= 1 << k;
     }
-    if (j == 0) {
-      int k = this.rules.shopItems[i].unitCost;
-      Screen localScreen = k >= 100 ? this.rules.spriteSetB : this.rules.spriteSetA;
-      m = localScreen.animations[(k % 100)].frameCount() - 1;
+    if (mask == 0) {
+      int picture = this.engine.shopItems[group].unitCost;
+      Screen sheet = picture >= 100 ? this.engine.spriteSetB : this.engine.spriteSetA;
+      m = sheet.animations[(picture % 100)].frameCount() - 1;
     } else {
-      m = j - 1;
+      m = mask - 1;
     }
     return m;
   }
 
-  public final int countAdjacentAllies(int paramInt1, int paramInt2, app.map.Unit paramCharacter) {
-    int i = 0;
-    Tile localTile1 = this.cells[paramInt2][paramInt1];
-    if (localTile1.linkCol == -1) {
-      return i;
+  public final int countGuestsUsing(int col, int row, app.map.Unit except) {
+    int count = 0;
+    Tile cell = this.cells[row][col];
+    if (cell.linkCol == -1) {
+      return count;
     }
-    Tile localTile2 = this.cells[localTile1.linkRow][localTile1.linkCol];
+    Tile anchor = this.cells[cell.linkRow][cell.linkCol];
 
-    for (int j = 0; j < this.rules.characterList.size(); j++) {
-      app.map.Unit localCharacter = (app.map.Unit)this.rules.characterList.elementAt(j);
-      if ((localCharacter.side != 1) || (localCharacter.targetSite == null) || (localCharacter == paramCharacter) ||
-        (!BitUtil.isSet(localCharacter.flags, 16)))
+    for (int j = 0; j < this.engine.characterList.size(); j++) {
+      app.map.Unit character = (app.map.Unit)this.engine.characterList.elementAt(j);
+      if ((character.side != 1) || (character.targetSite == null) || (character == except) ||
+        (!BitUtil.isSet(character.flags, 16)))
       {
         continue;
       }
-      Tile localTile3 = this.rules.mapData.cells[localCharacter.targetSite.row][localCharacter.targetSite.col];
-      if ((localTile3.linkCol != localTile2.col) || (localTile3.linkRow != localTile2.row)) {
+      Tile target = this.engine.mapData.cells[character.targetSite.row][character.targetSite.col];
+      if ((target.linkCol != anchor.col) || (target.linkRow != anchor.row)) {
         continue;
       }
-      i++;
+      count++;
     }
 
-    return i;
+    return count;
   }
 
   public final void refreshAll() {
-    for (int i = this.viewTop - 1; i <= this.viewBottom; i++) {
-      for (int j = this.viewLeft - 1; j <= this.viewRight; j++) {
+    for (int i = this.lotTop - 1; i <= this.lotBottom; i++) {
+      for (int j = this.lotLeft - 1; j <= this.lotRight; j++) {
         this.cells[i][j].refreshTile();
       }
     }
@@ -692,147 +692,147 @@ public final class MapBoard {
 
   private void rebuildAll()
   {
-    this.tileCounts = new int[this.rules.goodsTypes.length];
+    this.combinationCounts = new int[this.engine.goodsTypes.length];
     rebuildIndexes();
-    computeZones();
-    updateControl();
-    updateUnitTrends(false);
+    computeBounds();
+    updateCombinations();
+    updateEfficacies(false);
     updateTileValues(false);
-    updateMorale(false);
+    updateZoneBonus(false);
     resetActions();
     setTurnActive(false);
 
-    this.rules.statsCollection.refresh();
+    this.engine.statsCollection.refresh();
   }
 
-  public final void updateTileValues(boolean paramBoolean)
+  public final void updateTileValues(boolean showMarks)
   {
-    for (int i = this.viewTop; i < this.viewBottom; i++) {
-      for (int j = this.viewLeft; j < this.viewRight; j++) {
+    for (int i = this.lotTop; i < this.lotBottom; i++) {
+      for (int j = this.lotLeft; j < this.lotRight; j++) {
         if (this.cells[i][j].isLocked() == true)
         {
           continue;
         }
-        int m = this.cells[i][j].tileValue;
-        Tile localTile = this.cells[i][j];
-        Structure localStructure = localTile.getStructure();
-        Unit localUnit = localTile.getUnit();
+        int before = this.cells[i][j].tileValue;
+        Tile cell = this.cells[i][j];
+        Structure building = cell.getStructure();
+        Unit unit = cell.getUnit();
         this.cells[i][j].tileValue = 0;
-        if (localStructure != null) {
-          this.cells[i][j].tileValue = localStructure.computeDefense();
+        if (building != null) {
+          this.cells[i][j].tileValue = building.computeScenery();
           if (this.cells[i][j].structure != null)
-            this.cells[i][j].structure.strength = this.cells[i][j].tileValue;
+            this.cells[i][j].structure.scenery = this.cells[i][j].tileValue;
         }
-        else if (localUnit != null) {
-          this.cells[i][j].tileValue += localUnit.getIncome();
+        else if (unit != null) {
+          this.cells[i][j].tileValue += unit.getIncome();
         }
 
-        int k = this.cells[i][j].tileValue;
-        if ((!paramBoolean) || (m == k) || (m == 0)) {
+        int after = this.cells[i][j].tileValue;
+        if ((!showMarks) || (before == after) || (before == 0)) {
           continue;
         }
-        Structure localStructure2 = this.cells[i][j].getStructure();
-        if ((localStructure2 == null) || (localStructure2.col != j) || (localStructure2.row != i)) {
+        Structure site = this.cells[i][j].getStructure();
+        if ((site == null) || (site.col != j) || (site.row != i)) {
           continue;
         }
-        if ((!paramBoolean) || (!localStructure2.getTerrain().hasFlag(32768))) {
+        if ((!showMarks) || (!site.getTerrain().hasFlag(32768))) {
           continue;
         }
-        int n = -1;
-        if (m < k) n = 29; else n = 30;
-        Structure localStructure3 = this.cells[i][j].getOccupant();
-        if (localStructure3 == null) localStructure2.cachePath(n, 20, true); else
-          if (localStructure3 == this.cells[i][j].structure) localStructure3.cachePath(n, 20, true);
+        int mark = -1;
+        if (before < after) mark = 29; else mark = 30;
+        Structure facility = this.cells[i][j].getOccupant();
+        if (facility == null) site.showMark(mark, 20, true); else
+          if (facility == this.cells[i][j].structure) facility.showMark(mark, 20, true);
       }
     }
   }
 
-  public final void setTurnActive(boolean paramBoolean) {
+  public final void setTurnActive(boolean later) {
     for (int i = 0; i < this.units.size(); i++) {
-      Structure localStructure = (Structure)this.units.elementAt(i);
-      if (localStructure.getTerrain().unitKind == 9) {
-        if (paramBoolean) localStructure.dirty = true; else
-          localStructure.loadNeighbours();
+      Structure desk = (Structure)this.units.elementAt(i);
+      if (desk.getTerrain().unitKind == 9) {
+        if (later) desk.dirty = true; else
+          desk.loadNeighbours();
       }
     }
   }
 
   public final void finishTurnActions() {
     for (int i = 0; i < this.units.size(); i++) {
-      Structure localStructure = (Structure)this.units.elementAt(i);
-      if ((localStructure.getTerrain().unitKind == 9) && (localStructure.dirty == true))
-        localStructure.loadNeighbours();
+      Structure desk = (Structure)this.units.elementAt(i);
+      if ((desk.getTerrain().unitKind == 9) && (desk.dirty == true))
+        desk.loadNeighbours();
     }
   }
 
   public final void resetActions()
   {
     for (int i = 0; i < this.units.size(); i++) {
-      Structure localStructure = (Structure)this.units.elementAt(i);
-      if (localStructure.getTerrain().unitKind == 0)
-        localStructure.computeLimits();
+      Structure room = (Structure)this.units.elementAt(i);
+      if (room.getTerrain().unitKind == 0)
+        room.computeLimits();
     }
   }
 
-  public final void clearCell(Tile paramTile)
+  public final void clearCell(Tile tile)
   {
-    if (paramTile.linkCol != -1) {
-      paramTile = this.cells[paramTile.linkRow][paramTile.linkCol];
+    if (tile.linkCol != -1) {
+      tile = this.cells[tile.linkRow][tile.linkCol];
     }
-    Unit localUnit = paramTile.getUnit();
+    Unit type = tile.getUnit();
 
-    if (paramTile.getOccupant() != null) {
-      localUnit = paramTile.getOccupant().getTerrainType();
+    if (tile.getOccupant() != null) {
+      type = tile.getOccupant().getTerrainType();
     }
-    for (int i = 0; i < localUnit.slotsA.length; i++) {
-      for (int j = 0; j < localUnit.slotsA[i].length; j++) {
-        int k = paramTile.col - (localUnit.slotsA[i].length - 1) + j;
-        int m = paramTile.row - (localUnit.slotsA.length - 1) + i;
-        Tile localTile = this.rules.mapData.cells[m][k];
-        if (localTile.structure != null) this.rules.mapData.units.removeElement(localTile.structure);
-        Structure localStructure = localTile.getStructure();
-        if (localStructure != null) localStructure.demolish(); else
-          localTile.clearStructure();
+    for (int i = 0; i < type.cellChips.length; i++) {
+      for (int j = 0; j < type.cellChips[i].length; j++) {
+        int cellCol = tile.col - (type.cellChips[i].length - 1) + j;
+        int cellRow = tile.row - (type.cellChips.length - 1) + i;
+        Tile cell = this.engine.mapData.cells[cellRow][cellCol];
+        if (cell.structure != null) this.engine.mapData.units.removeElement(cell.structure);
+        Structure building = cell.getStructure();
+        if (building != null) building.demolish(); else
+          cell.clearStructure();
       }
     }
     if (!this.loading) {
-      updateControl();
-      updateUnitTrends(true);
+      updateCombinations();
+      updateEfficacies(true);
       updateTileValues(true);
-      updateMorale(true);
+      updateZoneBonus(true);
       resetActions();
       setTurnActive(true);
     }
   }
 
-  public final void parseMap(String paramString) {
+  public final void parseMap(String text) {
     this.loading = true;
     try {
-      String[] arrayOfString1 = StringUtil.split(paramString, "\n", true);
-      GameEngine.parseHeader(arrayOfString1[0]);
-      String[] arrayOfString2 = StringUtil.split(arrayOfString1[1], "\t", true);
-      this.cells = new Tile[arrayOfString2.length][];
+      String[] lines = StringUtil.split(text, "\n", true);
+      GameEngine.parseHeader(lines[0]);
+      String[] rows = StringUtil.split(lines[1], "\t", true);
+      this.cells = new Tile[rows.length][];
       for (int i = 0; i < this.cells.length; i++) {
-        String[] arrayOfString3 = StringUtil.split(arrayOfString2[i], ",", true);
-        this.cells[i] = new Tile[arrayOfString3.length];
-        for (int j = 0; j < arrayOfString3.length; j++)
+        String[] rowCells = StringUtil.split(rows[i], ",", true);
+        this.cells[i] = new Tile[rowCells.length];
+        for (int j = 0; j < rowCells.length; j++)
         {
-          Tile localTile = new Tile(j, i);
-          String[] arrayOfString4 = StringUtil.split(arrayOfString3[j], "&", true);
-          localTile.setType(Integer.parseInt(arrayOfString4[0]), Integer.parseInt(arrayOfString4[1]));
-          this.cells[i][j] = localTile; }
+          Tile tile = new Tile(j, i);
+          String[] parts = StringUtil.split(rowCells[j], "&", true);
+          tile.setType(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+          this.cells[i][j] = tile; }
       }
-      for (int i = 2; i < arrayOfString1.length; i++) {
-        String[] arrayOfString3 = StringUtil.split(arrayOfString1[i], "\t", true);
+      for (int i = 2; i < lines.length; i++) {
+        String[] layerRows = StringUtil.split(lines[i], "\t", true);
 
         for (int j = 0; j < this.cells.length; j++) {
-          String[] arrayOfString5 = StringUtil.split(arrayOfString3[j], ",", true);
-          for (int k = 0; k < arrayOfString5.length; k++) {
-            String[] arrayOfString4 = StringUtil.split(arrayOfString5[k], "&", true);
-            short s1 = Short.parseShort(arrayOfString4[0]);
-            short s2 = Short.parseShort(arrayOfString4[1]);
-            if (s1 != -1) {
-              this.cells[j][k].links.addElement(new short[] { s1, s2 });
+          String[] rowCells = StringUtil.split(layerRows[j], ",", true);
+          for (int k = 0; k < rowCells.length; k++) {
+            String[] parts = StringUtil.split(rowCells[k], "&", true);
+            short chip = Short.parseShort(parts[0]);
+            short rotation = Short.parseShort(parts[1]);
+            if (chip != -1) {
+              this.cells[j][k].links.addElement(new short[] { chip, rotation });
             }
           }
         }
@@ -843,45 +843,45 @@ public final class MapBoard {
     }
   }
 
-  public final void save(OutputStream paramOutputStream) throws IOException {
-    paramOutputStream.write((byte)this.viewLeft);
-    paramOutputStream.write((byte)this.viewTop);
-    paramOutputStream.write((byte)this.viewRight);
-    paramOutputStream.write((byte)this.viewBottom);
-    for (int i = this.viewTop - 1; i <= this.viewBottom + 1; i++) {
-      for (int j = this.viewLeft - 1; j <= this.viewRight + 1; j++) {
-        this.cells[i][j].save(paramOutputStream);
+  public final void save(OutputStream out) throws IOException {
+    out.write((byte)this.lotLeft);
+    out.write((byte)this.lotTop);
+    out.write((byte)this.lotRight);
+    out.write((byte)this.lotBottom);
+    for (int i = this.lotTop - 1; i <= this.lotBottom + 1; i++) {
+      for (int j = this.lotLeft - 1; j <= this.lotRight + 1; j++) {
+        this.cells[i][j].save(out);
       }
     }
-    DataStream.writeShort(paramOutputStream, (short)this.units.size());
+    DataStream.writeShort(out, (short)this.units.size());
     for (int i = 0; i < this.units.size(); i++) {
-      ((Structure)this.units.elementAt(i)).save(paramOutputStream);
+      ((Structure)this.units.elementAt(i)).save(out);
     }
   }
 
-  public final void load(InputStream paramInputStream)
+  public final void load(InputStream in)
     throws IOException
   {
     try
     {
       this.loading = true;
 
-      this.viewLeft = DataStream.readBytes(paramInputStream, 1)[0];
-      this.viewTop = DataStream.readBytes(paramInputStream, 1)[0];
-      this.viewRight = DataStream.readBytes(paramInputStream, 1)[0];
-      this.viewBottom = DataStream.readBytes(paramInputStream, 1)[0];
+      this.lotLeft = DataStream.readBytes(in, 1)[0];
+      this.lotTop = DataStream.readBytes(in, 1)[0];
+      this.lotRight = DataStream.readBytes(in, 1)[0];
+      this.lotBottom = DataStream.readBytes(in, 1)[0];
 
-      for (int i = this.viewTop - 1; i <= this.viewBottom + 1; i++) {
-        for (int j = this.viewLeft - 1; j <= this.viewRight + 1; j++) {
-          this.cells[i][j].load(paramInputStream);
+      for (int i = this.lotTop - 1; i <= this.lotBottom + 1; i++) {
+        for (int j = this.lotLeft - 1; j <= this.lotRight + 1; j++) {
+          this.cells[i][j].load(in);
         }
       }
       this.units = new Vector();
-      short s = DataStream.readShort(paramInputStream);
-      for (int j = 0; j < s; j++) {
-        Structure localStructure = new Structure();
-        localStructure.load(paramInputStream);
-        this.units.addElement(localStructure);
+      short count = DataStream.readShort(in);
+      for (int j = 0; j < count; j++) {
+        Structure structure = new Structure();
+        structure.load(in);
+        this.units.addElement(structure);
       }
     } finally {
       this.loading = false;
@@ -894,14 +894,14 @@ public final class MapBoard {
   }
 
   public final void relayout() {
-    computeZones();
+    computeBounds();
   }
 
   public final void rebuildIndexes() {
     if (this.loading == true) {
       return;
     }
-    if (this.unitsByType == null) this.unitsByType = new Vector[this.rules.shopItems.length];
+    if (this.unitsByType == null) this.unitsByType = new Vector[this.engine.shopItems.length];
     int i;
     for (i = 0; i < this.unitsByType.length; i++) {
       if (this.unitsByType[i] == null) this.unitsByType[i] = new Vector(); else {
@@ -910,11 +910,11 @@ public final class MapBoard {
     }
 
     for (i = 0; i < this.units.size(); i++) {
-      Structure localStructure = (Structure)this.units.elementAt(i);
-      int j = localStructure.getTerrainId();
-      if (j == -1)
+      Structure structure = (Structure)this.units.elementAt(i);
+      int typeIndex = structure.getTerrainId();
+      if (typeIndex == -1)
         continue;
-      this.unitsByType[j].addElement(localStructure);
+      this.unitsByType[typeIndex].addElement(structure);
     }
 
     if (this.unitsByKind == null) this.unitsByKind = new Vector[64];
@@ -924,12 +924,12 @@ public final class MapBoard {
       }
     }
     for (i = 0; i < this.units.size(); i++) {
-      Structure localStructure = (Structure)this.units.elementAt(i);
-      Unit localUnit = localStructure.getTerrain();
-      if (localUnit.unitKind == -1) {
+      Structure structure = (Structure)this.units.elementAt(i);
+      Unit type = structure.getTerrain();
+      if (type.unitKind == -1) {
         continue;
       }
-      this.unitsByKind[localUnit.unitKind].addElement(localStructure);
+      this.unitsByKind[type.unitKind].addElement(structure);
     }
 
     this.pendingEvents.removeAllElements();
@@ -938,23 +938,23 @@ public final class MapBoard {
   public final Structure[] getVisibleUnits()
   {
     for (int i = 0; i < this.pendingEvents.size(); i++) {
-      Object[] arrayOfObject1 = (Object[])this.pendingEvents.elementAt(i);
-      if (((Integer)arrayOfObject1[0]).intValue() != 65536) continue;
-      return (Structure[])arrayOfObject1[1];
+      Object[] cached = (Object[])this.pendingEvents.elementAt(i);
+      if (((Integer)cached[0]).intValue() != 65536) continue;
+      return (Structure[])cached[1];
     }
 
-    Vector localVector = new Vector();
-    for (int i = 0; i < this.rules.shopItems.length; i++) {
-      if ((this.rules.shopItems[i] == null) || (!this.rules.shopItems[i].hasFlag(65536)))
+    Vector found = new Vector();
+    for (int i = 0; i < this.engine.shopItems.length; i++) {
+      if ((this.engine.shopItems[i] == null) || (!this.engine.shopItems[i].hasFlag(65536)))
         continue;
       for (int j = 0; j < this.unitsByType[i].size(); j++)
-        localVector.addElement(this.unitsByType[i].elementAt(j));
+        found.addElement(this.unitsByType[i].elementAt(j));
     }
-    Object[] arrayOfObject;
-    arrayOfObject = new Object[2];
-    arrayOfObject[0] = new Integer(65536);
-    arrayOfObject[1] = GameEngine.toUnitArray(localVector);
-    this.pendingEvents.addElement(arrayOfObject);
-    return (Structure[])arrayOfObject[1];
+    Object[] entry;
+    entry = new Object[2];
+    entry[0] = new Integer(65536);
+    entry[1] = GameEngine.toUnitArray(found);
+    this.pendingEvents.addElement(entry);
+    return (Structure[])entry[1];
   }
 }

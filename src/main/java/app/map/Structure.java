@@ -30,54 +30,54 @@ public final class Structure
     }
     public int row;
     public int col;
-    private Unit terrain;
-    private int variant;
+    private Unit type;
+    private int rotation;
     public int buildRemaining;
     public int buildTotal;
-    public int[] modifiers;
+    public int[] zoneBonus;
     public int[] limits;
-    public int[] bonusLevels;
-    public Tile[] nearbyCells;
-    public int[] nearbyCosts;
+    public int[] efficacyLevels;
+    public Tile[] roomCells;
+    public int[] roomCosts;
     public Tile[] adjacentCells;
     public Tile[] friendlyCells;
     public Tile[] enemyCells;
     public Tile[] rangeCells;
     public int[] rangeCosts;
-    public Tile[] accessibleCells;
-    public int[] accessibleCosts;
+    public Tile[] gateCells;
+    public int[] gateCosts;
     public Vector units;
     private int[] unitIds;
-    public app.map.Unit occupant;
-    private int commanderId;
+    public app.map.Unit guest;
+    private int guestIndex;
     public boolean dirty;
     public int restTicks;
     private int[] tempCounts;
     public int idleCount;
-    public int pathStep;
-    public int pathLimit;
-    public int cachedPathId;
-    public int targetStep;
-    public int targetLimit;
-    public int cachedTargetId;
-    public int lastUnitType;
-    public int lastSlot;
-    public Vector[] unitLists;
-    public int strength;
+    public int markTime;
+    public int markDuration;
+    public int markId;
+    public int changeMarkTime;
+    public int changeMarkDuration;
+    public int changeMarkId;
+    public int lastUnitId;
+    public int lastMonth;
+    public Vector[] usesByMonth;
+    public int scenery;
     public String label;
     private int[] typeCounts;
     private static int[] cachedBounds;
     public boolean hasOwner;
     public boolean showBare;
     public int linkedIndex;
-    public byte[] attackFlags;
-    public int baseX;
-    public int baseY;
-    public int extentX;
-    public int extentY;
-    public int extraDefense;
+    public byte[] combinations;
+    public int extraFee;
+    public int extraPopularity;
+    public int bestPoints;
+    public int bestFee;
+    public int extraScenery;
     public int totalPoints;
-    public int pointsSpent;
+    public int feeTotal;
     final int[] ratingSteps;
 
     public Structure() {
@@ -85,17 +85,17 @@ public final class Structure
         this.init(0, 0);
     }
 
-    public Structure(final int n, final int n2) {
+    public Structure(final int col, final int row) {
         this.ratingSteps = new int[] { 0, 50, 100, 105, 110, 115, 120, 125, 130, 135, 140 };
-        this.init(n, n2);
+        this.init(col, row);
     }
 
     private int[] footprint() {
-        return footprintAt(this.terrain, this.col, this.row);
+        return footprintAt(this.type, this.col, this.row);
     }
 
-    private void recalcPath() {
-        this.cachePath(8, 20, false);
+    private void showBuiltMark() {
+        this.showMark(8, 20, false);
     }
 
     public final boolean gameTick() {
@@ -108,12 +108,12 @@ public final class Structure
                 if (this.hasFlag(1048576)) {
                     completed = true;
                 } else {
-                    final Structure structureAt = this.engine.mapData.getLinkedUnit(this.col, this.row);
+                    final Structure structureAt = this.engine.mapData.getAnchorStructure(this.col, this.row);
                     if (structureAt == null) {
-                        this.recalcPath();
+                        this.showBuiltMark();
                         completed = true;
                     } else {
-                        structureAt.recalcPath();
+                        structureAt.showBuiltMark();
                         completed = true;
                     }
                 }
@@ -121,8 +121,8 @@ public final class Structure
                 this.engine.statsCollection.refresh();
             }
         }
-        if (this.cachedPathId != -1 && this.pathStep++ >= this.pathLimit) {
-            this.cachedPathId = -1;
+        if (this.markId != -1 && this.markTime++ >= this.markDuration) {
+            this.markId = -1;
         }
         if (this.units.size() == 0) {
             this.hasOwner = false;
@@ -151,134 +151,134 @@ public final class Structure
         return completed;
     }
 
-    public final int getRatingStep(final int n) {
-        return this.ratingSteps[GameEngine.minInt(this.getTerrainBonus(n), this.ratingSteps.length - 1)];
+    public final int getRatingStep(final int zone) {
+        return this.ratingSteps[GameEngine.minInt(this.getZoneLiking(zone), this.ratingSteps.length - 1)];
     }
 
     public final Unit getTerrain() {
-        return this.engine.resolveUnit(this.terrain);
+        return this.engine.resolveUnit(this.type);
     }
 
-    public final int getTerrainBonus(final int n) {
-        return GameEngine.minInt(this.getTerrain().stockLevels[n] + this.modifiers[n], 50) / 5;
+    public final int getZoneLiking(final int zone) {
+        return GameEngine.minInt(this.getTerrain().zoneLiking[zone] + this.zoneBonus[zone], 50) / 5;
     }
 
     public final Unit getTerrainType() {
-        return this.terrain;
+        return this.type;
     }
 
     public final int getTerrainId() {
-        return (this.terrain == null) ? -1 : this.terrain.index;
+        return (this.type == null) ? -1 : this.type.index;
     }
 
-    public final int getVariant() {
-        return this.variant;
+    public final int getRotation() {
+        return this.rotation;
     }
 
     // Classifies a cell of the surrounding area by ring: 4 outer corner, 3 next to a corner, 2 outer edge, 1 inner corner, 0 otherwise.
-    public static int gridRegion(final int n, final int n2, final int n3, final int n4) {
-        int n5 = 0;
-        if (n2 == 0 || n2 == n4 - 1) {
-            if (n == 0 || n == n3 - 1) {
-                n5 = 4;
+    public static int gridRegion(final int x, final int y, final int width, final int height) {
+        int region = 0;
+        if (y == 0 || y == height - 1) {
+            if (x == 0 || x == width - 1) {
+                region = 4;
             }
-            else if (n == 1 || n == n3 - 2) {
-                n5 = 3;
-            }
-            else {
-                n5 = 2;
-            }
-        }
-        else if (n == 0 || n == n3 - 1) {
-            if (n2 == 1 || n2 == n4 - 2) {
-                n5 = 3;
+            else if (x == 1 || x == width - 2) {
+                region = 3;
             }
             else {
-                n5 = 2;
+                region = 2;
             }
         }
-        else if (n2 == 1 || n2 == n4 - 2) {
-            if (n == 1 || n == n3 - 2) {
-                n5 = 1;
+        else if (x == 0 || x == width - 1) {
+            if (y == 1 || y == height - 2) {
+                region = 3;
+            }
+            else {
+                region = 2;
             }
         }
-        return n5;
+        else if (y == 1 || y == height - 2) {
+            if (x == 1 || x == width - 2) {
+                region = 1;
+            }
+        }
+        return region;
     }
 
-    // Returns {left, top, width, height} of the area around the structure at (n, n2), including a border margin.
-    public static int[] footprintAt(final Unit unit, final int n, final int n2) {
+    // Returns {left, top, width, height} of the area around the structure at (col, row), including a border margin.
+    public static int[] footprintAt(final Unit unit, final int col, final int row) {
         if (Structure.engine == null) {
             Structure.engine = GameEngine.getInstance();
             Structure.shopUnits = Structure.engine.shopItems;
         }
-        int cells = unit.unitHealth;
-        int n3 = unit.unitSpeed;
-        int n4 = n - (cells - 1);
-        int n5 = n2 - (n3 - 1);
-        if (Structure.engine.mapData.getLinkedUnit(n, n2) != null) {
-            final int[] boundsAt = Structure.engine.mapData.getTileRect(n, n2);
-            n4 = -1;
-            n5 = -1;
-            for (int n6 = boundsAt[1]; n6 <= boundsAt[3] && n4 == -1; ++n6) {
-                for (int i = boundsAt[0]; i <= boundsAt[2] && n4 == -1; ++i) {
-                    if (Structure.engine.mapData.cells[n6][i].hasFlag(32768)) {
-                        n5 = n6;
-                        n4 = i;
+        int width = unit.width;
+        int height = unit.height;
+        int left = col - (width - 1);
+        int top = row - (height - 1);
+        if (Structure.engine.mapData.getAnchorStructure(col, row) != null) {
+            final int[] rect = Structure.engine.mapData.getTileRect(col, row);
+            left = -1;
+            top = -1;
+            for (int r = rect[1]; r <= rect[3] && left == -1; ++r) {
+                for (int i = rect[0]; i <= rect[2] && left == -1; ++i) {
+                    if (Structure.engine.mapData.cells[r][i].hasFlag(32768)) {
+                        top = r;
+                        left = i;
                     }
                 }
             }
-            if (n4 != -1) {
-                cells = 0;
-                for (int j = boundsAt[0]; j <= boundsAt[2]; ++j) {
-                    if (Structure.engine.mapData.cells[n5][j].hasFlag(32768)) {
-                        ++cells;
+            if (left != -1) {
+                width = 0;
+                for (int j = rect[0]; j <= rect[2]; ++j) {
+                    if (Structure.engine.mapData.cells[top][j].hasFlag(32768)) {
+                        ++width;
                     }
                 }
-                n3 = 0;
-                for (int n7 = boundsAt[1]; n7 <= boundsAt[3]; ++n7) {
-                    if (Structure.engine.mapData.cells[n7][n4].hasFlag(32768)) {
-                        ++n3;
+                height = 0;
+                for (int r = rect[1]; r <= rect[3]; ++r) {
+                    if (Structure.engine.mapData.cells[r][left].hasFlag(32768)) {
+                        ++height;
                     }
                 }
             }
             else {
-                cells = 0;
-                n3 = 0;
+                width = 0;
+                height = 0;
             }
         }
-        if (n4 != -1) {
-            --n4;
-            --n5;
-            cells += 2;
-            n3 += 2;
+        if (left != -1) {
+            --left;
+            --top;
+            width += 2;
+            height += 2;
         }
-        Structure.boundsBuffer[0] = n4 - 1;
-        Structure.boundsBuffer[1] = n5 - 1;
-        Structure.boundsBuffer[2] = cells + 2;
-        Structure.boundsBuffer[3] = n3 + 2;
+        Structure.boundsBuffer[0] = left - 1;
+        Structure.boundsBuffer[1] = top - 1;
+        Structure.boundsBuffer[2] = width + 2;
+        Structure.boundsBuffer[3] = height + 2;
         return Structure.boundsBuffer;
     }
 
-    public final int getMaxDefenseTotal() {
-        return this.getTerrain().unitMaxLevel + this.getScreenY();
+    public final int getPopularity() {
+        return this.getTerrain().basePopularity + this.getPopularityBonus();
     }
 
-    public final int countUnits() {
-        int n = 0;
-        for (int i = 0; i < this.unitLists.length; ++i) {
-            if (this.unitLists[i] != null) {
-                n += this.unitLists[i].size();
+    public final int countUses() {
+        int total = 0;
+        for (int i = 0; i < this.usesByMonth.length; ++i) {
+            if (this.usesByMonth[i] != null) {
+                total += this.usesByMonth[i].size();
             }
         }
-        return n;
+        return total;
     }
 
     public final int buildStage() {
-        final int n = (this.buildTotal - this.buildRemaining) * 100 / this.buildTotal / 34;
-        return (n > 2) ? 2 : n;
+        final int stage = (this.buildTotal - this.buildRemaining) * 100 / this.buildTotal / 34;
+        return (stage > 2) ? 2 : stage;
     }
 
-    public final void setTerrain(final int index, final int n) {
+    public final void setTerrain(final int index, final int rotation) {
         Unit terrain;
         if (index == -1) {
             terrain = null;
@@ -286,30 +286,30 @@ public final class Structure
         else {
             terrain = this.engine.shopItems[index];
         }
-        if (terrain == this.terrain && n == this.variant) {
+        if (terrain == this.type && rotation == this.rotation) {
             return;
         }
-        this.cachedPathId = -1;
-        this.cachedTargetId = -1;
-        this.variant = n;
-        this.terrain = terrain;
-        final Unit resolveUnit = this.engine.resolveUnit(terrain);
-        if (resolveUnit.cycleLimit == -1) {
-            ++resolveUnit.visits;
+        this.markId = -1;
+        this.changeMarkId = -1;
+        this.rotation = rotation;
+        this.type = terrain;
+        final Unit resolved = this.engine.resolveUnit(terrain);
+        if (resolved.cycleLimit == -1) {
+            ++resolved.visits;
         }
         if (LocaleUtil.isJapanese()) {
-            this.label = StringUtil.format(resolveUnit.unitTag, String.valueOf(resolveUnit.visits));
+            this.label = StringUtil.format(resolved.labelFormat, String.valueOf(resolved.visits));
             if (this.label.length() == 0) {
-                this.label = String.valueOf(resolveUnit.visits);
+                this.label = String.valueOf(resolved.visits);
             }
         }
         else {
-            this.label = "#" + resolveUnit.visits;
+            this.label = "#" + resolved.visits;
         }
-        if (resolveUnit.unitKind == 2) {
-            this.bonusLevels = new int[this.engine.goods.length];
-            for (int i = 0; i < this.bonusLevels.length; ++i) {
-                this.bonusLevels[i] = resolveUnit.extraFlags[i];
+        if (resolved.unitKind == 2) {
+            this.efficacyLevels = new int[this.engine.goods.length];
+            for (int i = 0; i < this.efficacyLevels.length; ++i) {
+                this.efficacyLevels[i] = resolved.efficacyLevels[i];
             }
         }
         if (this.engine.mapData.loading || !this.engine.mapData.updatesEnabled) {
@@ -319,29 +319,29 @@ public final class Structure
         this.engine.mapData.rebuildIndexes();
     }
 
-    public final void cachePath(final int n, final int n2, final boolean b) {
-        if (this.targetStep >= this.targetLimit) {
-            this.cachedTargetId = -1;
+    public final void showMark(final int id, final int duration, final boolean change) {
+        if (this.changeMarkTime >= this.changeMarkDuration) {
+            this.changeMarkId = -1;
         }
-        if (this.pathStep >= this.pathLimit) {
-            this.cachedPathId = -1;
+        if (this.markTime >= this.markDuration) {
+            this.markId = -1;
         }
-        if (b) {
-            if (GameEngine.compareRank(n, this.cachedTargetId)) {
-                this.cachedTargetId = n;
-                this.targetLimit = n2;
-                this.targetStep = 0;
+        if (change) {
+            if (GameEngine.compareRank(id, this.changeMarkId)) {
+                this.changeMarkId = id;
+                this.changeMarkDuration = duration;
+                this.changeMarkTime = 0;
             }
         }
-        else if (GameEngine.compareRank(n, this.cachedPathId)) {
-            this.cachedPathId = n;
-            this.pathLimit = n2;
-            this.pathStep = 0;
+        else if (GameEngine.compareRank(id, this.markId)) {
+            this.markId = id;
+            this.markDuration = duration;
+            this.markTime = 0;
         }
     }
 
-    public final int computeDefense() {
-        this.strength = 0;
+    public final int computeScenery() {
+        this.scenery = 0;
         final int[] footprint = this.footprint();
         for (int i = 0; i < footprint[3]; ++i) {
             for (int j = 0; j < footprint[2]; ++j) {
@@ -349,24 +349,24 @@ public final class Structure
                     final Unit unit = this.engine.mapData.cells[footprint[1] + i][footprint[0] + j].getUnit();
                     if (unit != null) {
                         if (unit.hasFlag(1048576)) {
-                            int n = unit.getIncome();
+                            int value = unit.getIncome();
                             final int gridRegion = gridRegion(j, i, footprint[2], footprint[3]);
                             if (gridRegion == 0) {
-                                n /= 1;
+                                value /= 1;
                             }
                             else if (gridRegion == 1) {
-                                n /= 2;
+                                value /= 2;
                             }
                             else if (gridRegion == 2) {
-                                n /= 4;
+                                value /= 4;
                             }
                             else if (gridRegion == 3) {
-                                n /= 8;
+                                value /= 8;
                             }
                             else if (gridRegion == 4) {
-                                n /= 10;
+                                value /= 10;
                             }
-                            this.strength += n;
+                            this.scenery += value;
                         }
                     }
                 }
@@ -374,11 +374,11 @@ public final class Structure
         }
         final Structure secondary = this.engine.mapData.cells[this.row][this.col].getLinkedStructure();
         if (secondary != null) {
-            this.strength += secondary.getTerrain().getIncome();
+            this.scenery += secondary.getTerrain().getIncome();
         }
-        this.strength += this.extraDefense;
-        if (this.hasFlag(32768) && this.hasFlag(131072) && this.engine.saveData.values[34] <= this.strength) {
-            this.engine.saveData.values[34] = this.strength;
+        this.scenery += this.extraScenery;
+        if (this.hasFlag(32768) && this.hasFlag(131072) && this.engine.saveData.values[34] <= this.scenery) {
+            this.engine.saveData.values[34] = this.scenery;
             if (this.showBare) {
                 this.engine.saveData.texts[5] = this.label;
             }
@@ -386,11 +386,11 @@ public final class Structure
                 this.engine.saveData.texts[5] = this.getTerrain().unitName + " " + this.label;
             }
         }
-        return this.strength;
+        return this.scenery;
     }
 
-    // Counts structure types on the border ring around this structure; when b is set each structure is counted once.
-    private int[] tallyTypes(final boolean b) {
+    // Counts structure types on the border ring around this structure; when once is set each structure is counted once.
+    private int[] tallyTypes(final boolean once) {
         if (this.typeCounts == null) {
             this.typeCounts = new int[Structure.engine.shopItems.length];
         }
@@ -398,58 +398,58 @@ public final class Structure
             this.typeCounts[i] = 0;
         }
         final int[] footprint = this.footprint();
-        Vector vector = null;
-        if (b) {
-            vector = new Vector<Structure>();
+        Vector seen = null;
+        if (once) {
+            seen = new Vector<Structure>();
         }
         for (int j = 0; j < footprint[3]; ++j) {
             for (int k = 0; k < footprint[2]; ++k) {
                 if ((1 >= j || j >= footprint[3] - 2 || 1 >= k || k >= footprint[2] - 2)) {
-                    final int n = footprint[0] + k;
-                    final int n2 = footprint[1] + j;
-                    if (Structure.engine.mapData.inBounds(n, n2)) {
-                        if (!Structure.engine.mapData.cells[n2][n].isLocked()) {
-                            final Tile tile = Structure.engine.mapData.cells[n2][n];
+                    final int cellCol = footprint[0] + k;
+                    final int cellRow = footprint[1] + j;
+                    if (Structure.engine.mapData.inBounds(cellCol, cellRow)) {
+                        if (!Structure.engine.mapData.cells[cellRow][cellCol].isLocked()) {
+                            final Tile tile = Structure.engine.mapData.cells[cellRow][cellCol];
                             final Unit unit = tile.getUnit();
                             if (unit != null) {
                                 final Structure structure2 = tile.getStructure();
-                                int n3;
-                                if (b) {
-                                    if (vector.indexOf(structure2) != -1) {
-                                        n3 = 0;
+                                int counted;
+                                if (once) {
+                                    if (seen.indexOf(structure2) != -1) {
+                                        counted = 0;
                                     }
                                     else {
-                                        vector.addElement(structure2);
-                                        n3 = 1;
+                                        seen.addElement(structure2);
+                                        counted = 1;
                                     }
                                 }
                                 else {
-                                    n3 = 1;
+                                    counted = 1;
                                 }
-                                if (n3 != 0) {
+                                if (counted != 0) {
                                     final int[] typeCounts = this.typeCounts;
                                     final int index = unit.index;
                                     ++typeCounts[index];
                                 }
                             }
                             final Structure secondary = tile.getLinkedStructure();
-                            if (secondary != null && secondary.terrain != unit) {
-                                int n4;
-                                if (b) {
-                                    if (vector.indexOf(secondary) != -1) {
-                                        n4 = 0;
+                            if (secondary != null && secondary.type != unit) {
+                                int counted;
+                                if (once) {
+                                    if (seen.indexOf(secondary) != -1) {
+                                        counted = 0;
                                     }
                                     else {
-                                        vector.addElement(secondary);
-                                        n4 = 1;
+                                        seen.addElement(secondary);
+                                        counted = 1;
                                     }
                                 }
                                 else {
-                                    n4 = 1;
+                                    counted = 1;
                                 }
-                                if (n4 != 0) {
+                                if (counted != 0) {
                                     final int[] typeCounts2 = this.typeCounts;
-                                    final int index2 = secondary.terrain.index;
+                                    final int index2 = secondary.type.index;
                                     ++typeCounts2[index2];
                                 }
                             }
@@ -461,47 +461,47 @@ public final class Structure
         return this.typeCounts;
     }
 
-    // Strength above each threshold only counts half, with three successive thresholds.
-    public final int computeHealth() {
+    // Scenery above each threshold only counts half, with three successive thresholds.
+    public final int computeSceneryPopularity() {
         final Unit unit = this.getTerrain();
-        int strength = this.strength;
-        int n = unit.unitMaxLevel + unit.buyCount;
-        if (n < strength) {
-            strength = (strength - n) / 2 + n;
+        int popularity = this.scenery;
+        int threshold1 = unit.basePopularity + unit.popularityBonus;
+        if (threshold1 < popularity) {
+            popularity = (popularity - threshold1) / 2 + threshold1;
         }
-        final int n2 = n + (unit.unitMaxLevel + unit.buyCount) / 4;
-        if (n2 < strength) {
-            strength = (strength - n2) / 2 + n2;
+        final int threshold2 = threshold1 + (unit.basePopularity + unit.popularityBonus) / 4;
+        if (threshold2 < popularity) {
+            popularity = (popularity - threshold2) / 2 + threshold2;
         }
-        final int n3 = n2 + (unit.unitMaxLevel + unit.buyCount) / 4;
-        if (n3 < strength) {
-            strength = (strength - n3) / 2 + n3;
+        final int threshold3 = threshold2 + (unit.basePopularity + unit.popularityBonus) / 4;
+        if (threshold3 < popularity) {
+            popularity = (popularity - threshold3) / 2 + threshold3;
         }
-        return strength;
+        return popularity;
     }
 
-    public final int computeDamage() {
+    public final int computeSceneryFee() {
         final Unit unit = this.getTerrain();
-        int strength = this.strength * 20;
-        int n = unit.unitMinLevel + unit.salesTotal;
-        if (n < strength) {
-            strength = (strength - n) / 2 + n;
+        int fee = this.scenery * 20;
+        int threshold1 = unit.baseFee + unit.feeBonus;
+        if (threshold1 < fee) {
+            fee = (fee - threshold1) / 2 + threshold1;
         }
-        final int n2 = n + (unit.unitMinLevel + unit.salesTotal) / 4;
-        if (n2 < strength) {
-            strength = (strength - n2) / 2 + n2;
+        final int threshold2 = threshold1 + (unit.baseFee + unit.feeBonus) / 4;
+        if (threshold2 < fee) {
+            fee = (fee - threshold2) / 2 + threshold2;
         }
-        final int n3 = n2 + (unit.unitMinLevel + unit.salesTotal) / 4;
-        if (n3 < strength) {
-            strength = (strength - n3) / 2 + n3;
+        final int threshold3 = threshold2 + (unit.baseFee + unit.feeBonus) / 4;
+        if (threshold3 < fee) {
+            fee = (fee - threshold3) / 2 + threshold3;
         }
-        return strength / 100 * 100;
+        return fee / 100 * 100;
     }
 
     public final void computeLimits() {
         this.getTerrain();
         for (int i = 0; i < this.limits.length; ++i) {
-            int n = this.strength * this.getRatingStep(i) / 100;
+            int n = this.scenery * this.getRatingStep(i) / 100;
             if (n < 0) {
                 n = 1;
             }
@@ -512,10 +512,10 @@ public final class Structure
     public final void loadNeighbours() {
         this.dirty = false;
         final int[][][] regionOf = this.engine.mapData.floodMoveRange(this.col, this.row, true);
-        this.nearbyCells = this.engine.collectCells(this.engine.mapData.cellsOfType(0), regionOf);
-        this.nearbyCosts = new int[this.nearbyCells.length];
-        for (int i = 0; i < this.nearbyCells.length; ++i) {
-            this.nearbyCosts[i] = this.engine.costAt(regionOf, this.nearbyCells[i].col, this.nearbyCells[i].row)[0] / 10;
+        this.roomCells = this.engine.collectCells(this.engine.mapData.cellsOfType(0), regionOf);
+        this.roomCosts = new int[this.roomCells.length];
+        for (int i = 0; i < this.roomCells.length; ++i) {
+            this.roomCosts[i] = this.engine.costAt(regionOf, this.roomCells[i].col, this.roomCells[i].row)[0] / 10;
         }
         this.adjacentCells = this.engine.collectCells(this.engine.mapData.cellsOfType(14), regionOf);
         final Vector<Tile> vector = new Vector<Tile>();
@@ -537,7 +537,7 @@ public final class Structure
             this.rangeCosts[k] = this.engine.costAt(regionOf, this.rangeCells[k].col, this.rangeCells[k].row)[0] / 10;
         }
         final int[][][] regionOf2 = this.engine.mapData.floodMoveRange(this.col, this.row, false);
-        final int[][][] positions = this.engine.mapData.pathCells;
+        final int[][][] positions = this.engine.mapData.entryCells;
         final Vector<Tile> vector3 = new Vector<Tile>();
         for (int l = 0; l < positions.length; ++l) {
             for (int n = 0; n < positions[l].length; ++n) {
@@ -546,67 +546,67 @@ public final class Structure
                 vector3.addElement(this.engine.mapData.cells[n3][n2]);
             }
         }
-        this.accessibleCells = this.engine.collectCells(GameEngine.vectorToTiles(vector3), regionOf2);
-        this.accessibleCosts = new int[this.accessibleCells.length];
-        for (int n5 = 0; n5 < this.accessibleCells.length; ++n5) {
-            this.accessibleCosts[n5] = this.engine.costAt(regionOf2, this.accessibleCells[n5].col, this.accessibleCells[n5].row)[0] / 10;
+        this.gateCells = this.engine.collectCells(GameEngine.vectorToTiles(vector3), regionOf2);
+        this.gateCosts = new int[this.gateCells.length];
+        for (int n5 = 0; n5 < this.gateCells.length; ++n5) {
+            this.gateCosts[n5] = this.engine.costAt(regionOf2, this.gateCells[n5].col, this.gateCells[n5].row)[0] / 10;
         }
     }
 
-    public final void recalcModifiers() {
-        for (int i = 0; i < this.modifiers.length; ++i) {
-            this.modifiers[i] = 0;
+    public final void computeZoneBonus() {
+        for (int i = 0; i < this.zoneBonus.length; ++i) {
+            this.zoneBonus[i] = 0;
         }
         final Unit terrain = this.getTerrain();
-        if (terrain.unitKind == 2 && this.bonusLevels != null) {
-            for (int j = 0; j < this.bonusLevels.length; ++j) {
-                if (this.bonusLevels[j] > 0 && this.engine.goods[j].status != 0) {
+        if (terrain.unitKind == 2 && this.efficacyLevels != null) {
+            for (int j = 0; j < this.efficacyLevels.length; ++j) {
+                if (this.efficacyLevels[j] > 0 && this.engine.goods[j].status != 0) {
                     final Campaign campaign = this.engine.goods[j];
-                    for (int k = 0; k < campaign.targets.length; ++k) {
-                        if (campaign.targets[k][0] < 1000) {
-                            final int[] modifiers = this.modifiers;
-                            final int n = campaign.targets[k][0] % 1000;
-                            modifiers[n] += campaign.targets[k][1] * this.bonusLevels[j];
+                    for (int k = 0; k < campaign.effects.length; ++k) {
+                        if (campaign.effects[k][0] < 1000) {
+                            final int[] modifiers = this.zoneBonus;
+                            final int n = campaign.effects[k][0] % 1000;
+                            modifiers[n] += campaign.effects[k][1] * this.efficacyLevels[j];
                         }
                     }
                 }
             }
         }
-        for (int l = 0; l < this.attackFlags.length; ++l) {
-            if (this.attackFlags[l] > 0) {
+        for (int l = 0; l < this.combinations.length; ++l) {
+            if (this.combinations[l] > 0) {
                 final Room room = this.engine.goodsTypes[l];
-                for (int n2 = 0; n2 < room.slotIds.length; ++n2) {
-                    final int[] modifiers2 = this.modifiers;
+                for (int n2 = 0; n2 < room.zoneBonus.length; ++n2) {
+                    final int[] modifiers2 = this.zoneBonus;
                     final int n3 = n2;
-                    modifiers2[n3] += room.slotIds[n2];
+                    modifiers2[n3] += room.zoneBonus[n2];
                 }
             }
         }
-        for (int n4 = 0; n4 < this.modifiers.length; ++n4) {
-            this.modifiers[n4] = (byte)GameEngine.max(this.modifiers[n4], 0);
+        for (int n4 = 0; n4 < this.zoneBonus.length; ++n4) {
+            this.zoneBonus[n4] = (byte)GameEngine.max(this.zoneBonus[n4], 0);
         }
         // Round down to steps of 5 and cap so that the total stays within 50.
-        for (int n5 = 0; n5 < this.modifiers.length; ++n5) {
-            final int[] modifiers3 = this.modifiers;
+        for (int n5 = 0; n5 < this.zoneBonus.length; ++n5) {
+            final int[] modifiers3 = this.zoneBonus;
             final int n6 = n5;
             modifiers3[n6] /= 5;
-            final int[] modifiers4 = this.modifiers;
+            final int[] modifiers4 = this.zoneBonus;
             final int n7 = n5;
-            modifiers4[n7] = GameEngine.minInt(modifiers4[n7], 10 - terrain.stockLevels[n5] / 5);
-            final int[] modifiers5 = this.modifiers;
+            modifiers4[n7] = GameEngine.minInt(modifiers4[n7], 10 - terrain.zoneLiking[n5] / 5);
+            final int[] modifiers5 = this.zoneBonus;
             final int n8 = n5;
             modifiers5[n8] *= 5;
         }
     }
 
-    public final boolean applyUpgrades() {
+    public final boolean updateEfficacies() {
         final Unit terrain = this.getTerrain();
-        boolean b = false;
-        if (this.bonusLevels == null) {
-            this.bonusLevels = new int[this.engine.goods.length];
+        boolean granted = false;
+        if (this.efficacyLevels == null) {
+            this.efficacyLevels = new int[this.engine.goods.length];
         }
-        for (int i = 0; i < this.bonusLevels.length; ++i) {
-            this.bonusLevels[i] = terrain.extraFlags[i];
+        for (int i = 0; i < this.efficacyLevels.length; ++i) {
+            this.efficacyLevels[i] = terrain.efficacyLevels[i];
         }
         final int[] tallyTypes = this.tallyTypes(true);
         if (Structure.scratchCounts == null) {
@@ -614,45 +614,45 @@ public final class Structure
         }
         for (int j = 0; j < this.engine.goods.length; ++j) {
             final Campaign campaign = this.engine.goods[j];
-            if ((campaign.status == 1 || campaign.hasFlag(4)) && campaign.rewards.length != 0) {
+            if ((campaign.status == 1 || campaign.hasFlag(4)) && campaign.requirements.length != 0) {
                 System.arraycopy(tallyTypes, 0, Structure.scratchCounts, 0, tallyTypes.length);
                 final int[] scratchCounts = Structure.scratchCounts;
-                int n = 0;
+                int raised = 0;
                 // Raise the level (up to 3) while the neighbouring structures still cover the requirements.
-                while (this.bonusLevels[j] < 3) {
-                    boolean b6 = true;
-                    for (int k = 0; k < campaign.rewards.length && b6; ++k) {
-                        final int n2 = campaign.rewards[k][1];
-                        if (scratchCounts[campaign.rewards[k][0]] < n2) {
-                            b6 = false;
+                while (this.efficacyLevels[j] < 3) {
+                    boolean covered = true;
+                    for (int k = 0; k < campaign.requirements.length && covered; ++k) {
+                        final int needed = campaign.requirements[k][1];
+                        if (scratchCounts[campaign.requirements[k][0]] < needed) {
+                            covered = false;
                         }
                     }
-                    if (!b6) {
+                    if (!covered) {
                         break;
                     }
-                    for (int l = 0; l < campaign.rewards.length && b6; ++l) {
-                        final int n3 = campaign.rewards[l][1];
+                    for (int l = 0; l < campaign.requirements.length && covered; ++l) {
+                        final int needed = campaign.requirements[l][1];
                         final int[] array = scratchCounts;
-                        final int n4 = campaign.rewards[l][0];
-                        array[n4] -= n3;
+                        final int n4 = campaign.requirements[l][0];
+                        array[n4] -= needed;
                     }
-                    final int[] bonusLevels = this.bonusLevels;
+                    final int[] levels = this.efficacyLevels;
                     final int n5 = j;
-                    ++bonusLevels[n5];
-                    ++n;
+                    ++levels[n5];
+                    ++raised;
                 }
-                if (n > 0 && campaign.status == 0 && campaign.hasFlag(4)) {
+                if (raised > 0 && campaign.status == 0 && campaign.hasFlag(4)) {
                     this.engine.grantBonus(j, true);
-                    b = true;
+                    granted = true;
                 }
             }
         }
-        int n6 = 0;
-        for (int n7 = 0; n7 < this.bonusLevels.length; ++n7) {
-            n6 += this.bonusLevels[n7];
+        int totalLevels = 0;
+        for (int n7 = 0; n7 < this.efficacyLevels.length; ++n7) {
+            totalLevels += this.efficacyLevels[n7];
         }
-        if (this.engine.saveData.values[33] <= n6) {
-            this.engine.saveData.values[33] = n6;
+        if (this.engine.saveData.values[33] <= totalLevels) {
+            this.engine.saveData.values[33] = totalLevels;
             if (this.showBare) {
                 this.engine.saveData.texts[4] = this.label;
             }
@@ -660,19 +660,19 @@ public final class Structure
                 this.engine.saveData.texts[4] = terrain.unitName + " " + this.label;
             }
         }
-        return b;
+        return granted;
     }
 
-    public final void updateFlags() {
+    public final void findCombinations() {
         final Unit terrain = this.getTerrain();
         if (!this.hasFlag(32768) || !this.hasFlag(131072)) {
             return;
         }
-        if (this.attackFlags == null) {
-            this.attackFlags = new byte[this.engine.goodsTypes.length];
+        if (this.combinations == null) {
+            this.combinations = new byte[this.engine.goodsTypes.length];
         }
-        for (int i = 0; i < this.attackFlags.length; ++i) {
-            this.attackFlags[i] = 0;
+        for (int i = 0; i < this.combinations.length; ++i) {
+            this.combinations[i] = 0;
         }
         final int[] tallyTypes = this.tallyTypes(false);
         if (this.tempCounts == null) {
@@ -680,53 +680,53 @@ public final class Structure
         }
         for (int j = 0; j < this.engine.goodsTypes.length; ++j) {
             final Room room = this.engine.goodsTypes[j];
-            boolean b = false;
-            boolean b2;
+            boolean asPartner = false;
+            boolean applies;
             if (GameEngine.indexOf(room.typeIds, terrain.index) != -1) {
-                b2 = true;
+                applies = true;
             }
             else {
-                b2 = false;
+                applies = false;
                 if (room.hasFlag(1)) {
                     for (int k = 0; k < room.groupIds.length; ++k) {
                         if (room.groupIds[k] == terrain.index) {
-                            b = true;
+                            asPartner = true;
                         }
                     }
-                    if (b) {
-                        b2 = true;
+                    if (asPartner) {
+                        applies = true;
                     }
                 }
             }
-            if (b2) {
-                boolean b3 = true;
+            if (applies) {
+                boolean allNearby = true;
                 for (int l = 0; l < room.groupIds.length; ++l) {
-                    int n = room.groupIds[l];
-                    if (n == terrain.index && b) {
-                        n = room.typeIds[0];
+                    int needed = room.groupIds[l];
+                    if (needed == terrain.index && asPartner) {
+                        needed = room.typeIds[0];
                     }
-                    if (tallyTypes[n] == 0) {
-                        b3 = false;
+                    if (tallyTypes[needed] == 0) {
+                        allNearby = false;
                     }
                 }
-                if (b3) {
+                if (allNearby) {
                     System.arraycopy(tallyTypes, 0, this.tempCounts, 0, tallyTypes.length);
-                    boolean b4 = true;
+                    boolean enough = true;
                     for (int n2 = 0; n2 < room.groupIds.length; ++n2) {
-                        int n3 = room.groupIds[n2];
-                        if (n3 == terrain.index && b) {
-                            n3 = room.typeIds[0];
+                        int needed = room.groupIds[n2];
+                        if (needed == terrain.index && asPartner) {
+                            needed = room.typeIds[0];
                         }
-                        if (this.tempCounts[n3] == 0) {
-                            b4 = false;
+                        if (this.tempCounts[needed] == 0) {
+                            enough = false;
                         }
                         final int[] tempCounts = this.tempCounts;
-                        final int n4 = n3;
+                        final int n4 = needed;
                         --tempCounts[n4];
                     }
-                    if (b4) {
-                        this.attackFlags[j] = 1;
-                        final int[] ownedCounts = this.engine.mapData.tileCounts;
+                    if (enough) {
+                        this.combinations[j] = 1;
+                        final int[] ownedCounts = this.engine.mapData.combinationCounts;
                         final int n5 = j;
                         ++ownedCounts[n5];
                     }
@@ -736,25 +736,25 @@ public final class Structure
     }
 
     public final int getActiveDamage() {
-        return this.isBuilding() ? 0 : this.terrain.unitDamage;
+        return this.isBuilding() ? 0 : this.type.heightOffset;
     }
 
-    public final int getScreenX() {
-        return this.baseX + this.getTerrain().salesTotal + this.computeDamage();
+    public final int getFeeBonus() {
+        return this.extraFee + this.getTerrain().feeBonus + this.computeSceneryFee();
     }
 
-    public final int getScreenY() {
-        return this.baseY + this.getTerrain().buyCount + this.computeHealth();
+    public final int getPopularityBonus() {
+        return this.extraPopularity + this.getTerrain().popularityBonus + this.computeSceneryPopularity();
     }
 
-    public final int getCostBase() {
-        return this.getTerrain().unitMinLevel + this.getScreenX();
+    public final int getFee() {
+        return this.getTerrain().baseFee + this.getFeeBonus();
     }
 
     public final void load(final InputStream inputStream) throws IOException {
-        final short short1 = DataStream.readShort(inputStream);
-        this.variant = DataStream.readBytes(inputStream, 1)[0];
-        this.setTerrain(short1, this.variant);
+        final short typeIndex = DataStream.readShort(inputStream);
+        this.rotation = DataStream.readBytes(inputStream, 1)[0];
+        this.setTerrain(typeIndex, this.rotation);
         this.label = StringUtil.decodeString(DataStream.readBytes(inputStream));
         if (this.engine.saveData.values[37] == 0) {
             this.buildRemaining = DataStream.readInt(inputStream);
@@ -767,145 +767,145 @@ public final class Structure
         this.col = DataStream.readBytes(inputStream, 1)[0];
         this.row = DataStream.readBytes(inputStream, 1)[0];
         this.showBare = false;
-        this.extraDefense = 0;
-        if (this.terrain.hasFlag(32768) && this.terrain.hasFlag(131072)) {
-            this.lastUnitType = DataStream.readInt(inputStream);
-            this.lastSlot = DataStream.readBytes(inputStream, 1)[0];
+        this.extraScenery = 0;
+        if (this.type.hasFlag(32768) && this.type.hasFlag(131072)) {
+            this.lastUnitId = DataStream.readInt(inputStream);
+            this.lastMonth = DataStream.readBytes(inputStream, 1)[0];
             this.showBare = DataStream.readBoolean(inputStream);
-            this.extentX = DataStream.readBytes(inputStream, 1)[0];
-            this.extentY = DataStream.readInt(inputStream);
-            this.extraDefense = DataStream.readShort(inputStream);
+            this.bestPoints = DataStream.readBytes(inputStream, 1)[0];
+            this.bestFee = DataStream.readInt(inputStream);
+            this.extraScenery = DataStream.readShort(inputStream);
         }
         this.hasOwner = false;
         this.linkedIndex = -1;
-        this.commanderId = -1;
-        if (this.terrain.unitKind == 0) {
+        this.guestIndex = -1;
+        if (this.type.unitKind == 0) {
             this.hasOwner = DataStream.readBoolean(inputStream);
             this.linkedIndex = DataStream.readBytes(inputStream, 1)[0];
-            this.commanderId = DataStream.readInt(inputStream);
+            this.guestIndex = DataStream.readInt(inputStream);
         }
         this.unitIds = new int[DataStream.readBytes(inputStream, 1)[0]];
         for (int i = 0; i < this.unitIds.length; ++i) {
             this.unitIds[i] = DataStream.readShort(inputStream);
         }
-        if (this.terrain.hasFlag(32768)) {
-            for (int j = 0; j < this.unitLists.length; ++j) {
-                this.unitLists[j] = new Vector();
-                for (int byte1 = DataStream.readByte(inputStream), k = 0; k < byte1; ++k) {
+        if (this.type.hasFlag(32768)) {
+            for (int j = 0; j < this.usesByMonth.length; ++j) {
+                this.usesByMonth[j] = new Vector();
+                for (int entryCount = DataStream.readByte(inputStream), k = 0; k < entryCount; ++k) {
                     final int[] entry = new int[3];
                     entry[0] = DataStream.readByte(inputStream);
                     entry[2] = DataStream.readByte(inputStream);
                     entry[1] = DataStream.readInt(inputStream);
-                    this.unitLists[j].addElement(entry);
+                    this.usesByMonth[j].addElement(entry);
                 }
             }
             this.totalPoints = DataStream.readInt(inputStream);
-            this.pointsSpent = DataStream.readInt(inputStream);
+            this.feeTotal = DataStream.readInt(inputStream);
         }
     }
 
     public final void save(final OutputStream outputStream) throws IOException {
-        DataStream.writeShort(outputStream, (this.terrain != null) ? ((short)this.terrain.index) : (short)-1);
-        outputStream.write((byte)this.variant);
+        DataStream.writeShort(outputStream, (this.type != null) ? ((short)this.type.index) : (short)-1);
+        outputStream.write((byte)this.rotation);
         DataStream.writeString(outputStream, this.label);
         DataStream.writeShort(outputStream, (short)this.buildRemaining);
         DataStream.writeShort(outputStream, (short)this.buildTotal);
         outputStream.write((byte)this.col);
         outputStream.write((byte)this.row);
-        if (this.terrain.hasFlag(32768) && this.terrain.hasFlag(131072)) {
-            DataStream.writeInt(outputStream, this.lastUnitType);
-            outputStream.write((byte)this.lastSlot);
+        if (this.type.hasFlag(32768) && this.type.hasFlag(131072)) {
+            DataStream.writeInt(outputStream, this.lastUnitId);
+            outputStream.write((byte)this.lastMonth);
             DataStream.writeBoolean(outputStream, this.showBare);
-            outputStream.write((byte)this.extentX);
-            DataStream.writeInt(outputStream, this.extentY);
-            DataStream.writeShort(outputStream, (short)this.extraDefense);
+            outputStream.write((byte)this.bestPoints);
+            DataStream.writeInt(outputStream, this.bestFee);
+            DataStream.writeShort(outputStream, (short)this.extraScenery);
         }
-        if (this.terrain.unitKind == 0) {
+        if (this.type.unitKind == 0) {
             DataStream.writeBoolean(outputStream, this.hasOwner);
             outputStream.write((byte)this.linkedIndex);
-            DataStream.writeInt(outputStream, this.engine.characterList.indexOf(this.occupant));
+            DataStream.writeInt(outputStream, this.engine.characterList.indexOf(this.guest));
         }
         outputStream.write((byte)this.units.size());
         for (int i = 0; i < this.units.size(); ++i) {
             DataStream.writeShort(outputStream, (short)this.engine.characterList.indexOf(this.units.elementAt(i)));
         }
-        if (this.terrain.hasFlag(32768)) {
-            for (int j = 0; j < this.unitLists.length; ++j) {
-                outputStream.write((byte)this.unitLists[j].size());
-                for (int k = 0; k < this.unitLists[j].size(); ++k) {
-                    final int[] array = (int[])this.unitLists[j].elementAt(k);
+        if (this.type.hasFlag(32768)) {
+            for (int j = 0; j < this.usesByMonth.length; ++j) {
+                outputStream.write((byte)this.usesByMonth[j].size());
+                for (int k = 0; k < this.usesByMonth[j].size(); ++k) {
+                    final int[] array = (int[])this.usesByMonth[j].elementAt(k);
                     outputStream.write((byte)array[0]);
                     outputStream.write((byte)array[2]);
                     DataStream.writeInt(outputStream, array[1]);
                 }
             }
             DataStream.writeInt(outputStream, this.totalPoints);
-            DataStream.writeInt(outputStream, this.pointsSpent);
+            DataStream.writeInt(outputStream, this.feeTotal);
         }
     }
 
-    public final boolean hasFlag(final int n) {
+    public final boolean hasFlag(final int flag) {
         final Unit terrain = this.getTerrain();
-        return terrain != null && terrain.hasFlag(n);
+        return terrain != null && terrain.hasFlag(flag);
     }
 
-    public final void clearUnits(final int n) {
-        this.unitLists[n].removeAllElements();
+    public final void clearUses(final int month) {
+        this.usesByMonth[month].removeAllElements();
     }
 
     public final void startBuilding() {
-        final Unit terrain = this.terrain;
+        final Unit terrain = this.type;
         this.buildRemaining = 0;
         if (terrain == null) {
             return;
         }
         if (terrain.unitKind == 1) {
-            final app.map.Unit unit = new app.map.Unit(0, 2);
-            unit.posX = this.getGridPosition()[0];
-            unit.posY = this.getGridPosition()[1] + 4;
-            unit.heading = 1;
-            unit.elevation = terrain.unitDamage;
-            unit.setState(2);
-            unit.currentSite = this;
-            this.units.addElement(unit);
-            this.engine.characterList.addElement(unit);
+            final app.map.Unit staff = new app.map.Unit(0, 2);
+            staff.posX = this.getGridPosition()[0];
+            staff.posY = this.getGridPosition()[1] + 4;
+            staff.heading = 1;
+            staff.elevation = terrain.heightOffset;
+            staff.setState(2);
+            staff.currentSite = this;
+            this.units.addElement(staff);
+            this.engine.characterList.addElement(staff);
         }
         if (terrain.unitKind == 13) {
-            final app.map.Unit unit3 = new app.map.Unit(0, 2);
-            unit3.posX = this.getGridPosition()[0] - 20;
-            unit3.posY = this.getGridPosition()[1] + 8;
-            unit3.heading = 0;
-            unit3.elevation = terrain.unitDamage;
-            unit3.setState(2);
-            unit3.currentSite = this;
-            this.units.addElement(unit3);
-            this.engine.characterList.addElement(unit3);
+            final app.map.Unit staff = new app.map.Unit(0, 2);
+            staff.posX = this.getGridPosition()[0] - 20;
+            staff.posY = this.getGridPosition()[1] + 8;
+            staff.heading = 0;
+            staff.elevation = terrain.heightOffset;
+            staff.setState(2);
+            staff.currentSite = this;
+            this.units.addElement(staff);
+            this.engine.characterList.addElement(staff);
         }
         if (terrain.unitKind == 0) {
             this.restTicks = 0;
         }
-        for (int i = 0; i < terrain.unitSpeed; ++i) {
-            for (int j = 0; j < terrain.unitHealth; ++j) {
-                final int n = this.col - j;
-                final int n2 = this.row - i;
-                this.engine.mapData.cells[n2][n].finishPlacement();
+        for (int i = 0; i < terrain.height; ++i) {
+            for (int j = 0; j < terrain.width; ++j) {
+                final int cellCol = this.col - j;
+                final int cellRow = this.row - i;
+                this.engine.mapData.cells[cellRow][cellCol].finishPlacement();
             }
         }
         if (this.engine.mapData.loading || !this.engine.mapData.updatesEnabled) {
             return;
         }
         this.engine.mapData.rebuildIndexes();
-        this.engine.mapData.updateUnitTrends(true);
-        this.engine.mapData.updateControl();
+        this.engine.mapData.updateEfficacies(true);
+        this.engine.mapData.updateCombinations();
         this.engine.mapData.updateTileValues(true);
-        this.engine.mapData.updateMorale(true);
+        this.engine.mapData.updateZoneBonus(true);
         this.engine.mapData.resetActions();
         this.engine.mapData.setTurnActive(true);
         this.engine.statsCollection.refresh();
     }
 
     public final void demolish() {
-        final Unit terrain = this.terrain;
+        final Unit terrain = this.type;
         if (terrain.unitKind == 0) {
             for (int i = 0; i < this.units.size(); ++i) {
                 final app.map.Unit unit = (app.map.Unit)this.units.elementAt(i);
@@ -914,44 +914,44 @@ public final class Structure
                 unit.cancelAndRespawn();
             }
             this.units.removeAllElements();
-            if (this.occupant != null) {
-                if (this.engine.characterList.indexOf(this.occupant) != -1) {
-                    this.occupant.reservedSite = null;
+            if (this.guest != null) {
+                if (this.engine.characterList.indexOf(this.guest) != -1) {
+                    this.guest.reservedSite = null;
                 }
-                this.occupant = null;
+                this.guest = null;
             }
             for (int j = 0; j < this.engine.characterList.size(); ++j) {
-                final app.map.Unit unit2 = (app.map.Unit)this.engine.characterList.elementAt(j);
-                if (unit2.homeSite == this) {
-                    unit2.clearOrder();
-                    unit2.clearQueue();
-                    unit2.cancelAndRespawn();
+                final app.map.Unit character = (app.map.Unit)this.engine.characterList.elementAt(j);
+                if (character.homeSite == this) {
+                    character.clearOrder();
+                    character.clearQueue();
+                    character.cancelAndRespawn();
                 }
-                if (unit2.reservedSite == this) {
-                    unit2.reservedSite = null;
+                if (character.reservedSite == this) {
+                    character.reservedSite = null;
                 }
             }
         }
         else if (terrain.hasFlag(32768)) {
             for (int k = 0; k < this.engine.characterList.size(); ++k) {
-                final app.map.Unit unit3 = (app.map.Unit)this.engine.characterList.elementAt(k);
-                if (unit3.targetSite == this) {
-                    unit3.clearOrder();
-                    unit3.clearQueue();
-                    unit3.cancelCurrent();
+                final app.map.Unit character = (app.map.Unit)this.engine.characterList.elementAt(k);
+                if (character.targetSite == this) {
+                    character.clearOrder();
+                    character.clearQueue();
+                    character.cancelCurrent();
                 }
             }
         }
         for (int l = 0; l < this.units.size(); ++l) {
-            final app.map.Unit unit4 = (app.map.Unit)this.units.elementAt(l);
-            this.engine.register(unit4);
+            final app.map.Unit character = (app.map.Unit)this.units.elementAt(l);
+            this.engine.register(character);
         }
         this.units.removeAllElements();
-        for (int n = 0; n < terrain.unitSpeed; ++n) {
-            for (int n2 = 0; n2 < terrain.unitHealth; ++n2) {
-                final int n3 = this.col - n2;
-                final int n4 = this.row - n;
-                this.engine.mapData.cells[n4][n3].clearStructure();
+        for (int dr = 0; dr < terrain.height; ++dr) {
+            for (int dc = 0; dc < terrain.width; ++dc) {
+                final int cellCol = this.col - dc;
+                final int cellRow = this.row - dr;
+                this.engine.mapData.cells[cellRow][cellCol].clearStructure();
             }
         }
         this.engine.mapData.units.removeElement(this);
@@ -963,7 +963,7 @@ public final class Structure
     }
 
     public final int getIncome() {
-        return this.getTerrain().unitBase;
+        return this.getTerrain().upkeep;
     }
 
     public final int getUpkeep() {
@@ -977,15 +977,15 @@ public final class Structure
     public final void relinkUnits() {
         this.units = new Vector();
         for (int i = 0; i < this.unitIds.length; ++i) {
-            final int n = this.unitIds[i];
-            if (n != -1) {
-                final app.map.Unit unit = (app.map.Unit)this.engine.characterList.elementAt(n);
+            final int index = this.unitIds[i];
+            if (index != -1) {
+                final app.map.Unit unit = (app.map.Unit)this.engine.characterList.elementAt(index);
                 this.units.addElement(unit);
             }
         }
-        this.occupant = null;
-        if (this.commanderId != -1) {
-            this.occupant = (app.map.Unit)this.engine.characterList.elementAt(this.commanderId);
+        this.guest = null;
+        if (this.guestIndex != -1) {
+            this.guest = (app.map.Unit)this.engine.characterList.elementAt(this.guestIndex);
         }
     }
 
@@ -1006,52 +1006,52 @@ public final class Structure
         this.row = row;
         this.label = "";
         this.units = new Vector();
-        this.lastUnitType = -1;
-        this.lastSlot = 0;
-        this.unitLists = new Vector[12];
-        for (int i = 0; i < this.unitLists.length; ++i) {
-            this.unitLists[i] = new Vector();
+        this.lastUnitId = -1;
+        this.lastMonth = 0;
+        this.usesByMonth = new Vector[12];
+        for (int i = 0; i < this.usesByMonth.length; ++i) {
+            this.usesByMonth[i] = new Vector();
         }
-        this.modifiers = new int[this.engine.facilityTypes.length];
+        this.zoneBonus = new int[this.engine.facilityTypes.length];
         this.limits = new int[this.engine.facilityTypes.length];
         this.restTicks = Integer.MAX_VALUE;
         this.linkedIndex = -1;
-        this.attackFlags = new byte[this.engine.goodsTypes.length];
-        this.baseX = 0;
-        this.baseY = 0;
-        this.extraDefense = 0;
+        this.combinations = new byte[this.engine.goodsTypes.length];
+        this.extraFee = 0;
+        this.extraPopularity = 0;
+        this.extraScenery = 0;
     }
 
-    public final void recordAttack(final app.map.Unit unit, final int value, final int value2) {
-        if (!this.terrain.hasFlag(32768)) {
+    public final void recordUse(final app.map.Unit guest, final int fee, final int points) {
+        if (!this.type.hasFlag(32768)) {
             return;
         }
-        final int n = this.engine.saveData.values[1];
-        // Consecutive records from the same unit type in the same slot are merged into the newest entry.
-        if (this.lastUnitType != -1 && this.lastUnitType == unit.unitId && this.lastSlot == n && this.unitLists[this.lastSlot].size() != 0) {
-            final int[] array = (int[])this.unitLists[this.lastSlot].firstElement();
-            if (array[1] < value) {
-                array[1] = value;
+        final int month = this.engine.saveData.values[1];
+        // Consecutive records from the same character in the same month are merged into the newest entry.
+        if (this.lastUnitId != -1 && this.lastUnitId == guest.unitId && this.lastMonth == month && this.usesByMonth[this.lastMonth].size() != 0) {
+            final int[] array = (int[])this.usesByMonth[this.lastMonth].firstElement();
+            if (array[1] < fee) {
+                array[1] = fee;
             }
-            if (array[2] < value2) {
-                array[2] = value2;
+            if (array[2] < points) {
+                array[2] = points;
             }
         }
         else {
-            final int[] array = { unit.cardIndex, value, value2 };
-            this.unitLists[n].insertElementAt(array, 0);
+            final int[] array = { guest.cardIndex, fee, points };
+            this.usesByMonth[month].insertElementAt(array, 0);
         }
-        this.lastUnitType = unit.unitId;
-        this.lastSlot = n;
-        if (this.extentY < value) {
-            this.extentY = value;
+        this.lastUnitId = guest.unitId;
+        this.lastMonth = month;
+        if (this.bestFee < fee) {
+            this.bestFee = fee;
         }
-        if (this.extentX < value2) {
-            this.extentX = value2;
+        if (this.bestPoints < points) {
+            this.bestPoints = points;
         }
-        if (value != -1) {
-            this.getTerrain().streak += value;
-            this.pointsSpent += value;
+        if (fee != -1) {
+            this.getTerrain().streak += fee;
+            this.feeTotal += fee;
         }
     }
 }

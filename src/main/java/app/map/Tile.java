@@ -24,7 +24,7 @@ public final class Tile {
 	public int linkRow = -1;
 	/** On the anchor cell of a large facility: the facility's Structure. */
 	public Structure structure;
-	/** The cell's value: its building's (Structure.computeDefense), else its chip's income (MapBoard.updateTileValues). */
+	/** The cell's value: its building's (Structure.computeScenery), else its chip's income (MapBoard.updateTileValues). */
 	public int tileValue;
 	/** The top-left corner of the cell's 60x30 diamond on the map, before scrolling. */
 	public int pixelX;
@@ -73,7 +73,7 @@ public final class Tile {
 
 	/** The Structure of the large facility this cell belongs to, or null. */
 	public Structure getOccupant() {
-		return engine.mapData.getLinkedUnit(col, row);
+		return engine.mapData.getAnchorStructure(col, row);
 	}
 
 	/** The facility the cell belongs to: the large facility, else the building on the cell. */
@@ -112,7 +112,7 @@ public final class Tile {
 	/** How far a building on this cell is raised: the height of the type on it. */
 	public int getHeightOffset() {
 		Unit unit = getUnit();
-		return unit == null ? 0 : unit.unitDamage;
+		return unit == null ? 0 : unit.heightOffset;
 	}
 
 	/** A cell is locked while the building on it is under construction: nobody walks on it and it adds no value. */

@@ -9,7 +9,7 @@ public final class Unit {
 	public int side;
 	/** The character's type, an index into GameEngine.characters. */
 	public int cardIndex;
-	/** Tells one character from another (Structure.recordAttack merges the records of one character). */
+	/** Tells one character from another (Structure.recordUse merges the records of one character). */
 	public int unitId;
 	/** The guest room the guest stays in. */
 	public Structure homeSite;
@@ -30,18 +30,18 @@ public final class Unit {
 	/** 0: not on the map (not yet arrived, or gone); the other states are drawn. */
 	public int state;
 	/** Nights stayed: 0 a day visit, 1 staying, 2 and more a longer stay. */
-	public int generation;
+	public int nightsStayed;
 	public int funds;
-	public int life;
+	public int nightsLeft;
 	/** The route being walked, {col, row} from the start to the target (GameEngine.selectTarget). */
 	public int[][] path;
 	/** The current order and the orders waiting after it. */
 	public int[] order;
 	public Vector orders = new Vector();
 	/** The facilities used: Object[]{facility name, int[]{card index, fee, points}}. */
-	public Vector combatLog = new Vector();
-	/** The marks shown above the character: hudSlots[0 .. drawLayer-1], each {kind, ..., width, height, x, y}. */
-	public int drawLayer;
+	public Vector useLog = new Vector();
+	/** The marks shown above the character: hudSlots[0 .. hudCount-1], each {kind, ..., width, height, x, y}. */
+	public int hudCount;
 	public int[][] hudSlots = new int[4][];
 	private int[] frameRect = new int[4];
 

@@ -340,10 +340,10 @@ public final class MainScreen extends FrameHooks {
                     app.map.Unit unit = (app.map.Unit) e.payload;
 
                     if (unit.isVisible() && gameState.characterList.indexOf(unit) != -1) {
-                        if (unit.drawLayer > 0) {
+                        if (unit.hudCount > 0) {
                             // find the slot of type 1
                             int[] coords = null;
-                            for (int j = 0; j < unit.drawLayer; j++) {
+                            for (int j = 0; j < unit.hudCount; j++) {
                                 if (unit.hudSlots[j][0] == 1) {
                                     coords = unit.hudSlots[j];
                                     break;
@@ -415,7 +415,7 @@ public final class MainScreen extends FrameHooks {
                     int y = GameEngine.gridY(tilex, tiley) + gameState.camera.getScrollY();
 
                     int x2 = x + 30 + ((-(proto.getWidth() - 1) + (proto.getHeight() - 1)) * 30) / 2;
-                    int y2 = y + 15 + ((-(proto.getWidth() - 1) - (proto.getHeight() - 1)) * 15) / 2 - proto.unitDamage;
+                    int y2 = y + 15 + ((-(proto.getWidth() - 1) - (proto.getHeight() - 1)) * 15) / 2 - proto.heightOffset;
 
 
                     int alpha = 128 - (steps * 15);
@@ -459,7 +459,7 @@ public final class MainScreen extends FrameHooks {
                         gameState.iconSheet.drawFrame(g,
                                 (t.pixelX) + gameState.camera.getScrollX(),
                                 t.pixelY + gameState.camera.getScrollY()
-                                        - proto.unitDamage,
+                                        - proto.heightOffset,
                                         0,
                                         0
                         );

@@ -6,9 +6,9 @@ import ralrarex.android.util.StringUtil;
 public final class Campaign extends Entity {
   public String campaignName;
   public int campaignRound;
-  public int[][] targets;
+  public int[][] effects;
   public int[][] conditions;
-  public int[][] rewards;
+  public int[][] requirements;
   public String banner;
   public int[][] schedule;
   public int status;
@@ -19,9 +19,9 @@ public final class Campaign extends Entity {
     String[] fields = StringUtil.split(line, "\t", true);
     this.campaignName = fields[0];
     this.campaignRound = Integer.parseInt(fields[1]);
-    this.targets = GameEngine.parseIntGrid(fields[2]);
+    this.effects = GameEngine.parseIntGrid(fields[2]);
     this.conditions = IntTable.parseGrid(fields[3]);
-    this.rewards = GameEngine.parseIntGrid(fields[4]);
+    this.requirements = GameEngine.parseIntGrid(fields[4]);
     this.banner = fields[5];
     this.schedule = IntTable.parseGrid(fields[6]);
     this.flags = Integer.parseInt(fields[7]);

@@ -11,32 +11,32 @@ import ralrarex.android.util.StringUtil;
 public final class Card extends Entity {
   public static int[] levelCaps;
   public static int[] levelCosts;
-  private static GameEngine catalog;
+  private static GameEngine engine;
   public static final int[] MONTHLY_RATES = new int[]{100, 90, 80, 90, 120, 110, 90, 80, 70, 80, 90, 100};
   public static final String[] effectNames = new String[]{"\u5ba3\u4f1d\u52b9\u679c", "\uff71\uff72\uff83\uff91\u767a\u898b\u52b9\u679c",
       "\u9023\u6cca\u52b9\u679c", "\u6240\u6301\u91d1\u306e\u5897\u984d\u52b9\u679c",
       "\u65bd\u8a2d\u306e\u5f37\u5316\u52b9\u679c",
       "\uff76\uff9e\uff72\uff84\uff9e\u3078\u591a\u3081\u306b\u6295\u7968"};
   public int phase;
-  public int cooldown;
+  public int stays;
   public int stock;
   public String name;
   public int[] colors;
-  public int kind;
-  public int power;
+  public int zone;
+  public int budgetRise;
   public int colorIndex;
   public int cost;
   public int speed;
-  public int upkeep;
+  public int figureId;
   public int tier;
   public int resistance;
-  public int weight;
+  public int effect;
   public int priority;
   public int rank;
   public int level;
-  public int threshold;
+  public int difficulty;
   public int range;
-  public int duration;
+  public int startBudget;
   public int[] levelCostTable;
   public int[][] levelTable;
   public int[] unlockTable;
@@ -46,10 +46,10 @@ public final class Card extends Entity {
   public int[][] targetGrid;
   public int[][] areaGrid;
   public String flavor;
-  public int startLevel;
+  public int popularity;
   public int turnCounter;
-  public int bonusLeft;
-  public int rangeLeft;
+  public int satisfaction;
+  public int budget;
   public int hitCount;
   public int missCount;
   public int delay;
@@ -59,28 +59,28 @@ public final class Card extends Entity {
 
   public Card(int index, String line) {
     this.index = index;
-    if (catalog == null) {
-      catalog = GameEngine.getInstance();
+    if (engine == null) {
+      engine = GameEngine.getInstance();
     }
 
     String[] fields = StringUtil.split(line, "\t", true);
     this.name = fields[0];
     this.colors = GameEngine.parseIntArray(fields[1]);
-    this.kind = Integer.parseInt(fields[2]);
-    this.power = Integer.parseInt(fields[3]);
+    this.zone = Integer.parseInt(fields[2]);
+    this.budgetRise = Integer.parseInt(fields[3]);
     this.colorIndex = Integer.parseInt(fields[4]);
     this.cost = Integer.parseInt(fields[5]);
     this.speed = Integer.parseInt(fields[6]);
-    this.upkeep = Integer.parseInt(fields[7]);
+    this.figureId = Integer.parseInt(fields[7]);
     this.tier = Integer.parseInt(fields[8]);
     this.resistance = Integer.parseInt(fields[9]);
-    this.weight = Integer.parseInt(fields[10]);
+    this.effect = Integer.parseInt(fields[10]);
     this.priority = Integer.parseInt(fields[11]);
     this.rank = Integer.parseInt(fields[12]);
     this.level = Integer.parseInt(fields[13]);
-    this.threshold = Integer.parseInt(fields[14]);
+    this.difficulty = Integer.parseInt(fields[14]);
     this.range = Integer.parseInt(fields[15]);
-    this.duration = Integer.parseInt(fields[16]);
+    this.startBudget = Integer.parseInt(fields[16]);
     this.levelCostTable = GameEngine.parseIntArray(fields[17]);
     this.levelTable = GameEngine.parseIntGrid(fields[18]);
     this.unlockTable = GameEngine.parseIntArray(fields[19]);
@@ -111,14 +111,14 @@ public final class Card extends Entity {
   }
 
   public final void resetTurn() {
-    this.startLevel = this.level;
+    this.popularity = this.level;
     this.turnCounter = 0;
-    this.bonusLeft = 0;
-    this.rangeLeft = this.duration;
+    this.satisfaction = 0;
+    this.budget = this.startBudget;
     this.armed = false;
     this.hitCount = 0;
     this.missCount = 0;
-    this.cooldown = 0;
+    this.stays = 0;
     this.delay = 0;
     this.repeats = 0;
     this.hasTable = false;
@@ -135,12 +135,12 @@ public final class Card extends Entity {
 
   public final void readState(InputStream stream) throws IOException {
     this.phase = DataStream.readShort(stream);
-    this.cooldown = DataStream.readShort(stream);
+    this.stays = DataStream.readShort(stream);
     this.stock = DataStream.readShort(stream);
-    this.startLevel = DataStream.readInt(stream);
+    this.popularity = DataStream.readInt(stream);
     this.turnCounter = DataStream.readInt(stream);
-    this.bonusLeft = DataStream.readInt(stream);
-    this.rangeLeft = DataStream.readInt(stream);
+    this.satisfaction = DataStream.readInt(stream);
+    this.budget = DataStream.readInt(stream);
     this.hitCount = DataStream.readInt(stream);
     this.missCount = DataStream.readInt(stream);
     this.delay = DataStream.readInt(stream);
@@ -151,12 +151,12 @@ public final class Card extends Entity {
 
   public final void writeState(OutputStream stream) throws IOException {
     DataStream.writeShort(stream, (short) this.phase);
-    DataStream.writeShort(stream, (short) this.cooldown);
+    DataStream.writeShort(stream, (short) this.stays);
     DataStream.writeShort(stream, (short) this.stock);
-    DataStream.writeInt(stream, this.startLevel);
+    DataStream.writeInt(stream, this.popularity);
     DataStream.writeInt(stream, this.turnCounter);
-    DataStream.writeInt(stream, this.bonusLeft);
-    DataStream.writeInt(stream, this.rangeLeft);
+    DataStream.writeInt(stream, this.satisfaction);
+    DataStream.writeInt(stream, this.budget);
     DataStream.writeInt(stream, this.hitCount);
     DataStream.writeInt(stream, this.missCount);
     DataStream.writeInt(stream, this.delay);
@@ -176,17 +176,17 @@ public final class Card extends Entity {
     }
 
     if (this.phase == 1) {
-      catalog.systemData.byteData[0][this.index] = 1;
+      engine.systemData.byteData[0][this.index] = 1;
     }
 
   }
 
   public final boolean isKindSix() {
-    return this.kind == 6;
+    return this.zone == 6;
   }
 
-  public final int getCost() {
-    int excess = GameEngine.max(this.startLevel - 10, 0);
+  public final int satisfactionNeeded() {
+    int excess = GameEngine.max(this.popularity - 10, 0);
     return excess * excess * 10 / 100 + 3 * 10;
   }
 
@@ -194,7 +194,7 @@ public final class Card extends Entity {
     int mask = 0;
     if (this.isKindSix()) {
       for (int i = 0; i < this.colors.length; ++i) {
-        mask |= 1 << catalog.characters[this.colors[i]].colorIndex;
+        mask |= 1 << engine.characters[this.colors[i]].colorIndex;
       }
     } else {
       mask |= 1 << this.colorIndex;
@@ -203,7 +203,7 @@ public final class Card extends Entity {
     return mask;
   }
 
-  public final boolean canAttack() {
+  public final boolean isGuest() {
     return this.hasFlag(1) && !this.hasFlag(16) && !this.hasFlag(32);
   }
 }

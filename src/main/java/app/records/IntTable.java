@@ -5,9 +5,9 @@ import ralrarex.android.util.StringUtil;
 public final class IntTable extends Entity {
   public static String[] nameTable;
   public String rowLabel;
-  public int rowIndex;
-  public int[][] rowsA;
-  public int[][] rowsB;
+  public int firstTalk;
+  public int[][] script;
+  public int[][] conditions;
 
   public IntTable() {
   }
@@ -16,9 +16,9 @@ public final class IntTable extends Entity {
     String[] fields = StringUtil.split(line, "\t", true);
     this.index = Integer.parseInt(fields[0]);
     this.rowLabel = fields[1];
-    this.rowIndex = Integer.parseInt(fields[2]);
-    this.rowsA = parseGrid(fields[3]);
-    this.rowsB = parseGrid(fields[4]);
+    this.firstTalk = Integer.parseInt(fields[2]);
+    this.script = parseGrid(fields[3]);
+    this.conditions = parseGrid(fields[4]);
   }
 
   // Rows are separated by '&', values within a row by ','.

@@ -12,16 +12,16 @@ import ralrarex.android.util.DataStream;
 import ralrarex.android.util.StringUtil;
 
 public final class Ledger extends Entity {
-  public static GameEngine ledgerSource;
-  private static final int[] dayStep = new int[]{1, 2, 3, 10, 50, 9999};
+  public static GameEngine engine;
+  private static final int[] rankSteps = new int[]{1, 2, 3, 10, 50, 9999};
   public String ledgerName;
-  public int year;
-  public int month;
+  public int cover;
+  public int circulation;
   public int targetA;
   public int targetB;
-  public int dayOffset;
-  public int weekStart;
-  public int[][][] history;
+  public int monthOffset;
+  public int listedInns;
+  public int[][][] prizes;
   public String memo;
   public int[][] ranks;
   public int[][] rankLimits;
@@ -32,34 +32,34 @@ public final class Ledger extends Entity {
   public boolean[] done;
   public boolean flagged;
   public long total;
-  public boolean closed;
+  public boolean entered;
   public int bonusLevel;
   public long bonusTotal;
   public Vector entries;
-  public int[] dailyTotals;
+  public int[] pointsByCard;
   public Vector detailEntries;
   public int phaseNo;
   public boolean frozen;
 
   public Ledger(int index, String line) {
-    if (ledgerSource == null) {
-      ledgerSource = GameEngine.getInstance();
+    if (engine == null) {
+      engine = GameEngine.getInstance();
     }
 
     this.index = index;
     String[] fields = StringUtil.split(line, "\t", true);
     this.ledgerName = fields[0];
-    this.year = Integer.parseInt(fields[1]);
-    this.month = Integer.parseInt(fields[2]);
+    this.cover = Integer.parseInt(fields[1]);
+    this.circulation = Integer.parseInt(fields[2]);
     this.targetA = Integer.parseInt(fields[3]);
     this.targetB = Integer.parseInt(fields[4]);
-    this.dayOffset = Integer.parseInt(fields[5]);
-    this.weekStart = Integer.parseInt(fields[6]);
+    this.monthOffset = Integer.parseInt(fields[5]);
+    this.listedInns = Integer.parseInt(fields[6]);
     String[] steps = StringUtil.split(fields[7], "@", true);
-    this.history = new int[steps.length][][];
+    this.prizes = new int[steps.length][][];
 
-    for (int i = 0; i < this.history.length; ++i) {
-      this.history[i] = GameEngine.parseIntGrid(steps[i]);
+    for (int i = 0; i < this.prizes.length; ++i) {
+      this.prizes[i] = GameEngine.parseIntGrid(steps[i]);
     }
 
     this.memo = fields[8];
@@ -68,16 +68,16 @@ public final class Ledger extends Entity {
     this.flags = Integer.parseInt(fields[11]);
   }
 
-  // First step whose limit covers the rank, moved down past empty history rows.
+  // First step whose limit covers the rank, moved down past empty prize rows.
   private int findStep(int rank) {
     int step;
-    for (step = dayStep.length - 1; step >= 0 && rank <= dayStep[step]; --step) {
+    for (step = rankSteps.length - 1; step >= 0 && rank <= rankSteps[step]; --step) {
       ;
     }
 
     ++step;
     int result;
-    for (result = GameEngine.clamp(step, 0, dayStep.length - 1); result > 0 && this.history[result].length <= 0; --result) {
+    for (result = GameEngine.clamp(step, 0, rankSteps.length - 1); result > 0 && this.prizes[result].length <= 0; --result) {
       ;
     }
 
@@ -93,17 +93,17 @@ public final class Ledger extends Entity {
 
     this.prevRank = this.lastRank = -1;
     this.prevTotal = this.lastTotal = -1L;
-    this.done = new boolean[this.history.length];
+    this.done = new boolean[this.prizes.length];
     this.flagged = false;
     this.total = 0L;
-    this.closed = false;
+    this.entered = false;
     this.bonusLevel = 0;
     this.bonusTotal = 0L;
     this.entries = new Vector();
-    this.dailyTotals = new int[ledgerSource.characters.length];
+    this.pointsByCard = new int[engine.characters.length];
     this.detailEntries = new Vector();
     if (this.hasFlag(2)) {
-      this.nextMonth();
+      this.enter();
     }
 
   }
@@ -134,7 +134,7 @@ public final class Ledger extends Entity {
       }
     }
 
-    this.dailyTotals[characterIndex] += points;
+    this.pointsByCard[characterIndex] += points;
 
     for (i = 0; i < this.detailEntries.size(); ++i) {
       Object[] entry = (Object[]) this.detailEntries.elementAt(i);
@@ -167,11 +167,11 @@ public final class Ledger extends Entity {
 
     this.flagged = DataStream.readBoolean(stream);
     this.total = DataStream.readLong(stream);
-    this.closed = DataStream.readBoolean(stream);
+    this.entered = DataStream.readBoolean(stream);
     this.bonusLevel = DataStream.readInt(stream);
     this.bonusTotal = DataStream.readLong(stream);
-    // The entry lists are read when saveData.values[37] is 0 or the ledger is closed.
-    if (ledgerSource.saveData.values[37] == 0 || this.closed) {
+    // The entry lists are read when saveData.values[37] is 0 or the ledger is entered.
+    if (engine.saveData.values[37] == 0 || this.entered) {
       int entryCount = DataStream.readInt(stream);
       this.entries = new Vector();
 
@@ -188,10 +188,10 @@ public final class Ledger extends Entity {
         this.entries.addElement(new Object[]{label, values});
       }
 
-      this.dailyTotals = new int[ledgerSource.characters.length];
+      this.pointsByCard = new int[engine.characters.length];
 
-      for (i = 0; i < this.dailyTotals.length; ++i) {
-        this.dailyTotals[i] = DataStream.readInt(stream);
+      for (i = 0; i < this.pointsByCard.length; ++i) {
+        this.pointsByCard[i] = DataStream.readInt(stream);
       }
 
       this.detailEntries = new Vector();
@@ -221,10 +221,10 @@ public final class Ledger extends Entity {
 
     DataStream.writeBoolean(stream, this.flagged);
     DataStream.writeLong(stream, this.total);
-    DataStream.writeBoolean(stream, this.closed);
+    DataStream.writeBoolean(stream, this.entered);
     DataStream.writeInt(stream, this.bonusLevel);
     DataStream.writeLong(stream, this.bonusTotal);
-    if (this.closed) {
+    if (this.entered) {
       DataStream.writeInt(stream, this.entries.size());
 
       int j;
@@ -235,8 +235,8 @@ public final class Ledger extends Entity {
         DataStream.writeInt(stream, ((int[]) entry[1])[1]);
       }
 
-      for (i = 0; i < this.dailyTotals.length; ++i) {
-        DataStream.writeInt(stream, this.dailyTotals[i]);
+      for (i = 0; i < this.pointsByCard.length; ++i) {
+        DataStream.writeInt(stream, this.pointsByCard[i]);
       }
 
       DataStream.writeInt(stream, this.detailEntries.size());
@@ -261,19 +261,19 @@ public final class Ledger extends Entity {
     this.phaseNo = 1;
   }
 
-  public final int[][] computeRanks() {
+  public final int[][] computePrizes() {
     this.prevRank = this.lastRank;
     this.prevTotal = this.lastTotal;
     this.lastTotal = this.total;
     this.lastRank = this.lastTotal > (long) this.targetB ? 1 : (int) Calc.interpolate((long) this.targetA, 2L, (long) this.targetB, this.lastTotal, 80);
     Vector items = new Vector();
     int startStep = this.findStep(this.lastRank);
-    items.addElement(this.history[startStep][0]);
+    items.addElement(this.prizes[startStep][0]);
 
     int i;
     int j;
-    for (i = this.history.length - 1; i >= startStep; --i) {
-      int[][] rows = this.history[i];
+    for (i = this.prizes.length - 1; i >= startStep; --i) {
+      int[][] rows = this.prizes[i];
       if (rows.length != 0) {
         for (j = 1; j < rows.length; ++j) {
           if (rows[j][2] == 1 || !this.done[i]) {
@@ -308,24 +308,24 @@ public final class Ledger extends Entity {
     return result;
   }
 
-  public final void nextMonth() {
-    if (this.closed) {
+  public final void enter() {
+    if (this.entered) {
       ++this.bonusLevel;
     }
 
     this.total = 0L;
-    this.closed = true;
+    this.entered = true;
     this.bonusTotal = 0L;
     this.entries = new Vector();
 
-    for (int i = 0; i < this.dailyTotals.length; ++i) {
-      this.dailyTotals[i] = 0;
+    for (int i = 0; i < this.pointsByCard.length; ++i) {
+      this.pointsByCard[i] = 0;
     }
 
     this.detailEntries = new Vector();
-    ledgerSource.saveData.values[38] = (ledgerSource.saveData.values[1] + this.dayOffset - 1 + 12) % 12;
-    if (43800 <= ledgerSource.currentTimeSlot()) {
-      ledgerSource.saveData.values[38] = (ledgerSource.saveData.values[38] + 1) % 12;
+    engine.saveData.values[38] = (engine.saveData.values[1] + this.monthOffset - 1 + 12) % 12;
+    if (43800 <= engine.currentTimeSlot()) {
+      engine.saveData.values[38] = (engine.saveData.values[38] + 1) % 12;
     }
 
   }

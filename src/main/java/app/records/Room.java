@@ -8,7 +8,7 @@ import ralrarex.android.util.StringUtil;
 public final class Room extends Entity {
   public int[] typeIds;
   public int[] groupIds;
-  public int[] slotIds;
+  public int[] zoneBonus;
   public String roomName;
   public boolean reserved;
   public int selectedIndex;
@@ -18,7 +18,7 @@ public final class Room extends Entity {
     String[] fields = StringUtil.split(line, "\t", true);
     this.typeIds = GameEngine.parseIntArray(fields[0]);
     this.groupIds = GameEngine.parseIntArray(fields[1]);
-    this.slotIds = GameEngine.parseIntArray(fields[2]);
+    this.zoneBonus = GameEngine.parseIntArray(fields[2]);
     this.roomName = fields[3];
     this.flags = Integer.parseInt(fields[4]);
   }

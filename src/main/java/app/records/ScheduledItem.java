@@ -15,8 +15,8 @@ public final class ScheduledItem extends Entity {
         this.index = index;
         String[] parts = StringUtil.split(spec, "\t", true);
         name = parts[0];
-        minCount = Integer.parseInt(parts[1]);
-        maxCount = Integer.parseInt(parts[2]);
+        iconId = Integer.parseInt(parts[1]);
+        cardIndex = Integer.parseInt(parts[2]);
         windowStart = Integer.parseInt(parts[3]);
         windowEnd = Integer.parseInt(parts[4]);
         intervalSeconds = Integer.parseInt(parts[5]) * 86400;
@@ -46,8 +46,8 @@ public final class ScheduledItem extends Entity {
     }
 
     public boolean pending;
-    public int minCount;
-    public int maxCount;
+    public int iconId;
+    public int cardIndex;
     public int windowStart;
     public int windowEnd;
     public int intervalSeconds;

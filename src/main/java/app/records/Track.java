@@ -7,7 +7,7 @@ import ralrarex.android.util.StringUtil;
  * <p>构造时从分隔文本中提取多张矩阵并转成整型二维表。 */
 public final class Track extends Entity {
     public String code;
-    public int index2;
+    public int category;
     public int count;
     public int period;
     public int offset;
@@ -39,7 +39,7 @@ public final class Track extends Entity {
         this.index = index;
         String[] parts = StringUtil.split(spec, "\t", true);
         code = parts[0];
-        this.index2 = Integer.parseInt(parts[1]);
+        this.category = Integer.parseInt(parts[1]);
         count = Integer.parseInt(parts[2]);
         period = Integer.parseInt(parts[3]);
         offset = Integer.parseInt(parts[4]);
@@ -62,7 +62,7 @@ public final class Track extends Entity {
 
     // 返回: 对应类型带有标志 1 时为 true。
     public final boolean isAvailable() {
-        return gameEngine.itemTypes[this.index2].hasFlag(1);
+        return gameEngine.itemTypes[this.category].hasFlag(1);
     }
 
     // 入参: needle=目标键。

@@ -151,7 +151,7 @@ public final class GameEngine {
 	public Ledger[] facilitySlots;
 	/** Combinations of facilities (combinations.txt). */
 	public Room[] goodsTypes;
-	/** Events (events.txt): index the event id, rowIndex the talk opened first, rowsA the script, rowsB the conditions. */
+	/** Events (events.txt): index the event id, firstTalk the talk opened first, script the script, conditions the conditions. */
 	public IntTable[] tasks;
 	/** The pages of the manual (manual.txt). */
 	public String[] manualPages;
@@ -221,7 +221,7 @@ public final class GameEngine {
 	public int[] visitCounts = new int[0];
 	/** The items owned, by buildings index. */
 	public int[] itemCounts = new int[0];
-	/** The builds left for types with a build limit (flag 64): unitLimit less those standing. */
+	/** The builds left for types with a build limit (flag 64): buildLimit less those standing. */
 	public int[] buildRemaining = new int[0];
 
 	public TitleForm titleForm;
@@ -481,7 +481,7 @@ public final class GameEngine {
 		for (int i = 0; i < characterList.size(); i++) {
 			app.map.Unit unit = (app.map.Unit) characterList.elementAt(i);
 			writeInts(out, new int[]{unit.side, unit.cardIndex, unit.posX, unit.posY, unit.heading, unit.elevation, unit.flags,
-					unit.state, unit.generation, unit.funds, unit.life, siteIndex(unit.homeSite), siteIndex(unit.reservedSite),
+					unit.state, unit.nightsStayed, unit.funds, unit.nightsLeft, siteIndex(unit.homeSite), siteIndex(unit.reservedSite),
 					siteIndex(unit.targetSite), siteIndex(unit.currentSite), characterList.indexOf(unit.owner)});
 			DataStream.writeInt(out, unit.path == null ? -1 : unit.path.length);
 			for (int step = 0; unit.path != null && step < unit.path.length; step++) {
@@ -491,9 +491,9 @@ public final class GameEngine {
 			if (unit.order != null) {
 				writeInts(out, unit.order);
 			}
-			DataStream.writeInt(out, unit.combatLog.size());
-			for (int use = 0; use < unit.combatLog.size(); use++) {
-				Object[] entry = (Object[]) unit.combatLog.elementAt(use);
+			DataStream.writeInt(out, unit.useLog.size());
+			for (int use = 0; use < unit.useLog.size(); use++) {
+				Object[] entry = (Object[]) unit.useLog.elementAt(use);
 				DataStream.writeString(out, (String) entry[0]);
 				writeInts(out, (int[]) entry[1]);
 			}
@@ -590,9 +590,9 @@ public final class GameEngine {
 			unit.elevation = fields[5];
 			unit.flags = fields[6];
 			unit.setState(fields[7]);
-			unit.generation = fields[8];
+			unit.nightsStayed = fields[8];
 			unit.funds = fields[9];
-			unit.life = fields[10];
+			unit.nightsLeft = fields[10];
 			unit.homeSite = site(fields[11]);
 			unit.reservedSite = site(fields[12]);
 			unit.targetSite = site(fields[13]);
@@ -609,7 +609,7 @@ public final class GameEngine {
 				unit.order = readInts(in);
 			}
 			for (int uses = DataStream.readInt(in); uses > 0; uses--) {
-				unit.combatLog.addElement(new Object[]{DataStream.readString(in), readInts(in)});
+				unit.useLog.addElement(new Object[]{DataStream.readString(in), readInts(in)});
 			}
 			characterList.addElement(unit);
 		}
@@ -682,18 +682,18 @@ public final class GameEngine {
 			app.records.Unit type = shopItems[i];
 			type.state = type.unitLevel <= 0 ? 1 : 0;
 			type.open = false;
-			type.salesTotal = 0;
-			type.buyCount = 0;
+			type.feeBonus = 0;
+			type.popularityBonus = 0;
 			type.visits = 0;
 			type.returns = 0;
 			type.score = 0;
 			type.streak = 0;
 			type.sellCount = 0;
-			type.stockLevels = (int[]) type.unitRoster.clone();
+			type.zoneLiking = (int[]) type.startZoneLiking.clone();
 			type.flagBytes = new byte[buildings.length];
-			type.extraFlags = new int[goods.length];
-			for (int j = 0; j < type.extraFlags.length && j < type.unitTable.length; j++) {
-				type.extraFlags[j] = type.unitTable[j];
+			type.efficacyLevels = new int[goods.length];
+			for (int j = 0; j < type.efficacyLevels.length && j < type.startEfficacies.length; j++) {
+				type.efficacyLevels[j] = type.startEfficacies[j];
 			}
 		}
 		for (int i = 0; i < kept.length; i++) {
@@ -704,7 +704,7 @@ public final class GameEngine {
 		for (int k = 0; k < 2; k++) {
 			byte[] levels = systemData.byteData[4 + k];
 			for (int j = 0; j < levels.length && j < goods.length; j++) {
-				shopItems[65 + k].extraFlags[j] = levels[j];
+				shopItems[65 + k].efficacyLevels[j] = levels[j];
 			}
 		}
 		if (baseLevels == null || baseLevels.length != characters.length) {
@@ -718,7 +718,7 @@ public final class GameEngine {
 			Card card = characters[i];
 			card.level = i < best.length ? max(baseLevels[i], best[i]) : baseLevels[i];
 			card.resetTurn();
-			card.cooldown = 0;
+			card.stays = 0;
 			card.stock = 0;
 			card.armed = false;
 		}
@@ -752,7 +752,7 @@ public final class GameEngine {
 	private void startRunning() {
 		coverSprites = tileSheet;
 		camera.zoom = 100;
-		camera.focusCell(mapData.cells[(mapData.viewTop + mapData.viewBottom) / 2][(mapData.viewLeft + mapData.viewRight) / 2]);
+		camera.focusCell(mapData.cells[(mapData.lotTop + mapData.lotBottom) / 2][(mapData.lotLeft + mapData.lotRight) / 2]);
 		countBuilds();
 	}
 
@@ -789,7 +789,7 @@ public final class GameEngine {
 	/** One frame of the running game: the clock, the buildings, the guests, the month's end and its autosave. */
 	public void tick() {
 		if (announced != null) {
-			announced.nextMonth();
+			announced.enter();
 			announced = null;
 		}
 		int before = saveData.values[3];
@@ -854,10 +854,10 @@ public final class GameEngine {
 				continue;
 			}
 			payNight(guest);
-			guest.life--;
-			if (guest.life > 0) {
-				guest.generation++;
-				log(guest.cardIndex, 2, guest.generation);
+			guest.nightsLeft--;
+			if (guest.nightsLeft > 0) {
+				guest.nightsStayed++;
+				log(guest.cardIndex, 2, guest.nightsStayed);
 			}
 			if (guest.order != null) {
 				guest.order[3] = 0;
@@ -868,7 +868,7 @@ public final class GameEngine {
 		}
 		for (int i = 0; i < tasks.length; i++) {
 			IntTable event = tasks[i];
-			if (event.rowsB.length > 0 && !hasSeenEvent(event.index) && conditionsHold(event.rowsB)) {
+			if (event.conditions.length > 0 && !hasSeenEvent(event.index) && conditionsHold(event.conditions)) {
 				runEvent(event.index, saveData.texts[0], null);
 				break;
 			}
@@ -904,7 +904,7 @@ public final class GameEngine {
 	private int customerTypes() {
 		int count = 0;
 		for (int i = 0; i < characters.length; i++) {
-			if (characters[i].phase != 0 && characters[i].canAttack()) {
+			if (characters[i].phase != 0 && characters[i].isGuest()) {
 				count++;
 			}
 		}
@@ -919,7 +919,7 @@ public final class GameEngine {
 		Vector forms = new Vector();
 		if (facilitySlots.length > 0 && (saveData.values[6] & 8) != 0) {
 			Ledger book = facilitySlots[currentContestIndex()];
-			if (book.closed && saveData.values[1] == saveData.values[38]) {
+			if (book.entered && saveData.values[1] == saveData.values[38]) {
 				FacilityScreen result = new FacilityScreen(24);
 				result.guideBook = book;
 				forms.addElement(result);
@@ -953,7 +953,7 @@ public final class GameEngine {
 		for (int i = 0; i < mapData.units.size(); i++) {
 			Structure site = (Structure) mapData.units.elementAt(i);
 			if (site.hasFlag(32768)) {
-				site.clearUnits(saveData.values[1]);
+				site.clearUses(saveData.values[1]);
 			}
 		}
 		for (int i = 0; newsMonths != null && i < newsMonths.length; i++) {
@@ -984,7 +984,7 @@ public final class GameEngine {
 		for (int i = 0; i < sites.size(); i++) {
 			Structure site = (Structure) sites.elementAt(i);
 			for (int zone = 0; zone < appeal.length; zone++) {
-				appeal[zone] += site.getTerrainBonus(zone);
+				appeal[zone] += site.getZoneLiking(zone);
 			}
 		}
 		int guests = 0;
@@ -993,10 +993,10 @@ public final class GameEngine {
 		}
 		for (int i = 0; i < characters.length && guests < MAX_GUESTS; i++) {
 			Card card = characters[i];
-			if (card.phase == 0 || !card.canAttack()) {
+			if (card.phase == 0 || !card.isGuest()) {
 				continue;
 			}
-			int chance = card.startLevel + appeal[card.kind] / 4 + projectBonus(i);
+			int chance = card.popularity + appeal[card.zone] / 4 + projectBonus(i);
 			if (indexOf(cardSlots, i) != -1) {
 				chance *= 2;
 			}
@@ -1025,10 +1025,10 @@ public final class GameEngine {
 	/** A guest of the type comes in by a road to the front desk (a kind-9 building); null when the inn has none. */
 	private app.map.Unit arrive(int cardIndex) {
 		Structure desk = frontDesk();
-		if (desk == null || desk.accessibleCells == null || desk.accessibleCells.length == 0) {
+		if (desk == null || desk.gateCells == null || desk.gateCells.length == 0) {
 			return null;
 		}
-		Tile gate = desk.accessibleCells[random(desk.accessibleCells.length)];
+		Tile gate = desk.gateCells[random(desk.gateCells.length)];
 		int[][] route = route(gate.col, gate.row, desk);
 		if (route == null) {
 			return null;
@@ -1038,8 +1038,8 @@ public final class GameEngine {
 		int[] start = gridOf(gate.col, gate.row);
 		guest.posX = start[0];
 		guest.posY = start[1];
-		guest.funds = card.rangeLeft;
-		guest.life = 1 + random(2);
+		guest.funds = card.budget;
+		guest.nightsLeft = 1 + random(2);
 		guest.currentSite = desk;
 		guest.path = route;
 		guest.order = new int[]{GO_DESK, 0, 0, 0, 1 + random(3)};
@@ -1111,7 +1111,7 @@ public final class GameEngine {
 					guest.flags |= USING;
 					guest.currentSite = guest.targetSite;
 					order[0] = USE;
-					order[2] = 30 * guest.targetSite.getTerrain().unitCharge;
+					order[2] = 30 * guest.targetSite.getTerrain().useTime;
 				}
 				break;
 			case USE:
@@ -1174,29 +1174,29 @@ public final class GameEngine {
 	private void checkIn(app.map.Unit guest) {
 		Structure desk = guest.currentSite;
 		Structure room = null;
-		for (int i = 0; desk != null && desk.nearbyCells != null && i < desk.nearbyCells.length && room == null; i++) {
-			Tile cell = desk.nearbyCells[i];
+		for (int i = 0; desk != null && desk.roomCells != null && i < desk.roomCells.length && room == null; i++) {
+			Tile cell = desk.roomCells[i];
 			Structure candidate = cell.structure;
 			if (candidate == null || candidate.getTerrain().unitKind != 0) {
 				candidate = cell.getStructure();
 			}
-			if (candidate != null && candidate.getTerrain().unitKind == 0 && candidate.occupant == null && !candidate.isBuilding()
+			if (candidate != null && candidate.getTerrain().unitKind == 0 && candidate.guest == null && !candidate.isBuilding()
 					&& candidate.restTicks == Integer.MAX_VALUE) {
 				room = candidate;
 			}
 		}
 		if (room == null) {
-			guest.life = 0;
-			guest.generation = 0;
+			guest.nightsLeft = 0;
+			guest.nightsStayed = 0;
 			guest.flags |= DAY_VISIT;
 			visit(guest);
 			return;
 		}
-		room.occupant = guest;
+		room.guest = guest;
 		room.hasOwner = true;
 		room.units.addElement(guest);
 		guest.homeSite = room;
-		guest.generation = 1;
+		guest.nightsStayed = 1;
 		log(guest.cardIndex, 0, 0);
 		goRoom(guest);
 	}
@@ -1214,17 +1214,17 @@ public final class GameEngine {
 	/** Off to a facility, chosen by its appeal for the guest's customer zone. */
 	private void visit(app.map.Unit guest) {
 		Vector sites = facilitiesInUse();
-		int zone = characters[guest.cardIndex].kind;
+		int zone = characters[guest.cardIndex].zone;
 		int[] cell = cellOf(guest);
 		for (int tries = 0; tries < 3 && sites.size() > 0; tries++) {
 			int total = 0;
 			for (int i = 0; i < sites.size(); i++) {
-				total += max(((Structure) sites.elementAt(i)).getTerrainBonus(zone), 0) + 1;
+				total += max(((Structure) sites.elementAt(i)).getZoneLiking(zone), 0) + 1;
 			}
 			int pick = random(total);
 			Structure site = null;
 			for (int i = 0; site == null; i++) {
-				pick -= max(((Structure) sites.elementAt(i)).getTerrainBonus(zone), 0) + 1;
+				pick -= max(((Structure) sites.elementAt(i)).getZoneLiking(zone), 0) + 1;
 				if (pick < 0) {
 					site = (Structure) sites.elementAt(i);
 				}
@@ -1247,7 +1247,7 @@ public final class GameEngine {
 			visit(guest);
 		} else if (guest.homeSite == null) {
 			leave(guest);
-		} else if (guest.life <= 0) {
+		} else if (guest.nightsLeft <= 0) {
 			checkOut(guest);
 		} else if (guest.order[0] != REST) {
 			goRoom(guest);
@@ -1258,27 +1258,27 @@ public final class GameEngine {
 	private void use(app.map.Unit guest, Structure site) {
 		app.records.Unit type = site.getTerrain();
 		int fee = minInt(type.getIncome(), guest.funds);
-		int zone = characters[guest.cardIndex].kind;
-		int points = site.getTerrainBonus(zone) + site.strength / 10 + 1;
-		if (type.unitKind == 2 && site.bonusLevels != null) {
-			for (int i = 0; i < site.bonusLevels.length; i++) {
-				points += goods[i].status != 0 ? site.bonusLevels[i] : 0;
+		int zone = characters[guest.cardIndex].zone;
+		int points = site.getZoneLiking(zone) + site.scenery / 10 + 1;
+		if (type.unitKind == 2 && site.efficacyLevels != null) {
+			for (int i = 0; i < site.efficacyLevels.length; i++) {
+				points += goods[i].status != 0 ? site.efficacyLevels[i] : 0;
 			}
 		}
 		guest.funds -= fee;
 		addMoney(fee);
 		addStatistic(0, 2, fee);
-		site.recordAttack(guest, fee, points);
+		site.recordUse(guest, fee, points);
 		// A month's record of uses keeps its newest entries (a slot stores their count in a byte).
-		Vector uses = site.unitLists[saveData.values[1]];
+		Vector uses = site.usesByMonth[saveData.values[1]];
 		while (uses.size() > USES_KEPT) {
 			uses.removeElementAt(uses.size() - 1);
 		}
 		String name = site.showBare ? site.label : type.unitName + " " + site.label;
-		guest.combatLog.addElement(new Object[]{name, new int[]{guest.cardIndex, fee, points}});
+		guest.useLog.addElement(new Object[]{name, new int[]{guest.cardIndex, fee, points}});
 		visitCounts[type.index]++;
 		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].closed) {
+			if (facilitySlots[i].entered) {
 				facilitySlots[i].record(guest.cardIndex, site, points * 5);
 			}
 		}
@@ -1292,24 +1292,24 @@ public final class GameEngine {
 		addMoney(fee);
 		addStatistic(0, 1, fee);
 		String name = room.showBare ? room.label : room.getTerrain().unitName + " " + room.label;
-		guest.combatLog.addElement(new Object[]{name, new int[]{guest.cardIndex, fee, -1}});
+		guest.useLog.addElement(new Object[]{name, new int[]{guest.cardIndex, fee, -1}});
 	}
 
 	/** The stay ends: the bill in the log, the room to be cleaned, the guest's liking raises its type's popularity. */
 	private void checkOut(app.map.Unit guest) {
 		Structure room = guest.homeSite;
 		if (room != null) {
-			room.occupant = null;
+			room.guest = null;
 			room.units.removeElement(guest);
 			room.restTicks = 0;
 			guest.homeSite = null;
 		}
 		int paid = 0;
-		for (int i = 0; i < guest.combatLog.size(); i++) {
-			paid += ((int[]) ((Object[]) guest.combatLog.elementAt(i))[1])[1];
+		for (int i = 0; i < guest.useLog.size(); i++) {
+			paid += ((int[]) ((Object[]) guest.useLog.elementAt(i))[1])[1];
 		}
 		log(guest.cardIndex, 1, paid);
-		characters[guest.cardIndex].cooldown++;
+		characters[guest.cardIndex].stays++;
 		guest.setState(1);
 		leave(guest);
 	}
@@ -1325,8 +1325,8 @@ public final class GameEngine {
 		Structure desk = frontDesk();
 		int[] cell = cellOf(guest);
 		int[][] route = null;
-		if (desk != null && desk.accessibleCells != null && desk.accessibleCells.length > 0) {
-			Tile gate = desk.accessibleCells[random(desk.accessibleCells.length)];
+		if (desk != null && desk.gateCells != null && desk.gateCells.length > 0) {
+			Tile gate = desk.gateCells[random(desk.gateCells.length)];
 			route = mapData.inBounds(cell[0], cell[1]) ? selectTarget(mapData.findPathCostsChecked(cell[0], cell[1], gate.col,
 					gate.row, -1, true), gate.col, gate.row) : null;
 		}
@@ -1341,20 +1341,20 @@ public final class GameEngine {
 	}
 
 	/**
-	 * The points of the guest's uses fill its type's gauge, the less the harder the type is to please (threshold); a
-	 * full gauge raises the type's popularity (and level), and its budget by its rise (power).
+	 * The points of the guest's uses fill its type's gauge, the less the harder the type is to please (difficulty); a
+	 * full gauge raises the type's popularity (and level), and its budget by its rise (budgetRise).
 	 */
 	private void satisfy(Card card, app.map.Unit guest) {
 		int points = 0;
-		for (int i = 0; i < guest.combatLog.size(); i++) {
-			points += max(((int[]) ((Object[]) guest.combatLog.elementAt(i))[1])[2], 0);
+		for (int i = 0; i < guest.useLog.size(); i++) {
+			points += max(((int[]) ((Object[]) guest.useLog.elementAt(i))[1])[2], 0);
 		}
-		card.bonusLeft += points / (4 + 4 * max(card.threshold, 0));
-		while (card.bonusLeft >= card.getCost()) {
-			card.bonusLeft -= card.getCost();
-			card.startLevel++;
-			card.level = max(card.level, card.startLevel);
-			card.rangeLeft += card.power;
+		card.satisfaction += points / (4 + 4 * max(card.difficulty, 0));
+		while (card.satisfaction >= card.satisfactionNeeded()) {
+			card.satisfaction -= card.satisfactionNeeded();
+			card.popularity++;
+			card.level = max(card.level, card.popularity);
+			card.budget += card.budgetRise;
 		}
 	}
 
@@ -1461,11 +1461,11 @@ public final class GameEngine {
 		}
 	}
 
-	/** The monthly upkeep: unitBase of every building standing. */
+	/** The monthly upkeep: upkeep of every building standing. */
 	public int monthlyUpkeep() {
 		int total = 0;
 		for (int i = 0; i < mapData.unitsByType.length; i++) {
-			total += shopItems[i].unitBase * mapData.unitsByType[i].size();
+			total += shopItems[i].upkeep * mapData.unitsByType[i].size();
 		}
 		return total;
 	}
@@ -1473,7 +1473,7 @@ public final class GameEngine {
 	/** The builds left of the types with a build limit. */
 	private void countBuilds() {
 		for (int i = 0; i < shopItems.length; i++) {
-			buildRemaining[i] = max(shopItems[i].unitLimit - mapData.unitsByType[i].size(), 0);
+			buildRemaining[i] = max(shopItems[i].buildLimit - mapData.unitsByType[i].size(), 0);
 		}
 	}
 
@@ -1481,8 +1481,8 @@ public final class GameEngine {
 	public int getPopularity() {
 		int total = 0;
 		for (int i = 0; i < characters.length; i++) {
-			if (characters[i].phase != 0 && characters[i].canAttack()) {
-				total += characters[i].startLevel;
+			if (characters[i].phase != 0 && characters[i].isGuest()) {
+				total += characters[i].popularity;
 			}
 		}
 		return total;
@@ -1491,12 +1491,12 @@ public final class GameEngine {
 	/** The guide book entered (the one that closes next), or the first book. */
 	public int currentContestIndex() {
 		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].closed && !facilitySlots[i].hasFlag(4)) {
+			if (facilitySlots[i].entered && !facilitySlots[i].hasFlag(4)) {
 				return i;
 			}
 		}
 		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].closed) {
+			if (facilitySlots[i].entered) {
 				return i;
 			}
 		}
@@ -1536,7 +1536,7 @@ public final class GameEngine {
 		return id < seen.length && seen[id] != 0;
 	}
 
-	/** Runs event n (events.txt): its talk (rowIndex), then its script (rowsA). Returns the first form it opens. */
+	/** Runs event n (events.txt): its talk (firstTalk), then its script (script). Returns the first form it opens. */
 	public FacilityScreen runEvent(int id, String args, int[] values) {
 		Vector forms = new Vector();
 		collectEvent(id, args, values, forms);
@@ -1550,10 +1550,10 @@ public final class GameEngine {
 		}
 		for (int i = 0; i < tasks.length; i++) {
 			if (tasks[i].index == id) {
-				if (tasks[i].rowIndex >= 0) {
-					forms.addElement(FacilityScreen.load(tasks[i].rowIndex, args));
+				if (tasks[i].firstTalk >= 0) {
+					forms.addElement(FacilityScreen.load(tasks[i].firstTalk, args));
 				}
-				collect(tasks[i].rowsA, args, values, forms);
+				collect(tasks[i].script, args, values, forms);
 				return;
 			}
 		}
@@ -2230,13 +2230,13 @@ public final class GameEngine {
 
 	/** A facility type as its build picture: drawUnit's picture with its own rotation, without ground. */
 	public void drawFacility(Graphics g, app.records.Unit unit, int x, int y) {
-		drawUnit(g, unit, x, y, false, max(unit.minCount, 0));
+		drawUnit(g, unit, x, y, false, max(unit.rotation, 0));
 	}
 
 	/**
 	 * A facility type as it stands on the map, (x, y) the top left of its anchor cell's diamond (the bottom-right
 	 * cell, the others lying up the board from it). With ground, the plain ground (tileSheet part 0) under each
-	 * cell first. A one-cell type shows its chip at the rotation; a larger one each cell's chip (slotsA, as
+	 * cell first. A one-cell type shows its chip at the rotation; a larger one each cell's chip (cellChips, as
 	 * MapBoard places them) at that chip's own rotation, back to front.
 	 */
 	public void drawUnit(Graphics g, app.records.Unit unit, int x, int y, boolean ground, int rotation) {
@@ -2247,7 +2247,7 @@ public final class GameEngine {
 				}
 			}
 		}
-		int[][] cells = unit.slotsA;
+		int[][] cells = unit.cellChips;
 		int rows = cells.length;
 		int cols = cells[0].length;
 		if (rows * cols == 1) {
@@ -2261,7 +2261,7 @@ public final class GameEngine {
 					app.records.Unit chip = shopItems[cells[i][j]];
 					int dc = j - (cols - 1);
 					int dr = i - (rows - 1);
-					drawChip(g, chip, x + (dc - dr) * 30, y + (dc + dr) * 15, max(chip.minCount, 0));
+					drawChip(g, chip, x + (dc - dr) * 30, y + (dc + dr) * 15, max(chip.rotation, 0));
 				}
 			}
 		}

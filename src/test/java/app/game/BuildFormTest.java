@@ -32,7 +32,7 @@ public class BuildFormTest {
 			line.append(line.length() == 0 ? "" : "\t").append(column);
 		}
 		Unit unit = new Unit(index, line.toString());
-		unit.stockLevels = new int[1];
+		unit.zoneLiking = new int[1];
 		return unit;
 	}
 

@@ -34,7 +34,7 @@ public class MapTest {
 			line.append(line.length() == 0 ? "" : "\t").append(column);
 		}
 		app.records.Unit unit = new app.records.Unit(index, line.toString());
-		unit.stockLevels = new int[1];
+		unit.zoneLiking = new int[1];
 		return unit;
 	}
 
@@ -135,13 +135,13 @@ public class MapTest {
 		Structure site = board.getCellFor(6, 30, 30).getStructure();
 		app.map.Unit guest = new app.map.Unit(1, 2);
 		engine.saveData.values[1] = 3;
-		site.recordAttack(guest, 10, 1);
-		site.recordAttack(guest, 30, 2);
+		site.recordUse(guest, 10, 1);
+		site.recordUse(guest, 30, 2);
 		engine.saveData.values[1] = 4;
-		site.recordAttack(guest, 20, 5);
-		assertEquals(1, site.unitLists[3].size());
-		assertArrayEquals(new int[]{2, 30, 2}, (int[]) site.unitLists[3].elementAt(0));
-		assertArrayEquals(new int[]{2, 20, 5}, (int[]) site.unitLists[4].elementAt(0));
+		site.recordUse(guest, 20, 5);
+		assertEquals(1, site.usesByMonth[3].size());
+		assertArrayEquals(new int[]{2, 30, 2}, (int[]) site.usesByMonth[3].elementAt(0));
+		assertArrayEquals(new int[]{2, 20, 5}, (int[]) site.usesByMonth[4].elementAt(0));
 	}
 
 	@Test

@@ -55,13 +55,13 @@ public class LedgerTest {
 		assertEquals(2, ledger.detailEntries.size());
 		assertArrayEquals(new int[]{3, 4, 78}, (int[]) ((Object[]) ledger.detailEntries.elementAt(0))[1]);
 		assertArrayEquals(new int[]{5, 6, 2}, (int[]) ((Object[]) ledger.detailEntries.elementAt(1))[1]);
-		assertEquals(78, ledger.dailyTotals[1]);
+		assertEquals(78, ledger.pointsByCard[1]);
 		assertEquals(80, ledger.total);
 	}
 
 	@Test
 	public void stateReadsBackEqual() throws Exception {
-		ledger.closed = true;
+		ledger.entered = true;
 		ledger.bonusLevel = 2;
 		ledger.lastRank = 3;
 		ledger.prevTotal = 50L;
@@ -82,9 +82,9 @@ public class LedgerTest {
 	@Test
 	public void computeRanksMergesItemsOfOneId() {
 		ledger.total = 2000;
-		assertArrayEquals(new int[][]{{1, 17, 0}, {2, 9, 1}}, ledger.computeRanks());
+		assertArrayEquals(new int[][]{{1, 17, 0}, {2, 9, 1}}, ledger.computePrizes());
 		assertEquals(1, ledger.lastRank);
 		// the book's own rows stay as read: the next month adds the first row and the rows given again
-		assertArrayEquals(new int[][]{{1, 10, 0}, {2, 4, 1}}, ledger.computeRanks());
+		assertArrayEquals(new int[][]{{1, 10, 0}, {2, 4, 1}}, ledger.computePrizes());
 	}
 }

@@ -48,9 +48,9 @@ public class RecordsTest {
 		assertTrue(bonus.hasFlag(1));
 
 		Campaign campaign = new Campaign(1, line("Warmth", 2, "1,2/3", "4,5&6", "", "banner", "", 8));
-		assertArrayEquals(new int[][]{{1, 2}, {3}}, campaign.targets);
+		assertArrayEquals(new int[][]{{1, 2}, {3}}, campaign.effects);
 		assertArrayEquals(new int[][]{{4, 5}, {6}}, campaign.conditions);
-		assertEquals(0, campaign.rewards.length);
+		assertEquals(0, campaign.requirements.length);
 		assertTrue(campaign.hasFlag(8) && !campaign.hasFlag(1));
 
 		Option option = new Option(0, line("Town", "T", "0,3"));
@@ -68,7 +68,7 @@ public class RecordsTest {
 
 		IntTable event = new IntTable(line(175, "Opening", 3, "1,2", "3&4"));
 		assertEquals(175, event.index);
-		assertArrayEquals(new int[][]{{3}, {4}}, event.rowsB);
+		assertArrayEquals(new int[][]{{3}, {4}}, event.conditions);
 
 		GameEngine engine = GameEngine.getInstance();
 		engine.itemTypes = new Bonus[]{new Bonus(0, line("Food", 0, 0)), bonus};
@@ -79,7 +79,7 @@ public class RecordsTest {
 		assertEquals(-1, track.indexOf(6));
 		track.preview();
 		assertEquals(8, track.value());
-		track.index2 = 0;
+		track.category = 0;
 		assertEquals(0, track.value());
 	}
 
@@ -95,14 +95,14 @@ public class RecordsTest {
 		assertEquals(0, second.turnCounter);
 
 		Unit plain = unit(1, "", 5, 2, -1);
-		assertArrayEquals(new int[][]{{4}}, plain.slotsA);
+		assertArrayEquals(new int[][]{{4}}, plain.cellChips);
 		assertArrayEquals(new int[][]{{4}}, plain.layout);
 		assertEquals(5 + 5 % 2 - 1, plain.unitArmor);
-		assertEquals(0, plain.minCount);
+		assertEquals(0, plain.rotation);
 		Unit wide = unit(1, "1,1,1/1,1,1", 5, 0, 2);
 		assertEquals(3, wide.getWidth());
 		assertEquals(2, wide.getHeight());
-		assertEquals(1, wide.unitCharge);
+		assertEquals(1, wide.useTime);
 		assertEquals(5, wide.unitArmor);
 	}
 
@@ -110,9 +110,9 @@ public class RecordsTest {
 	public void cardAndUnitStateReadBackEqual() throws Exception {
 		Card card = card(0, 3);
 		card.phase = 2;
-		card.cooldown = 3;
+		card.stays = 3;
 		card.stock = 4;
-		card.startLevel = 5;
+		card.popularity = 5;
 		card.hitCount = 6;
 		card.repeats = 7;
 		card.armed = true;
@@ -121,33 +121,33 @@ public class RecordsTest {
 		Card read = card(0, 3);
 		read.readState(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(2, read.phase);
-		assertEquals(3, read.cooldown);
+		assertEquals(3, read.stays);
 		assertEquals(4, read.stock);
-		assertEquals(5, read.startLevel);
+		assertEquals(5, read.popularity);
 		assertEquals(6, read.hitCount);
 		assertEquals(7, read.repeats);
 		assertTrue(read.armed);
 
 		GameEngine.getInstance().buildings = new Track[3];
 		Unit unit = unit(2, "", 0, 1, 0);
-		unit.salesTotal = 1000;
+		unit.feeBonus = 1000;
 		unit.visits = 12;
 		unit.sellCount = 3;
 		unit.open = true;
-		unit.stockLevels = new int[]{4, 5, 6};
+		unit.zoneLiking = new int[]{4, 5, 6};
 		unit.flagBytes = new byte[]{1, 0, 1};
-		unit.extraFlags = new int[]{7, 8};
+		unit.efficacyLevels = new int[]{7, 8};
 		out = new ByteArrayOutputStream();
 		unit.writeState(out);
 		Unit back = unit(2, "", 0, 1, 0);
-		back.extraFlags = new int[2];
+		back.efficacyLevels = new int[2];
 		back.readState(new ByteArrayInputStream(out.toByteArray()));
-		assertEquals(1000, back.salesTotal);
+		assertEquals(1000, back.feeBonus);
 		assertEquals(12, back.visits);
 		assertEquals(3, back.sellCount);
 		assertTrue(back.open);
-		assertArrayEquals(new int[]{4, 5, 6}, back.stockLevels);
+		assertArrayEquals(new int[]{4, 5, 6}, back.zoneLiking);
 		assertArrayEquals(new byte[]{1, 0, 1}, back.flagBytes);
-		assertArrayEquals(new int[]{7, 8}, back.extraFlags);
+		assertArrayEquals(new int[]{7, 8}, back.efficacyLevels);
 	}
 }

@@ -135,7 +135,7 @@ public class GameEngineTest {
 		assertEquals(1, engine.characters[0].phase);
 		assertEquals(60, engine.getPopularity());
 		// Guide book 0 enters by itself (flag 2): its announcement month is set.
-		assertTrue(engine.facilitySlots[0].closed);
+		assertTrue(engine.facilitySlots[0].entered);
 		assertEquals(30, engine.monthlyUpkeep());
 	}
 
@@ -219,7 +219,7 @@ public class GameEngineTest {
 		engine.mapData.getCellFor(5, 29, 30);
 		assertEquals(1, engine.goodsTypes[0].selectedIndex);
 		assertTrue(engine.goodsTypes[0].reserved);
-		assertEquals(1, engine.mapData.tileCounts[0]);
+		assertEquals(1, engine.mapData.combinationCounts[0]);
 		engine.saveSystem();
 		assertArrayEquals(new byte[]{1, 1, 1}, engine.systemData.byteData[1]);
 	}

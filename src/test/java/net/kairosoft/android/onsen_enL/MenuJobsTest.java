@@ -90,7 +90,7 @@ public class MenuJobsTest {
 		try {
 			// After the second month the guide books (flag 8); their first talk enters the first one.
 			GameEngine game = newGame(player, 8);
-			assertTrue(game.facilitySlots[0].closed);
+			assertTrue(game.facilitySlots[0].entered);
 			// A women's bath and its changing room on the free land.
 			game.mapData.getCellFor(64, 25, 25);
 			game.mapData.getCellFor(102, 28, 25);
