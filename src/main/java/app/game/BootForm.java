@@ -342,13 +342,13 @@ public final class BootForm extends GameForm implements Runnable {
 
 						++doneTasks;
 						String[] eventLines = StringUtil.readLines(archive, "events.txt");
-						gameState.tasks = new IntTable[eventLines.length];
+						gameState.events = new IntTable[eventLines.length];
 
 						for (int index1 = 0; index1 < eventLines.length; ++index1) {
-							gameState.tasks[index1] = new IntTable(eventLines[index1]);
+							gameState.events[index1] = new IntTable(eventLines[index1]);
 						}
 
-						gameState.tasks = (IntTable[]) GameEngine.sortRecords(gameState.tasks, 3);
+						gameState.events = (IntTable[]) GameEngine.sortRecords(gameState.events, 3);
 						++doneTasks;
 						stream = null;
 
@@ -395,13 +395,13 @@ public final class BootForm extends GameForm implements Runnable {
 						gameState.shopItems = (Unit[]) GameEngine.sortRecords(gameState.shopItems, 2);
 						++doneTasks;
 						String[] itemLines = StringUtil.readLines(archive, "items.txt");
-						gameState.buildings = new Track[itemLines.length];
+						gameState.items = new Track[itemLines.length];
 
 						for (int index = 0; index < itemLines.length; ++index) {
-							gameState.buildings[index] = new Track(index, itemLines[index]);
+							gameState.items[index] = new Track(index, itemLines[index]);
 						}
 
-						gameState.buildings = (Track[]) GameEngine.sortRecords(gameState.buildings, 4);
+						gameState.items = (Track[]) GameEngine.sortRecords(gameState.items, 4);
 						++doneTasks;
 						String[] categoryLines = StringUtil.readLines(archive, "category.txt");
 						gameState.itemTypes = new Bonus[categoryLines.length];
@@ -413,42 +413,42 @@ public final class BootForm extends GameForm implements Runnable {
 						gameState.itemTypes = (Bonus[]) GameEngine.sortRecords(gameState.itemTypes, 0);
 						++doneTasks;
 						String[] investLines = StringUtil.readLines(archive, "invests.txt");
-						gameState.facilities = new ScheduledItem[investLines.length];
+						gameState.investments = new ScheduledItem[investLines.length];
 
 						for (int index = 0; index < investLines.length; ++index) {
-							gameState.facilities[index] = new ScheduledItem(index, investLines[index]);
+							gameState.investments[index] = new ScheduledItem(index, investLines[index]);
 						}
 
 						++doneTasks;
 						String[] zoneLines = StringUtil.readLines(archive, "customerZones.txt");
-						gameState.facilityTypes = new Option[zoneLines.length];
+						gameState.customerZones = new Option[zoneLines.length];
 
 						for (int index = 0; index < zoneLines.length; ++index) {
-							gameState.facilityTypes[index] = new Option(index, zoneLines[index]);
+							gameState.customerZones[index] = new Option(index, zoneLines[index]);
 						}
 
 						++doneTasks;
 						String[] efficacyLines = StringUtil.readLines(archive, "efficacies.txt");
-						gameState.goods = new Campaign[efficacyLines.length];
+						gameState.efficacies = new Campaign[efficacyLines.length];
 
 						for (int index = 0; index < efficacyLines.length; ++index) {
-							gameState.goods[index] = new Campaign(index, efficacyLines[index]);
+							gameState.efficacies[index] = new Campaign(index, efficacyLines[index]);
 						}
 
 						++doneTasks;
 						String[] guideLines = StringUtil.readLines(archive, "guideBooks.txt");
-						gameState.facilitySlots = new Ledger[guideLines.length];
+						gameState.guideBooks = new Ledger[guideLines.length];
 
 						for (int index = 0; index < guideLines.length; ++index) {
-							gameState.facilitySlots[index] = new Ledger(index, guideLines[index]);
+							gameState.guideBooks[index] = new Ledger(index, guideLines[index]);
 						}
 
 						++doneTasks;
 						String[] combinationLines = StringUtil.readLines(archive, "combinations.txt");
-						gameState.goodsTypes = new Room[combinationLines.length];
+						gameState.combinations = new Room[combinationLines.length];
 
 						for (int index = 0; index < combinationLines.length; ++index) {
-							gameState.goodsTypes[index] = new Room(index, combinationLines[index]);
+							gameState.combinations[index] = new Room(index, combinationLines[index]);
 						}
 
 						++doneTasks;
@@ -543,8 +543,8 @@ public final class BootForm extends GameForm implements Runnable {
 					ByteArrayInputStream savedStream;
 					int index;
 					if (gameState.systemData.byteData[1].length == 0) {
-						for (index = 0; index < gameState.goodsTypes.length; ++index) {
-							Room room = gameState.goodsTypes[index];
+						for (index = 0; index < gameState.combinations.length; ++index) {
+							Room room = gameState.combinations[index];
 							room.reserved = false;
 							room.setSelected(0);
 						}
@@ -552,8 +552,8 @@ public final class BootForm extends GameForm implements Runnable {
 						savedStream = new ByteArrayInputStream(gameState.systemData.byteData[1]);
 						byte count = DataStream.readByte(savedStream);
 
-						for (index = 0; index < count && index < gameState.goodsTypes.length; ++index) {
-							Room room = gameState.goodsTypes[index];
+						for (index = 0; index < count && index < gameState.combinations.length; ++index) {
+							Room room = gameState.combinations[index];
 							room.selectedIndex = DataStream.readByte(savedStream);
 							room.reserved = DataStream.readBoolean(savedStream);
 						}
@@ -562,8 +562,8 @@ public final class BootForm extends GameForm implements Runnable {
 					}
 
 					if (gameState.systemData.byteData[2].length == 0) {
-						for (index = 0; index < gameState.goods.length; ++index) {
-							Campaign campaign = gameState.goods[index];
+						for (index = 0; index < gameState.efficacies.length; ++index) {
+							Campaign campaign = gameState.efficacies[index];
 							campaign.active = false;
 							campaign.setStatus(0);
 							if (campaign.hasFlag(1)) {
@@ -575,8 +575,8 @@ public final class BootForm extends GameForm implements Runnable {
 						int count = DataStream.readInt(savedStream);
 						index = 0;
 
-						while (index < gameState.goods.length && index < count) {
-							Campaign campaign = gameState.goods[index];
+						while (index < gameState.efficacies.length && index < count) {
+							Campaign campaign = gameState.efficacies[index];
 							campaign.status = DataStream.readByte(savedStream);
 							campaign.active = DataStream.readBoolean(savedStream);
 							++index;

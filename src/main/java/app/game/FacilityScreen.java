@@ -383,11 +383,11 @@ public final class FacilityScreen extends GameForm
 
 			if (labelId == 14)
 			{
-				for (i = 0; i < this.gameState.buildings.length && !marked; ++i)
+				for (i = 0; i < this.gameState.items.length && !marked; ++i)
 				{
-					if (this.gameState.buildings[i] != null)
+					if (this.gameState.items[i] != null)
 					{
-						if (this.gameState.buildings[i].active && this.gameState.buildings[i].timer > 0)
+						if (this.gameState.items[i].active && this.gameState.items[i].timer > 0)
 						{
 							marked = true;
 						}
@@ -401,22 +401,22 @@ public final class FacilityScreen extends GameForm
 
 			if (labelId == 15)
 			{
-				for (i = 0; i < this.gameState.facilities.length && !marked; ++i)
+				for (i = 0; i < this.gameState.investments.length && !marked; ++i)
 				{
-					if (this.gameState.facilities[i] != null)
+					if (this.gameState.investments[i] != null)
 					{
-						marked = this.gameState.facilities[i].pending;
+						marked = this.gameState.investments[i].pending;
 					}
 				}
 			}
 
 			if (labelId == 10 || labelId == 21)
 			{
-				for (i = 0; i < this.gameState.goodsTypes.length && !marked; ++i)
+				for (i = 0; i < this.gameState.combinations.length && !marked; ++i)
 				{
-					if (this.gameState.goodsTypes[i] != null)
+					if (this.gameState.combinations[i] != null)
 					{
-						marked = this.gameState.goodsTypes[i].reserved;
+						marked = this.gameState.combinations[i].reserved;
 					}
 				}
 			}
@@ -425,11 +425,11 @@ public final class FacilityScreen extends GameForm
 			{
 				if (BitUtil.isSet(this.gameState.saveData.values[6], 8))
 				{
-					for (i = 0; i < this.gameState.facilitySlots.length && !marked; ++i)
+					for (i = 0; i < this.gameState.guideBooks.length && !marked; ++i)
 					{
-						if (this.gameState.facilitySlots[i] != null)
+						if (this.gameState.guideBooks[i] != null)
 						{
-							marked = this.gameState.facilitySlots[i].frozen;
+							marked = this.gameState.guideBooks[i].frozen;
 						}
 					}
 				}
@@ -562,9 +562,9 @@ public final class FacilityScreen extends GameForm
                      if(highlightRow != -1) {
                         int closest = Integer.MAX_VALUE;
                         int closestIndex = -1;
-                        for(int index = 0; index < this.gameState.facilities.length; ++index) {
-                           if(this.gameState.facilities[index].state == 2) {
-                              int remaining = this.gameState.facilities[index].level - this.gameState.facilities[index].counter;
+                        for(int index = 0; index < this.gameState.investments.length; ++index) {
+                           if(this.gameState.investments[index].state == 2) {
+                              int remaining = this.gameState.investments[index].level - this.gameState.investments[index].counter;
                               if(remaining < closest) {
                                  closest = remaining;
                                  closestIndex = index;
@@ -575,11 +575,11 @@ public final class FacilityScreen extends GameForm
                         if(closestIndex != -1) {
                            int y = rowHeight * highlightRow + 8;
                            GameEngine.drawBar(g, x, y - 4, this.gameState.sprites.animations[49], 0, width, -1);
-                           this.gameState.drawIcon(g, x + 2, y - 2, this.gameState.facilities[closestIndex].iconId);
+                           this.gameState.drawIcon(g, x + 2, y - 2, this.gameState.investments[closestIndex].iconId);
                            x += 18;
                            width -= 18;
                            g.setColor(Graphics.rgb(255, 255, 255));
-                           Label.drawWrapped(this.loadFont("10"), g, this.gameState.facilities[closestIndex].name + " " + this.gameState.facilities[closestIndex].counter * 100 / this.gameState.facilities[closestIndex].level + "%", x, y, width, 12.0F, g.getColor(), 0, 34);
+                           Label.drawWrapped(this.loadFont("10"), g, this.gameState.investments[closestIndex].name + " " + this.gameState.investments[closestIndex].counter * 100 / this.gameState.investments[closestIndex].level + "%", x, y, width, 12.0F, g.getColor(), 0, 34);
                         }
                      }
                   }
@@ -628,7 +628,7 @@ public final class FacilityScreen extends GameForm
                         GameEngine.drawBar(overlay, marginX, barY, this.gameState.sprites.animations[12], 0, fullWidth - marginX * 2, -1);
                         int voteY = barY - 13;
                         int candidateIndex = this.gameState.currentContestIndex();
-                        Ledger leader = this.gameState.facilitySlots[candidateIndex];
+                        Ledger leader = this.gameState.guideBooks[candidateIndex];
                         overlay.setColor(Graphics.rgb(255, 255, 255));
                         overlay.drawString(this.loadFont("10,,+1"), this.formatTemplate("<0> \u6295\u7968\u4e2d", leader.ledgerName), (int)(5.0F * scale) + marginX, voteY);
                         if(this.gameState.saveData.values[1] != this.gameState.saveData.values[38] && this.gameState.saveData.values[1] != (this.gameState.saveData.values[38] - 1 + 12) % 12) {
@@ -1287,15 +1287,15 @@ public final class FacilityScreen extends GameForm
 				g.drawString("\u7372\u5f97\u30c8\u30ed\u30d5\u30a3\u30fc", contentX, headingY);
 				int iconY = headingY + 50;
 				int iconX = contentX + 6;
-				for (int i = 0; i < gameState.facilitySlots.length; i++) {
+				for (int i = 0; i < gameState.guideBooks.length; i++) {
 					int x = iconX + i * 24;
-					if (gameState.facilitySlots[i].flagged) {
-						gameState.drawLedgerMark(g, gameState.facilitySlots[i], x, iconY, updateCount);
+					if (gameState.guideBooks[i].flagged) {
+						gameState.drawLedgerMark(g, gameState.guideBooks[i], x, iconY, updateCount);
 					} else {
 						// trophy not yet earned
 						g.setBlend(0, 0, 0);
-						int top = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].index, 0)[5];
-						int[] part = gameState.sprites.animations[77].getPart(gameState.facilitySlots[i].index, 2);
+						int top = gameState.sprites.animations[77].getPart(gameState.guideBooks[i].index, 0)[5];
+						int[] part = gameState.sprites.animations[77].getPart(gameState.guideBooks[i].index, 2);
 						g.drawRegion(gameState.sprites.images[part[1]], part[6] + x, part[7] + iconY + top, part[2],
 								part[3] + top, part[4], part[5] - top);
 						g.setBlend(0, 255, 0);
@@ -1374,8 +1374,8 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString("\u9069\u7528\u76f8\u6027", 125, rowY);
 				int matches = 0;
-				for (int i = 0; i < gameState.goodsTypes.length; i++) {
-					if (gameState.goodsTypes[i].selectedIndex == 1) {
+				for (int i = 0; i < gameState.combinations.length; i++) {
+					if (gameState.combinations[i].selectedIndex == 1) {
 						matches += gameState.mapData.combinationCounts[i];
 					}
 				}
@@ -1647,7 +1647,7 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u5ba2\u5c64", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), gameState.facilityTypes[card.zone].optionName, area[7] - 10, rowY, 4);
+				g.drawString(loadFont("10,,+1"), gameState.customerZones[card.zone].optionName, area[7] - 10, rowY, 4);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u5bbf\u6cca ", 100, rowY);
@@ -1884,7 +1884,7 @@ public final class FacilityScreen extends GameForm
 			int rowY = area[6] + 7;
 			for (int d = scrollOffset; (d < (scrollOffset + 5)) && (d < itemList.size()); d++) {
 				int itemIndex = (Integer) itemList.elementAt(d);
-				Track track = gameState.buildings[itemIndex];
+				Track track = gameState.items[itemIndex];
 				if (cursor3 == d) {
 					g.setColor(Graphics.rgb(200, 200, 255));
 					g.fillRect(contentX - 1, rowY - 1, (area[7] - 10) - contentX + 2, 14);
@@ -1925,7 +1925,7 @@ public final class FacilityScreen extends GameForm
 			cy = cy + 4;
 			Track track;
 			if (cursor3 < itemList.size()) {
-				track = gameState.buildings[((Integer) itemList.elementAt(cursor3)).intValue()];
+				track = gameState.items[((Integer) itemList.elementAt(cursor3)).intValue()];
 			} else {
 				track = null;
 			}
@@ -1966,7 +1966,7 @@ public final class FacilityScreen extends GameForm
 			}
 			for (int d = scrollOffset; (d < (scrollOffset + 6)) && (d < choiceIndices.length); d++) {
 				int itemIndex = choiceIndices[d];
-				ScheduledItem item = gameState.facilities[itemIndex];
+				ScheduledItem item = gameState.investments[itemIndex];
 				if (cursor3 == d) {
 					g.setColor(Graphics.rgb(200, 200, 255));
 					g.fillRect(contentX - 1, rowY - 1, (area[7] - 10) - contentX + 1, 14);
@@ -2022,13 +2022,13 @@ public final class FacilityScreen extends GameForm
 			}
 			int footerY = getOuterOffset(area[8]);
 			if (choiceIndices.length > 0) {
-				if (gameState.facilities[choiceIndices[cursor3]].state == 3) {
+				if (gameState.investments[choiceIndices[cursor3]].state == 3) {
 					g.setColor(Graphics.rgb(60, 100, 200));
 					g.drawString("\u305d\u306e\u6295\u8cc7\u8a08\u753b\u306f\u5b8c\u4e86\u3057\u307e\u3057\u305f", 120, footerY, 2);
 				} else {
 					int done = 0;
-					for (int i = 1; i < gameState.facilities.length; i++) {
-						if (gameState.facilities[i].state == 3) {
+					for (int i = 1; i < gameState.investments.length; i++) {
+						if (gameState.investments[i].state == 3) {
 							done++;
 						}
 					}
@@ -2183,7 +2183,7 @@ public final class FacilityScreen extends GameForm
             int row = this.scrollOffset;
             while (row < this.scrollOffset + 5 && row < this.choiceIndices.length) {
                 int unitIndex = this.choiceIndices[row];
-                Track entry = this.gameState.buildings[unitIndex];
+                Track entry = this.gameState.items[unitIndex];
                 if (this.cursor3 == row) {
                     g.setColor(Graphics.rgb(200, 200, 255));
                     g.fillRect(x - 1, y - 1, area[7] - 10 - x + 1, 14.0F);
@@ -2208,7 +2208,7 @@ public final class FacilityScreen extends GameForm
             int textY = lineY + 4;
             Track selected;
             if (this.cursor3 < this.choiceIndices.length) {
-                selected = this.gameState.buildings[this.choiceIndices[this.cursor3]];
+                selected = this.gameState.items[this.choiceIndices[this.cursor3]];
             } else {
                 selected = null;
             }
@@ -2225,7 +2225,7 @@ public final class FacilityScreen extends GameForm
         } else if (this.screenId == 30) {
             int arrows = this.choiceIndices.length > 1 ? 7 : 4;
             int[] area = layoutPanelWith(g, 218, 202, "\u6295\u8cc7\u8a08\u753b\u66f8 " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 8, 21, 80, arrows);
-            ScheduledItem item = this.gameState.facilities[this.choiceIndices[this.tab]];
+            ScheduledItem item = this.gameState.investments[this.choiceIndices[this.tab]];
             int x = area[9] + 10;
             int y = area[6] + 7 + 6;
             g.setColor(Graphics.rgb(60, 100, 200));
@@ -2726,7 +2726,7 @@ public final class FacilityScreen extends GameForm
                 int[] area = layoutPanelWith(g, 218, 154, translate("\u76f8\u6027\u8f9e\u5178 ") + " " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 24, 21,
                         80, arrows);
                 int headerY = getInnerLeft(area[6]);
-                Room combination = this.gameState.goodsTypes[this.choiceIndices[this.tab]];
+                Room combination = this.gameState.combinations[this.choiceIndices[this.tab]];
                 String title = combination.getRoomName();
                 for (int i = 0; i < combination.groupIds.length; i++) {
                     title = title + translate(" \u3068 ") + this.gameState.shopItems[combination.groupIds[i]].unitName;
@@ -2799,7 +2799,7 @@ public final class FacilityScreen extends GameForm
             int arrows = this.choiceIndices.length > 1 ? 7 : 4;
             int[] area = layoutPanelWith(g, 218, 176, "\u30ac\u30a4\u30c9\u30d6\u30c3\u30af " + (this.tab + 1) + "/" + this.choiceIndices.length, 8, 24, 21,
                     80, arrows);
-            Ledger book = this.gameState.facilitySlots[this.choiceIndices[this.tab]];
+            Ledger book = this.gameState.guideBooks[this.choiceIndices[this.tab]];
             int x = area[9] + 10;
             int headerY = getInnerLeft(area[6]);
             g.setColor(Graphics.rgb(60, 100, 200));
@@ -3085,9 +3085,9 @@ public final class FacilityScreen extends GameForm
                     int tw = nameWidth;
                     g.drawRect(tx, y, tw, 16 + extraH);
                     int goodsIndex = counts[i];
-                    if (goodsIndex != -1 && gameState.goods[goodsIndex].status == 1) {
+                    if (goodsIndex != -1 && gameState.efficacies[goodsIndex].status == 1) {
                         g.setColor(Graphics.rgb(96, 64, 32));
-                        g.drawString(gameState.goods[goodsIndex].campaignName, area[9] + 10 + nameWidth / 2 + 1, y + 3, 2);
+                        g.drawString(gameState.efficacies[goodsIndex].campaignName, area[9] + 10 + nameWidth / 2 + 1, y + 3, 2);
                         int sx = area[9] + 10 + nameWidth + 5;
                         for (int s = 0; s < 3; s++) {
                             int frame = 0;
@@ -3109,7 +3109,7 @@ public final class FacilityScreen extends GameForm
                 }
                 int footerY = getOuterOffset(area[8]);
                 if (counts[cursor3] == -1
-                        || gameState.goods[counts[cursor3]].status == 0) {
+                        || gameState.efficacies[counts[cursor3]].status == 0) {
                     g.setColor(Graphics.rgb(60, 100, 200));
                     gameState.sprites.drawFrame(g, x, footerY + 1, 76, 1);
                     g.drawString("\u57fa\u672c\u306e\u52b9\u80fd", x + 20, footerY);
@@ -3117,7 +3117,7 @@ public final class FacilityScreen extends GameForm
                     g.drawString("\u30dc\u30fc\u30ca\u30b9", 160.0F, footerY);
                 } else {
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawMultilineString(gameState.goods[counts[cursor3]].banner,
+                    g.drawMultilineString(gameState.efficacies[counts[cursor3]].banner,
                             120.0F, footerY, 2);
                 }
             } else if (tabKind == 2) {
@@ -3129,12 +3129,12 @@ public final class FacilityScreen extends GameForm
                     int y = area[6] + 7;
                     y += 18;
                     for (int group = 0; group < Option.groups.length; group++) {
-                        Option rowOption = gameState.facilityTypes[Option.groups[group][0]];
+                        Option rowOption = gameState.customerZones[Option.groups[group][0]];
                         int rowY = y + 4 + group * 20;
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(rowOption.optionCode, x, rowY);
                         for (int i2 = 0; i2 < Option.groups[group].length; i2++) {
-                            Option option = gameState.facilityTypes[Option.groups[group][i2]];
+                            Option option = gameState.customerZones[Option.groups[group][i2]];
                             int[] bounds = gameState.columnBounds(x + 29, area[7] - 10, 10, i2, 2);
                             int w = bounds[1] - bounds[0];
                             if (group == 0) {
@@ -3189,7 +3189,7 @@ public final class FacilityScreen extends GameForm
                                 x, y);
                     }
                     for (int j = 0; j < comboIds.length; j++) {
-                        Room combination = gameState.goodsTypes[comboIds[j]];
+                        Room combination = gameState.combinations[comboIds[j]];
                         int nameY = y;
                         if (combination.groupIds.length > 1) {
                             nameY = y + (GameEngine.max(combination.groupIds.length - 2, 0) * 16 + 12) / 2;
@@ -3286,7 +3286,7 @@ public final class FacilityScreen extends GameForm
                 int y = area[6] + 7;
                 for (int i = scrollOffset; i < scrollOffset + 7 && i < choiceIndices.length; i++) {
                     int itemIndex = choiceIndices[i];
-                    Track track = gameState.buildings[itemIndex];
+                    Track track = gameState.items[itemIndex];
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawString(track.code, x + 20, y);
                     g.setColor(Graphics.rgb(30, 30, 30));
@@ -3481,12 +3481,12 @@ public final class FacilityScreen extends GameForm
                 if (rewardType == 2) {
                     y += 18;
                     for (int group = 0; group < Option.groups.length; group++) {
-                        Option rowOption = gameState.facilityTypes[Option.groups[group][0]];
+                        Option rowOption = gameState.customerZones[Option.groups[group][0]];
                         int rowY = y + 4 + group * 20;
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(rowOption.optionCode, x, rowY);
                         for (int j = 0; j < Option.groups[group].length; j++) {
-                            Option option = gameState.facilityTypes[Option.groups[group][j]];
+                            Option option = gameState.customerZones[Option.groups[group][j]];
                             int[] bounds = gameState.columnBounds(x + 29,
                                     area[7] - 10, 10, j, 2);
                             int w = bounds[1] - bounds[0];
@@ -3568,7 +3568,7 @@ public final class FacilityScreen extends GameForm
                                 if (elapsed < 40 && elapsed % 14 >= 6) {
                                     g.setColor(Graphics.rgb(0, 0, 255));
                                     String deltaText = "";
-                                    if (gameState.goods[goodsIndex].status == 0) {
+                                    if (gameState.efficacies[goodsIndex].status == 0) {
                                         deltaText = "\u65b0\u767a\u898b!!";
                                         g.drawString(deltaText, area[9] + 10 + nameWidth / 2 + 1,
                                                 y + 3, 2);
@@ -3579,9 +3579,9 @@ public final class FacilityScreen extends GameForm
                                 }
                                 if (elapsed >= 40) {
                                     int yn = elapsed - 40;
-                                    if (gameState.goods[goodsIndex].status == 0) {
+                                    if (gameState.efficacies[goodsIndex].status == 0) {
                                         g.setColor(Graphics.rgb(0, 0, 255));
-                                        g.drawString(gameState.goods[goodsIndex].campaignName,
+                                        g.drawString(gameState.efficacies[goodsIndex].campaignName,
                                                 area[9] + 10 + nameWidth / 2 + 1,
                                                 y + 3 + GameEngine.max(14 - yn, 0), 2);
                                         drawY -= GameEngine.minInt(yn, 14);
@@ -3602,9 +3602,9 @@ public final class FacilityScreen extends GameForm
                                     }
                                 }
                             }
-                            if (gameState.goods[goodsIndex].status != 0) {
+                            if (gameState.efficacies[goodsIndex].status != 0) {
                                 g.setColor(Graphics.rgb(96, 64, 32));
-                                g.drawString(gameState.goods[goodsIndex].campaignName,
+                                g.drawString(gameState.efficacies[goodsIndex].campaignName,
                                         area[9] + 10 + nameWidth / 2 + 1,
                                         drawY, 2);
                                 int sx = area[9] + 10 + nameWidth + 5;
@@ -3852,7 +3852,7 @@ public final class FacilityScreen extends GameForm
             }
             if (uiManager.isPressed(1048576)) {
                 if (itemList.size() > 0) {
-                    Track selectedItem = gameState.buildings[((Integer) itemList.elementAt(cursor3)).intValue()];
+                    Track selectedItem = gameState.items[((Integer) itemList.elementAt(cursor3)).intValue()];
                     int price = selectedItem.value();
                     if (gameState.saveData.funds[0] < price) {
                         return openPage(create("お金が足りません"));
@@ -3867,9 +3867,9 @@ public final class FacilityScreen extends GameForm
                         gameState.itemCounts[selectedItem.index]++;
                     }
                     int totalPurchased = 0;
-                    for (int i = 0; i < gameState.buildings.length; i++) {
-                        if (gameState.buildings[i].cycle > 0) {
-                            totalPurchased += gameState.buildings[i].cycle;
+                    for (int i = 0; i < gameState.items.length; i++) {
+                        if (gameState.items[i].cycle > 0) {
+                            totalPurchased += gameState.items[i].cycle;
                         }
                     }
                     if (selectedItem.endValues[2] > 0) {
@@ -3896,7 +3896,7 @@ public final class FacilityScreen extends GameForm
                         gameState.runEvent(120, null, null);
                         for (int i = 0; i < counts.length; i++) {
                             if (counts[i] > 0) {
-                                gameState.buildings[i].active = false;
+                                gameState.items[i].active = false;
                             }
                         }
                         return cancel();
@@ -3919,7 +3919,7 @@ public final class FacilityScreen extends GameForm
                 }
                 for (int i = 0; i < counts.length; i++) {
                     if (counts[i] > 0) {
-                        gameState.buildings[i].active = false;
+                        gameState.items[i].active = false;
                     }
                 }
                 return cancel();
@@ -3931,17 +3931,17 @@ public final class FacilityScreen extends GameForm
                 if (choiceIndices.length > 0) {
                     int investedCount = 0;
                     for (int i = 0; i < choiceIndices.length; i++) {
-                        ScheduledItem listed = gameState.facilities[choiceIndices[i]];
+                        ScheduledItem listed = gameState.investments[choiceIndices[i]];
                         if (listed.state == 2 || listed.state == 4) {
                             investedCount++;
                         }
                     }
-                    if (gameState.facilities[choiceIndices[cursor3]].state == 1) {
+                    if (gameState.investments[choiceIndices[cursor3]].state == 1) {
                         if (investedCount >= 3) {
                             return openPage(create("すでに三つ投資しています"));
                         }
                         this.subForm = new FacilityScreen(30);
-                        this.subForm.facility = gameState.facilities[choiceIndices[cursor3]];
+                        this.subForm.facility = gameState.investments[choiceIndices[cursor3]];
                         this.subForm.counts = counts;
                         return openPage(this.subForm);
                     }
@@ -3949,7 +3949,7 @@ public final class FacilityScreen extends GameForm
             } else if (GameEngine.checkKey(2)) {
                 for (int i = 0; i < counts.length; i++) {
                     if (counts[i] > 0) {
-                        gameState.facilities[i].pending = false;
+                        gameState.investments[i].pending = false;
                     }
                 }
                 return cancel();
@@ -3991,8 +3991,8 @@ public final class FacilityScreen extends GameForm
                 moveCursor(2, 1);
                 if (uiManager.isPressed(1048576)) {
                     int finishedCount = 0;
-                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
-                        if (gameState.facilitySlots[i].flagged || gameState.facilitySlots[i].lastRank == 1) {
+                    for (int i = 0; i < gameState.guideBooks.length; i++) {
+                        if (gameState.guideBooks[i].flagged || gameState.guideBooks[i].lastRank == 1) {
                             finishedCount++;
                         }
                     }
@@ -4001,7 +4001,7 @@ public final class FacilityScreen extends GameForm
                         rewardForm.grid = grid;
                         rewardForm.guideBook = guideBook;
                         openPage(rewardForm);
-                        if (finishedCount == gameState.facilitySlots.length) {
+                        if (finishedCount == gameState.guideBooks.length) {
                             if (gameState.shopItems[65].state == 0) {
                                 gameState.runEvent(172, null, null);
                             } else {
@@ -4018,7 +4018,7 @@ public final class FacilityScreen extends GameForm
                             } else {
                                 gameState.giveReward(new int[]{6, grid[i][0], grid[i][1]}, 0,
                                         formatTemplate("副賞『<co=000080><0></co>』<1>個獲得",
-                                        gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
+                                        gameState.items[grid[i][0]].code + "\t" + grid[i][1]));
                             }
                         }
                         gameState.runEvent(116, guideBook.ledgerName + "\t" + formatMoney("円", (long) prizeMoney), new int[]{prizeMoney});
@@ -4026,7 +4026,7 @@ public final class FacilityScreen extends GameForm
                     }
                     if (!guideBook.hasFlag(4)) {
                         openPage(create(10));
-                        if (finishedCount >= gameState.facilitySlots.length) {
+                        if (finishedCount >= gameState.guideBooks.length) {
                             gameState.runEvent(174, null, null);
                         } else {
                             gameState.runEvent(150, null, null);
@@ -4082,7 +4082,7 @@ public final class FacilityScreen extends GameForm
                     }
                 } else if (rewardType == 1) {
                     for (int i = 0; i < entries.length; i++) {
-                        if (gameState.goods[entries[i][0]].status == 0) {
+                        if (gameState.efficacies[entries[i][0]].status == 0) {
                             gameState.grantBonus(entries[i][0], true);
                         }
                         unit.efficacyLevels[entries[i][0]] += entries[i][1];
@@ -4110,7 +4110,7 @@ public final class FacilityScreen extends GameForm
             animFrame = (animFrame + 1) % 20;
             moveCursor(choiceIndices.length, 5);
             if (uiManager.isPressed(1048576)) {
-                Track selectedItem = gameState.buildings[choiceIndices[cursor3]];
+                Track selectedItem = gameState.items[choiceIndices[cursor3]];
                 if (gameState.itemCounts[selectedItem.index] <= 0) {
                     return openPage(create("そのｱｲﾃﾑは持っていません"));
                 }
@@ -4126,7 +4126,7 @@ public final class FacilityScreen extends GameForm
             }
         } else if (screenId == 30) {
             if (this.subForm != null) {
-                ScheduledItem target = gameState.facilities[choiceIndices[tab]];
+                ScheduledItem target = gameState.investments[choiceIndices[tab]];
                 if (this.subForm.pendingAction == 2) {
                     this.subForm = null;
                     return cancel();
@@ -4150,7 +4150,7 @@ public final class FacilityScreen extends GameForm
                 tab = (tab + 1) % choiceIndices.length;
             }
             if (uiManager.isPressed(1048576)) {
-                ScheduledItem target = gameState.facilities[choiceIndices[tab]];
+                ScheduledItem target = gameState.investments[choiceIndices[tab]];
                 if (target.state != 2 && target.state != 4) {
                     if (target.cost > gameState.saveData.funds[0]) {
                         return openPage(create("お金が足りません"));
@@ -4237,7 +4237,7 @@ public final class FacilityScreen extends GameForm
                         } else {
                             gameState.giveReward(new int[]{6, grid[i][0], grid[i][1]}, 0,
                                     formatTemplate("副賞『<co=000080><0></co>』<1>個獲得",
-                                    gameState.buildings[grid[i][0]].code + "\t" + grid[i][1]));
+                                    gameState.items[grid[i][0]].code + "\t" + grid[i][1]));
                         }
                     }
                     guideBook.flagged = true;
@@ -4345,8 +4345,8 @@ public final class FacilityScreen extends GameForm
                     animFrame = column * 30;
                 }
                 // cycle through the frames, each shown for 20 of every 30 ticks
-                if (gameState.goodsTypes[choiceIndices[tab]].typeIds.length > 1) {
-                    int frameCount = gameState.goodsTypes[choiceIndices[tab]].typeIds.length;
+                if (gameState.combinations[choiceIndices[tab]].typeIds.length > 1) {
+                    int frameCount = gameState.combinations[choiceIndices[tab]].typeIds.length;
                     animFrame = (animFrame + 1) % (frameCount * 30);
                     if (animFrame % 30 < 20) {
                         column = animFrame / 30;
@@ -4357,7 +4357,7 @@ public final class FacilityScreen extends GameForm
                 if (GameEngine.checkKey(2)) {
                     for (int i = 0; i < counts.length; i++) {
                         if (counts[i] > 0) {
-                            gameState.goodsTypes[i].reserved = false;
+                            gameState.combinations[i].reserved = false;
                         }
                     }
                     return cancel();
@@ -4436,11 +4436,11 @@ public final class FacilityScreen extends GameForm
             if (choiceIndices == null) {
                 Vector entries = new Vector();
                 int currentIndex = gameState.currentContestIndex();
-                for (int i = 0; i < gameState.facilitySlots.length; i++) {
+                for (int i = 0; i < gameState.guideBooks.length; i++) {
                     if (currentIndex == i) {
                         tab = entries.size();
                     }
-                    if (gameState.facilitySlots[i].phaseNo == 1) {
+                    if (gameState.guideBooks[i].phaseNo == 1) {
                         entries.addElement(new Integer(i));
                     }
                 }
@@ -4450,26 +4450,26 @@ public final class FacilityScreen extends GameForm
             if (this.subForm != null) {
                 if (this.subForm.resultCode == 0) {
                     int chosenIndex = choiceIndices[tab];
-                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
-                        Ledger listed = gameState.facilitySlots[i];
+                    for (int i = 0; i < gameState.guideBooks.length; i++) {
+                        Ledger listed = gameState.guideBooks[i];
                         if (!listed.hasFlag(4)) {
                             listed.entries = new Vector();
                             listed.detailEntries = new Vector();
                         }
                     }
-                    for (int i = 0; i < gameState.facilitySlots.length; i++) {
-                        Ledger listed = gameState.facilitySlots[i];
+                    for (int i = 0; i < gameState.guideBooks.length; i++) {
+                        Ledger listed = gameState.guideBooks[i];
                         if (i != chosenIndex && listed.entered && !listed.hasFlag(4)) {
                             listed.entered = false;
                             listed.bonusLevel = 0;
                         }
                     }
-                    Ledger chosen = gameState.facilitySlots[chosenIndex];
+                    Ledger chosen = gameState.guideBooks[chosenIndex];
                     chosen.enter();
                     gameState.runEvent(151, chosen.ledgerName, null);
                     for (int i = 0; i < counts.length; i++) {
                         if (counts[i] > 0) {
-                            gameState.facilitySlots[choiceIndices[i]].frozen = false;
+                            gameState.guideBooks[choiceIndices[i]].frozen = false;
                         }
                     }
                     return cancel();
@@ -4482,21 +4482,21 @@ public final class FacilityScreen extends GameForm
                 tab = (tab + 1) % choiceIndices.length;
             }
             if (screenId == 33 && uiManager.isPressed(1048576)) {
-                this.subForm = createWithText(formatTemplate("<0>へ\nエントリーします", gameState.facilitySlots[choiceIndices[tab]].ledgerName),
+                this.subForm = createWithText(formatTemplate("<0>へ\nエントリーします", gameState.guideBooks[choiceIndices[tab]].ledgerName),
                         "はい\tいいえ");
                 return openPage(this.subForm);
             }
             if (GameEngine.checkKey(2)) {
                 for (int i = 0; i < counts.length; i++) {
                     if (counts[i] > 0) {
-                        gameState.facilitySlots[choiceIndices[i]].frozen = false;
+                        gameState.guideBooks[choiceIndices[i]].frozen = false;
                     }
                 }
                 return cancel();
             }
             if (GameEngine.checkKey(7)) {
                 int contestIndex = choiceIndices[tab];
-                gameState.showEventForm(gameState.facilitySlots[contestIndex].ranks, null, null, 0);
+                gameState.showEventForm(gameState.guideBooks[contestIndex].ranks, null, null, 0);
             }
         }
         return true;
@@ -4722,13 +4722,13 @@ public final class FacilityScreen extends GameForm
 				currentValues = new long[11];
 				values[0] = gameState.saveData.funds[0];
 				int i;
-				for (i = 0; i < gameState.goodsTypes.length; i++) {
-					if (gameState.goodsTypes[i].selectedIndex == 1) {
+				for (i = 0; i < gameState.combinations.length; i++) {
+					if (gameState.combinations[i].selectedIndex == 1) {
 						values[1]++;
 					}
 				}
-				for (i = 1; i < gameState.facilities.length; i++) {
-					if (gameState.facilities[i].state == 3) {
+				for (i = 1; i < gameState.investments.length; i++) {
+					if (gameState.investments[i].state == 3) {
 						values[2]++;
 					}
 				}
@@ -4740,8 +4740,8 @@ public final class FacilityScreen extends GameForm
 				}
 				values[4] = gameState.saveData.values[22];
 				values[6] = gameState.getPopularity();
-				for (i = 0; i < gameState.facilitySlots.length; i++) {
-					if (gameState.facilitySlots[i].flagged) {
+				for (i = 0; i < gameState.guideBooks.length; i++) {
+					if (gameState.guideBooks[i].flagged) {
 						values[7]++;
 					}
 				}
@@ -4781,23 +4781,23 @@ public final class FacilityScreen extends GameForm
 				}
 				break;
 			case 29:  //施設状態数抜き出し
-				for (i = 0; i < gameState.facilities.length; i++) {
-					if (gameState.facilities[i].state == 4) {
+				for (i = 0; i < gameState.investments.length; i++) {
+					if (gameState.investments[i].state == 4) {
 						vector.addElement(new Integer(i));
 					}
 				}
-				for (i = 0; i < gameState.facilities.length; i++) {
-					if (gameState.facilities[i].state == 2) {
+				for (i = 0; i < gameState.investments.length; i++) {
+					if (gameState.investments[i].state == 2) {
 						vector.addElement(new Integer(i));
 					}
 				}
-				for (i = 0; i < gameState.facilities.length; i++) {
-					if (gameState.facilities[i].state == 1) {
+				for (i = 0; i < gameState.investments.length; i++) {
+					if (gameState.investments[i].state == 1) {
 						vector.addElement(new Integer(i));
 					}
 				}
 				choiceIndices = GameEngine.toIntArray(vector);
-				counts = new int[gameState.facilities.length];
+				counts = new int[gameState.investments.length];
 				break;
 			case 38:
 				// Count the actors belonging to each card.
@@ -4904,7 +4904,7 @@ public final class FacilityScreen extends GameForm
 					counts = new int[7];
 					int next = 0;
 					for (i = 0; i < counts.length; i++) {
-						if (next < gameState.goods.length) {
+						if (next < gameState.efficacies.length) {
 							counts[i] = next;
 						} else {
 							counts[i] = -1;
@@ -4920,7 +4920,7 @@ public final class FacilityScreen extends GameForm
 					int groupSize = 0;
 					for (i = 0; i < structure.combinations.length; i++) {
 						if (structure.combinations[i] > 0) {
-							Room goodsType = gameState.goodsTypes[i];
+							Room goodsType = gameState.combinations[i];
 							if (goodsType.groupIds.length + groupSize > 7) {
 								items.addElement(GameEngine.toIntArray(group));
 								group.removeAllElements();
@@ -4981,13 +4981,13 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 22:
 				itemList = new Vector();
-				for (i = 0; i < gameState.buildings.length; i++) {
-					Track building = gameState.buildings[i];
+				for (i = 0; i < gameState.items.length; i++) {
+					Track building = gameState.items[i];
 					if (building != null && building.isAvailable() && building.category == 1 && building.timer != 0) {
 						itemList.addElement(new Integer(i));
 					}
 				}
-				counts = new int[gameState.buildings.length];
+				counts = new int[gameState.items.length];
 				if (!gameState.hasSeenEvent(119)) {
 					gameState.runEvent(119, null, null);
 				}
@@ -5034,7 +5034,7 @@ public final class FacilityScreen extends GameForm
 									}
 								} else if (target < 2000) {
 									int gain = GameEngine.minInt(amount, 3 - unit.efficacyLevels[target % 1000]);
-									if ((gain != 0) || (gameState.goods[target % 1000].status == 0)) {
+									if ((gain != 0) || (gameState.efficacies[target % 1000].status == 0)) {
 										goodsRows.addElement(new int[]{target % 1000, gain});
 									}
 								} else if (target < 3000) {
@@ -5093,7 +5093,7 @@ public final class FacilityScreen extends GameForm
 				counts = new int[7];
 				int next = 0;
 				for (i = 0; i < counts.length; i++) {
-					if (next < gameState.goods.length) {
+					if (next < gameState.efficacies.length) {
 						counts[i] = next;
 					} else {
 						counts[i] = -1;
@@ -5103,9 +5103,9 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 30:
 				Vector planIndices = new Vector();
-				for (i = 0; i < gameState.facilities.length; i++) {
-					if (gameState.facilities[i].state == 1) {
-						if (facility == gameState.facilities[i]) {
+				for (i = 0; i < gameState.investments.length; i++) {
+					if (gameState.investments[i].state == 1) {
+						if (facility == gameState.investments[i]) {
 							tab = planIndices.size();
 						}
 						planIndices.addElement(new Integer(i));
@@ -5257,14 +5257,14 @@ public final class FacilityScreen extends GameForm
 				break;
 			case 42:
 				if (choiceIndices == null) {
-					for (i = 0; i < gameState.goodsTypes.length; i++) {
-						if (gameState.goodsTypes[i].selectedIndex == 1) {
+					for (i = 0; i < gameState.combinations.length; i++) {
+						if (gameState.combinations[i].selectedIndex == 1) {
 							vector.addElement(new Integer(i));
 						}
 					}
 					choiceIndices = GameEngine.toIntArray(vector);
 				}
-				counts = new int[gameState.goodsTypes.length];
+				counts = new int[gameState.combinations.length];
 				extraCount = column;
 				animFrame = column * 30;
 				break;
@@ -5920,8 +5920,8 @@ public final class FacilityScreen extends GameForm
 							scrollOffset = 0;
 							if (tabKinds[tab] == 4) {
 								Vector list = new Vector<>();
-								for (int i = 0; i < gameState.buildings.length; i++) {
-									Track owned = gameState.buildings[i];
+								for (int i = 0; i < gameState.items.length; i++) {
+									Track owned = gameState.items[i];
 									if (unit.flagBytes[owned.index] > 0) {
 										list.addElement(new Integer(i));
 									}
@@ -5950,8 +5950,8 @@ public final class FacilityScreen extends GameForm
 							} else if (uiManager.isRepeated(524288)) {
 								this.cursor3 = (this.cursor3 + 1) % counts.length;
 							}
-							if (uiManager.isPressed(1048576) && counts[this.cursor3] != -1 && gameState.goods[counts[this.cursor3]].status == 1) {
-								gameState.showEventForm(gameState.goods[counts[this.cursor3]].conditions, null, null, 0);
+							if (uiManager.isPressed(1048576) && counts[this.cursor3] != -1 && gameState.efficacies[counts[this.cursor3]].status == 1) {
+								gameState.showEventForm(gameState.efficacies[counts[this.cursor3]].conditions, null, null, 0);
 							}
 						}
 						if (tabKind == 2) {
@@ -5966,7 +5966,7 @@ public final class FacilityScreen extends GameForm
 						if (cursorTarget != null && tabKinds[tab] == 0 && tabbed) {
 							Vector list = new Vector<>();
 							for (; value < gameState.itemCounts.length; value++) {
-								if (gameState.itemCounts[value] > 0 && gameState.buildings[value].category == 0) {
+								if (gameState.itemCounts[value] > 0 && gameState.items[value].category == 0) {
 									list.addElement(new Integer(value));
 								}
 							}
@@ -6010,8 +6010,8 @@ public final class FacilityScreen extends GameForm
 							if (GameEngine.checkKey(11)) {
 								// この施設を含む発見済みの組み合わせ
 								Vector list = new Vector<>();
-								for (int i = 0; i < gameState.goodsTypes.length; i++) {
-									Room combo = gameState.goodsTypes[i];
+								for (int i = 0; i < gameState.combinations.length; i++) {
+									Room combo = gameState.combinations[i];
 									if (combo.selectedIndex != 0) {
 										int matched;
 										if (GameEngine.indexOf(combo.typeIds, unit.index) != -1) {
@@ -6034,7 +6034,7 @@ public final class FacilityScreen extends GameForm
 								if (list.size() == 0) {
 									return openPage(create("\u3053\u306e\u65bd\u8a2d\u306e\u7d44\u307f\u5408\u308f\u305b\u306f\n\u4e00\u3064\u3082\u898b\u3064\u304b\u3063\u3066\u3044\u307e\u305b\u3093"));
 								}
-								Room first = gameState.goodsTypes[((Integer) list.firstElement()).intValue()];
+								Room first = gameState.combinations[((Integer) list.firstElement()).intValue()];
 								int position = 0;
 								while (true) {
 									if (position >= first.typeIds.length) {

@@ -495,9 +495,9 @@ public final class MapBoard {
 
     for (int i = 0; i < this.combinationCounts.length; i++) {
       if ((this.combinationCounts[i] <= 0) ||
-        (this.engine.goodsTypes[i].selectedIndex != 0)) continue;
-      this.engine.goodsTypes[i].setSelected(1);
-      this.engine.goodsTypes[i].reserved = true;
+        (this.engine.combinations[i].selectedIndex != 0)) continue;
+      this.engine.combinations[i].setSelected(1);
+      this.engine.combinations[i].reserved = true;
     }
   }
 
@@ -535,7 +535,7 @@ public final class MapBoard {
   }
 
   public final void updateZoneBonus(boolean showMarks) {
-    int[] before = new int[this.engine.facilityTypes.length];
+    int[] before = new int[this.engine.customerZones.length];
 
     for (int i = 0; i < this.units.size(); i++) {
       Structure site = (Structure)this.units.elementAt(i);
@@ -692,7 +692,7 @@ public final class MapBoard {
 
   private void rebuildAll()
   {
-    this.combinationCounts = new int[this.engine.goodsTypes.length];
+    this.combinationCounts = new int[this.engine.combinations.length];
     rebuildIndexes();
     computeBounds();
     updateCombinations();

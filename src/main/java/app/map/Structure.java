@@ -143,7 +143,7 @@ public final class Structure
             }
         }
         if (this.linkedIndex != -1) {
-            final ScheduledItem scheduledItem = this.engine.facilities[this.linkedIndex];
+            final ScheduledItem scheduledItem = this.engine.investments[this.linkedIndex];
             if (scheduledItem.state == 3 || scheduledItem.state == 1 || scheduledItem.state == 0) {
                 this.linkedIndex = -1;
             }
@@ -307,7 +307,7 @@ public final class Structure
             this.label = "#" + resolved.visits;
         }
         if (resolved.unitKind == 2) {
-            this.efficacyLevels = new int[this.engine.goods.length];
+            this.efficacyLevels = new int[this.engine.efficacies.length];
             for (int i = 0; i < this.efficacyLevels.length; ++i) {
                 this.efficacyLevels[i] = resolved.efficacyLevels[i];
             }
@@ -560,8 +560,8 @@ public final class Structure
         final Unit terrain = this.getTerrain();
         if (terrain.unitKind == 2 && this.efficacyLevels != null) {
             for (int j = 0; j < this.efficacyLevels.length; ++j) {
-                if (this.efficacyLevels[j] > 0 && this.engine.goods[j].status != 0) {
-                    final Campaign campaign = this.engine.goods[j];
+                if (this.efficacyLevels[j] > 0 && this.engine.efficacies[j].status != 0) {
+                    final Campaign campaign = this.engine.efficacies[j];
                     for (int k = 0; k < campaign.effects.length; ++k) {
                         if (campaign.effects[k][0] < 1000) {
                             final int[] modifiers = this.zoneBonus;
@@ -574,7 +574,7 @@ public final class Structure
         }
         for (int l = 0; l < this.combinations.length; ++l) {
             if (this.combinations[l] > 0) {
-                final Room room = this.engine.goodsTypes[l];
+                final Room room = this.engine.combinations[l];
                 for (int n2 = 0; n2 < room.zoneBonus.length; ++n2) {
                     final int[] modifiers2 = this.zoneBonus;
                     final int n3 = n2;
@@ -603,7 +603,7 @@ public final class Structure
         final Unit terrain = this.getTerrain();
         boolean granted = false;
         if (this.efficacyLevels == null) {
-            this.efficacyLevels = new int[this.engine.goods.length];
+            this.efficacyLevels = new int[this.engine.efficacies.length];
         }
         for (int i = 0; i < this.efficacyLevels.length; ++i) {
             this.efficacyLevels[i] = terrain.efficacyLevels[i];
@@ -612,8 +612,8 @@ public final class Structure
         if (Structure.scratchCounts == null) {
             Structure.scratchCounts = new int[Structure.engine.shopItems.length];
         }
-        for (int j = 0; j < this.engine.goods.length; ++j) {
-            final Campaign campaign = this.engine.goods[j];
+        for (int j = 0; j < this.engine.efficacies.length; ++j) {
+            final Campaign campaign = this.engine.efficacies[j];
             if ((campaign.status == 1 || campaign.hasFlag(4)) && campaign.requirements.length != 0) {
                 System.arraycopy(tallyTypes, 0, Structure.scratchCounts, 0, tallyTypes.length);
                 final int[] scratchCounts = Structure.scratchCounts;
@@ -669,7 +669,7 @@ public final class Structure
             return;
         }
         if (this.combinations == null) {
-            this.combinations = new byte[this.engine.goodsTypes.length];
+            this.combinations = new byte[this.engine.combinations.length];
         }
         for (int i = 0; i < this.combinations.length; ++i) {
             this.combinations[i] = 0;
@@ -678,8 +678,8 @@ public final class Structure
         if (this.tempCounts == null) {
             this.tempCounts = new int[tallyTypes.length];
         }
-        for (int j = 0; j < this.engine.goodsTypes.length; ++j) {
-            final Room room = this.engine.goodsTypes[j];
+        for (int j = 0; j < this.engine.combinations.length; ++j) {
+            final Room room = this.engine.combinations[j];
             boolean asPartner = false;
             boolean applies;
             if (GameEngine.indexOf(room.typeIds, terrain.index) != -1) {
@@ -1012,11 +1012,11 @@ public final class Structure
         for (int i = 0; i < this.usesByMonth.length; ++i) {
             this.usesByMonth[i] = new Vector();
         }
-        this.zoneBonus = new int[this.engine.facilityTypes.length];
-        this.limits = new int[this.engine.facilityTypes.length];
+        this.zoneBonus = new int[this.engine.customerZones.length];
+        this.limits = new int[this.engine.customerZones.length];
         this.restTicks = Integer.MAX_VALUE;
         this.linkedIndex = -1;
-        this.combinations = new byte[this.engine.goodsTypes.length];
+        this.combinations = new byte[this.engine.combinations.length];
         this.extraFee = 0;
         this.extraPopularity = 0;
         this.extraScenery = 0;

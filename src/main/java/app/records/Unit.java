@@ -154,7 +154,7 @@ public final class Unit extends Entity {
       this.zoneLiking[i] = DataStream.readInt(stream);
     }
 
-    this.flagBytes = new byte[GameEngine.getInstance().buildings.length];
+    this.flagBytes = new byte[GameEngine.getInstance().items.length];
     byte flagCount = DataStream.readBytes(stream, 1)[0];
 
     int i;

@@ -138,21 +138,21 @@ public final class GameEngine {
 	/** Facility types (chips.txt). */
 	public app.records.Unit[] shopItems;
 	/** Item catalogue (items.txt). */
-	public Track[] buildings;
+	public Track[] items;
 	/** Item categories (category.txt). */
 	public Bonus[] itemTypes;
 	/** Investment plans (invests.txt). */
-	public ScheduledItem[] facilities;
+	public ScheduledItem[] investments;
 	/** Customer zones (customerZones.txt). */
-	public Option[] facilityTypes;
+	public Option[] customerZones;
 	/** Hot-spring efficacies (efficacies.txt). */
-	public Campaign[] goods;
+	public Campaign[] efficacies;
 	/** Guide books (guideBooks.txt). */
-	public Ledger[] facilitySlots;
+	public Ledger[] guideBooks;
 	/** Combinations of facilities (combinations.txt). */
-	public Room[] goodsTypes;
+	public Room[] combinations;
 	/** Events (events.txt): index the event id, firstTalk the talk opened first, script the script, conditions the conditions. */
-	public IntTable[] tasks;
+	public IntTable[] events;
 	/** The pages of the manual (manual.txt). */
 	public String[] manualPages;
 	/** Newsletters (news.txt): the month of play they come out in, their titles and texts. */
@@ -219,7 +219,7 @@ public final class GameEngine {
 	public long[][][] monthlyCounters = new long[2][2][8];
 	/** Uses of each facility type by guests. */
 	public int[] visitCounts = new int[0];
-	/** The items owned, by buildings index. */
+	/** The items owned, by items index. */
 	public int[] itemCounts = new int[0];
 	/** The builds left for types with a build limit (flag 64): buildLimit less those standing. */
 	public int[] buildRemaining = new int[0];
@@ -311,21 +311,21 @@ public final class GameEngine {
 
 	/** Writes the system record, with the combinations and efficacies found (byteData[1], [2]). */
 	public void saveSystem() throws IOException {
-		if (goodsTypes != null) {
+		if (combinations != null) {
 			ByteArrayOutputStream rooms = new ByteArrayOutputStream();
-			rooms.write(goodsTypes.length);
-			for (int i = 0; i < goodsTypes.length; i++) {
-				rooms.write(goodsTypes[i].selectedIndex);
-				DataStream.writeBoolean(rooms, goodsTypes[i].reserved);
+			rooms.write(combinations.length);
+			for (int i = 0; i < combinations.length; i++) {
+				rooms.write(combinations[i].selectedIndex);
+				DataStream.writeBoolean(rooms, combinations[i].reserved);
 			}
 			systemData.byteData[1] = rooms.toByteArray();
 		}
-		if (goods != null) {
+		if (efficacies != null) {
 			ByteArrayOutputStream found = new ByteArrayOutputStream();
-			DataStream.writeInt(found, goods.length);
-			for (int i = 0; i < goods.length; i++) {
-				found.write(goods[i].status);
-				DataStream.writeBoolean(found, goods[i].active);
+			DataStream.writeInt(found, efficacies.length);
+			for (int i = 0; i < efficacies.length; i++) {
+				found.write(efficacies[i].status);
+				DataStream.writeBoolean(found, efficacies[i].active);
 			}
 			systemData.byteData[2] = found.toByteArray();
 		}
@@ -444,17 +444,17 @@ public final class GameEngine {
 			characters[i].writeState(out);
 			DataStream.writeInt(out, characters[i].level);
 		}
-		for (int i = 0; i < facilitySlots.length; i++) {
-			facilitySlots[i].writeState(out);
+		for (int i = 0; i < guideBooks.length; i++) {
+			guideBooks[i].writeState(out);
 		}
-		for (int i = 0; i < buildings.length; i++) {
-			Track item = buildings[i];
+		for (int i = 0; i < items.length; i++) {
+			Track item = items[i];
 			int[] state = {item.timer, item.cycle, item.repeat, item.step, item.elapsed, item.value};
 			writeInts(out, state);
 			DataStream.writeBoolean(out, item.active);
 		}
-		for (int i = 0; i < facilities.length; i++) {
-			ScheduledItem plan = facilities[i];
+		for (int i = 0; i < investments.length; i++) {
+			ScheduledItem plan = investments[i];
 			writeInts(out, new int[]{plan.state, plan.locked, plan.counter, plan.level});
 			DataStream.writeBoolean(out, plan.pending);
 		}
@@ -532,11 +532,11 @@ public final class GameEngine {
 			characters[i].readState(in);
 			characters[i].level = DataStream.readInt(in);
 		}
-		for (int i = 0; i < facilitySlots.length; i++) {
-			facilitySlots[i].readState(in);
+		for (int i = 0; i < guideBooks.length; i++) {
+			guideBooks[i].readState(in);
 		}
-		for (int i = 0; i < buildings.length; i++) {
-			Track item = buildings[i];
+		for (int i = 0; i < items.length; i++) {
+			Track item = items[i];
 			int[] state = readInts(in);
 			item.timer = state[0];
 			item.cycle = state[1];
@@ -546,8 +546,8 @@ public final class GameEngine {
 			item.value = state[5];
 			item.active = DataStream.readBoolean(in);
 		}
-		for (int i = 0; i < facilities.length; i++) {
-			ScheduledItem plan = facilities[i];
+		for (int i = 0; i < investments.length; i++) {
+			ScheduledItem plan = investments[i];
 			int[] state = readInts(in);
 			plan.state = state[0];
 			plan.locked = state[1];
@@ -573,7 +573,7 @@ public final class GameEngine {
 			logEntries.addElement(readInts(in));
 		}
 		int ledger = DataStream.readInt(in);
-		announced = ledger == -1 ? null : facilitySlots[ledger];
+		announced = ledger == -1 ? null : guideBooks[ledger];
 
 		characterList = new Vector();
 		mapData = new MapBoard();
@@ -658,11 +658,11 @@ public final class GameEngine {
 		for (int i = 0; i < emptyStates.length; i++) {
 			saveData.byteData[i] = (byte[]) emptyStates[i].clone();
 		}
-		int events = 0;
-		for (int i = 0; i < tasks.length; i++) {
-			events = max(events, tasks[i].index + 1);
+		int eventCount = 0;
+		for (int i = 0; i < events.length; i++) {
+			eventCount = max(eventCount, events[i].index + 1);
 		}
-		saveData.byteData[0] = new byte[events];
+		saveData.byteData[0] = new byte[eventCount];
 		gameFlags = (boolean[]) goalFlags.clone();
 		resetRecords();
 
@@ -690,8 +690,8 @@ public final class GameEngine {
 			type.streak = 0;
 			type.sellCount = 0;
 			type.zoneLiking = (int[]) type.startZoneLiking.clone();
-			type.flagBytes = new byte[buildings.length];
-			type.efficacyLevels = new int[goods.length];
+			type.flagBytes = new byte[items.length];
+			type.efficacyLevels = new int[efficacies.length];
 			for (int j = 0; j < type.efficacyLevels.length && j < type.startEfficacies.length; j++) {
 				type.efficacyLevels[j] = type.startEfficacies[j];
 			}
@@ -703,7 +703,7 @@ public final class GameEngine {
 		}
 		for (int k = 0; k < 2; k++) {
 			byte[] levels = systemData.byteData[4 + k];
-			for (int j = 0; j < levels.length && j < goods.length; j++) {
+			for (int j = 0; j < levels.length && j < efficacies.length; j++) {
 				shopItems[65 + k].efficacyLevels[j] = levels[j];
 			}
 		}
@@ -722,11 +722,11 @@ public final class GameEngine {
 			card.stock = 0;
 			card.armed = false;
 		}
-		for (int i = 0; i < buildings.length; i++) {
-			buildings[i].preview();
+		for (int i = 0; i < items.length; i++) {
+			items[i].preview();
 		}
-		for (int i = 0; i < facilities.length; i++) {
-			ScheduledItem plan = facilities[i];
+		for (int i = 0; i < investments.length; i++) {
+			ScheduledItem plan = investments[i];
 			plan.state = 0;
 			plan.locked = 0;
 			plan.pending = false;
@@ -736,11 +736,11 @@ public final class GameEngine {
 				plan.setState(1);
 			}
 		}
-		for (int i = 0; i < facilitySlots.length; i++) {
-			facilitySlots[i].reset();
+		for (int i = 0; i < guideBooks.length; i++) {
+			guideBooks[i].reset();
 		}
 		cardSlots = new int[]{-1, -1, -1};
-		itemCounts = new int[buildings.length];
+		itemCounts = new int[items.length];
 		visitCounts = new int[shopItems.length];
 		buildRemaining = new int[shopItems.length];
 		monthlyCounters = new long[2][2][8];
@@ -863,11 +863,11 @@ public final class GameEngine {
 				guest.order[3] = 0;
 			}
 		}
-		for (int i = 0; i < facilities.length; i++) {
-			advanceProject(facilities[i]);
+		for (int i = 0; i < investments.length; i++) {
+			advanceProject(investments[i]);
 		}
-		for (int i = 0; i < tasks.length; i++) {
-			IntTable event = tasks[i];
+		for (int i = 0; i < events.length; i++) {
+			IntTable event = events[i];
 			if (event.conditions.length > 0 && !hasSeenEvent(event.index) && conditionsHold(event.conditions)) {
 				runEvent(event.index, saveData.texts[0], null);
 				break;
@@ -917,8 +917,8 @@ public final class GameEngine {
 		spendMoney(upkeep);
 		addStatistic(1, 4, upkeep);
 		Vector forms = new Vector();
-		if (facilitySlots.length > 0 && (saveData.values[6] & 8) != 0) {
-			Ledger book = facilitySlots[currentContestIndex()];
+		if (guideBooks.length > 0 && (saveData.values[6] & 8) != 0) {
+			Ledger book = guideBooks[currentContestIndex()];
 			if (book.entered && saveData.values[1] == saveData.values[38]) {
 				FacilityScreen result = new FacilityScreen(24);
 				result.guideBook = book;
@@ -979,7 +979,7 @@ public final class GameEngine {
 
 	/** Every hour from 7:00 to 16:00 each customer type may send a guest: more with popularity, appeal and advertising. */
 	private void arrivals() {
-		int[] appeal = new int[facilityTypes.length];
+		int[] appeal = new int[customerZones.length];
 		Vector sites = facilitiesInUse();
 		for (int i = 0; i < sites.size(); i++) {
 			Structure site = (Structure) sites.elementAt(i);
@@ -1009,9 +1009,9 @@ public final class GameEngine {
 	/** The arrival bonus of the running investments (state 4) for a customer type: primaryTable rows {card, bonus}. */
 	private int projectBonus(int cardIndex) {
 		int bonus = 0;
-		for (int i = 0; i < facilities.length; i++) {
-			if (facilities[i].state == 4) {
-				int[][] rows = facilities[i].primaryTable;
+		for (int i = 0; i < investments.length; i++) {
+			if (investments[i].state == 4) {
+				int[][] rows = investments[i].primaryTable;
 				for (int j = 0; j < rows.length; j++) {
 					if (rows[j][0] == cardIndex) {
 						bonus += rows[j][1];
@@ -1262,7 +1262,7 @@ public final class GameEngine {
 		int points = site.getZoneLiking(zone) + site.scenery / 10 + 1;
 		if (type.unitKind == 2 && site.efficacyLevels != null) {
 			for (int i = 0; i < site.efficacyLevels.length; i++) {
-				points += goods[i].status != 0 ? site.efficacyLevels[i] : 0;
+				points += efficacies[i].status != 0 ? site.efficacyLevels[i] : 0;
 			}
 		}
 		guest.funds -= fee;
@@ -1277,9 +1277,9 @@ public final class GameEngine {
 		String name = site.showBare ? site.label : type.unitName + " " + site.label;
 		guest.useLog.addElement(new Object[]{name, new int[]{guest.cardIndex, fee, points}});
 		visitCounts[type.index]++;
-		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].entered) {
-				facilitySlots[i].record(guest.cardIndex, site, points * 5);
+		for (int i = 0; i < guideBooks.length; i++) {
+			if (guideBooks[i].entered) {
+				guideBooks[i].record(guest.cardIndex, site, points * 5);
 			}
 		}
 	}
@@ -1490,13 +1490,13 @@ public final class GameEngine {
 
 	/** The guide book entered (the one that closes next), or the first book. */
 	public int currentContestIndex() {
-		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].entered && !facilitySlots[i].hasFlag(4)) {
+		for (int i = 0; i < guideBooks.length; i++) {
+			if (guideBooks[i].entered && !guideBooks[i].hasFlag(4)) {
 				return i;
 			}
 		}
-		for (int i = 0; i < facilitySlots.length; i++) {
-			if (facilitySlots[i].entered) {
+		for (int i = 0; i < guideBooks.length; i++) {
+			if (guideBooks[i].entered) {
 				return i;
 			}
 		}
@@ -1548,12 +1548,12 @@ public final class GameEngine {
 		if (id < seen.length) {
 			seen[id] = 1;
 		}
-		for (int i = 0; i < tasks.length; i++) {
-			if (tasks[i].index == id) {
-				if (tasks[i].firstTalk >= 0) {
-					forms.addElement(FacilityScreen.load(tasks[i].firstTalk, args));
+		for (int i = 0; i < events.length; i++) {
+			if (events[i].index == id) {
+				if (events[i].firstTalk >= 0) {
+					forms.addElement(FacilityScreen.load(events[i].firstTalk, args));
 				}
-				collect(tasks[i].script, args, values, forms);
+				collect(events[i].script, args, values, forms);
 				return;
 			}
 		}
@@ -1636,24 +1636,24 @@ public final class GameEngine {
 					giveReward(row, 1, null);
 					break;
 				case 7:
-					if (facilities[row[1]].state == 0) {
-						facilities[row[1]].setState(1);
+					if (investments[row[1]].state == 0) {
+						investments[row[1]].setState(1);
 					}
 					break;
 				case 8:
 					saveData.values[6] |= row[1];
 					break;
 				case 9:
-					facilitySlots[row[1]].markOpen();
+					guideBooks[row[1]].markOpen();
 					break;
 				case 10:
-					if (goods[row[1]].status == 0) {
+					if (efficacies[row[1]].status == 0) {
 						grantBonus(row[1], true);
 					}
 					break;
 				case 11: {
 					FacilityScreen form = new FacilityScreen(41);
-					form.amenityInfo = goods[row[1]];
+					form.amenityInfo = efficacies[row[1]];
 					forms.addElement(form);
 					break;
 				}
@@ -1683,7 +1683,7 @@ public final class GameEngine {
 					itemTypes[row[1]].flags |= 1;
 					break;
 				case 17:
-					buildings[row[1]].active = true;
+					items[row[1]].active = true;
 					break;
 				case 19:
 					forms.addElement(new FacilityScreen(33));
@@ -1724,9 +1724,9 @@ public final class GameEngine {
 	/** An efficacy found for the first time takes effect; with announce its event is shown. */
 	public void grantBonus(int index, boolean announce) {
 		if (announce) {
-			goods[index].setStatus(1);
+			efficacies[index].setStatus(1);
 		} else {
-			goods[index].status = 1;
+			efficacies[index].status = 1;
 		}
 	}
 

@@ -41,9 +41,9 @@ public class BuildFormTest {
 		// 0 corridor, 1 a bath, 2 a bath of which only so many may stand (flag 64), 3 a 2x2 room of four 4s
 		engine.shopItems = new Unit[]{chip(0, 10, "", 1, 4), chip(1, 100, "", 1, 1024), chip(2, 50, "", 1, 1024 | 64),
 				chip(3, 300, "4,4/4,4", 2, 0), chip(4, 0, "", 1, 1024)};
-		engine.facilityTypes = new Option[]{new Option(0, "Zone\tZ\t0")};
-		engine.goodsTypes = new Room[0];
-		engine.goods = new Campaign[0];
+		engine.customerZones = new Option[]{new Option(0, "Zone\tZ\t0")};
+		engine.combinations = new Room[0];
+		engine.efficacies = new Campaign[0];
 		engine.saveData = new SaveRecord(40, 8, 1, 1);
 		engine.saveData.values[37] = 1;
 		engine.characterList = new Vector();

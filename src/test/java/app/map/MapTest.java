@@ -44,9 +44,9 @@ public class MapTest {
 		engine.shopItems = new app.records.Unit[]{chip(0, 20, "", 1, 4), chip(1, 20, "", 1, 4 | 16384),
 				chip(2, 20, "", 1, 0), chip(3, 3, "", 1, 1024), chip(4, 4, "5,5/5,5", 2, 0), chip(5, 3, "", 1, 1024),
 				chip(6, 3, "", 1, 1024 | 32768 | 131072)};
-		engine.facilityTypes = new Option[]{new Option(0, "Zone\tZ\t0")};
-		engine.goodsTypes = new Room[0];
-		engine.goods = new Campaign[0];
+		engine.customerZones = new Option[]{new Option(0, "Zone\tZ\t0")};
+		engine.combinations = new Room[0];
+		engine.efficacies = new Campaign[0];
 		engine.saveData = new SaveRecord(40, 8, 1, 1);
 		engine.saveData.values[37] = 1;
 		engine.characterList = new Vector();

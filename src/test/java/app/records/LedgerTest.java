@@ -30,8 +30,8 @@ public class LedgerTest {
 	public void setUp() {
 		GameEngine engine = GameEngine.getInstance();
 		engine.characters = new Card[3];
-		engine.facilityTypes = new Option[0];
-		engine.goodsTypes = new Room[0];
+		engine.customerZones = new Option[0];
+		engine.combinations = new Room[0];
 		engine.saveData = new SaveRecord(40, 8, 1, 1);
 		engine.saveData.values[37] = 1;
 		ledger = new Ledger(0, LINE);

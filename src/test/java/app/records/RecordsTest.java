@@ -128,7 +128,7 @@ public class RecordsTest {
 		assertEquals(7, read.repeats);
 		assertTrue(read.armed);
 
-		GameEngine.getInstance().buildings = new Track[3];
+		GameEngine.getInstance().items = new Track[3];
 		Unit unit = unit(2, "", 0, 1, 0);
 		unit.feeBonus = 1000;
 		unit.visits = 12;

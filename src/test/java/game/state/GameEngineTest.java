@@ -70,14 +70,14 @@ public class GameEngineTest {
 				chip(3, 3, 1024 | 32768, 300, 20), chip(4, 3, 1024 | 32768 | 131072, 100, 0), chip(5, 3, 1024 | 32768, 100, 0)};
 		engine.characters = new Card[]{new Card(0, line("Guest", "", 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 60, 0, 0, 3000, "",
 				"", "", 0, "", 0, "", "", "", 3))};
-		engine.facilityTypes = new Option[]{new Option(0, "Zone\tZ\t0")};
-		engine.goods = new Campaign[0];
-		engine.goodsTypes = new Room[]{new Room(0, "4\t5\t5\tCombo\t0")};
-		engine.facilitySlots = new Ledger[]{new Ledger(0, "Guide\t1\t2\t100\t1000\t1\t0\t1,10,0\tmemo\t\t\t2")};
-		engine.buildings = new Track[0];
+		engine.customerZones = new Option[]{new Option(0, "Zone\tZ\t0")};
+		engine.efficacies = new Campaign[0];
+		engine.combinations = new Room[]{new Room(0, "4\t5\t5\tCombo\t0")};
+		engine.guideBooks = new Ledger[]{new Ledger(0, "Guide\t1\t2\t100\t1000\t1\t0\t1,10,0\tmemo\t\t\t2")};
+		engine.items = new Track[0];
 		engine.itemTypes = new Bonus[0];
-		engine.facilities = new ScheduledItem[0];
-		engine.tasks = new IntTable[0];
+		engine.investments = new ScheduledItem[0];
+		engine.events = new IntTable[0];
 		engine.initSystem();
 		engine.systemData.byteData[0] = new byte[1];
 		engine.iconSheet = sheet(41);
@@ -135,7 +135,7 @@ public class GameEngineTest {
 		assertEquals(1, engine.characters[0].phase);
 		assertEquals(60, engine.getPopularity());
 		// Guide book 0 enters by itself (flag 2): its announcement month is set.
-		assertTrue(engine.facilitySlots[0].entered);
+		assertTrue(engine.guideBooks[0].entered);
 		assertEquals(30, engine.monthlyUpkeep());
 	}
 
@@ -147,8 +147,8 @@ public class GameEngineTest {
 		assertTrue(engine.monthlyCounters[0][0][2] >= 300);
 		assertTrue(engine.monthlyCounters[0][0][1] >= 500);
 		assertEquals(engine.saveData.funds[0] - 250000L, engine.monthlyCounters[0][0][1] + engine.monthlyCounters[0][0][2]);
-		assertTrue(engine.facilitySlots[0].total > 0);
-		assertTrue(engine.facilitySlots[0].entries.size() > 0);
+		assertTrue(engine.guideBooks[0].total > 0);
+		assertTrue(engine.guideBooks[0].entries.size() > 0);
 		assertTrue(engine.visitCounts[3] > 0);
 		assertTrue(engine.logEntries.size() > 0);
 	}
@@ -173,7 +173,7 @@ public class GameEngineTest {
 		// The guide book entered is announced, and the month is autosaved in slot 3.
 		FacilityScreen announcement = (FacilityScreen) FrameLimiter.getInstance().peekTask();
 		assertEquals(24, announcement.screenId);
-		assertSame(engine.facilitySlots[0], announcement.guideBook);
+		assertSame(engine.guideBooks[0], announcement.guideBook);
 		assertEquals(400, engine.systemData.values[8]);
 		assertEquals("湯の宿", engine.systemData.texts[6]);
 	}
@@ -201,7 +201,7 @@ public class GameEngineTest {
 
 	@Test
 	public void anEventRunsItsScriptAndOpensItsForms() {
-		engine.tasks = new IntTable[]{new IntTable("7\tGift\t-1\t3,1000&8,2&2,0\t")};
+		engine.events = new IntTable[]{new IntTable("7\tGift\t-1\t3,1000&8,2&2,0\t")};
 		engine.newsTexts = new String[]{"<0> news"};
 		engine.newGame();
 		FacilityScreen news = engine.runEvent(7, "湯の宿", null);
@@ -215,10 +215,10 @@ public class GameEngineTest {
 	@Test
 	public void aCombinationIsFoundWhenItsFacilitiesStandTogether() throws Exception {
 		engine.mapData.getCellFor(4, 29, 29);
-		assertEquals(0, engine.goodsTypes[0].selectedIndex);
+		assertEquals(0, engine.combinations[0].selectedIndex);
 		engine.mapData.getCellFor(5, 29, 30);
-		assertEquals(1, engine.goodsTypes[0].selectedIndex);
-		assertTrue(engine.goodsTypes[0].reserved);
+		assertEquals(1, engine.combinations[0].selectedIndex);
+		assertTrue(engine.combinations[0].reserved);
 		assertEquals(1, engine.mapData.combinationCounts[0]);
 		engine.saveSystem();
 		assertArrayEquals(new byte[]{1, 1, 1}, engine.systemData.byteData[1]);

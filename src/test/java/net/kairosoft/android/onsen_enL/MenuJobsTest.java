@@ -77,7 +77,7 @@ public class MenuJobsTest {
 			assertEquals("SubForm:29", top());
 			money = game.saveData.funds[0];
 			play(player, "key ok,wait 5,key ok,wait 5,key ok,wait 5");
-			assertEquals(2, game.facilities[0].state);
+			assertEquals(2, game.investments[0].state);
 			assertEquals(money - 3000, game.saveData.funds[0]);
 		} finally {
 			player.stop();
@@ -90,7 +90,7 @@ public class MenuJobsTest {
 		try {
 			// After the second month the guide books (flag 8); their first talk enters the first one.
 			GameEngine game = newGame(player, 8);
-			assertTrue(game.facilitySlots[0].entered);
+			assertTrue(game.guideBooks[0].entered);
 			// A women's bath and its changing room on the free land.
 			game.mapData.getCellFor(64, 25, 25);
 			game.mapData.getCellFor(102, 28, 25);
@@ -126,7 +126,7 @@ public class MenuJobsTest {
 			play(player, "key back,wait 5," + info + ",key up,key ok,wait 10");
 			assertEquals("SubForm:32", top());
 			// The month's end: the guide book's result; with the votes of first place (set here), its prize.
-			game.facilitySlots[0].total = 5000;
+			game.guideBooks[0].total = 5000;
 			play(player, "key back,wait 5,clock 0 " + game.saveData.values[1] + " 43794,wait 5");
 			assertEquals("SubForm:24", top());
 			play(player, "wait 200,key ok,wait 5,key ok,wait 10");

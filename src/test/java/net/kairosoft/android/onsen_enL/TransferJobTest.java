@@ -87,7 +87,7 @@ public class TransferJobTest {
 
 		// A save in slot 1, and a system record whose combination table (byteData[1]) announces 9 rows but holds none.
 		GameEngine engine = GameEngine.getInstance();
-		engine.goodsTypes = null;
+		engine.combinations = null;
 		engine.systemData.byteData[1] = new byte[] { 9 };
 		engine.systemData.values[6] = 10203;
 		engine.systemData.texts[4] = "500";
