@@ -241,11 +241,11 @@ public final class FacilityScreen extends GameForm
 		}
 
 		gfx.setColor(Graphics.rgb(51, 25, 18));
-		gfx.fillRect((float) left, (float) top, (float) (width * this.animFrame / 3), (float) (height * this.animFrame / 3));
+		gfx.fillRect(left, top, width * this.animFrame / 3, height * this.animFrame / 3);
 		gfx.setColor(Graphics.rgb(108, 57, 46));
-		gfx.fillRect((float) left, (float) top, (float)((width - 1) * this.animFrame / 3), (float)((height - 1) * this.animFrame / 3));
+		gfx.fillRect(left, top, (width - 1) * this.animFrame / 3, (height - 1) * this.animFrame / 3);
 		gfx.setColor(Graphics.rgb(90, 43, 32));
-		gfx.fillRect((float) left, (float) top, (float)((width - 1) * this.animFrame / 3), 0.0F);
+		gfx.fillRect(left, top, (width - 1) * this.animFrame / 3, 0.0F);
 		for (int row = 0; row < this.menuRows.length; ++row)
 		{
 			int[] entry = this.menuRows[row];
@@ -616,14 +616,14 @@ public final class FacilityScreen extends GameForm
                      int barY = screenHeight - 17;
                      int firstX = marginX + (int)(65.0F * scale);
                      this.gameState.sprites.draw(overlay, firstX - 56, barY + 2, 80);
-                     this.gameState.drawNumber(overlay, 11, (long)busyCount, firstX - 13, barY + 4);
+                     this.gameState.drawNumber(overlay, 11, busyCount, firstX - 13, barY + 4);
                      this.gameState.sprites.draw(overlay, firstX - 10, barY + 6, 56);
                      int secondX = marginX + (int)(125.0F * scale);
                      this.gameState.sprites.drawFrame(overlay, secondX - 52, barY + 1, 15, 13);
-                     this.gameState.drawNumber(overlay, 11, (long)emptyCount, secondX - 13, barY + 4);
+                     this.gameState.drawNumber(overlay, 11, emptyCount, secondX - 13, barY + 4);
                      this.gameState.sprites.draw(overlay, secondX - 10, barY + 6, 79);
                      this.gameState.sprites.draw(overlay, marginX + (int)(152.0F * scale) - (this.isLocaleJapan() ? 0 : 3), barY + 3, 81);
-                     this.gameState.drawNumber(overlay, 82, (long)this.gameState.getPopularity(), (int)(240.0F * scale) + marginX - 6, barY + 2);
+                     this.gameState.drawNumber(overlay, 82, this.gameState.getPopularity(), (int)(240.0F * scale) + marginX - 6, barY + 2);
                      if(BitUtil.isSet(this.gameState.saveData.values[6], 8)) {
                         GameEngine.drawBar(overlay, marginX, barY, this.gameState.sprites.animations[12], 0, fullWidth - marginX * 2, -1);
                         int voteY = barY - 13;
@@ -824,7 +824,7 @@ public final class FacilityScreen extends GameForm
                         this.gameState.sprites.drawFrame(g, rightX + 0 + this.updateCount % 20 / 5, rowY + 4, 9, 1);
                      } else {
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawNumber((long)value, (float)(leftX - 12), (float)rowY);
+                        g.drawNumber(value, leftX - 12, rowY);
                         MenuScene.createCursor(g, 21, choiceX, rowY - 6, leftX + 20 - choiceX, 24, 0x20000 | option, new Cell().withLink(65552));
                         MenuScene.createCursor(g, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option, new Cell().withLink(65554));
                         MenuScene.createCursor(g, 19, leftX + 25, rowY - 6, rightX - leftX - 50, 24, menuCodes[option], Cell.slider(g.getOriginX() + leftX + 25, g.getOriginY(), rightX - leftX - 50).withPositions(4).withLink(0x20000 | option));
@@ -1024,7 +1024,7 @@ public final class FacilityScreen extends GameForm
                            g.setColor(Graphics.rgb(41, 43, 83));
                            int itemIndex = this.scrollOffset * 2 + cell;
                            if(itemIndex < this.gridLayout[this.boardIndex].length) {
-                              g.setClip((float)(col * 78 + 43), (float)(cell / 2 * 54 + 53), (float)((this.animFrame + 0) * 73 / 3), (float)((this.animFrame + 0) * 50 / 3));
+                              g.setClip(col * 78 + 43, cell / 2 * 54 + 53, (this.animFrame + 0) * 73 / 3, (this.animFrame + 0) * 50 / 3);
                               int iconX = col * 78 + 43 + 9 - 2;
                               int iconY = row * 54 + 53 + 44 - 2 - 25;
                               int[] entry = this.gridLayout[this.boardIndex][itemIndex];
@@ -1097,7 +1097,7 @@ public final class FacilityScreen extends GameForm
                                  overlay.setColor(Graphics.rgb(200, 0, 0));
                               }
 
-                              overlay.drawString(this.formatMoney("\u5186", (long)price), fullWidth - this.screen.getOffsetX() - 8, priceY - menuSpecs[this.screenId][2], 4);
+                              overlay.drawString(this.formatMoney("\u5186", price), fullWidth - this.screen.getOffsetX() - 8, priceY - menuSpecs[this.screenId][2], 4);
                            }
                         }
 
@@ -1362,7 +1362,7 @@ public final class FacilityScreen extends GameForm
 				}
 				MenuScene.createCursor(g, 3, boxX, rowY - 1, boxW, 14, 131074);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", (long) gameState.monthlyUpkeep())), valueX, rowY, 2);
+				g.drawString(formatTemplate("<0>/\u6708", formatMoney("\u5186", gameState.monthlyUpkeep())), valueX, rowY, 2);
 				if (cursor3 == 2) {
 					gameState.sprites.animations[0].draw(g, 220, rowY + 6, gameState.sprites.images);
 				}
@@ -1494,7 +1494,7 @@ public final class FacilityScreen extends GameForm
 										g.drawString(loadFont("10,,+1"), "\uff81\uff6a\uff6f\uff78\uff72\uff9d", area[7] - 10, rowY, 4);
 									}
 									if (entry[2] == 1) {
-										g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) entry[3]), area[7] - 10,
+										g.drawString(loadFont("10,,+1"), formatMoney("\u5186", entry[3]), area[7] - 10,
 												rowY, 4);
 									}
 									if (entry[2] == 2) {
@@ -1608,7 +1608,7 @@ public final class FacilityScreen extends GameForm
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString("\u6240\u6301\u91d1", 146, footerY, 4);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawString(card != null ? formatMoney("\u5186", (long) card.budget) : "", area[7] - 10, footerY, 4);
+			g.drawString(card != null ? formatMoney("\u5186", card.budget) : "", area[7] - 10, footerY, 4);
 			return;
 		}
 
@@ -1657,13 +1657,13 @@ public final class FacilityScreen extends GameForm
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u6240\u6301\u91d1", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) gameCard.funds), area[7] - 10, rowY, 4);
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", gameCard.funds), area[7] - 10, rowY, 4);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u4eba\u6c17", 100, rowY);
 				rowY = rowY + 16;
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber((long) card.popularity), area[7] - 10, rowY - 2 - 16, 4);
+				g.drawString(loadFont("10,,+1"), GameEngine.formatNumber(card.popularity), area[7] - 10, rowY - 2 - 16, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawString(loadFont("10,,+1"), "\u6e80\u8db3\uff79\uff9e\uff70\uff7c\uff9e", 100, rowY);
 				g.setColor(Graphics.rgb(30, 30, 30));
@@ -1710,14 +1710,14 @@ public final class FacilityScreen extends GameForm
 							satisfactionTotal = usage[2] != -1 ? usage[2] + satisfactionTotal : satisfactionTotal;
 						}
 						g.setColor(Graphics.rgb(30, 30, 30));
-						g.drawString(formatMoney("\u5186", (long) feeTotal), area[7] - 10, rowY, 4);
+						g.drawString(formatMoney("\u5186", feeTotal), area[7] - 10, rowY, 4);
 						text = formatCount("<0>P", satisfactionTotal);
 					} else {
 						Object[] record = (Object[]) history.elementAt(d);
 						int[] usage = (int[]) record[1];
 						g.setColor(Graphics.rgb(30, 30, 30));
 						g.drawString((String) record[0], contentX, rowY);
-						g.drawString(usage[1] == -1 ? "" : formatMoney("\u5186", (long) usage[1]), area[7] - 10, rowY, 4);
+						g.drawString(usage[1] == -1 ? "" : formatMoney("\u5186", usage[1]), area[7] - 10, rowY, 4);
 						text = usage[2] == -1 ? "" : formatCount("<0>P", usage[2]);
 					}
 					g.drawString(text, area[7] - 80, rowY, 4);
@@ -1788,7 +1788,7 @@ public final class FacilityScreen extends GameForm
 							g.setColor(Graphics.rgb(30, 30, 30));
 							g.drawString(card.name, x + 30, rowY);
 							g.setColor(Graphics.rgb(30, 30, 30));
-							g.drawString(formatMoney("\u5186", (long) card.budget), area[7] - 10, rowY, 4);
+							g.drawString(formatMoney("\u5186", card.budget), area[7] - 10, rowY, 4);
 						} else {
 							// difficulty level from card.difficulty
 							int level;
@@ -1899,7 +1899,7 @@ public final class FacilityScreen extends GameForm
 				if (gameState.saveData.funds[0] < price) {
 					g.setColor(Graphics.rgb(200, 0, 0));
 				}
-				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) price), area[7] - 10, rowY, 4);
+				g.drawString(loadFont("10,,+1"), formatMoney("\u5186", price), area[7] - 10, rowY, 4);
 				gameState.drawIcon(g, contentX, rowY - 3, track.count);
 				if (track.active) {
 					gameState.sprites.draw(g, contentX - 6, rowY - 2, 45);
@@ -2000,7 +2000,7 @@ public final class FacilityScreen extends GameForm
 						} else {
 							g.setColor(Graphics.rgb(200, 0, 0));
 						}
-						g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) item.cost), area[7] - 10, rowY, 4);
+						g.drawString(loadFont("10,,+1"), formatMoney("\u5186", item.cost), area[7] - 10, rowY, 4);
 					} else {
 						if (item.state == 3) {
 							g.setColor(Graphics.rgb(128, 128, 128));
@@ -2277,7 +2277,7 @@ public final class FacilityScreen extends GameForm
                 if (this.gameState.saveData.funds[0] < item.cost) {
                     g.setColor(Graphics.rgb(200, 0, 0));
                 }
-                g.drawString(formatMoney("\u5186", (long) item.cost), area[7] - 10, costY, 4);
+                g.drawString(formatMoney("\u5186", item.cost), area[7] - 10, costY, 4);
             } else {
                 costY++;
                 this.gameState.sprites.draw(g, 120.0F, costY + 2, 73);
@@ -2308,7 +2308,7 @@ public final class FacilityScreen extends GameForm
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawString(loadFont("10,,+1"), String.valueOf(upkeep[1]), area[7] - 86, y, 4);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) upkeep[2]), area[7] - 10, y, 4);
+                    g.drawString(loadFont("10,,+1"), formatMoney("\u5186", upkeep[2]), area[7] - 10, y, 4);
                     y += 16;
                 }
             }
@@ -2317,7 +2317,7 @@ public final class FacilityScreen extends GameForm
             g.drawString("\u5408\u8a08", area[9] + 10, footerY);
             g.setColor(Graphics.rgb(0, 0, 0));
             g.drawString(String.valueOf(this.column), area[7] - 86, footerY, 4);
-            g.drawString(formatMoney("\u5186", (long) this.extraCount), area[7] - 10, footerY, 4);
+            g.drawString(formatMoney("\u5186", this.extraCount), area[7] - 10, footerY, 4);
         } else if (this.screenId != 32 && this.screenId != 33) {
             if (this.screenId == 34) {
                 if (GameEngine.isOnTop(this)) {
@@ -2428,7 +2428,7 @@ public final class FacilityScreen extends GameForm
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(loadFont("10,,+1"), String.valueOf(upkeep[1]), area[7] - 86, y, 4);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) upkeep[2]), area[7] - 10, y, 4);
+                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", upkeep[2]), area[7] - 10, y, 4);
                         y += 16;
                     }
                 }
@@ -2437,7 +2437,7 @@ public final class FacilityScreen extends GameForm
                 g.drawString("\u5408\u8a08", area[9] + 10, footerY);
                 g.setColor(Graphics.rgb(0, 0, 0));
                 g.drawString(String.valueOf(this.column), area[7] - 86, footerY, 4);
-                g.drawString(formatMoney("\u5186", (long) this.extraCount), area[7] - 10, footerY, 4);
+                g.drawString(formatMoney("\u5186", this.extraCount), area[7] - 10, footerY, 4);
             } else if (this.screenId == 36) {
                 int[] area = layoutPanelWith(g, 218, 186, "\u65bd\u8a2d\u306e\u4e00\u89a7", 8, 24, 21, 80, 4);
                 int x = area[9] + 10;
@@ -2505,7 +2505,7 @@ public final class FacilityScreen extends GameForm
                         } else {
                             g.setColor(Graphics.rgb(30, 30, 30));
                         }
-                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) totalProfit), area[7] - 10, y, 4);
+                        g.drawString(loadFont("10,,+1"), formatMoney("\u5186", totalProfit), area[7] - 10, y, 4);
                         if (this.cursor3 == index) {
                             this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
                         }
@@ -2537,7 +2537,7 @@ public final class FacilityScreen extends GameForm
                 } else {
                     g.setColor(Graphics.rgb(30, 30, 30));
                 }
-                g.drawString(formatMoney("\u5186", (long) total), area[7] - 10, footerY, 4);
+                g.drawString(formatMoney("\u5186", total), area[7] - 10, footerY, 4);
             } else if (this.screenId == 37) {
                 int[] area = layoutPanelWith(g, 218, 186,
                         (this.unit != null ? this.unit.unitName : translate("\u5168\u3066\u306e\u65bd\u8a2d")) + translate("\u4e00\u89a7 ") + (this.tab + 1) + "/2",
@@ -2578,14 +2578,14 @@ public final class FacilityScreen extends GameForm
                                 this.gameState.drawNumber(g, 74, String.valueOf(structure.scenery), area[7] - 65, y, 4);
                             }
                             g.setColor(Graphics.rgb(30, 30, 30));
-                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.getFee()), area[7] - 10, y, 4);
+                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", structure.getFee()), area[7] - 10, y, 4);
                         } else {
                             g.setColor(Graphics.rgb(30, 30, 30));
                             g.drawString(loadFont("10,,+1"), formatCount("<0>\u4eba", structure.countUses()), area[7] - 90, y, 4);
                             if (structure.totalPoints < 0) {
                                 g.setColor(Graphics.rgb(200, 0, 0));
                             }
-                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", (long) structure.totalPoints), area[7] - 10, y, 4);
+                            g.drawString(loadFont("10,,+1"), formatMoney("\u5186", structure.totalPoints), area[7] - 10, y, 4);
                         }
                         if (this.cursor3 == index) {
                             if (GameEngine.isOnTop(this)) {
@@ -2672,7 +2672,7 @@ public final class FacilityScreen extends GameForm
                         }
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawString(formatCount("<0>\u65e5\u76ee", visitor.nightsStayed), area[7] - 75, y, 4);
-                        g.drawString(formatMoney("\u5186", (long) visitor.funds), area[7] - 10, y, 4);
+                        g.drawString(formatMoney("\u5186", visitor.funds), area[7] - 10, y, 4);
                         if (this.cursor3 == index) {
                             this.gameState.sprites.animations[1].draw(g, x - 10, y + 6, this.gameState.sprites.images);
                         }
@@ -4021,7 +4021,7 @@ public final class FacilityScreen extends GameForm
                                         gameState.items[grid[i][0]].code + "\t" + grid[i][1]));
                             }
                         }
-                        gameState.runEvent(116, guideBook.ledgerName + "\t" + formatMoney("円", (long) prizeMoney), new int[]{prizeMoney});
+                        gameState.runEvent(116, guideBook.ledgerName + "\t" + formatMoney("円", prizeMoney), new int[]{prizeMoney});
                         gameState.runEvent(149, guideBook.ledgerName + guideBook.ledgerName, null);
                     }
                     if (!guideBook.hasFlag(4)) {
@@ -4156,7 +4156,7 @@ public final class FacilityScreen extends GameForm
                         return openPage(create("お金が足りません"));
                     }
                     this.subForm = createWithText(formatTemplate("『<0>』計画へ<br><1>を投資します",
-                            target.name + "\t" + formatMoney("円", (long) target.cost)), "はい\tいいえ");
+                            target.name + "\t" + formatMoney("円", target.cost)), "はい\tいいえ");
                     if (target.windowEnd == -1) {
                         this.subForm.pendingAction = 0;
                     } else {

@@ -106,7 +106,7 @@ public class GameForm extends Task
         gameState.drawWindow(g, panelW, panelH, by, title);
         if(GameEngine.isOnTop(this))
         {
-            blinkTick = (blinkTick + 1) % 0x7fffffff;
+            blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
             int arrowLeftX = 120 - arrowOffset - 6 - blinkTick % 20 / 5;
             int arrowRightX = (120 + arrowOffset) + 3 + blinkTick % 20 / 5;
             if(arrowOffset == -1)
@@ -237,7 +237,7 @@ public class GameForm extends Task
     @Override
     public void draw(Graphics g)
     {
-        frameCount = (frameCount + 1) % 0x7fffffff;
+        frameCount = (frameCount + 1) % Integer.MAX_VALUE;
     }
 
     /** 設定項目の値を変更します。 **/
@@ -380,7 +380,7 @@ public class GameForm extends Task
     @Override
     public boolean update() throws IOException, InterruptedException
     {
-        tickCount = (tickCount + 1) % 0x7fffffff;
+        tickCount = (tickCount + 1) % Integer.MAX_VALUE;
         return true;
     }
 

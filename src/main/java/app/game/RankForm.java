@@ -138,7 +138,7 @@ public final class RankForm extends GameForm
     public boolean update() throws IOException, InterruptedException
     {
         super.update();
-        animTick = (animTick + 1) % 0x7fffffff;
+        animTick = (animTick + 1) % Integer.MAX_VALUE;
         if(this.viewMode == 0)
         {
             if(uiManager.isPressed(0x10000))

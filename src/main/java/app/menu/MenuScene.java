@@ -1681,7 +1681,7 @@ public final class MenuScene extends ItemManager
 			if (screenBuffer != null)
 			{
 				// SDカードのチェック
-				if (Environment.getExternalStorageState().equals("mounted"))
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				{
 					
 					String mountPath = System.getenv("EXTERNAL_STORAGE2");

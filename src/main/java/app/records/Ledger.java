@@ -265,7 +265,7 @@ public final class Ledger extends Entity {
     this.prevRank = this.lastRank;
     this.prevTotal = this.lastTotal;
     this.lastTotal = this.total;
-    this.lastRank = this.lastTotal > (long) this.targetB ? 1 : (int) Calc.interpolate((long) this.targetA, 2L, (long) this.targetB, this.lastTotal, 80);
+    this.lastRank = this.lastTotal > this.targetB ? 1 : (int) Calc.interpolate(this.targetA, 2L, this.targetB, this.lastTotal, 80);
     Vector items = new Vector();
     int startStep = this.findStep(this.lastRank);
     items.addElement(this.prizes[startStep][0]);

@@ -656,14 +656,14 @@ public final class GameEngine {
 		System.arraycopy(monthlyGoals, 0, saveData.funds, 0, monthlyGoals.length);
 		System.arraycopy(goalNames, 0, saveData.texts, 0, goalNames.length);
 		for (int i = 0; i < emptyStates.length; i++) {
-			saveData.byteData[i] = (byte[]) emptyStates[i].clone();
+			saveData.byteData[i] = emptyStates[i].clone();
 		}
 		int eventCount = 0;
 		for (int i = 0; i < events.length; i++) {
 			eventCount = max(eventCount, events[i].index + 1);
 		}
 		saveData.byteData[0] = new byte[eventCount];
-		gameFlags = (boolean[]) goalFlags.clone();
+		gameFlags = goalFlags.clone();
 		resetRecords();
 
 		characterList = new Vector();
@@ -689,7 +689,7 @@ public final class GameEngine {
 			type.score = 0;
 			type.streak = 0;
 			type.sellCount = 0;
-			type.zoneLiking = (int[]) type.startZoneLiking.clone();
+			type.zoneLiking = type.startZoneLiking.clone();
 			type.flagBytes = new byte[items.length];
 			type.efficacyLevels = new int[efficacies.length];
 			for (int j = 0; j < type.efficacyLevels.length && j < type.startEfficacies.length; j++) {
