@@ -182,7 +182,6 @@ public final class FacilityScreen extends GameForm
 			speaker = 0;
 		}
 
-		Card[] cards = engine.characters;
 		FacilityScreen form = new FacilityScreen();
 		form.key = arg;
 		form.screenId = 0;
@@ -466,7 +465,7 @@ public final class FacilityScreen extends GameForm
 
 	private static void drawScrollBar(Graphics gfx, int[] bounds, int total, int visibleRows, int cursorKey)
 	{
-		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2 + 0, 262144, Cell.of(new int[] { total, visibleRows, cursorKey }));
+		MenuScene.createCursor(gfx, 12, bounds[7] + 2, bounds[6] + 1, 3, bounds[8] - bounds[6] - 2, 262144, Cell.of(new int[] { total, visibleRows, cursorKey }));
 	}
 
 	private int[] drawLabel(Graphics gfx, String text, int x, int y, int anchor, int padding, boolean framed)
@@ -821,7 +820,7 @@ public final class FacilityScreen extends GameForm
                         }
 
                         this.gameState.sprites.drawFrame(g, leftX - 7 - this.updateCount % 20 / 5, rowY + 4, 9, 3);
-                        this.gameState.sprites.drawFrame(g, rightX + 0 + this.updateCount % 20 / 5, rowY + 4, 9, 1);
+                        this.gameState.sprites.drawFrame(g, rightX + this.updateCount % 20 / 5, rowY + 4, 9, 1);
                      } else {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawNumber(value, leftX - 12, rowY);
@@ -969,13 +968,13 @@ public final class FacilityScreen extends GameForm
                         }
 
                         g.setColor(Graphics.rgb(51, 25, 18));
-                        g.drawRect(38.0F, 28.0F, (this.animFrame + 0) * 164 / 3, (this.animFrame + 0) * 187 / 3);
+                        g.drawRect(38.0F, 28.0F, this.animFrame * 164 / 3, this.animFrame * 187 / 3);
                         g.setColor(Graphics.rgb(51, 25, 18));
-                        g.drawRect(38.0F, 28.0F, (this.animFrame + 0) * 163 / 3, (this.animFrame + 0) * 186 / 3);
+                        g.drawRect(38.0F, 28.0F, this.animFrame * 163 / 3, this.animFrame * 186 / 3);
                         g.setColor(Graphics.rgb(168, 95, 80));
-                        g.drawRect(39.0F, 29.0F, (this.animFrame + 0) * 162 / 3, (this.animFrame + 0) * 185 / 3);
+                        g.drawRect(39.0F, 29.0F, this.animFrame * 162 / 3, this.animFrame * 185 / 3);
                         g.setColor(Graphics.rgb(168, 95, 80));
-                        g.drawRect(39.0F, 29.0F, (this.animFrame + 0) * 161 / 3, (this.animFrame + 0) * 184 / 3);
+                        g.drawRect(39.0F, 29.0F, this.animFrame * 161 / 3, this.animFrame * 184 / 3);
                         String[] tabNames = new String[]{"\u74b0\u5883", "\u65bd\u8a2d", "\u304a\u5e97"};
                         int[] categories = new int[]{0, 1, 2};
 
@@ -1009,22 +1008,22 @@ public final class FacilityScreen extends GameForm
                            int col = cell % 2;
                            int row = cell / 2;
                            g.setColor(Graphics.rgb(168, 95, 80));
-                           g.fillRect(col * 78 + 40, row * 54 + 50, (this.animFrame + 0) * 79 / 3, (this.animFrame + 0) * 56 / 3);
+                           g.fillRect(col * 78 + 40, row * 54 + 50, this.animFrame * 79 / 3, this.animFrame * 56 / 3);
                            g.setColor(Graphics.rgb(108, 57, 46));
-                           g.drawRect(col * 78 + 41, row * 54 + 51, (this.animFrame + 0) * 76 / 3, (this.animFrame + 0) * 53 / 3);
+                           g.drawRect(col * 78 + 41, row * 54 + 51, this.animFrame * 76 / 3, this.animFrame * 53 / 3);
                            g.setColor(Graphics.rgb(35, 26, 13));
-                           g.drawRect(col * 78 + 42, row * 54 + 52, (this.animFrame + 0) * 74 / 3, (this.animFrame + 0) * 51 / 3);
+                           g.drawRect(col * 78 + 42, row * 54 + 52, this.animFrame * 74 / 3, this.animFrame * 51 / 3);
                            g.setColor(Graphics.rgb(62, 40, 42));
-                           g.fillRect(col * 78 + 43, row * 54 + 53, (this.animFrame + 0) * 73 / 3, (this.animFrame + 0) * 50 / 3);
+                           g.fillRect(col * 78 + 43, row * 54 + 53, this.animFrame * 73 / 3, this.animFrame * 50 / 3);
                            if(this.cursor3 == this.scrollOffset * 2 + cell) {
                               this.gameState.sprites.draw(g, col * 78 + 43 - 1, row * 54 + 53 - 1, 43);
                            }
 
-                           MenuScene.createCursor(g, 11, col * 78 + 40, row * 54 + 50, (this.animFrame + 0) * 79 / 3, (this.animFrame + 0) * 56 / 3, this.scrollOffset * 2 + cell | 0x20000, Cell.of(16).withMargin(col == 0 ? 10 : 0, 0, 0, 0));
+                           MenuScene.createCursor(g, 11, col * 78 + 40, row * 54 + 50, this.animFrame * 79 / 3, this.animFrame * 56 / 3, this.scrollOffset * 2 + cell | 0x20000, Cell.of(16).withMargin(col == 0 ? 10 : 0, 0, 0, 0));
                            g.setColor(Graphics.rgb(41, 43, 83));
                            int itemIndex = this.scrollOffset * 2 + cell;
                            if(itemIndex < this.gridLayout[this.boardIndex].length) {
-                              g.setClip(col * 78 + 43, cell / 2 * 54 + 53, (this.animFrame + 0) * 73 / 3, (this.animFrame + 0) * 50 / 3);
+                              g.setClip(col * 78 + 43, cell / 2 * 54 + 53, this.animFrame * 73 / 3, this.animFrame * 50 / 3);
                               int iconX = col * 78 + 43 + 9 - 2;
                               int iconY = row * 54 + 53 + 44 - 2 - 25;
                               int[] entry = this.gridLayout[this.boardIndex][itemIndex];
@@ -1068,7 +1067,7 @@ public final class FacilityScreen extends GameForm
                         g.setOrigin(0, 0);
                         int footerX = 0;
                         if(this.infoPanel.getMode() == 2) {
-                           footerX = this.screen.getOffsetX() + 0;
+                           footerX = this.screen.getOffsetX();
                         }
 
                         int fullWidth = GameEngine.max(this.screen.getWidth(), this.screen.getOffsetX() * 2 + 240);
@@ -1084,7 +1083,6 @@ public final class FacilityScreen extends GameForm
                               Unit item = this.gameState.shopItems[entry[1]];
                               name = item.unitName;
                               price = item.unitCost;
-                              int upkeep = item.unitBonus;
                            }
 
                            overlay.setColor(Graphics.rgb(255, 255, 255));
@@ -1201,10 +1199,6 @@ public final class FacilityScreen extends GameForm
 				revealHeight = 49;
 			}
 			if (screenId == 17) {
-				Screen banner = gameState.spriteSetA;
-				if (unit.unitCost >= 100) {
-					Screen largeBanner = gameState.spriteSetB;
-				}
 				animations[animIndex].draw(g, 120, 98, 1);
 
 				g.setClip(84, 66, 72, 64);
@@ -1930,7 +1924,6 @@ public final class FacilityScreen extends GameForm
 				track = null;
 			}
 			if (track != null) {
-				int itemKind = track.category;
 				Label.drawWrapped(loadFont("10,,+1"), g, track.title, area[9] + 10, cy, area[7] - area[9] - 20, 32,
 						Graphics.rgb(30, 30, 30), 4);
 				if (!track.hasFlag(2)) {
@@ -2329,7 +2322,7 @@ public final class FacilityScreen extends GameForm
                         int step = GameEngine.max(this.animTick - 20, 0);
                         this.animations[spriteIndex].drawFrame(g, 120.0F, 117.0F, 3, GameEngine.clamp(step, 0, 3));
                         g.setClip(0.0F, 0.0F, 240.0F, 117.0F);
-                        int riseY = GameEngine.max(60 - (step - 3) * 1, 0);
+                        int riseY = GameEngine.max(60 - (step - 3), 0);
                         this.animations[spriteIndex].drawFrame(g, 120.0F, riseY + 117, 2, 0);
                         this.gameState.drawLedgerMark(g, this.guideBook, 120, riseY + 109, this.animTick);
                         g.clearClip();
@@ -2940,8 +2933,7 @@ public final class FacilityScreen extends GameForm
             int headerY = getInnerLeft(area[6]);
             int tabKind = tabKinds[tab];
             if (tabKind == 0) {
-                String nameLabel = unit.unitName;
-                String title = nameLabel;
+                String title = unit.unitName;
                 if (cursorTarget != null) {
                     title = cursorTarget.getName();
                 }
@@ -3081,9 +3073,7 @@ public final class FacilityScreen extends GameForm
                             16 + extraH - 1, 0x20000 | i, Cell.of(16));
                     g.setColor(Graphics.rgb(206, 187, 153));
                     g.drawRect(area[9] + 10, y, tableWidth - 1, 16 + extraH);
-                    int tx = area[9] + 10;
-                    int tw = nameWidth;
-                    g.drawRect(tx, y, tw, 16 + extraH);
+                    g.drawRect(area[9] + 10, y, nameWidth, 16 + extraH);
                     int goodsIndex = counts[i];
                     if (goodsIndex != -1 && gameState.efficacies[goodsIndex].status == 1) {
                         g.setColor(Graphics.rgb(96, 64, 32));
@@ -3691,8 +3681,6 @@ public final class FacilityScreen extends GameForm
     }
 
     public static Object[] fetchArgs() {
-        if (LocaleUtil.isEnglish()) {
-        }
         return null;
     }
 
@@ -4106,7 +4094,6 @@ public final class FacilityScreen extends GameForm
                 return cancel();
             }
         } else if (screenId == 28) {
-            FacilityScreen previousForm = this.subForm;
             animFrame = (animFrame + 1) % 20;
             moveCursor(choiceIndices.length, 5);
             if (uiManager.isPressed(1048576)) {
@@ -4340,7 +4327,6 @@ public final class FacilityScreen extends GameForm
                     tab = (tab + 1 + choiceIndices.length) % choiceIndices.length;
                 }
                 if (previousChoice != tab) {
-                    column = extraCount;
                     column = 0;
                     animFrame = column * 30;
                 }
@@ -4706,7 +4692,7 @@ public final class FacilityScreen extends GameForm
 				loadSprite(0);
 				break;
 			case 8:
-				initText("ゲームセーブ中", String.valueOf(""));
+				initText("ゲームセーブ中", "");
 				break;
 			case 26:
 				animations = new Screen[6];
@@ -5025,9 +5011,9 @@ public final class FacilityScreen extends GameForm
 								if (target < 1000) {
 									int gain = GameEngine.minInt(amount, 50 - unit.zoneLiking[target]);
 									if (gain != 0) {
-										int raised = unit.zoneLiking[target + 0] + gain;
+										int raised = unit.zoneLiking[target] + gain;
 										if (unit.zoneLiking[target] / 5 == raised / 5) {
-											unit.zoneLiking[target + 0] = raised;
+											unit.zoneLiking[target] = raised;
 										} else {
 											vector.addElement(new int[]{target % 1000, gain});
 										}
@@ -5275,7 +5261,6 @@ public final class FacilityScreen extends GameForm
 
 	@Override
 	public final boolean handleEvent(Event event) {
-		int effectType = 2;
 		boolean handled = true;
 		Item info = event.item;
 		if (info.type == 24 && event.action == 5) {
@@ -5299,7 +5284,7 @@ public final class FacilityScreen extends GameForm
 					break;
 				case 18:
 					if (event.action == 5) {
-						Effect fx = screen.createEffect(0, info.posX, info.posY, info.param != 16 ? 3 : effectType, info);
+						Effect fx = screen.createEffect(0, info.posX, info.posY, info.param != 16 ? 3 : 2, info);
 						if (info.param == 16) {
 							fx.velX = -10.0F;
 							step = -1;
@@ -6079,8 +6064,7 @@ public final class FacilityScreen extends GameForm
 				limiter.cancelTop();
 			}
 		}
-		result = updateFrame();
-		return result;
+		return updateFrame();
 	}
 
 	@Override

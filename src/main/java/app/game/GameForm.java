@@ -158,7 +158,7 @@ public class GameForm extends Task
     /** 整数値に整数値をくっつけて一つの整数値に変換します。**/
     public static int packValue(int id, int value)
     {
-        return id | (short)value & 0xFFFF;
+        return id | value & 0xFFFF;
     }
 
     /** 設定項目の現在値を返します。**/
@@ -350,7 +350,7 @@ public class GameForm extends Task
         int index = unitStr.indexOf("万");
         if(index >= 0)
             return GameForm.formatNumber(l * 10L) + "k";
-        return String.valueOf(formatNumber(l));
+        return formatNumber(l);
 
     }
 

@@ -56,15 +56,13 @@ public final class RankForm extends GameForm
     {
         super.draw(g);
 
-        g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 2 + 11);
+        g.setOrigin((screen.getContentWidth() - 240) / 2, (screen.getContentHeight() - 240) / 2 + 2 + 11);
         try
         {
             Font font = g.getFont();
-            gameState.currentGold();
             long score = gameState.getBestScore();
             if(pageIndex == 1)
             {
-                gameState.currentScoreB();
                 score = gameState.getBestFunds();
             }
 

@@ -104,9 +104,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 			int[] slots = MODE_SOFT_KEYS[this.mode];
 			if (slots != null)
 			{
-				int lIdx = slots[0];
-				int rIdx = slots[1];
-				setSoftKeyLabels(GameEngine.softKeyLabels[lIdx], GameEngine.softKeyLabels[rIdx]);
+				setSoftKeyLabels(GameEngine.softKeyLabels[slots[0]], GameEngine.softKeyLabels[slots[1]]);
 			}
 		}
 	}
@@ -296,10 +294,10 @@ public final class SaveTransferForm extends GameForm implements Runnable
     public final void draw(Graphics g)
     {
         super.draw(g);
-        g.setOrigin((screen.getContentWidth() - 240) / 2 + 0, (screen.getContentHeight() - 240) / 2 + 0);
+        g.setOrigin((screen.getContentWidth() - 240) / 2, (screen.getContentHeight() - 240) / 2);
         
         try {
-            if (gameState.isOnTop(this)) {
+            if (GameEngine.isOnTop(this)) {
                 int boxH = 48;
                 for (int i = 0; i < entries.size(); i++)
                     if (Integer.parseInt(((String[])entries.elementAt(i))[0]) >= 0)
@@ -387,8 +385,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
                             }
                             if ((selected == i) && (isCurrentForm())) {
                                 try {
-                                    int by2 = by + 9;
-                                    gameState.sprites.animations[1].draw(g, x - 8, by2, gameState.sprites.images);
+                                    gameState.sprites.animations[1].draw(g, x - 8, by + 9, gameState.sprites.images);
                                 } catch (Exception e) {}
                                 try {
                                     gameState.sprites.animations[1].advance();
@@ -586,7 +583,7 @@ public final class SaveTransferForm extends GameForm implements Runnable
 					}
 				}
 			}
-			else if (gameState.checkKey(2))
+			else if (GameEngine.checkKey(2))
 			{
 				return cancel();
 			}

@@ -3,7 +3,6 @@ package app.map;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import game.state.GameEngine;
@@ -123,7 +122,7 @@ public final class MapBoard {
     int columns = getColumns();
     int rows = this.cells.length;
     if (this.costGrid == null)
-      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { rows, columns, 8 }));
+      this.costGrid = new int[rows][columns][8];
     for (int k = 0; k < rows; k++)
       for (int m = 0; m < columns; m++) {
         int[] node = this.costGrid[k][m];
@@ -283,9 +282,9 @@ public final class MapBoard {
 
   private void computeBounds() {
     int leftCol = this.lotLeft - 1;
-    int rightCol = this.lotRight + 1 - 1;
+    int rightCol = this.lotRight;
     int topRow = this.lotTop - 1;
-    int bottomRow = this.lotBottom + 1 - 1;
+    int bottomRow = this.lotBottom;
 
     int left = this.cells[bottomRow][leftCol].pixelX;
     int right = this.cells[topRow][rightCol].pixelX + 60;
@@ -365,7 +364,7 @@ public final class MapBoard {
     int columns = getColumns();
     int rows = this.cells.length;
     if (this.costGrid == null)
-      this.costGrid = ((int[][][])Array.newInstance(Integer.TYPE, new int[] { rows, columns, 8 }));
+      this.costGrid = new int[rows][columns][8];
     int[][][] grid = this.costGrid;
 
     for (int k = 0; k < rows; k++)
@@ -512,7 +511,7 @@ public final class MapBoard {
         int before = 0;
         int k; if (spring.efficacyLevels != null)
           for (k = 0; k < spring.efficacyLevels.length; k++) before += spring.efficacyLevels[k];
-        if (spring.updateEfficacies() == true) granted = true;
+        if (spring.updateEfficacies()) granted = true;
 
         if (showMarks)
         {
@@ -709,7 +708,7 @@ public final class MapBoard {
   {
     for (int i = this.lotTop; i < this.lotBottom; i++) {
       for (int j = this.lotLeft; j < this.lotRight; j++) {
-        if (this.cells[i][j].isLocked() == true)
+        if (this.cells[i][j].isLocked())
         {
           continue;
         }
@@ -760,7 +759,7 @@ public final class MapBoard {
   public final void finishTurnActions() {
     for (int i = 0; i < this.units.size(); i++) {
       Structure desk = (Structure)this.units.elementAt(i);
-      if ((desk.getTerrain().unitKind == 9) && (desk.dirty == true))
+      if ((desk.getTerrain().unitKind == 9) && (desk.dirty))
         desk.loadNeighbours();
     }
   }
@@ -898,7 +897,7 @@ public final class MapBoard {
   }
 
   public final void rebuildIndexes() {
-    if (this.loading == true) {
+    if (this.loading) {
       return;
     }
     if (this.unitsByType == null) this.unitsByType = new Vector[this.engine.shopItems.length];
@@ -950,8 +949,7 @@ public final class MapBoard {
       for (int j = 0; j < this.unitsByType[i].size(); j++)
         found.addElement(this.unitsByType[i].elementAt(j));
     }
-    Object[] entry;
-    entry = new Object[2];
+    Object[] entry = new Object[2];
     entry[0] = new Integer(65536);
     entry[1] = GameEngine.toUnitArray(found);
     this.pendingEvents.addElement(entry);

@@ -427,9 +427,7 @@ public final class Structure
                                     counted = 1;
                                 }
                                 if (counted != 0) {
-                                    final int[] typeCounts = this.typeCounts;
-                                    final int index = unit.index;
-                                    ++typeCounts[index];
+                                    ++this.typeCounts[unit.index];
                                 }
                             }
                             final Structure secondary = tile.getLinkedStructure();
@@ -448,9 +446,7 @@ public final class Structure
                                     counted = 1;
                                 }
                                 if (counted != 0) {
-                                    final int[] typeCounts2 = this.typeCounts;
-                                    final int index2 = secondary.type.index;
-                                    ++typeCounts2[index2];
+                                    ++this.typeCounts[secondary.type.index];
                                 }
                             }
                         }
@@ -499,7 +495,6 @@ public final class Structure
     }
 
     public final void computeLimits() {
-        this.getTerrain();
         for (int i = 0; i < this.limits.length; ++i) {
             int n = this.scenery * this.getRatingStep(i) / 100;
             if (n < 0) {
@@ -564,9 +559,7 @@ public final class Structure
                     final Campaign campaign = this.engine.efficacies[j];
                     for (int k = 0; k < campaign.effects.length; ++k) {
                         if (campaign.effects[k][0] < 1000) {
-                            final int[] modifiers = this.zoneBonus;
-                            final int n = campaign.effects[k][0] % 1000;
-                            modifiers[n] += campaign.effects[k][1] * this.efficacyLevels[j];
+                            this.zoneBonus[campaign.effects[k][0] % 1000] += campaign.effects[k][1] * this.efficacyLevels[j];
                         }
                     }
                 }
@@ -576,9 +569,7 @@ public final class Structure
             if (this.combinations[l] > 0) {
                 final Room room = this.engine.combinations[l];
                 for (int n2 = 0; n2 < room.zoneBonus.length; ++n2) {
-                    final int[] modifiers2 = this.zoneBonus;
-                    final int n3 = n2;
-                    modifiers2[n3] += room.zoneBonus[n2];
+                    this.zoneBonus[n2] += room.zoneBonus[n2];
                 }
             }
         }
@@ -587,15 +578,9 @@ public final class Structure
         }
         // Round down to steps of 5 and cap so that the total stays within 50.
         for (int n5 = 0; n5 < this.zoneBonus.length; ++n5) {
-            final int[] modifiers3 = this.zoneBonus;
-            final int n6 = n5;
-            modifiers3[n6] /= 5;
-            final int[] modifiers4 = this.zoneBonus;
-            final int n7 = n5;
-            modifiers4[n7] = GameEngine.minInt(modifiers4[n7], 10 - terrain.zoneLiking[n5] / 5);
-            final int[] modifiers5 = this.zoneBonus;
-            final int n8 = n5;
-            modifiers5[n8] *= 5;
+            this.zoneBonus[n5] /= 5;
+            this.zoneBonus[n5] = GameEngine.minInt(this.zoneBonus[n5], 10 - terrain.zoneLiking[n5] / 5);
+            this.zoneBonus[n5] *= 5;
         }
     }
 
@@ -631,14 +616,9 @@ public final class Structure
                         break;
                     }
                     for (int l = 0; l < campaign.requirements.length && covered; ++l) {
-                        final int needed = campaign.requirements[l][1];
-                        final int[] array = scratchCounts;
-                        final int n4 = campaign.requirements[l][0];
-                        array[n4] -= needed;
+                        scratchCounts[campaign.requirements[l][0]] -= campaign.requirements[l][1];
                     }
-                    final int[] levels = this.efficacyLevels;
-                    final int n5 = j;
-                    ++levels[n5];
+                    ++this.efficacyLevels[j];
                     ++raised;
                 }
                 if (raised > 0 && campaign.status == 0 && campaign.hasFlag(4)) {
@@ -720,15 +700,11 @@ public final class Structure
                         if (this.tempCounts[needed] == 0) {
                             enough = false;
                         }
-                        final int[] tempCounts = this.tempCounts;
-                        final int n4 = needed;
-                        --tempCounts[n4];
+                        --this.tempCounts[needed];
                     }
                     if (enough) {
                         this.combinations[j] = 1;
-                        final int[] ownedCounts = this.engine.mapData.combinationCounts;
-                        final int n5 = j;
-                        ++ownedCounts[n5];
+                        ++this.engine.mapData.combinationCounts[j];
                     }
                 }
             }

@@ -15,9 +15,7 @@ public final class EffectPool {
 	
 	public static EffectPool getInstance() {
 		if(instance == null) {
-			EffectPool ep = new EffectPool();
-			instance = ep;
-			return ep;
+			instance = new EffectPool();
 		}
 		return instance;
 	}

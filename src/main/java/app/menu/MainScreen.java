@@ -141,8 +141,6 @@ public final class MainScreen extends FrameHooks {
 
         int mode;
 
-        infoPanel.getMode();
-
         if (remaining < minHeight) {
             mode = 2;
         } else if (remaining < fullHeight) {

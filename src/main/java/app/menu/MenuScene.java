@@ -1013,7 +1013,6 @@ public final class MenuScene extends ItemManager
 	@Override
 	protected final void onEvent(Event event)
 	{
-		int effectMode = 2;
 		Item item = event.item;
 		if (!(this.stage.getCurrentTask() instanceof GameForm) ||
 				((GameForm) this.stage.getCurrentTask()).handleEvent(event))
@@ -1040,12 +1039,11 @@ public final class MenuScene extends ItemManager
 				case 1: {
 					int action = event.action;
 					int param = item.param;
-					Item item2 = event.item;
 					switch (action)
 					{
 						case 5:
 							this.uiState.pushKey(1 << param);
-							Effect effect = this.createEffect(0, item2.posX, item2.posY, item2.index != 3 ? 3 : effectMode, item2);
+							Effect effect = this.createEffect(0, item.posX, item.posY, item.index != 3 ? 3 : 2, item);
 							effect.velX = 10.0F;
 							if (param == 16)
 							{
@@ -1240,7 +1238,6 @@ public final class MenuScene extends ItemManager
 				case 10: {
 					int action = event.action;
 					int param = item.param;
-					Item item2 = event.item;
 					switch (action)
 					{
 						case 1:
@@ -1248,7 +1245,7 @@ public final class MenuScene extends ItemManager
 							this.refreshSlot(param, event.item);
 							if (action == 1)
 							{
-								if (item2.hasFlag(16) && this.lastSelectedId != item2.getId())
+								if (item.hasFlag(16) && this.lastSelectedId != item.getId())
 								{
 									this.lastSelectedId = event.item.getId();
 								}
@@ -1265,7 +1262,6 @@ public final class MenuScene extends ItemManager
 				case 11: {
 					int action = event.action;
 					int param = item.param;
-					Item item2 = event.item;
 					switch (action)
 					{
 						case 1:
@@ -1273,7 +1269,7 @@ public final class MenuScene extends ItemManager
 							this.refreshSlot(param, event.item);
 							if (action == 1)
 							{
-								if (item2.hasFlag(16) && this.lastSelectedId != item2.getId())
+								if (item.hasFlag(16) && this.lastSelectedId != item.getId())
 								{
 									this.lastSelectedId = event.item.getId();
 								}
@@ -1292,7 +1288,6 @@ public final class MenuScene extends ItemManager
 				case 15: {
 					int action = event.action;
 					int param = item.param;
-					Item item2 = event.item;
 					int[] values = event.item.option.values;
 					int slotNum = values[0];
 					int slotShow = values[1];
@@ -1335,7 +1330,7 @@ public final class MenuScene extends ItemManager
 							{
 								int cursorIndex = 0;
 								int index = this.getIndex(cursorSlotNum);
-								if (item2.type == 14)
+								if (item.type == 14)
 								{
 									int next = index + moveIndex * 2;
 									if (next >= 0)
@@ -1939,8 +1934,7 @@ public final class MenuScene extends ItemManager
 	public final int getClipSizeY()
 	{
 		GameState infoPanel = GameState.getInstance();
-		int clipSizeY = (infoPanel.getMode() == 2) ? infoPanel.getScale()
+		return (infoPanel.getMode() == 2) ? infoPanel.getScale()
 				* 82 / this.getScale() : 0;
-		return clipSizeY;
 	}
 }

@@ -1517,16 +1517,6 @@ public final class GameEngine {
 		return systemData.funds[1];
 	}
 
-	/** The money of the running game, 0 without one. */
-	public long currentGold() {
-		return saveData == null ? 0L : saveData.funds[0];
-	}
-
-	/** The running game's most money within its first 15 years, 0 without one. */
-	public long currentScoreB() {
-		return saveData == null ? 0L : saveData.funds[1];
-	}
-
 	// ---------------------------------------------------------------------------------------------------------------
 	// Events and conversations
 
