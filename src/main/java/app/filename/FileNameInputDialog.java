@@ -68,7 +68,7 @@ public final class FileNameInputDialog extends Panel {
     }
 
     public final String showDialog(ScreenManager screenManager) {
-        while ((screenManager.getFlags() & 0x100000) != 0) {
+        while ((screenManager.getHeldKeys() & 0x100000) != 0) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {

@@ -197,7 +197,7 @@ public final class BootForm extends GameForm implements Runnable {
 		if (stage == 3) {
 			if (nextForm != null) {
 				frameLimiter.invalidate();
-				if ((uiManager.getFlags() & 2048) != 0)
+				if ((uiManager.getHeldKeys() & 2048) != 0)
 					frameLimiter.insertAfter(null, new SaveTransferForm(loadError));
 			} else if (gameState.sprites != null) {
 				nextForm = FacilityScreen.create(errorMessage);
@@ -207,7 +207,7 @@ public final class BootForm extends GameForm implements Runnable {
 				dialog.setMessage(errorMessage);
 				dialog.show();
 				frameLimiter.invalidate();
-				if ((uiManager.getFlags() & 2048) != 0)
+				if ((uiManager.getHeldKeys() & 2048) != 0)
 					frameLimiter.insertAfter(null, new SaveTransferForm(loadError));
 			}
 		} else {
@@ -528,11 +528,11 @@ public final class BootForm extends GameForm implements Runnable {
 					int partIndex;
 					for (partIndex = 0; partIndex < GameEngine.tabIndices.length; ++partIndex) {
 						gameState.uiSheet.animations[GameEngine.tabIndices[partIndex]].reset();
-						gameState.uiSheet.animations[GameEngine.tabIndices[partIndex]].setState(0);
+						gameState.uiSheet.animations[GameEngine.tabIndices[partIndex]].setFrame(0);
 					}
 
 					for (partIndex = 0; partIndex < GameEngine.pageIndices.length; ++partIndex) {
-						gameState.uiSheet.animations[GameEngine.pageIndices[partIndex]].setState(1);
+						gameState.uiSheet.animations[GameEngine.pageIndices[partIndex]].setFrame(1);
 					}
 
 					++doneTasks;

@@ -218,7 +218,7 @@ public final class ScreenManager extends View {
 	}
 
 	/** The keys held right now (not waiting for update()). */
-	public synchronized int getFlags() {
+	public synchronized int getHeldKeys() {
 		return down;
 	}
 

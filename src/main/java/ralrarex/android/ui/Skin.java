@@ -47,7 +47,7 @@ public final class Skin {
 	}
 
 	/** Puts the part at the frame. */
-	public void setState(int frame) {
+	public void setFrame(int frame) {
 		this.frame = frame;
 	}
 

@@ -50,7 +50,7 @@ public class ScreenManagerTest {
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
 		view.update();
 		assertFalse(view.isHeld(OK));
-		assertEquals(0, view.getFlags());
+		assertEquals(0, view.getHeldKeys());
 
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
