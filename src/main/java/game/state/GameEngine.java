@@ -2108,7 +2108,7 @@ public final class GameEngine {
 		return g;
 	}
 
-	/** Ends the status bar (its height, needed for an off-screen copy, is not needed on a Canvas) and gives back g. */
+	/** Ends the status bar and gives back g; its height is not used. */
 	public Graphics endOverlay(Graphics overlay, int height) {
 		overlay.endDraw();
 		return overlay;
