@@ -350,7 +350,7 @@ public final class CityView extends GameForm {
 
 	/** The date of the running game: "<year>年<month>月<week>週", a month being four weeks. */
 	public static String dateText(GameEngine gameState) {
-		int week = gameState.currentTimeSlot() * 4 / 43800;
+		int week = gameState.minuteOfMonth() * 4 / 43800;
 		return formatTemplate("<0>年<1>月<2>週", (gameState.saveData.values[0] + 1) + "\t" + (gameState.saveData.values[1] + 1)
 				+ "\t" + (week + 1));
 	}

@@ -5393,7 +5393,7 @@ public final class FacilityScreen extends GameForm
 					int answer = subForm.resultCode;
 					subForm = null;
 					if (answer == -1) {
-						return GameEngine.closeMessages();
+						return GameEngine.closeMenus();
 					}
 				}
 				int[] picked = pickRow();
@@ -5415,7 +5415,7 @@ public final class FacilityScreen extends GameForm
 							return openPage(createChild(4, formX + 81, formY + this.cursor3 * 25 + 1, this.cursor3));
 						}
 					}
-					return GameEngine.closeMessages();
+					return GameEngine.closeMenus();
 				}
 				if (GameEngine.checkKey(3)) {
 					return openPage(new FacilityScreen(8));
@@ -5446,7 +5446,7 @@ public final class FacilityScreen extends GameForm
 					} else if (choice == 21) {
 						openPage(new FacilityScreen(42));
 					}
-					return GameEngine.closeMessages();
+					return GameEngine.closeMenus();
 				}
 			} else if (screenId == 4) {
 				if (subForm != null) {
@@ -5490,7 +5490,7 @@ public final class FacilityScreen extends GameForm
 							return openPage(subForm);
 						}
 					}
-					return GameEngine.closeMessages();
+					return GameEngine.closeMenus();
 				}
 				if (GameEngine.checkKey(6)) {
 					Browser.open(GameUrls.homeUrl);

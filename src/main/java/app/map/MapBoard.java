@@ -464,7 +464,7 @@ public final class MapBoard {
     {
       int[][][] costs = findPathCosts(fromCol, fromRow, toCol, toRow, direction);
 
-      if ((retry) && (toCol != -1) && (toRow != -1) && (this.engine.selectTarget(costs, toCol, toRow) == null)) {
+      if ((retry) && (toCol != -1) && (toRow != -1) && (this.engine.routeTo(costs, toCol, toRow) == null)) {
         this.moveMode = 1;
         costs = findPathCosts(fromCol, fromRow, toCol, toRow, direction);
       }

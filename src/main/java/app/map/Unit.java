@@ -33,7 +33,7 @@ public final class Unit {
 	public int nightsStayed;
 	public int funds;
 	public int nightsLeft;
-	/** The route being walked, {col, row} from the start to the target (GameEngine.selectTarget). */
+	/** The route being walked, {col, row} from the start to the target (GameEngine.routeTo). */
 	public int[][] path;
 	/** The current order and the orders waiting after it. */
 	public int[] order;

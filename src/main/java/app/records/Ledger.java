@@ -324,7 +324,7 @@ public final class Ledger extends Entity {
 
     this.detailEntries = new Vector();
     engine.saveData.values[38] = (engine.saveData.values[1] + this.monthOffset - 1 + 12) % 12;
-    if (43800 <= engine.currentTimeSlot()) {
+    if (43800 <= engine.minuteOfMonth()) {
       engine.saveData.values[38] = (engine.saveData.values[38] + 1) % 12;
     }
 

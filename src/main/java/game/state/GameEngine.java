@@ -824,11 +824,11 @@ public final class GameEngine {
 
 	/** The minute of the day; the days run on from month to month. */
 	private int minuteOfDay() {
-		return (int) (((long) saveData.values[4] * MONTH + currentTimeSlot()) % DAY);
+		return (int) (((long) saveData.values[4] * MONTH + minuteOfMonth()) % DAY);
 	}
 
 	/** The minute within the month: a month is 43800 minutes. */
-	public int currentTimeSlot() {
+	public int minuteOfMonth() {
 		return saveData.values[3];
 	}
 
@@ -1327,7 +1327,7 @@ public final class GameEngine {
 		int[][] route = null;
 		if (desk != null && desk.gateCells != null && desk.gateCells.length > 0) {
 			Tile gate = desk.gateCells[random(desk.gateCells.length)];
-			route = mapData.inBounds(cell[0], cell[1]) ? selectTarget(mapData.findPathCostsChecked(cell[0], cell[1], gate.col,
+			route = mapData.inBounds(cell[0], cell[1]) ? routeTo(mapData.findPathCostsChecked(cell[0], cell[1], gate.col,
 					gate.row, -1, true), gate.col, gate.row) : null;
 		}
 		if (guest.order == null) {
@@ -1370,7 +1370,7 @@ public final class GameEngine {
 		if (col == site.col && row == site.row) {
 			return new int[][]{{col, row}};
 		}
-		return selectTarget(mapData.findPathCostsChecked(col, row, site.col, site.row, -1, true), site.col, site.row);
+		return routeTo(mapData.findPathCostsChecked(col, row, site.col, site.row, -1, true), site.col, site.row);
 	}
 
 	/** The cell a character stands on (gridOf turned round). */
@@ -1924,7 +1924,7 @@ public final class GameEngine {
 	}
 
 	/** The route to (col, row) in a grid of MapBoard's path search, {col, row} from the start on; null = no route. */
-	public int[][] selectTarget(int[][][] grid, int col, int row) {
+	public int[][] routeTo(int[][][] grid, int col, int row) {
 		int[] cell = grid[row][col];
 		if (cell[0] == Integer.MAX_VALUE) {
 			return null;
@@ -2299,7 +2299,7 @@ public final class GameEngine {
 	 * After a pick in a menu: every open menu (a FacilityScreen of a menu kind) closes, the screen the pick opened
 	 * stays. Returns true, the update() result of a finished form.
 	 */
-	public static boolean closeMessages() {
+	public static boolean closeMenus() {
 		FrameLimiter scheduler = FrameLimiter.getInstance();
 		for (int i = scheduler.size() - 1; i >= 0; i--) {
 			Task task = scheduler.getTask(i);

@@ -147,16 +147,16 @@ public class MapTest {
 	@Test
 	public void pathSearchTakesTheCheapestRouteAndRefusesBlockedCells() {
 		// The outdoor path costs 50 a step: the detour (64 with its turns) is cheaper than straight on (80).
-		int[][] route = engine.selectTarget(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25);
+		int[][] route = engine.routeTo(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25);
 		assertArrayEquals(new int[][]{{24, 25}, {25, 25}, {25, 26}, {26, 26}, {27, 26}, {27, 25}, {28, 25}}, route);
 
 		board.getCellFor(2, 26, 26);
-		route = engine.selectTarget(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25);
+		route = engine.routeTo(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25);
 		assertArrayEquals(new int[]{26, 25}, route[2]);
 		assertEquals(5, route.length);
 
 		board.getCellFor(2, 26, 25);
-		assertNull(engine.selectTarget(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25));
+		assertNull(engine.routeTo(board.findPathCostsChecked(24, 25, 28, 25, -1, false), 28, 25));
 	}
 
 	@Test
