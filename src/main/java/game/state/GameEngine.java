@@ -1973,7 +1973,7 @@ public final class GameEngine {
 	private static final int WINDOW_EDGE = Graphics.rgb(51, 25, 18);
 	private static final int WINDOW_TITLE = Graphics.rgb(108, 57, 46);
 	private static final int WINDOW_BODY = Graphics.rgb(240, 226, 196);
-	private static final int PANEL_FILL = Graphics.rgb(255, 252, 240);
+	private static final int PANEL_FILL = Graphics.rgb(232, 216, 184);
 	private static final int PANEL_EDGE = Graphics.rgb(168, 95, 80);
 	private static final int TEXT_LIGHT = Graphics.rgb(255, 255, 255);
 	private static final int TEXT_DARK = Graphics.rgb(30, 30, 30);

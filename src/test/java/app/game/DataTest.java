@@ -63,7 +63,10 @@ public class DataTest {
 			assertTrue(screen.animations.length >= sheet[1] && screen.images.length > 0);
 		}
 		for (int i = 0; i <= 6; i++)
-			assertTrue(new Screen("img" + i + ".inf", "seb" + i + ".inf").animations[6].frameCount() > 13);
+			assertTrue(new Screen("img" + i + ".inf", "seb" + i + ".inf").images.length > 0);
+		// the award ceremony's crowd and confetti
+		Screen ceremony = new Screen("img5.inf", "seb5.inf");
+		assertTrue(ceremony.animations[6].frameCount() > 13 && ceremony.animations[1].frameCount() >= 10);
 		assertTrue(new FileArchive(AssetLoader.openAsset("system.dat")).getSize("notes.png") > 0);
 	}
 }
