@@ -95,8 +95,8 @@ public final class GameEngine {
 	public static final String[] defaultTexts = { "--------", "--------" };
 	/** The income and spending categories of monthlyCounters; addStatistic's category is the index. */
 	public static final String[] expenseNames = { "ｱｲﾃﾑ", "宿泊", "施設", "建築", "維持費", "賞金", "投資" };
-	/** Bit 1: the category has income; bit 2: it has spending. */
-	public static final int[] expenseKinds = { 2, 1, 1, 2, 2, 1, 2 };
+	/** Bit 1: the category has income; bit 2: it has spending. The last entry is inn info's Total row, which has both. */
+	public static final int[] expenseKinds = { 2, 1, 1, 2, 2, 1, 2, 3 };
 	/** Parts of uiSheet reset to state 0 at boot, and parts set to state 1. */
 	public static final int[] tabIndices = { 0, 1, 2, 3 };
 	public static final int[] pageIndices = { 4, 5 };

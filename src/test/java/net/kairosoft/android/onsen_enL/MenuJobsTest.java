@@ -121,7 +121,10 @@ public class MenuJobsTest {
 			assertEquals("SubForm:18", top());
 			play(player, "key down,key ok,wait 10");
 			assertEquals("SubForm:38", top());
-			play(player, "key back,wait 5,key back,wait 5," + info + ",key down,key down,key ok,wait 10");
+			// Inn info's page 2, the balance: its Total row drawn.
+			play(player, "key back,wait 5,key right,wait 5");
+			FrameLimiter.getInstance().peekTask().draw(ralrarex.android.ui.Image.createImage(240, 240).getGraphics());
+			play(player, "key back,wait 5," + info + ",key down,key down,key ok,wait 10");
 			assertEquals("SubForm:42", top());
 			play(player, "key back,wait 5," + info + ",key up,key ok,wait 10");
 			assertEquals("SubForm:32", top());
